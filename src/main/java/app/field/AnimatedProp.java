@@ -1,0 +1,44 @@
+package app.field;
+
+import app.scene.PlayScreen;
+import app.ui.util.Geometry;
+import game.GameMain;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class AnimatedProp extends MovingSprite {
+    public short frameId;
+    private int[] frames;
+
+    @Override
+    public void onReset() {
+        super.onReset();
+        // frames is derived from frameId, so this must run after load has read frameId, and again
+        // whenever frameId changes.
+        loadFrames();
+    }
+
+    public void loadFrames() {
+        this.frames = Geometry.toDigits(this.frameId);
+    }
+
+    @Override
+    public void load(DataInputStream dis) throws Exception {
+        super.load(dis);
+        this.frameId = dis.readShort();
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        super.paint(g);
+        // The digits are drawn 25 pixels above the sprite's screen position.
+        PlayScreen.digits.drawNumber(g, this.frames, getScreenX(), getScreenY() - 25, 0, 17);
+    }
+
+    @Override
+    protected void notifyScene() {
+        ((BattleScene) GameMain.gameData.player).addProp(this);
+    }
+}

@@ -1,0 +1,566 @@
+package app.field;
+
+import app.scene.PlayScreen;
+import app.ui.draw.BaseCanvas;
+import app.ui.input.DisplayParams;
+import app.ui.util.Meter;
+import app.ui.widget.MenuCell;
+import game.GameMain;
+import game.actor.Sprite2;
+import game.level.SpawnInfo;
+import game.menu2.CommandData;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Player sprite. actionQueue holds remaining hits (filled to 3 on reset), and waitTimer is a
+ * budget of 100 update ticks for holding Start.
+ */
+public class BattleScene extends Sprite2 {
+    private boolean suppressAttack;
+
+    public static long keyMaskUp;
+    public static long keyMaskDown;
+    public static long keyMaskLeft;
+    public static long keyMaskRight;
+    public static long keyMaskSelect;
+    public static long keyMaskFire;
+    public static long keyMaskBack;
+    public static long keyMaskConfirm;
+    public static long keyMaskCancel;
+    public static long keyMaskMenu;
+    public static long keyMaskPause;
+    public static long keyMaskExtra;
+    public static long keyMaskStart;
+
+    public PlayScreen sceneRenderer;
+    private boolean waiting;
+    // 1 after entering the menu state, 2 once the command has been fired
+    private int phase;
+    public Meter waitTimer = new Meter();
+    public MenuCell hintSprite;
+    public Meter actionQueue = new Meter();
+
+    public static void initKeyMasks() {
+        keyMaskUp = DisplayParams.keyUp;
+        keyMaskLeft = DisplayParams.keyLeft;
+        keyMaskDown = DisplayParams.keyDown;
+        keyMaskRight = DisplayParams.keyRight;
+        // Select shares the Left key's mask, so a Left press in idle state 2 opens the menu
+        // through tryCancel.
+        keyMaskSelect = DisplayParams.keyLeft;
+        keyMaskFire = DisplayParams.keyFire;
+        keyMaskBack = DisplayParams.keyBack;
+        keyMaskMenu = DisplayParams.keyMenu;
+        keyMaskConfirm = DisplayParams.keyConfirm;
+        keyMaskExtra = DisplayParams.keyExtra;
+        // Either of the two start keys counts as Start.
+        keyMaskStart = DisplayParams.keyStart | DisplayParams.keyStartAlt;
+        keyMaskPause = DisplayParams.keyPause;
+        keyMaskCancel = DisplayParams.keyCancel;
+    }
+
+    public BattleScene() {
+        initKeyMasks();
+        this.animation.kind = 1;
+    }
+
+    @Override
+    public void onReset() {
+        setVisible(false);
+        startTurn();
+        loadLevelTile(1);
+        this.actionQueue.setMax(3);
+        // Both meters are only refilled here. A spent wait budget stays spent until the next
+        // reset.
+        this.actionQueue.fill();
+        this.waitTimer.setMax(100);
+        this.waitTimer.fill();
+    }
+
+    private void startTurn() {
+        clearBlocked();
+        setVisible(false);
+        stop();
+    }
+
+    public boolean moveX(int i) {
+        if (i != 0) {
+            return clampMove(i, Sprite2.level.getLeftBound(), Sprite2.level.getRightBound());
+        }
+        return false;
+    }
+
+    @Override
+    protected void applyState(byte state, byte subIndex) {
+        // Without a drawable, the pose and frame updates below are skipped as well.
+        if (this.drawable == null) {
+            return;
+        }
+        switch (state) {
+            case 2:
+                this.drawable.setAction(0);
+                break;
+            case 19:
+                this.drawable.setAction(4);
+                break;
+            case 24:
+                this.drawable.setAction(11);
+                break;
+            case 25:
+                this.drawable.setAction(12);
+                stop();
+                break;
+            case 27:
+                this.drawable.setAction(13);
+                break;
+            case 35:
+                this.drawable.setAction(5);
+                break;
+            case 61:
+                this.drawable.setAction(2);
+                break;
+            case 62:
+                this.drawable.setAction(3);
+                break;
+            case 85:
+                this.drawable.setAction(6);
+                break;
+            case 86:
+                this.drawable.setAction(7);
+                break;
+            case 87:
+                this.drawable.setAction(8);
+                break;
+            case 88:
+                this.drawable.setAction(1);
+                break;
+            case 91:
+                this.drawable.setAction(0);
+                break;
+        }
+        setPose(state);
+        setAnimFrameA(subIndex);
+    }
+
+    public void update() {
+        // The visible flag acts as a finished marker here. State 27 sets it, after which update
+        // and paint both return at once until onReset clears it.
+        if (isVisible()) {
+            return;
+        }
+        byte state = getState();
+        if (this.waiting) {
+            // Waiting ends when Start is released or the budget is used up. The budget is still
+            // charged for the tick that ends it, and nothing else runs during that tick.
+            if (!BaseCanvas.screens.isKeyDown(keyMaskStart) || this.waitTimer.getValue() <= 0) {
+                this.waiting = false;
+            }
+            this.waitTimer.decrease(1);
+            return;
+        }
+        // Holding Start pre-empts all state handling below, but only while budget remains.
+        if (tryEnterWait()) {
+            return;
+        }
+        setDirty(false);
+        switch (state) {
+            case 2:
+                handleIdle();
+                break;
+            case 24:
+                onBump((byte) 2, (byte) 25);
+                break;
+            case 25:
+                requestExit();
+                break;
+            case 27:
+                setVisible(true);
+                return;
+            case 35:
+                handleInput((byte) 2);
+                break;
+            case 85:
+                handleInput((byte) 86);
+                moveHorizontal(toIndex(5), 1);
+                break;
+            case 86:
+                // Moving to 87 needs the fire key released, the two tiles above clear, and no
+                // pending markSkipFire. The skip flag lasts a single tick in state 86.
+                if (!this.suppressAttack && isPathClear() && !BaseCanvas.screens.isKeyDown(keyMaskFire)) {
+                    setDirection((byte) 87);
+                }
+                moveHorizontal(toIndex(5), 1);
+                this.suppressAttack = false;
+                break;
+            case 87:
+                handleInput((byte) 2);
+                moveHorizontal(toIndex(5), 1);
+                break;
+            case 88:
+                if (this.drawable.isDone()) {
+                    setDirection((byte) 61);
+                    moveBy(5, 24);
+                    break;
+                }
+                break;
+        }
+        switch (getMode()) {
+            case 1:
+            case 13:
+                settle();
+                break;
+            case 2:
+                handleSpecialAction();
+                break;
+        }
+        if (canTurn()) {
+            checkPlayerProximity();
+        }
+        tick(true);
+        if (!isDirty()) {
+            this.drawable.nextFrame();
+        }
+    }
+
+    private boolean isPathClear() {
+        // Checks columns x and x+1, two rows above the sprite's tile.
+        return level.getTile(getTileX(), getTileY() - 2, getMaxSpeed()) == 0
+                && level.getTile(getTileX() + 1, getTileY() - 2, getMaxSpeed()) == 0;
+    }
+
+    public void markSkipFire() {
+        this.suppressAttack = true;
+    }
+
+    public void onHit(int damage) {
+        // Hits are ignored with no hits left, while active, or in states 25 or 27. Zero or
+        // negative damage is ignored too.
+        if (!canAct()) {
+            return;
+        }
+        if (damage <= 0) {
+            return;
+        }
+        GameMain.playEffect(500);
+        this.actionQueue.decrease(damage);
+        // While hits remain, the sprite enters hurt state 24 and restarts its timer from the frame
+        // counter. At zero it enters 25, which waits for its animation and then goes to 27.
+        if (this.actionQueue.getValue() > 0) {
+            setDirection((byte) 24);
+            start(BaseCanvas.frameCounter);
+            GameMain.getInstance().onPlayerHit();
+        } else {
+            setDirection((byte) 25);
+        }
+        GameMain.playEffect(500);
+        GameMain.pendingB++;
+    }
+
+    private void handleIdle() {
+        if (tryCancel()) {
+            return;
+        }
+        if (tryFireKey()) {
+            return;
+        }
+        idleMove();
+    }
+
+    private void idleMove() {
+        setStateAndDirection((byte) 2, (byte) 4);
+        moveHorizontal(toIndex(5), 1);
+    }
+
+    public boolean canAct() {
+        // Acting needs at least one hit left, not being active, and not being in 25 or 27.
+        if (canTurn() && !this.active) {
+            if (isLocked()) {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private void requestExit() {
+        if (this.drawable.isDone()) {
+            setDirection((byte) 27);
+            // Input is disabled once, at the switch to final state 27.
+            GameMain.getInstance().disableInput();
+        }
+    }
+
+    private void setPose(byte state) {
+        // Only states 85 and 86 use offset 25.
+        if (state == 86 || state == 85) {
+            spawnAt(25);
+        } else {
+            spawnAt(0);
+        }
+    }
+
+    private void handleSpecialAction() {
+        setBounds(maxSpeed, Sprite2.baseSpeed);
+        stepMotion();
+        byte state = getState();
+        if (!canTurn()) {
+            updateMotion((byte) 61, (byte) 62, (byte) 25);
+        } else {
+            // After the command has been fired (phase 2), 19 is passed in place of 61.
+            if (this.phase == 2) {
+                updateMotion((byte) 19, (byte) 62, (byte) 35);
+            } else {
+                updateMotion((byte) 61, (byte) 62, (byte) 35);
+            }
+            // Confirm is only checked in states 61 and 62.
+            if (state != 61 && state != 62) {
+                return;
+            }
+            if (tryConfirm()) {
+                setDirection((byte) 19);
+                return;
+            }
+            return;
+        }
+        return;
+    }
+
+    protected boolean isLocked() {
+        byte state = getState();
+        if (state != 25) {
+            if (state != 27) {
+                return false;
+            }
+            return true;
+        }
+        return true;
+    }
+
+    public void runCommand(CommandData cmd) {
+        switch (cmd.type) {
+            case 100:
+            case 109:
+                commandTurn(cmd);
+                break;
+            case 119:
+                onMoveEvent(cmd);
+                break;
+            case 130:
+                applyCommandPos(cmd);
+                break;
+            case 132:
+                commandMoveVel(cmd);
+                break;
+        }
+    }
+
+    public boolean checkCommand(CommandData cmd) {
+        boolean result;
+        // A true result means the command is finished. Types not listed count as finished at once.
+        setDirty(false);
+        int commandType = cmd.type;
+        switch (commandType) {
+            case 109:
+                result = commandWait(cmd);
+                break;
+            case 130:
+                result = checkCommandCount(cmd);
+                break;
+            case 132:
+                result = commandStepY(cmd);
+                break;
+            default:
+                result = true;
+                break;
+        }
+        onIdle(result);
+        return result;
+    }
+
+    @Override
+    protected void onMoveEvent(CommandData cmd) {
+        setPosition(cmd.values[0], cmd.values[1]);
+    }
+
+    @Override
+    protected void commandTurn(CommandData cmd) {
+        if (getMode() == 1) {
+            int ox = getX();
+            int oy = getY();
+            // If ox <= target, face right (4). Otherwise face left (3).
+            int dir = ox <= cmd.values[0] ? 4 : 3;
+            setPosition(ox, oy);
+            setStateAndDirection((byte) 2, (byte) dir);
+        }
+    }
+
+    protected boolean commandWait(CommandData cmd) {
+        boolean reached = false;
+        switch (getMode()) {
+            case 1:
+            case 13:
+                int targetX = cmd.values[0];
+                int targetY = cmd.values[1];
+                int speed = cmd.values[2];
+                reached = isWithinRange(targetX, targetY, speed);
+                if (reached) {
+                    setDirection((byte) 1);
+                    // Snapping to the target discards any overshoot from the last step.
+                    setPosition(targetX, targetY);
+                }
+                settle();
+                break;
+            case 2:
+                startAction();
+                // startAction may switch the mode to 1, and in that case the sprite turns toward
+                // the target immediately.
+                if (getMode() == 1) {
+                    commandTurn(cmd);
+                }
+                break;
+        }
+        endAction();
+        return reached;
+    }
+
+    private void endAction() {
+        if (canTurn()) {
+            tick(true);
+            checkPlayerProximity();
+        }
+    }
+
+    private void startAction() {
+        setBounds(maxSpeed, Sprite2.baseSpeed);
+        stepMotion();
+        updateMotion((byte) 61, (byte) 62, (byte) 1);
+    }
+
+    /**
+     * Moves one step of the given speed, then checks for passing the target. For example, facing
+     * right with x ending at 112 and a target of 110 counts as reached. Facing neither 3 nor 4
+     * never reaches.
+     */
+    private boolean isWithinRange(int targetX, int targetY, int speed) {
+        boolean reached = false;
+        byte dir = getDirection();
+        int delta = Sprite2.scaledDelta(speed, dir);
+        moveHorizontal(delta, 1);
+        int nowx = getX();
+
+        if (dir == 4) { // Facing Right
+            if (nowx >= targetX) reached = true;
+        } else if (dir == 3) { // Facing Left
+            if (nowx <= targetX) reached = true;
+        }
+        return reached;
+    }
+
+    private int toIndex(int i) {
+        return i;
+    }
+
+    public void loadLevelTile(int partyIdx) {
+        SpawnInfo spawnInfo = GameMain.gameData.getSpawnInfo(partyIdx);
+        setDirection((byte) 2);
+        setMode((byte) 1);
+
+        // With no spawn info, tile and state stay as they were, but direction 2 and mode 1 are
+        // still set.
+        if (spawnInfo != null) {
+            setTile(spawnInfo.width, spawnInfo.height);
+            GameMain.gameData.setSpawnY(spawnInfo.spawnY);
+            setState(spawnInfo.kind);
+        }
+    }
+
+    public int getPriority() {
+        return this.actionQueue.getValue();
+    }
+
+    public int getLayer() {
+        return this.actionQueue.getMax();
+    }
+
+    public boolean canTurn() {
+        return this.actionQueue.getValue() > 0;
+    }
+
+    private boolean tryCancel() {
+        if (BaseCanvas.screens.isKeyPressed(keyMaskSelect)) {
+            enterMenu();
+            return true;
+        }
+        return false;
+    }
+
+    public void enterMenu() {
+        this.phase = 1;
+        setDirection((byte) 88);
+    }
+
+    private boolean tryConfirm() {
+        // Only a fresh Select press in phase 1 confirms. Holding the key does not repeat.
+        if (this.phase != 1 || !BaseCanvas.screens.isKeyPressed(keyMaskSelect)) {
+            return false;
+        }
+        return executeCommand();
+    }
+
+    public boolean executeCommand() {
+        boolean result = false;
+        byte dir = getDirection();
+        int x = getX();
+        int y = getY();
+
+        // The object spawns facing opposite to the sprite. Phase 2 then blocks a second fire until
+        // enterMenu runs again.
+        GameMain.gameData.spawnObject(2500004, 0, Sprite2.oppositeDirection(dir), x, y);
+        result = true;
+        moveBy(5, 18);
+        this.phase = 2;
+        return result;
+    }
+
+    private boolean tryEnterWait() {
+        if (BaseCanvas.screens.isKeyDown(keyMaskStart) && this.waitTimer.getValue() > 0) {
+            this.waiting = true;
+            return true;
+        }
+        return false;
+    }
+
+    private boolean tryFireKey() {
+        if (BaseCanvas.screens.isKeyPressed(keyMaskFire)) {
+            queueFire();
+            return true;
+        }
+        return false;
+    }
+
+    public void queueFire() {
+        setDirection((byte) 85);
+    }
+
+    public void addSprite(MovingSprite obj) {
+        this.sceneRenderer.onPlayerAction(obj);
+    }
+
+    public void addProp(AnimatedProp obj) {
+        this.sceneRenderer.onFoodEaten(obj);
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        if (isVisible()) {
+            return;
+        }
+        super.paint(g);
+        if (this.waiting) {
+            // While waiting, the hint is drawn half the box height above the screen position.
+            this.hintSprite.draw(g, getScreenX(), getScreenY() - getBox().height / 2);
+            this.hintSprite.tickFrame();
+        }
+    }
+}

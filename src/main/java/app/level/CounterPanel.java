@@ -1,0 +1,196 @@
+package app.level;
+
+import app.ui.draw.Painter;
+import app.ui.draw.ScreenConfig;
+
+import game.FrameLoader;
+import game.GameCanvas;
+import game.actor.Sprite2;
+
+import app.ui.geom.Point;
+import app.ui.geom.Rect;
+import app.ui.widget.MenuCell;
+
+import javax.microedition.lcdui.Graphics;
+
+public class CounterPanel extends Sprite2 {
+	private MenuCell arrowSprite;
+	private MenuCell flashSprite;
+	private MenuCell digitSprite;
+	private MenuCell barSprite;
+	private final int valueX = ScreenConfig.halfWidth;
+	private final int valueY = GameCanvas.originY + 0;
+	private final int[] tensOffset = new int[] {-9, 61};
+	private final int[] onesOffset = new int[] {35, 61};
+	private final int[] arrowOffset = new int[] {-27, -60};
+	private final int barX = GameCanvas.originX + 20;
+	private final int barY = GameCanvas.screenHeight - 49;
+	private Rect barRect;
+	public byte phase;
+	private boolean finishing;
+	public int value = 1;
+	public int originX;
+	public int originY;
+	public boolean done;
+	public int maxRound;
+	public int barRemaining;
+
+	public CounterPanel() {
+		drawable = FrameLoader.loadFrame(2100008);
+		arrowSprite = FrameLoader.loadFrame(2100010);
+		flashSprite = FrameLoader.loadFrame(2100011);
+		digitSprite = FrameLoader.loadFrame(2100015);
+		barSprite = FrameLoader.loadFrame(2100013);
+		barSprite.setPosition(barX, barY);
+		barRect = barSprite.getRect(0, 0);
+	}
+
+	@Override
+	protected void applyState(byte state, byte arg2) {
+		
+	}
+	
+	public void reset(int x, int y) {
+		setPosition(x, y);
+		// Point 9 of the frame is the launch origin later passed to the shooter.
+		Point p = drawable.getPoint(9, 0);
+		originX = p.x;
+		originY = p.y;
+		setDirection((byte) 0);
+	}
+
+	@Override
+	public void setDirection(byte direction) {
+		switch (direction) {
+	        	case 0:
+	        		drawable.setFrame(4);
+	        		arrowSprite.setFrame(2);
+	        		break;
+	        	case 1:
+	        		drawable.setFrame(1);
+	        		arrowSprite.setFrame(0);
+	        		flashSprite.setFrame(0);
+	        		break;
+	        	case 2:
+	        		arrowSprite.setFrame(1);
+	        		break;
+	        	case 3:
+	        		drawable.setFrame(2);
+	        		arrowSprite.setFrame(2);
+	        		break;
+	        	case 4:
+	        		drawable.setFrame(3);
+	        		arrowSprite.setFrame(2);
+	        		break;
+	        	case 5:
+	        		drawable.setFrame(0);
+	        		arrowSprite.setFrame(2);
+	        		break;
+		}
+		phase = direction;
+	}
+
+	public void update() {
+		switch (phase) {
+	     	case 1:
+	     		barRemaining--;
+	     		if (barRemaining <= 0) {
+	     			barRemaining = 0;
+	     			setDirection((byte) 2);
+	     		}
+	     		// Input is still read on the tick the bar runs out.
+	     		readInput();
+	     		if (flashSprite.isDone()) {
+	     			flashSprite.setFrame(1);
+	     		}
+	     		break;
+	     	case 2:
+	     		if (arrowSprite.isDone()) {
+	     			barRemaining = 5;
+	     			setDirection((byte) 3);
+	     		}
+	     		break;
+	     	case 3:
+	     		barRemaining--;
+	     		if (barRemaining <= 0) {
+	     			barRemaining = 2;
+	     			setDirection((byte) 4);
+	     		}
+	     		break;
+	     	case 4:
+	     		barRemaining--;
+	     		// finishing makes done rise only once per cycle. done stays true until restartBar
+	     		// clears it.
+	     		if (!finishing && barRemaining <= 0) {
+	     			finishing = true;
+	     			done = true;
+	     		}
+	     		if (drawable.isDone()) {
+	     			finishing = false;
+	     			setDirection((byte) 0);
+	     		}
+	     		break;
+	     	case 5:
+	     		if (drawable.isDone()) {
+	     			setDirection((byte) 1);
+	     		}
+	     		break;
+		}
+		drawable.animate();
+		arrowSprite.animate();
+		flashSprite.animate();
+	}
+
+	private void readInput() {
+		// Only one key counts per tick, checked in the order left, right, up, down.
+		if (GameCanvas.isLeftPressed()) {
+			adjustValue(-1);
+		} else if (GameCanvas.isRightPressed()) {
+			adjustValue(1);
+		} else if (GameCanvas.isUpPressed()) {
+			adjustValue(10);
+		} else if (GameCanvas.isDownPressed()) {
+			adjustValue(-10);
+		}
+	}
+
+	public void adjustValue(int amount) {
+		// Keeps value in 0..99 so two digits always suffice. A step that would leave the range is
+		// ignored, not clamped; 95 + 10 stays 95.
+		if (value + amount < 0 || value + amount > 99) {
+			return;
+		}
+		value += amount;
+	}
+
+	public void paint(Graphics g) {
+		switch (phase) {
+	     	case 1: {
+	     		
+	     		flashSprite.drawCurrent(g, valueX, valueY);
+	     		digitSprite.draw(g, value / 10, 0, valueX + tensOffset[0], valueY + tensOffset[1]);
+	     		digitSprite.draw(g, value % 10, 0, valueX + onesOffset[0], valueY + onesOffset[1]);
+	     		barSprite.draw(g, 0, 0, barX, barY);
+	     		// clip the filled bar to the remaining time
+	     		Painter.pushClip(g);
+	     		// The filled part shrinks from the top as time runs out. For example, 30 remaining
+	     		// of 120 on a 60-pixel bar leaves 15 pixels. maxRound must not be zero.
+	     		int fillHeight = barRemaining * barRect.height / maxRound;
+	     		Painter.setClip(g, barRect.x, barRect.y + barRect.height - fillHeight, barRect.width, fillHeight);
+	     		barSprite.draw(g, 2, 0, barX, barY);
+	     		Painter.popClip(g);
+	     	}
+		}
+		super.paint(g);
+		int x = getScreenX();
+		int y = getScreenY();
+		arrowSprite.drawCurrent(g, x + arrowOffset[0], y + arrowOffset[1]);
+	}
+
+	public void restartBar() {
+		// value is not reset, so the last chosen number carries into the next round.
+		barRemaining = maxRound;
+		done = false;
+		setDirection((byte) 5);
+	}
+}

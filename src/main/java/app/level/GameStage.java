@@ -1,0 +1,267 @@
+package app.level;
+
+import app.scene.SceneManager;
+
+import game.FrameLoader;
+import game.GameCanvas;
+import game.GameMain;
+import game.SaveManager;
+import game.actor.Sprite2;
+import game.data.LevelData;
+import game.level.SpawnInfo;
+import game.menu.TextPanel;
+import game.menu2.CommandData;
+import game.menu2.MenuScreen;
+
+import app.ui.util.Geometry;
+import app.ui.draw.ScreenConfig;
+import app.ui.widget.MenuCell;
+
+import javax.microedition.lcdui.Graphics;
+
+import script.CommandBatch;
+
+public class GameStage {
+	// static fields
+	public static int lives;
+	public static int score;
+
+	// instance fields
+	public Board pieceBoard;
+	public Navigator shooter;
+	public CounterPanel panel;
+	public LevelData levelData;
+	private MenuCell hudFrame;
+	private MenuCell hudDigit;
+	private MenuCell hudLabel;
+	private MenuCell hudIcon;
+	private MenuCell hudBackground;
+	private MenuCell hudText;
+	private byte phase;
+	private int frameTicks;
+	private int roundIndex;
+	public boolean finished;
+	public boolean won;
+	private CommandData[] columnSprites;
+	private final int[] hudPos = new int[] {63 + GameCanvas.originX, ScreenConfig.screenHeight - 8};
+	private final int[] gaugePos = new int[] {124 + GameCanvas.originX, ScreenConfig.screenHeight - 8};
+	private final int[] boardPos = new int[] {GameCanvas.originX, GameCanvas.originY};
+	private final int[] labelOffset = new int[] {11, 20};
+	private final int[] valueOffset = new int[] {48, 20};
+	private final int[] maxOffset = new int[] {82, 22};
+	private boolean paused;
+	private MenuCell dialogText;
+	private int dialogTimer;
+
+	public GameStage() {
+		pieceBoard = (new Board());
+		panel = (new CounterPanel());
+		shooter = (new Navigator());
+		hudFrame = FrameLoader.loadFrame(2100004);
+		hudDigit = FrameLoader.loadFrame(2100021);
+		hudLabel = FrameLoader.loadFrame(2100017);
+		hudIcon = FrameLoader.loadFrame(2100018);
+		hudBackground = FrameLoader.loadFrame(2100014);
+		hudText = FrameLoader.loadFrame(2100020);
+		dialogText = FrameLoader.loadFrame(1100008);
+	}
+
+	public void startLevel() {
+		// The counter panel sits on the originX spawn tile. The board sits one tile left of the
+		// originY spawn, and that board position is the shooter's target.
+		SpawnInfo spawn = GameMain.gameData.findSpawn(levelData.originX);
+		int x = Sprite2.tileToX(spawn.width);
+		int y = Sprite2.tileToY(spawn.height);
+		panel.reset(x, y);
+		spawn = GameMain.gameData.findSpawn(levelData.originY);
+		x = Sprite2.tileToX(spawn.width - 1);
+		y = Sprite2.tileToY(spawn.height);
+		pieceBoard.buildGrid(x, y);
+		shooter.target[0] = x;
+		shooter.target[1] = y;
+		GameMain.getInstance().battleScene.attachBoard(pieceBoard, true);
+		panel.maxRound = levelData.timeLimit;
+		roundIndex = 0;
+		lives = levelData.variant;
+		won = false;
+		finished = false;
+		score = 0;
+		// loadColumns must run before the first playEffect. That call comes only from updatePhase
+		// or loseLife, never from nextRound, so calling it after nextRound still works.
+		nextRound();
+		loadColumns();
+	}
+
+	public void setPhase(byte phase) {
+		this.phase = phase;
+		switch (this.phase) {
+		case 3:
+			// The main script is built only the first time phase 3 is entered with scene argument
+			// 1; flag 302 stops it repeating.
+			if ((SceneManager.getInstance()).sceneArg == 1 && SaveManager.isFlagSet(302) == 0) {
+				MenuScreen.buildMainScript();
+				SaveManager.setFlag(302);
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Phase flow: 0 plays the board intro for 20 ticks, 3 runs the counter, 1 flies the shots, and
+	 * 2 moves the pieces, then the next round starts or a life is lost. This method always returns
+	 * false.
+	 */
+	public boolean updatePhase() {
+		if (paused || finished) {
+			return false;
+		}
+		switch (phase) {
+		case 0:
+			pieceBoard.update();
+			frameTicks++;
+			if (frameTicks >= 20) {
+				playEffect();
+				panel.restartBar();
+				setPhase((byte) 3);
+			}
+			break;
+		case 1:
+			panel.update();
+			shooter.update();
+			if (shooter.allDone()) {
+				if (pieceBoard.checkHits(Navigator.sprites)) {
+					setPhase((byte) 2);
+				} else if (pieceBoard.cellCount == panel.value) {
+					loseLife();
+				} else {
+					showPauseDialog();
+				}
+			}
+			break;
+		case 2:
+			pieceBoard.update();
+			if (pieceBoard.allArrived) {
+				if (pieceBoard.allOnTarget) {
+					nextRound();
+				} else {
+					showPauseDialog();
+				}
+			}
+			break;
+		case 3:
+			panel.update();
+			if (panel.done) {
+				launchShot();
+			}
+			break;
+		}
+		return false;
+	}
+
+	public void showPauseDialog() {
+		paused = true;
+		// renderDialog decrements this once per HUD render. The dialog is drawn 40 times, and the
+		// 41st call clears the pause and costs a life.
+		dialogTimer = 40;
+		SceneManager.getInstance().current.paused = true;
+	}
+
+	public void loseLife() {
+		lives--;
+		// Score can go below zero here.
+		score -= 100;
+		if (lives <= 0) {
+			finished = true;
+			won = false;
+		} else {
+			panel.restartBar();
+			pieceBoard.resetCounters();
+			playEffect();
+			setPhase((byte) 3);
+		}
+	}
+
+	public void launchShot() {
+		setPhase((byte) 1);
+		shooter.setup(panel.originX, panel.originY, panel.value, levelData.layer, levelData.tileSize, levelData.columns,
+				levelData.rows);
+	}
+
+	public void render(Graphics g) {
+		panel.paint(g);
+		pieceBoard.paint(g);
+		switch (phase) {
+		case 1:
+			shooter.paint(g);
+		}
+	}
+
+	public void nextRound() {
+		// roundIndex is 1-based. After the last point it is clamped back, for example to 3 when
+		// pointCount is 3, so renderHud's roundIndex - 1 stays a valid index.
+		if (++roundIndex > levelData.pointCount) {
+			roundIndex = levelData.pointCount;
+			finished = true;
+			won = true;
+		} else {
+			frameTicks = 0;
+			setPhase((byte) 0);
+			pieceBoard.populate(levelData.pointXs[roundIndex - 1], levelData.pointYs[roundIndex - 1]);
+		}
+	}
+
+	private void loadColumns() {
+		columnSprites = new CommandData[1];
+		SpawnInfo spawn = GameMain.gameData.findSpawn(levelData.originX);
+		int x = Sprite2.tileToX(spawn.width);
+		int y = Sprite2.tileToY(spawn.height);
+		columnSprites[0] = GameMain.getInstance().createColumn(x, y, 16);
+	}
+
+	public void playEffect() {
+		CommandBatch batch = CommandBatch.getInstance();
+		batch.begin(1);
+		batch.append(columnSprites[0]);
+		batch.commit();
+	}
+
+	public void renderHud(Graphics g) {
+		hudFrame.draw(g, 0, 0, hudPos[0], hudPos[1]);
+		hudDigit.draw(g, 6, 0, hudPos[0] + 8, hudPos[1]);
+		hudDigit.draw(g, lives, 0, hudPos[0] + 19, hudPos[1]);
+		hudLabel.draw(g, 0, 0, gaugePos[0], gaugePos[1]);
+		hudIcon.drawFrames(g, Geometry.toDigits(score), gaugePos[0], gaugePos[1], 0, 36);
+		hudBackground.draw(g, 0, 0, boardPos[0], boardPos[1]);
+		// Both values index by roundIndex - 1, so startLevel must have run first.
+		hudText.draw(g, levelData.pointXs[roundIndex - 1], 0, boardPos[0] + labelOffset[0], boardPos[1] + labelOffset[1]);
+		hudText.draw(g, levelData.pointYs[roundIndex - 1], 0, boardPos[0] + valueOffset[0], boardPos[1] + valueOffset[1]);
+		hudText.draw(g, 10, 0, boardPos[0] + maxOffset[0], boardPos[1] + maxOffset[1]);
+		renderDialog(g);
+	}
+
+	public void renderDialog(Graphics g) {
+		if (!paused) {
+			return;
+		}
+		dialogTimer--;
+		if (dialogTimer < 0) {
+			paused = false;
+			SceneManager.getInstance().current.paused = false;
+			loseLife();
+		} else {
+			int panelWidth = 167;
+			int panelHeight = 98;
+			// Centres the 167x98 box. For example, a screenWidth of 240 gives an offset of (240 -
+			// 167) / 2 = 36.
+			int panelX = GameCanvas.originX + (GameCanvas.screenWidth - panelWidth) / 2;
+			int panelY = GameCanvas.originY + (GameCanvas.screenHeight - panelHeight) / 2;
+			TextPanel.drawRect(g, panelX, panelY, panelWidth, panelHeight, 0, 60, true);
+			dialogText.draw(g, 18, 0, ScreenConfig.halfWidth, panelY + 44);
+			// shows "columns x rows = cells"
+			int[] digits = GameCanvas.concatArrays(GameCanvas.concatArrays(Geometry.toDigits(pieceBoard.columns),
+					new int[] {16}, Geometry.toDigits(pieceBoard.rows)), new int[] {10},
+					Geometry.toDigits(pieceBoard.cellCount));
+			dialogText.drawFrames(g, digits, ScreenConfig.halfWidth, panelY + 80, 3, 33);
+		}
+	}
+}

@@ -1,0 +1,143 @@
+package app.level;
+
+import game.FrameLoader;
+import game.actor.Sprite2;
+
+import app.ui.util.Geometry;
+import app.ui.widget.MenuCell;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Piece extends Sprite2 {
+	private int frames;
+	private MenuCell bodySprite;
+	private MenuCell glowSprite;
+	private Board owner;
+	private int waitTimer;
+	private int[] delays = new int[] {0, 3, 6, 9, 12, 15};
+	private final int[] bodyOffset = new int[] {0, -25};
+	private final int[] glowOffset = new int[] {0, -33};
+	private boolean glowing;
+
+	public Piece(int frames) {
+		super();
+		this.frames = frames;
+		drawable = FrameLoader.loadFrame(2100001);
+		bodySprite = FrameLoader.loadFrame(2100019);
+		glowSprite = FrameLoader.loadFrame(2100020);
+		setVisible(false);
+	}
+
+	@Override
+	protected void applyState(byte state, byte frame) {
+		switch (state) {
+        	case 0:
+	    		// Picks one of two idle frames at random for variety.
+	    		if (Geometry.randomInt(2) == 0) {
+	    			drawable.setFrame(1);
+	    		} else {
+	    			drawable.setFrame(2);
+	    		}
+	    		bodySprite.setFrame(0);
+	    		break;
+        	case 1:
+        		drawable.setFrame(0);
+        		bodySprite.setFrame(2);
+	    		break;
+        	case 2:
+        		drawable.setFrame(3);
+        		break;
+        	case 3:
+        		drawable.setFrame(4);
+        		bodySprite.setFrame(2);
+	    		break;
+		}
+		setAnimFrameA(frame);
+		glowing = false;
+	}
+
+	public void update() {
+		switch (getState()) {
+        	case 1:
+        		waitTimer--;
+        		if (waitTimer <= 0 && owner != null) {
+        			if (owner.allOnTarget) {
+        				setStateAndDirection((byte) 2, (byte) 4);
+        			} else {
+        				setDirection((byte) 0);
+        				owner.countMove();
+        			}
+        		}
+	    		break;
+        	case 2:
+        		// Moves right 8 pixels per tick until it leaves the bounds, then reports its
+        		// arrival to the board.
+        		setX(getX() + 8);
+        		if (!isInside()) {
+        			setVisible(true);
+        			if (owner != null) {
+        				owner.countArrival();
+        			}
+        		}
+        		break;
+        	case 3:
+        		// This counts down twice as fast as state 1; a wait of 26 ends after 13 ticks.
+        		waitTimer -= 2;
+        		if (waitTimer <= 0) {
+        			setDirection((byte) 0);
+        			owner.countMove();
+        		}
+	    		break;
+		}
+	}
+
+	public void attach(Board owner) {
+		this.owner = owner;
+	}
+
+	public void onStep(int x, int y) {
+		int c = Geometry.randomInt(6);
+		// The wait is 20 to 35 ticks in steps of 3, so pieces set off at staggered times.
+		waitTimer = 20 + delays[c];
+		if (owner.allOnTarget) {
+			// The direction depends on which side of the target x the piece is on.
+			setStateAndDirection((byte) 1, getX() > x ? (byte) 3 : (byte) 4);
+		} else {
+			setDirection((byte) 3);
+		}
+	}
+
+	@Override
+	public void paint(Graphics g) {
+		super.paint(g);
+		drawable.animate();
+		byte state = getState();
+		int x = getScreenX();
+		int y = getScreenY();
+		switch (state) {
+        	case 0:
+        		bodySprite.animate();
+        		bodySprite.drawCurrent(g, x + bodyOffset[0], y + bodyOffset[1]);
+        		// The glow starts when the body animation first finishes, and glowing is cleared
+        		// again on every state change.
+        		if (!glowing && bodySprite.isDone()) {
+        			glowing = true;
+        			bodySprite.setFrame(1);
+        		}
+        		if (glowing) {
+            		// The glow frame is chosen by the frames value, which populate sets to the row
+            		// count.
+            		glowSprite.draw(g, frames, 0, x + glowOffset[0], y + glowOffset[1]);
+        		}
+        		break;
+        	case 1:
+        	case 3:
+        		if (bodySprite.isDone()) {
+        			bodySprite.setFrame(3);
+        		}
+        		bodySprite.drawCurrent(g, x + bodyOffset[0], y + bodyOffset[1]);
+        		bodySprite.animate();
+			break;
+		}
+	}
+}

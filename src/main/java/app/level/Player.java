@@ -1,0 +1,149 @@
+package app.level;
+
+import app.ui.draw.BaseCanvas;
+
+import game.FrameLoader;
+import game.GameMain;
+import game.actor.Enemy;
+import game.actor.Sprite2;
+
+import app.ui.input.DisplayParams;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Player extends Sprite2 {
+	public int ownerId;
+	public int maxSteer;
+	private int steer;
+	public boolean fastMode;
+	public boolean powered;
+
+	public Player() {
+		drawable = FrameLoader.loadFrame(2100009);
+		spawnAt(0);
+		powered = false;
+	}
+
+	@Override
+	protected void applyState(byte state, byte arg2) {
+		switch (state) {
+        	case 0:
+        		drawable.setFrame(0);
+        		break;
+        	case 1:
+        		drawable.setFrame(1);
+        		break;
+        	case 2:
+        		drawable.setFrame(2);
+        		break;
+		}
+	}
+	
+	public void update() {
+		// Once setVisible(true) has been called, the player is no longer updated.
+		if (isVisible()) {
+			return;
+		}
+		switch (getState()) {
+        	case 1:
+        		if (drawable.isDone()) {
+        			GameMain.gameData.spawnEffectAt(2100022, 0, (byte) 3, getX(), getY());
+        			Navigator.focusNext(this);
+        			setVisible(true);
+        		}
+        		break;
+        	default:
+        		stepMotion();
+        		collectItems();
+        		// Whenever isMoving() reports true, power ends and state 1 starts. State 1 waits
+        		// for its animation, spawns an effect, then passes focus on.
+        		if (isMoving()) {
+        			powered = false;
+        			GameMain.getInstance().onPowerEnd();
+        			GameMain.playEffect(500);
+        			setDirection((byte) 1);
+        		}
+        		break;
+		}
+		drawable.animate();
+	}
+
+	private void collectItems() {
+		Vector items = GameMain.gameData.items;
+		// Every overlapping item is applied in the same tick.
+		for (int i = 0; i < items.size(); i++) {
+			Enemy item = (Enemy) items.elementAt(i);
+			if (!overlaps(item)) {
+				continue;
+			}
+			applyItem(item);
+		}
+	}
+
+	private void applyItem(Enemy item) {
+		if (item.def.type == 104) {
+			GameMain.playSfx("eat1.wav", 1);
+			GameStage.score += item.def.score;
+		} else if (item.def.type == 101 || item.def.type == 102 || item.def.type == 103) {
+			if (!powered) {
+				setDirection((byte) 1);
+			}
+			return;
+		} else if (item.def.type == 105) {
+			powered = true;
+		} else if (item.def.type == 106) {
+			steer = 0;
+			powered = false;
+			fastMode = true;
+		} else if (item.def.type == 107) {
+			GameStage.lives++;
+		}
+		item.setVisible(true);
+		GameMain.gameData.spawnEffect(2100002, 0, (byte) 3, this);
+	}
+
+	public void steerInput() {
+		if (BaseCanvas.screens.isHeld(DisplayParams.steerKey)) {
+			// Holding the key steers 6 per tick and a tap steers 3. With no input, steer moves
+			// back by 6 per tick while it is below zero, so it can end slightly above zero.
+			steer -= 6;
+			clampSteer();
+		} else if (BaseCanvas.screens.isTapped(DisplayParams.steerKey)) {
+			steer -= 3;
+			clampSteer();
+		} else if (steer < 0) {
+			steer += 6;
+			clampSteer();
+		}
+	}
+
+	private void clampSteer() {
+		if (steer > maxSteer) {
+			steer = maxSteer;
+		} else if (steer < -maxSteer) {
+			steer = -maxSteer;
+		}
+		setPosY(steer);
+	}
+
+	public void configure(int bound, int maxSteer, int motionX, int motionY) {
+		this.maxSteer = maxSteer;
+		setBounds(bound, maxSteer);
+		resetMotion(motionX, motionY);
+		setDirection((byte) 0);
+		steer = 0;
+		powered = false;
+		setVisible(false);
+	}
+
+	public void placeAt(int x, int y, int owner) {
+		moveTo(x, y);
+		ownerId = owner;
+	}
+
+	public void paint(Graphics g) {
+		super.paint(g);
+	}
+}

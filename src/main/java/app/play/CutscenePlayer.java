@@ -1,0 +1,915 @@
+package app.play;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A single shared player. The Command methods build script commands, dispatch runs their setup,
+ * and checkCommand is polled each frame until it returns true.
+ */
+public class CutscenePlayer {
+	
+	/**
+	 * Computed once at class load: font height plus 2 pixels between lines.
+	 */
+	private static final int lineSpacing = app.ui.draw.Painter.fontHeight + 2;
+	private static CutscenePlayer instance;
+	private int baseX;
+	private int baseY;
+	private engine.core.view.Camera camera;
+	private MoveTracker spriteMover;
+	private MoveTracker trackedMover;
+	private engine.core.common.image.MenuCell[] sprites;
+	private MoveTracker[] spriteMovers;
+	private boolean[] spriteTracking;
+	private engine.core.view.Sequencer sequencer;
+	private engine.core.common.image.Backdrop backdrop;
+	private boolean flipBackdrop;
+	private game.Dialog dialog;
+	private int backgroundColor = 0;
+	private engine.core.common.geom.Point viewMin;
+	private engine.core.common.geom.Point viewMax;
+	private MoveTracker cameraMover;
+	private byte state;
+	private int[] spriteIds;
+	private boolean fadeLoop;
+	private boolean fadeOut;
+	private int fadeLevel;
+	private boolean fading;
+	private int counter;
+	private engine.core.common.geom.Rect menuRect;
+	private engine.core.common.text.TextLayout2[] pageLayouts;
+	private engine.core.common.text.TextLayout[] textLayouts;
+	private int pageIndex;
+	private int scrollOffset;
+	private Vector activeSprites;
+	private engine.core.common.geom.Rect dialogRect;
+	private int textStartY;
+	private int textY;
+	
+	public static CutscenePlayer getInstance()
+	{
+		if (instance == null)
+			instance = new CutscenePlayer();
+		return instance;
+	}
+	
+	private CutscenePlayer()
+	{
+		this.menuRect = new engine.core.common.geom.Rect();
+		this.activeSprites = new Vector();
+		this.spriteMover = new MoveTracker();
+		this.camera = new engine.core.view.Camera();
+		this.sequencer = new engine.core.view.Sequencer();
+		this.sequencer.setCamera(camera);
+		this.viewMin = new engine.core.common.geom.Point();
+		this.viewMax = new engine.core.common.geom.Point();
+		this.cameraMover = new MoveTracker();
+		this.trackedMover = new MoveTracker();
+		// The canvas origin is captured once, and boundsCommand and trackCommand add it to their
+		// start point.
+		this.baseX = game.GameCanvas.originX;
+		this.baseY = game.GameCanvas.originY;
+		
+		layoutMenu();
+		layoutDialog();
+	}
+	
+	private void initCamera(int xpos,int ypos,int level0,int level1,int level2,int level3)
+	{
+		// This replaces the camera object. The sequencer keeps the old one until a 608 command
+		// rebinds it.
+		camera = new engine.core.view.Camera(xpos, ypos, level2, level3);
+		camera.setPosition(level0, level1);
+	}
+	
+	private void updateSprites()
+	{
+		if (sprites == null)
+			return;
+		
+		int limit = sprites.length;
+		
+		for (int i = 0;i < limit;i++)
+		{
+			if (spriteTracking[i])
+			{
+				sprites[i].setPosition(spriteMovers[i].getCurX(), spriteMovers[i].getCurY());
+				sprites[i].refresh();
+			}
+		}
+	}
+	
+	public void setState(byte newState)
+	{	
+		switch (newState)
+		{
+		// Every value is stored unchanged.
+		default:
+			state = newState;
+		}
+	}
+	
+	public void update()
+	{
+		switch (state)
+		{
+		case 1:
+			// State 1 turns into 2 on the next update. Scripts, the sequencer and sprites only
+			// advance in state 2.
+			setState((byte)2);
+			break;
+		case 2:
+			script.PacketQueue.getInstance().process();
+			sequencer.update();
+			updateSprites();
+			break;
+		}
+		
+		// Text and active sprites advance every frame, whatever the state.
+		advanceText();
+		game.actor.Sprite2.updateAllAndRemove(activeSprites);
+	}
+	
+	// runs the setup step of a script command
+	public void dispatch(game.menu2.CommandData command)
+	{
+		switch (command.type)
+		{
+		case 601:
+			loadSprites(command);
+			break;
+		case 602:
+			setBounds(command);
+			break;
+		case 603:
+			startMove(command);
+			break;
+		case 604:
+			setTimer(command);
+			break;
+		case 605:
+			setSpriteMove(command);
+			break;
+		case 606:
+			startFade(command);
+			break;
+		case 607:
+			setCounter(command);
+			break;
+		case 608:
+			syncMover(command);
+			break;
+		case 609:
+			setSpriteFrame(command);
+			break;
+		case 610:
+			setCamera(command);
+			break;
+		case 611:
+			setChoice(command);
+			break;
+		case 612:
+			trackMover(command);
+			break;
+		case 613:
+			loadText(command);
+			break;
+		case 620:
+			resetScene(command);
+			break;
+		case 621:
+			addSprite(command.values[0],command.values[1],command.values[2]);
+			break;
+		}
+	}
+	
+	// advances a running command; true once it has finished
+	public boolean checkCommand(game.menu2.CommandData command)
+	{	
+		// Commands without a step handler count as finished on their first check.
+		boolean result = true;
+		
+		switch (command.type)
+		{
+		case 603:
+			result = moveSprite(command);
+			break;
+		case 606:
+			result = stepFade(command);
+			break;
+		case 607:
+			result = stepCounter(command);
+			break;
+		case 610:
+			result = stepCamera(command);
+			break;
+		case 612:
+			result = checkMover(command);
+			break;
+		}
+		
+		return result;
+	}
+	
+	private void loadSprites(game.menu2.CommandData command)
+	{	
+		// Clears text layouts too, so a later 613 command is needed to show text again.
+		releaseSprites();
+		
+		int count = command.values.length;
+		this.sprites = new engine.core.common.image.MenuCell[count];
+		this.spriteIds = new int[count];
+		this.spriteTracking = new boolean[count];
+		this.spriteMovers = new MoveTracker[count];
+		
+		for (int i = 0;i < count;i++)
+		{
+			this.spriteIds[i] = command.values[i];
+			// Sprites start hidden. Only a fade command makes them drawn and tracked.
+			this.spriteTracking[i] = false;
+			this.spriteMovers[i] = new MoveTracker();
+		}
+		
+		game.FrameLoader.load("/r17", spriteIds, (int[][])null, (byte)1, false);
+		game.FrameLoader.load("/r17", spriteIds, (int[][])null, (byte)2, false);
+		
+		for (int i = 0;i < count;i++)
+		{
+			this.sprites[i] = game.FrameLoader.loadCell(spriteIds[i]);
+		}
+	}
+	
+	public void releaseSprites()
+	{	
+		if (spriteIds != null)
+			game.FrameLoader.unload(spriteIds);
+		this.pageLayouts = null;
+		this.textLayouts = null;
+		this.sprites = null;
+		this.spriteIds = null;
+		this.spriteTracking = null;
+
+	}
+	
+	public game.menu2.CommandData boundsCommand(int xpos,int ypos,int level0,int level1,int level2,int level3)
+	{	
+		game.menu2.CommandData command;
+		
+		command = new game.menu2.CommandData(602);
+		command.values = new int[6];
+		command.values[0] = xpos + baseX;
+		command.values[1] = ypos + baseY;
+		command.values[2] = level0;
+		command.values[3] = level1;
+		command.values[4] = level2;
+		command.values[5] = level3;
+		
+		return command;
+	}
+	
+	private void setBounds(game.menu2.CommandData command)
+	{
+		initCamera(command.values[0], command.values[1], command.values[2], command.values[3], command.values[4], command.values[5]);
+	}
+	
+	public game.menu2.CommandData cameraCommand(int mode,int x,int y,int width,int height)
+	{	
+		game.menu2.CommandData command;
+		
+		command = new game.menu2.CommandData(610);
+		command.values = new int[5];
+		command.values[0] = mode;
+		command.values[1] = x;
+		command.values[2] = y;
+		command.values[3] = width;
+		command.values[4] = height;
+		
+		return command;
+	}
+	
+	private void setCamera(game.menu2.CommandData command)
+	{	
+		engine.core.common.geom.Rect v = camera.getViewport();
+		engine.core.common.geom.Rect w = camera.getWorld();
+		
+		cameraMover.syncTo(command.values[1], command.values[2]);
+		// The camera mover animates from the world rect's width and height toward the requested
+		// width and height. stepCamera subtracts the current value from the anchored edges.
+		cameraMover.start(w.w, w.h, command.values[3], command.values[4]);
+		
+		// Picks the anchored corner: 1 top-left, 2 top-right, 3 bottom-right, 4 bottom-left, 5
+		// right and bottom edges. Any other mode keeps the previous anchors.
+		switch (command.values[0])
+		{
+		case 1:
+			viewMin.x = v.x;
+			viewMin.y = v.y;
+			viewMax.x = w.x;
+			viewMax.y = w.y;
+			break;
+		case 2:
+			viewMin.x = v.x + v.w;
+			viewMin.y = v.y;
+			viewMax.x = w.x + w.w;
+			viewMax.y = w.y;
+			break;
+		case 3:
+			viewMin.x = v.x + v.w;
+			viewMin.y = v.y + v.h;
+			viewMax.x = w.x + w.w;
+			viewMax.y = w.y + w.h;
+			break;
+		case 4:
+			viewMin.x = v.x;
+			viewMin.y = v.y + v.h;
+			viewMax.x = w.x;
+			viewMax.y = w.y + w.h;
+			break;
+		case 5:
+			viewMin.x = v.getRight();
+			viewMin.y = v.getBottom();
+			viewMax.x = w.getRight();
+			viewMax.y = w.getBottom();
+			break;
+		}
+	}
+	
+	private boolean stepCamera(game.menu2.CommandData command)
+	{
+		boolean result = this.cameraMover.step();
+		// The follow point moves every step. Mode 1 changes nothing else.
+		this.camera.setFollow(this.cameraMover.getCurX(), this.cameraMover.getCurY());
+		
+		switch (command.values[0])
+		{
+		case 2:
+			this.camera.setMinX(this.viewMin.x - this.cameraMover.getCurX());
+			this.camera.setMaxX(this.viewMax.x - this.cameraMover.getCurX());
+			break;
+		case 3:
+			this.camera.setPosition(this.viewMin.x - this.cameraMover.getCurX(), this.viewMin.y - this.cameraMover.getCurY());
+			this.camera.setTarget(this.viewMax.x - this.cameraMover.getCurX(), this.viewMax.y - this.cameraMover.getCurY());
+			break;
+		case 4:
+			this.camera.setMinY(this.viewMin.y - this.cameraMover.getCurY());
+			this.camera.setMaxY(this.viewMax.y - this.cameraMover.getCurY());
+			break;
+		case 5:
+			// Only half the current size is taken off. A value of 40 shifts both corners by 20.
+			this.camera.setPosition(this.viewMin.x - this.cameraMover.getCurX() / 2, this.viewMin.y - this.cameraMover.getCurY() / 2);
+			this.camera.setTarget(this.viewMax.x - this.cameraMover.getCurX() / 2, this.viewMax.y - this.cameraMover.getCurY() / 2);
+			break;
+		}
+		return result;
+	}
+	
+	public game.menu2.CommandData trackCommand(int startX,int startY,int endX,int endY,boolean trackSprite)
+	{
+		game.menu2.CommandData command;
+		
+		command = new game.menu2.CommandData(612);
+		command.values = new int[5];
+		command.values[0] = startX + baseX;
+		command.values[1] = startY + baseY;
+		command.values[2] = endX;
+		command.values[3] = endY;
+		command.values[4] = toInt(trackSprite);
+		
+		return command;
+	}
+	
+	private void trackMover(game.menu2.CommandData command)
+	{
+		int x = this.camera.getX();
+		int y = this.camera.getY();
+
+		this.trackedMover.syncTo(command.values[2], command.values[3]);
+		// The camera moves from its current position toward the command's first pair. The second
+		// pair only goes to syncTo.
+		this.trackedMover.start(x, y, command.values[0], command.values[1]);	
+		
+		if (toBoolean(command.values[4]))
+		{
+			this.spriteMover.syncTo(command.values[2], command.values[3]);
+
+			x = this.camera.getTargetX();
+			y = this.camera.getTargetY();			
+			
+			// The second mover's end point is passed through the camera's clamp, while the first
+			// is not.
+			int tx = this.camera.clampX(command.values[0]);
+			int ty = this.camera.clampY(command.values[1]);
+			
+			this.spriteMover.start(x, y, tx, ty);
+		}
+	}
+	
+	private boolean checkMover(game.menu2.CommandData command)
+	{
+		boolean result = this.trackedMover.step();
+		
+		int x = this.trackedMover.getCurX();
+		int y = this.trackedMover.getCurY();	
+		
+		this.camera.setTarget(x, y);
+
+		if (toBoolean(command.values[4]))
+		{
+			this.spriteMover.step();
+			
+			x = this.spriteMover.getCurX();
+			y = this.spriteMover.getCurY();
+			
+			this.camera.setPosition(x, y);
+		}
+		
+		// Only the first mover decides completion, so the second may still be short of its end.
+		return result;
+	}
+	
+	public game.menu2.CommandData moveCommand(int startX,int startY,int endX,int endY)
+	{
+		game.menu2.CommandData command;
+		command = new game.menu2.CommandData(603);
+		command.values = new int[4];
+		command.values[0] = startX;
+		command.values[1] = startY;
+		command.values[2] = endX;
+		command.values[3] = endY;
+		
+		return command;
+	}
+	
+	private void startMove(game.menu2.CommandData command)
+	{
+		spriteMover.syncTo(command.values[2], command.values[3]);
+		// Runs from the camera target to the first pair, and moveSprite sets the camera position
+		// each step.
+		spriteMover.start(camera.getTargetX(), camera.getTargetY(), command.values[0], command.values[1]);
+	}
+	
+	private boolean moveSprite(game.menu2.CommandData command)
+	{
+		boolean result = spriteMover.step();
+		camera.setPosition(spriteMover.getCurX(), spriteMover.getCurY());
+		
+		return result;
+	}
+	
+	private void setTimer(game.menu2.CommandData command)
+	{
+		// The colour later clears the screen in paint.
+		backgroundColor = command.values[0];
+	}
+	
+	public game.menu2.CommandData choiceCommand(boolean choice,int xpos,int ypos)
+	{	
+		game.menu2.CommandData command;
+		
+		command = new game.menu2.CommandData(611);
+		command.values = new int[3];
+		command.values[0] = toInt(choice);
+		command.values[1] = xpos;
+		command.values[2] = ypos;
+		
+		return command;
+	}
+	
+	private void setChoice(game.menu2.CommandData command)
+	{
+		flipBackdrop = toBoolean(command.values[0]);
+		
+		// The flag picks the screen dimension the backdrop is built from. In paintBackground it
+		// also picks the draw call and the extent.
+		if (flipBackdrop)
+			backdrop = new engine.core.common.image.Backdrop(engine.core.common.draw.DisplayConfig.screenWidth,true);
+		else
+			backdrop = new engine.core.common.image.Backdrop(engine.core.common.draw.DisplayConfig.screenHeight,true);
+		
+		backdrop.setOffset(command.values[1], command.values[2]);
+	}
+	
+	private void setSpriteMove(game.menu2.CommandData command)
+	{
+		// The index must lie within the loaded sprites.
+		spriteMovers[command.values[0]].jumpTo(command.values[1], command.values[2]);
+	}
+	
+	private boolean toBoolean(int x)
+	{
+		return x != 0;
+	}
+	
+	private int toInt(boolean x) {
+		return x?1:0;
+	}
+	
+	public game.menu2.CommandData fadeCommand(int index,boolean mode,boolean waitMode)
+	{	
+		game.menu2.CommandData command;
+		
+		command = new game.menu2.CommandData(606);
+		command.values = new int[3];
+		command.values[0] = index;
+		command.values[1] = toInt(mode);
+		
+		// Without smoothing, waitMode is forced off, so stepFade jumps straight to the final level
+		// on its first check.
+		if (engine.core.common.draw.DisplayConfig.useSmoothing)
+			command.values[2] = toInt(waitMode);
+		else
+			command.values[2] = toInt(false);
+		
+		return command;
+	}
+	
+	private void startFade(game.menu2.CommandData command)
+	{	
+		fading = true;
+		fadeOut = toBoolean(command.values[1]);
+		
+		if (fadeOut)
+		{
+			// Needs loaded sprites and a valid index. Mode true shows the sprite at once under a
+			// full overlay. Mode false hides it only when the fade ends.
+			this.spriteTracking[command.values[0]] = fadeOut;
+			this.fadeLevel = 100;
+		}
+		else
+		{
+			this.fadeLevel = 0;
+		}
+		
+		this.fadeLoop = toBoolean(command.values[2]);
+	}
+	
+	private boolean stepFade(game.menu2.CommandData command)
+	{	
+		boolean result = false;
+		
+		if (this.fadeLoop)
+		{
+			if (this.fadeOut)
+			{
+				// Steps of 10, so going from 100 to 0 takes 10 checks.
+				this.fadeLevel -= 10;
+				if (this.fadeLevel <= 0)
+				{
+					this.fadeLevel = 0;
+					result = true;
+				}
+			}
+			else
+			{
+				this.fadeLevel += 10;
+				if (this.fadeLevel >= 100)
+				{
+					this.fadeLevel = 100;
+					result = true;
+				}
+			}
+		}
+		else
+		{	
+			if (this.fadeOut)
+			{
+				this.fadeLevel = 0;
+				int temp = 1;
+			}
+			else
+			{
+				this.fadeLevel = 100;
+				int temp = 1;
+			}
+			
+			result = true;
+		}
+		
+		if (result)
+		{
+			this.spriteTracking[command.values[0]] = this.fadeOut;
+			this.fading = false;
+		}
+		
+		return result;
+	}
+	
+	public game.menu2.CommandData waitCommand(int frames)
+	{	
+		game.menu2.CommandData command;
+		
+		command = new game.menu2.CommandData(607);
+		command.values = new int[1];
+		command.values[0] = frames;
+		
+		return command;
+	}
+	
+	private void setCounter(game.menu2.CommandData command)
+	{
+		this.counter = command.values[0];
+	}
+	
+	private boolean stepCounter(game.menu2.CommandData command)
+	{
+		// Decremented before the test, so a wait of 3 finishes on the third check, and 0 or less
+		// on the first.
+		this.counter--;
+		
+		if (this.counter <= 0)
+			return true;
+		
+		return false;
+	}
+	
+	private void syncMover(game.menu2.CommandData command)
+	{	
+		// Rebinds the sequencer to the current camera object, which setBounds may have replaced.
+		this.sequencer.setCamera(camera);
+		this.sequencer.setStep(command.values[0]);
+		this.sequencer.start();
+	}
+	
+	private void setSpriteFrame(game.menu2.CommandData command)
+	{
+		sprites[command.values[0]].setFrame(command.values[1]);
+	}
+	
+	public void paint(Graphics g)
+	{
+		// Order matters. Backdrop, sprites and the fade overlay are clipped to the world rect. The
+		// text box is drawn after that clip is popped, then active sprites inside the dialog
+		// strip.
+		app.ui.draw.Painter.clearScreen(g, backgroundColor);
+		app.ui.draw.Painter.pushClip(g);
+		engine.core.common.geom.Rect r = camera.getWorld();
+		app.ui.draw.Painter.setClipRect(g, r);
+		paintBackground(g);
+		paintSprites(g);
+		paintFade(g, r);
+		app.ui.draw.Painter.popClip(g);
+		paintText(g);
+		app.ui.draw.Painter.pushClip(g);
+		app.ui.draw.Painter.setClipRect(g, dialogRect);
+		
+		if (activeSprites.size() > 0)
+			game.menu.TextPanel.drawPanel(g, dialogRect, 0, 40, true);
+		
+		game.actor.Sprite2.paintAll(g, activeSprites);
+		app.ui.draw.Painter.popClip(g);
+	}
+	
+	private void paintBackground(Graphics g)
+	{	
+		if (this.backdrop == null)
+		{
+			return;
+		}
+		
+		if (flipBackdrop)
+			backdrop.draw(g, 0, 0, engine.core.common.draw.DisplayConfig.screenHeight, false);
+		else
+			backdrop.drawFlipped(g, 0, 0, engine.core.common.draw.DisplayConfig.screenWidth, false);
+	}
+	
+	private void paintFade(Graphics g,engine.core.common.geom.Rect r)
+	{	
+		if (this.fadeLevel > 0)
+		{
+			game.menu.TextPanel.drawPanel(g, r, 0, this.fadeLevel, true);
+		}
+	}
+	
+	private void paintSprites(Graphics g)
+	{	
+		if (this.sprites == null)
+			return;
+		
+		int limit = this.sprites.length;
+		
+		for (int i = 0;i < limit;i++)
+		{
+			if (this.spriteTracking[i])
+			{
+				engine.core.common.image.MenuCell sprite = this.sprites[i];
+				sprite.paint(g, this.camera.worldToScreenX(sprite.getWorldX()), this.camera.worldToScreenY(sprite.getWorldY()));
+			}
+		}
+	}
+	
+	public game.menu2.CommandData resetCommand(int state,int data)
+	{
+		game.menu2.CommandData command;
+		
+		command = new game.menu2.CommandData(620);
+		command.values = new int[2];
+		command.values[0] = state;
+		command.values[1] = data;
+		
+		return command;
+	}
+	
+	private void resetScene(game.menu2.CommandData command)
+	{
+		// Once the dialog is dropped, 613 commands do nothing until it is set again.
+		releaseSprites();
+		this.dialog = null;
+		app.scene.SceneManager.getInstance().changeScene((byte)command.values[0], command.values[1]);
+	}
+	
+	public game.menu2.CommandData loadTextCommand(int textId)
+	{
+		game.menu2.CommandData command;
+		
+		command = new game.menu2.CommandData(613);
+		command.values = new int[1];
+		command.values[0] = textId;
+		
+		return command;
+	}
+	
+	private void layoutMenu()
+	{	
+		if (engine.core.common.draw.DisplayConfig.resolutionIndex == 0xC)
+			this.menuRect.setBounds(10 + game.GameCanvas.originX, 180 + game.GameCanvas.originY, game.GameCanvas.canvasWidth - 20, 50);
+		else
+			this.menuRect.setBounds(10 + game.GameCanvas.originX, 200 + game.GameCanvas.originY, game.GameCanvas.canvasWidth - 20, 110);
+	}
+	
+	private void loadText(game.menu2.CommandData command)
+	{
+		if (this.dialog == null)
+			return;
+		
+		// A missing page clears the text. Otherwise only the first wrapped line gets a layout now,
+		// and advanceText attaches the rest one by one.
+		if (this.dialog.getPages().getPage(command.values[0]) == null)
+		{
+			pageLayouts = null;
+			textLayouts = null;
+		}
+		else
+		{
+			String[] lines = engine.core.common.text.FontRenderer.wrap(this.dialog.getPages().getLine(command.values[0], 0), this.menuRect.w, app.ui.draw.Painter.smallFont, 0, game.menu.TextPanel.fontCache);
+			int limit = lines.length;
+			pageLayouts = new engine.core.common.text.TextLayout2[limit];
+			textLayouts = new engine.core.common.text.TextLayout[limit];
+			byte[] delims = new byte[] {-1,-2};
+			
+			for (int i = 0;i < limit;i++)
+			{
+				textLayouts[i] = game.menu.TextPanel.fontRenderer.makeRender(lines[i], this.menuRect.w);
+				pageLayouts[i] = new engine.core.common.text.TextLayout2();
+				pageLayouts[i].setDelimiters(delims);
+			}
+			
+			pageLayouts[0].setLayout(textLayouts[0]);
+			pageIndex = 0;
+			scrollOffset = 0;
+		}
+	}
+	
+	private void advanceText()
+	{
+		if (pageLayouts == null) {
+			return;
+		}
+		if (pageIndex >= pageLayouts.length) {
+			return;
+		}
+		
+		// Reveals line by line. Each new line starts from the cursor the previous line ended at.
+		if (pageLayouts[pageIndex].isDone()) 
+		{
+			pageIndex++;
+			// scroll once the next line would fall below the text area
+			if ((pageIndex + 1) * lineSpacing - scrollOffset > this.menuRect.h) {
+				// With lineSpacing 14 and a height of 50, index 3 needs 56 - 0 > 50, so the text
+				// scrolls by 14.
+				scrollOffset += lineSpacing;
+			}
+			// After the last line, pageIndex equals the length and advanceText stops.
+			if (pageIndex < pageLayouts.length) {
+				pageLayouts[pageIndex].setLayout(textLayouts[pageIndex]);
+				pageLayouts[pageIndex].setCursor(pageLayouts[(pageIndex - 1)].getCursor());
+			}
+		}
+	}
+	
+	private void paintText(Graphics g)
+	{
+		if (pageLayouts == null) {
+			return;
+		}
+		
+		app.ui.draw.Painter.pushClip(g);
+		app.ui.draw.Painter.setClipRect(g, this.menuRect);
+		int h2 = this.menuRect.y - scrollOffset;
+		int x2 = this.menuRect.x;
+		int limit = pageLayouts.length;
+
+		for (int i = 0;i < limit;i++)
+		{
+			// Lines without a body are skipped, but the row still advances so each line keeps its
+			// fixed row.
+			if (pageLayouts[i].getBody() != null) {
+				pageLayouts[i].draw(g, x2, h2, 0x14, null);
+			}
+			h2 += lineSpacing;
+		}
+		
+		app.ui.draw.Painter.popClip(g);
+	}
+	
+	public game.menu2.CommandData spriteFrameCommand(int sprite,int frame)
+	{
+		game.menu2.CommandData command;
+		
+		command = new game.menu2.CommandData(609);
+		command.values = new int[2];
+		command.values[0] = sprite;
+		command.values[1] = frame;
+		
+		return command;
+	}
+	
+	public game.menu2.CommandData spriteMoveCommand(int index,int x,int y)
+	{
+		game.menu2.CommandData command;
+		
+		command = new game.menu2.CommandData(605);
+		command.values = new int[3];
+		command.values[0] = index;
+		command.values[1] = x;
+		command.values[2] = y;
+		
+		return command;
+	}
+	
+	public game.menu2.CommandData timerCommand(int backgroundColor)
+	{
+		game.menu2.CommandData command;
+		
+		command = new game.menu2.CommandData(604);
+		command.values = new int[1];
+		command.values[0] = backgroundColor;
+		
+		return command;
+	}
+	
+	public game.menu2.CommandData loadSpritesCommand(int[] ids)
+	{
+		game.menu2.CommandData command;
+		
+		command = new game.menu2.CommandData(601);
+		// The ids array is stored as given. loadSprites copies the values into spriteIds.
+		command.values = ids;
+		
+		return command;
+	}
+	
+	public game.menu2.CommandData syncMoverCommand(int step)
+	{	
+		game.menu2.CommandData command;
+		
+		command = new game.menu2.CommandData(608);
+		command.values = new int[1];
+		command.values[0] = step;
+		
+		return command;
+	}
+	
+	public game.menu2.CommandData addSpriteCommand(int id,int x,int y)
+	{	
+		game.menu2.CommandData command;
+		
+		command = new game.menu2.CommandData(621);
+		command.values = new int[3];
+		command.values[0] = id;
+		command.values[1] = x;
+		command.values[2] = y;
+		
+		return command;
+	}
+	
+	private void addSprite(int index,int x1,int y1)
+	{
+		// Needs loaded sprites and an index within them.
+		BonusEffect sprite = new BonusEffect(this.sprites[index],x1,y1);
+		sprite.setBounds(engine.core.common.draw.DisplayConfig.halfScreenWidth, this.textStartY, engine.core.common.draw.DisplayConfig.halfScreenWidth, this.textY);
+		this.activeSprites.addElement(sprite);
+	}
+	
+	private void layoutDialog()
+	{
+		// With canvasHeight 320: textStartY is 340, the dialog strip covers 260 to 320, then textY
+		// becomes 240.
+		this.textStartY = game.GameCanvas.canvasHeight + 20;
+		this.textY = game.GameCanvas.canvasHeight - 60;
+		this.dialogRect = new engine.core.common.geom.Rect(0, this.textY, engine.core.common.draw.DisplayConfig.screenWidth, game.GameCanvas.canvasHeight - this.textY);
+		// Applied after the rect is built, so the strip keeps its 60-pixel height.
+		this.textY -= 20;
+	}
+}

@@ -1,0 +1,519 @@
+package app.scene;
+
+import engine.core.kit.data.CountdownTimer;
+import engine.core.kit.data.DataBlock;
+import engine.core.kit.data.Geometry;
+import engine.core.kit.data.ResourceFile;
+import engine.core.kit.geom.Point;
+import engine.core.kit.geom.Rect;
+import engine.core.kit.gfx.ImageFont;
+import engine.core.kit.gfx.MenuCell;
+import engine.core.kit.gfx.SpriteImage;
+import engine.core.kit.input.DisplayParams;
+import app.ui.draw.BaseCanvas;
+import app.ui.draw.Painter;
+import app.ui.draw.ScreenConfig;
+import game.FrameLoader;
+import game.GameCanvas;
+import game.GameMain;
+import game.SaveManager;
+import game.actor.Sprite2;
+import game.menu.TextPanel;
+import game.menu2.MenuScreen;
+import puzzle.Board;
+import puzzle.Bulb;
+import puzzle.Gate;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Level screen: the cursor moves over a board grid, one of three code slots is chosen, and a path
+ * is then sent across the board. State 1 moves the cursor, state 2 chooses a slot, state 3 waits
+ * for the slot animation, and state 4 follows once the path starts.
+ */
+public class LevelScreen extends BaseScreen {
+    private Vector items = new Vector();
+    public MenuCell backSprite;
+    public MenuCell ballSprite;
+    public static int baseY;
+    public MenuCell[] slots;
+    public MenuCell dialogSprite;
+    public MenuCell cursorSprite;
+    public MenuCell timerBar;
+    public MenuCell scoreBar;
+    public ImageFont hintLabel;
+    public static ImageFont font;
+    public SpriteImage titleSprite;
+    public CountdownTimer timer = new CountdownTimer();
+    private Board board;
+    private int cursorX;
+    private int cursorY;
+    private byte mode = 1;
+    private Inventory gridPad = new Inventory();
+    private int lives = 4;
+    private int maxTurns = 5;
+    private int[] speeds = new int[]{1, 2};
+    private MenuCell resultSprite;
+    /**
+     * paint and onHit index this array by slot (0 to 2), so a loaded level needs at least three
+     * codes.
+     */
+    public byte[] codes = new byte[]{(byte) 81, (byte) 81, (byte) 77};
+    private int selected;
+    private int flashTimer;
+
+    /**
+     * Order matters here. The timer is reset before target is taken from its total, and the board
+     * is built before updateItems places gates at cell origins.
+     */
+    public void enter() {
+        timer.reset();
+        board.build();
+        updateItems();
+        setState((byte) 1);
+        board.computePaths();
+        showOverlay();
+        // Target is 60% of the total time, e.g. total 500 gives 500*2*3/10 = 300. The
+        // multiplications come before the division so less is lost to integer rounding.
+        target = ((timer.getTotal() * 2) * 3) / 10;
+        // The select script shows only on scene 1, and only once, because flag 1 is set after it.
+        if (SceneManager.getInstance().sceneArg == 1 && SaveManager.isFlagSet(1) == 0) {
+            MenuScreen.buildSelectScript(new Rect(GameCanvas.originX + 48, GameCanvas.originY + 155, 153, 66));
+            SaveManager.setFlag(1);
+        }
+    }
+
+    /**
+     * Resets each gate and places it at its cell origin. This needs the board that enter has just
+     * built.
+     */
+    private void updateItems() {
+        for (int i = 0; i < items.size(); i++) {
+            Gate p = (Gate) items.elementAt(i);
+            p.onReset();
+            Point pos = board.cellOrigin(p.gridX, p.gridY);
+            p.setPosition(pos.x, pos.y);
+        }
+    }
+
+    /**
+     * Centres the board horizontally and places it 73 below the screen origin. The board keeps
+     * this screen as its controller.
+     */
+    private void initBoard(int rows, int cols) {
+        board = new Board(rows, cols);
+        board.shiftLayout(24, 24);
+        board.offsetX = ScreenConfig.halfWidth - (board.layout.width() / 2);
+        board.offsetY = GameCanvas.originY + 73;
+        board.controller = this;
+    }
+
+    public void onShow() {
+        loadLevel();
+        GameMain.getInstance().stageName = "dlg1_1.std";
+    }
+
+    /**
+     * The level comes from block "p<sceneArg>.plu" in /r18, e.g. scene 3 gives "p3.plu". It holds
+     * a short time limit, a short count with that many code bytes, a short row count and column
+     * count, the board data, then a short gate count and each gate's state. Any exception is
+     * printed and swallowed, so the screen keeps whatever was read before it.
+     */
+    private void loadLevel() {
+        DataInputStream dis = null;
+        byte[] data = null;
+        String resName = new StringBuffer().append("p").append(SceneManager.getInstance().sceneArg).append(".plu").toString();
+        try {
+            DataBlock db = new ResourceFile("/r18").getBlock(resName);
+            data = db.getData();
+            dis = new DataInputStream(new ByteArrayInputStream(data));
+            short duration = dis.readShort();
+            timer.setLimit(duration);
+            codes = new byte[dis.readShort()];
+            for (int i = 0; i < codes.length; i++) {
+                codes[i] = dis.readByte();
+            }
+            int wManhole = dis.readShort();
+            int hManhole = dis.readShort();
+            initBoard(wManhole, hManhole);
+            this.board.read(dis);
+            int count = dis.readShort();
+            for (int j = 0; j < count; j++) {
+                Gate pp = new Gate();
+                pp.readState(dis);
+                items.addElement(pp);
+            }
+            data = null;
+            dis.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void loadResources() {
+        FrameLoader.loadGroup("/r24", new int[]{2400001, 2400002, 2400003, 2400004, 2400005, 2400006, 2400007, 2400008, 2400009, 2400010, 2400011, 2402001}, (int[][]) null, false);
+        FrameLoader.loadGroupByte("/r24", new int[]{2401001, 2401002, 2401003}, (int[][]) null, (byte) 1, false);
+        font = ImageFont.create(FrameLoader.getImage(2401001), 1, 14);
+        this.backSprite = FrameLoader.createSprite(2400006);
+        this.backSprite.setPosition(ScreenConfig.halfWidth, GameCanvas.bottomY);
+        this.ballSprite = FrameLoader.createSprite(2400004);
+        baseY = GameCanvas.originY + 48;
+        this.ballSprite.setPosition(ScreenConfig.halfWidth, baseY);
+        this.cursorSprite = FrameLoader.createSprite(2400010);
+        // Three slots sit 80 apart and 30 above baseY, at halfWidth-80, halfWidth and
+        // halfWidth+80.
+        this.slots = new MenuCell[3];
+        int offsetX = -80;
+        for (int i = 0; i < this.slots.length; i++) {
+            this.slots[i] = FrameLoader.createSprite(2400005);
+            this.slots[i].setPosition(ScreenConfig.halfWidth + offsetX, baseY - 30);
+            offsetX += 80;
+        }
+        this.timerBar = FrameLoader.createSprite(2400008);
+        this.timerBar.setPosition(GameCanvas.originX + 50, GameCanvas.bottomY - 21);
+        this.scoreBar = FrameLoader.createSprite(2400011);
+        this.scoreBar.setPosition(GameCanvas.originX + 92, GameCanvas.bottomY - 46);
+        this.hintLabel = ImageFont.create(FrameLoader.getImage(2401002), 1, 10);
+        this.titleSprite = FrameLoader.getImage(2401003);
+        this.dialogSprite = FrameLoader.createSprite(2400009);
+        this.resultSprite = FrameLoader.createSprite(1100008);
+    }
+
+    /**
+     * While the penalty runs (finished), nothing updates here; paintBonus counts it down. The
+     * back, dialog and timer-bar sprites keep animating even while the overlay or outro runs.
+     */
+    public boolean update() {
+        if (this.finished) {
+            return false;
+        }
+        this.backSprite.update();
+        this.board.resetAll();
+        if (this.dialogSprite.isFinished()) {
+            this.dialogSprite.setAnim(0);
+        }
+        this.dialogSprite.update();
+        if (this.timerBar.isFinished()) {
+            this.timerBar.setAnim(0);
+        }
+        this.timerBar.update();
+        if (overlayRunning()) {
+            return false;
+        }
+        if (this.ended) {
+            isOutroDone();
+            return false;
+        }
+        for (int i = 0; i < this.slots.length; i++) {
+            if (this.slots[i].isFinished()) {
+                this.slots[i].setAnim(0);
+            }
+            this.slots[i].update();
+        }
+        Sprite2.updateAllAndRemove(this.items);
+        // State 4 has no case, so this switch does nothing once the path has started.
+        switch (this.state) {
+            case (byte) 1:
+                advanceTimer();
+                updateState();
+                break;
+            case (byte) 2:
+                // The timer keeps running while a slot is chosen. Down returns to cursor mode.
+                if (GameCanvas.isDownPressed()) {
+                    setState((byte) 1);
+                } else if (GameCanvas.isLeftPressed()) {
+                    onDirection((byte) 3);
+                } else if (GameCanvas.isRightPressed()) {
+                    onDirection((byte) 1);
+                } else if (BaseCanvas.screens.isKeyHeld(DisplayParams.KEY_FIRE | DisplayParams.KEY_START)) {
+                    onConfirm();
+                }
+                advanceTimer();
+                break;
+            case (byte) 3:
+                // Waits for the chosen slot's animation to finish before the path starts.
+                if (this.slots[this.selected].isFinished()) {
+                    this.board.startPath();
+                    setState((byte) 4);
+                    break;
+                }
+                break;
+        }
+        return false;
+    }
+
+    /**
+     * Runs once per frame, so elapsed counts frames. On timeout, finishLevel sets ended, and later
+     * frames leave update before reaching this.
+     */
+    private void advanceTimer() {
+        this.timer.advance(1);
+        this.elapsed++;
+        if (this.timer.getRemaining() <= 0) {
+            finishLevel(false);
+        }
+    }
+
+    /**
+     * Direction codes are 0 up, 1 right, 2 down and 3 left. Refresh is checked in the same frame
+     * as a move.
+     */
+    private void updateState() {
+        if (GameCanvas.isUpPressed()) {
+            onKey((byte) 0);
+        } else if (GameCanvas.isDownPressed()) {
+            onKey((byte) 2);
+        } else if (GameCanvas.isLeftPressed()) {
+            onKey((byte) 3);
+        } else if (GameCanvas.isRightPressed()) {
+            onKey((byte) 1);
+        }
+        if (GameCanvas.isRefreshPressed()) {
+            refresh();
+        }
+    }
+
+    /**
+     * Keeps selected within 0..2, one value per slot.
+     */
+    public void onDirection(byte dir) {
+        switch (dir) {
+            case (byte) 1:
+                if (this.selected < 2) {
+                    this.selected++;
+                    return;
+                }
+                return;
+            case (byte) 3:
+                if (this.selected > 0) {
+                    this.selected--;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void onConfirm() {
+        this.dialogSprite.setAnim(1);
+        this.slots[this.selected].setAnim(1);
+        setState((byte) 3);
+    }
+
+    public void refresh() {
+        this.board.updateCell(this.cursorX, this.cursorY);
+        this.board.computePaths();
+    }
+
+    /**
+     * cursorX is the row (bounded by rows) and cursorY the column (bounded by cols). Pressing up
+     * on row 0 leaves the grid for slot selection.
+     */
+    public void onKey(byte dir) {
+        switch (dir) {
+            case (byte) 0:
+                if (this.cursorX > 0) {
+                    this.cursorX--;
+                    return;
+                } else {
+                    setState((byte) 2);
+                    return;
+                }
+            case (byte) 1:
+                if (this.cursorY < this.board.cols - 1) {
+                    this.cursorY++;
+                    return;
+                }
+                return;
+            case (byte) 2:
+                if (this.cursorX < this.board.rows - 1) {
+                    this.cursorX++;
+                    return;
+                }
+                return;
+            case (byte) 3:
+                if (this.cursorY > 0) {
+                    this.cursorY--;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void paint(Graphics g) {
+        Painter.clearScreen(g, 8742);
+        this.backSprite.paint(g);
+        this.board.paint(g);
+        this.ballSprite.paint(g);
+        Sprite2.paintAll(g, this.items);
+        // The ball marker x is the board offset, plus the x of layout point (0, startSide), plus
+        // half the layout height.
+        int off = this.board.offsetX + this.board.layout.pointAt(0, this.board.startSide).x + (this.board.layout.height() / 2);
+        this.ballSprite.drawPart(g, 1, 0, off, baseY);
+        for (int i = 0; i < this.slots.length; i++) {
+            this.slots[i].paint(g);
+            Point pp = this.slots[i].getPoint(0);
+            font.drawGlyphs(g, Geometry.byteGlyphs(this.codes[i]), pp.x, pp.y, 0, 3);
+        }
+    }
+
+    public void paintHud(Graphics g) {
+        // The cursor animation only advances while it is painted in state 1.
+        if (this.state == 1) {
+            Point loc = this.board.cellOrigin(this.cursorX, this.cursorY);
+            this.cursorSprite.paintAt(g, loc.x, loc.y);
+            this.cursorSprite.update();
+        } else {
+            Point pp = this.slots[this.selected].getPoint(0);
+            this.dialogSprite.paintAt(g, pp.x, pp.y);
+        }
+        this.timerBar.paint(g);
+        this.scoreBar.paint(g);
+        // The bar is clipped to the share of time that is left.
+        Rect r = this.scoreBar.getRect(0);
+        // For example, remaining 250 of total 1000 on an 80-wide bar gives a clip 20 wide. A width
+        // of zero or less skips the draw.
+        r.width = (this.timer.getRemaining() * r.width) / this.timer.getTotal();
+        if (r.width > 0) {
+            Painter.pushClip(g);
+            Painter.setClipRect(g, r);
+            this.scoreBar.drawPart(g, 1, 0, this.scoreBar.getFullWidth(), this.scoreBar.getFullHeight());
+            Painter.popClip(g);
+        }
+        Painter.drawSprite(g, this.titleSprite, ScreenConfig.halfWidth, GameCanvas.bottomY - 35, 24);
+        this.hintLabel.drawGlyphs(g, Geometry.intGlyphs(this.score), ScreenConfig.halfWidth, GameCanvas.bottomY - 35, 0, 20);
+        paintOverlay(g);
+        paintOutro(g);
+        paintBonus(g);
+    }
+
+    /**
+     * Only the first gate on the given cell is opened. Any other stateA opens the gate with no
+     * reward but still spawns the effect.
+     */
+    public void checkPickup(int cellX, int cellY) {
+        int i = 0;
+        while (i < this.items.size()) {
+            Gate p = (Gate) this.items.elementAt(i);
+            if (!(p.gridX == cellX && p.gridY == cellY)) {
+                i++;
+            } else {
+                p.setOpen(true);
+                // 1 adds time, 2 adds score, 3 lights every cell.
+                switch (p.stateA) {
+                    case (byte) 1:
+                        GameMain.playSfx("eat1.wav", 1);
+                        this.timer.addTime(100);
+                        break;
+                    case (byte) 2:
+                        GameMain.playSfx("eat1.wav", 1);
+                        this.score += 150;
+                        break;
+                    case (byte) 3:
+                        GameMain.playSfx("eat1.wav", 1);
+                        for (int ii = 0; ii < this.board.cells.length; ii++) {
+                            for (int j = 0; j < this.board.cells[ii].length; j++) {
+                                this.board.cells[ii][j].setLit(true);
+                            }
+                        }
+                        break;
+                }
+                Point loc = this.board.cellOrigin(cellX, cellY);
+                // The effect position is given relative to the canvas origin.
+                GameMain.gameData.spawnEffect(2400007, 0, (byte) 3, loc.x - GameCanvas.originX, loc.y - GameCanvas.originY);
+                return;
+            }
+        }
+    }
+
+    /**
+     * A null target ends the level as lost. A matching code scores 500; a mismatch starts the
+     * penalty.
+     */
+    public void onHit(Bulb target) {
+        if (target == null) {
+            this.timerBar.setAnim(2);
+            finishLevel(false);
+            return;
+        } else if (this.codes[this.selected] == target.kind) {
+            this.score += 500;
+            target.setCode((byte) 81);
+            if (this.board.isComplete()) {
+                // The time bonus is twice the remaining time, e.g. 300 left adds 600.
+                this.score += this.timer.getRemaining() * 2;
+                if (SceneManager.getInstance().sceneArg == 1) {
+                    // On scene 1 the recorded time is forced to 40, since finishLevel divides
+                    // elapsed by frameTick.
+                    this.elapsed = 40 * BaseCanvas.frameTick;
+                }
+                finishLevel(true);
+            } else {
+                setState((byte) 1);
+            }
+            this.timerBar.setAnim(1);
+        } else {
+            GameMain.playSfx("boo.wav", 1);
+            target.setCode((byte) 25);
+            GameMain.playEffect(500);
+            this.timerBar.setAnim(2);
+            startPenalty();
+        }
+        // Records the code fired at this bulb, which paintBonus does not read. This line is only
+        // reached with a non-null target.
+        target.prevKind = this.codes[this.selected];
+    }
+
+    /**
+     * Setting finished freezes update, and paintBonus then counts 40 down to -1 before the level
+     * is lost.
+     */
+    public void startPenalty() {
+        this.finished = true;
+        this.flashTimer = 40;
+    }
+
+    // Shows the codes of the three bulbs while the penalty runs.
+    public void paintBonus(Graphics g) {
+        // The countdown runs per painted frame, because paintHud calls this. The board must hold
+        // at least three pieces. The glyphs read code 1, separator 16 or 17 (by marker), code 2,
+        // separator 10, code 3, on a 167x98 panel centred on screen.
+        if (this.finished) {
+            this.flashTimer--;
+            if (this.flashTimer < 0) {
+                this.finished = false;
+                finishLevel(false);
+            }
+            Bulb p = null;
+            p = (Bulb) this.board.pieces.elementAt(0);
+            byte c1 = p.kind;
+            byte prev1 = p.prevKind;
+            int n2 = p.marker == 1 ? 16 : 17;
+            p = (Bulb) this.board.pieces.elementAt(1);
+            byte c2 = p.kind;
+            byte prev2 = p.prevKind;
+            int n3 = 10;
+            p = (Bulb) this.board.pieces.elementAt(2);
+            byte c3 = p.kind;
+            byte prev3 = p.prevKind;
+            int tw = 167;
+            int th = 98;
+            int tx = (ScreenConfig.screenWidth - tw) / 2;
+            int ty = (ScreenConfig.screenHeight - th) / 2;
+            TextPanel.drawRect(g, tx, ty, tw, th, 0, 60, true);
+            this.resultSprite.drawPart(g, 18, 0, ScreenConfig.halfWidth, ty + 44);
+            int[] gl = Geometry.byteGlyphs(c1);
+            int[] ea = new int[]{n2};
+            int[] gl2 = Geometry.byteGlyphs(c2);
+            int[] n4 = new int[]{n3};
+            int[] gl3 = Geometry.byteGlyphs(c3);
+            this.resultSprite.drawGlyphs(g, GameCanvas.concatArrays(GameCanvas.concatArrays(gl, ea, gl2), n4, gl3), ScreenConfig.halfWidth, ty + 80, 3, 33);
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package app.tiles;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A tile built on a Button with the base image. Paint adds an icon frame chosen by kind. Special
+ * tiles also get an arrow frame for the level and a star frame for the count.
+ */
+public class ItemSprite extends game.menu.Button {
+	
+	private static engine.core.common.image.MenuCell baseImage;
+	private static engine.core.common.image.MenuCell iconImage;
+	private static engine.core.common.image.MenuCell starImage;
+	public static engine.core.common.image.MenuCell backgroundImage;
+	public static engine.core.common.image.SpriteImage fontData;
+	public static engine.core.common.image.MenuCell arrowImage;
+	/**
+	 * Indexed by rank - 1, so a special tile needs rank 1 to 3. Each pair is the x and y passed to
+	 * the Button constructor. For example, rank 2 gives 2 and 3.
+	 */
+	private static final int[][] slotOffsets = new int[][] {{0,1},{2,3},{4,5}};
+	
+	public int xPos;
+	public int level;
+	private int kind;
+	public int rank;
+	private int count;
+	public boolean special;
+	
+	public ItemSprite(engine.core.common.image.MenuCell image,int x,int y,boolean flags)
+	{
+		super(image,x,y,flags);
+	}
+	
+	private static final int[] iconOffsets = new int[] {-27,-54};
+	private static final int[] arrowOffsets = new int[] {0,-28};
+	private static final int[] starOffsets = new int[] {0,-4};
+	private static final int[] unused = new int[] {-0x1C,-0x30};
+	
+	/**
+	 * Must run before create or paint, since both read these static cells.
+	 */
+	public static void loadImages()
+	{
+		int[] ids0 = new int[] 
+		{220201,220202,220203,220204,220205,220206};
+			
+		int[] ids1 = new int[] 
+		{220201,220202,220203,220204,220206};
+		
+		game.FrameLoader.load("/r22", ids0, (int[][])null, (byte)1, false);
+		// The second pass leaves out 220205, which is read back as a sprite image rather than a
+		// cell.
+		game.FrameLoader.load("/r22", ids1, (int[][])null, (byte)2, false);
+		
+		baseImage = game.FrameLoader.loadCell(220201);
+		iconImage = game.FrameLoader.loadCell(220202);
+		arrowImage = game.FrameLoader.loadCell(220203);
+		starImage = game.FrameLoader.loadCell(220204);
+		fontData = game.FrameLoader.loadSpriteImage(220205);
+		backgroundImage = game.FrameLoader.loadCell(220206);
+	}
+	
+	/**
+	 * After this, paint throws until loadImages runs again, because iconImage is dereferenced.
+	 */
+	public static void releaseImages()
+	{
+		baseImage = null;
+		iconImage = null;
+		starImage = null;
+		fontData = null;
+		arrowImage = null;
+	}
+	
+	public static ItemSprite create(int xpos,int level,int kind,int rank,int count,boolean special,int x,int y)
+	{
+		// Non-special tiles always use 6 and 6 and never read rank.
+		int xoffset0 = special ? slotOffsets[rank - 1][0]: 6;
+		int yoffset0 = special ? slotOffsets[rank - 1][1]: 6;
+		
+		ItemSprite cursor = new ItemSprite(baseImage,xoffset0,yoffset0,false);
+		
+		cursor.xPos = xpos;
+		cursor.level = level;
+		cursor.kind = kind;
+		cursor.rank = rank;
+		cursor.count = count;
+		cursor.special = special;
+
+		cursor.setPosition(x, y);
+		
+		return cursor;
+	}
+	
+	public void moveTo(int x,int y)
+	{
+		setPosition(x, y);
+	}
+	
+	public void paint(Graphics g)
+	{
+		// a level of -1 marks a hidden item
+		if (level == -1)
+		{
+			return;
+		}
+		
+		super.paint(g);
+		
+		iconImage.draw(g, kind, 0, getX() + iconOffsets[0], getY() + iconOffsets[1]);
+		
+		if (special)
+		{
+			// The arrow frame is level - 1, so level 1 draws frame 0.
+			arrowImage.draw(g, level - 1, 0, getX() + arrowOffsets[0], getY() + arrowOffsets[1]);
+			starImage.draw(g, count, 0, getX() + starOffsets[0], getY() + starOffsets[1]);
+		}
+	}
+
+}

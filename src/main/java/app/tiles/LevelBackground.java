@@ -1,0 +1,106 @@
+package app.tiles;
+
+import game.SaveManager;
+import javax.microedition.lcdui.Graphics;
+
+public class LevelBackground
+{
+  public static app.ui.sprite.MenuCell boardImage;
+  private static app.ui.sprite.MenuCell labelImage;
+  private static app.ui.sprite.SpriteBank resourceSheet;
+
+  private static app.ui.sprite.MenuCell hintImage;
+
+  private int[] titleFrames = new int[5];
+  private int[] iconFrames;
+  private int[] subtitleFrames = new int[5];
+
+  private int levelIndex;
+
+  final int width = 100;
+  final int height = 100;
+
+  private static final int[] titleOffset =
+  { 10, -57};
+  private static final int[] iconOffset =
+  { 7, -36};
+  private static final int[] subtitleOffset =
+  { 7, -14};
+
+  final int[] levelColors =
+  { 28337, 40039, 16269360};
+  final int[] backgroundOffset =
+  { -50, -106};
+
+  /**
+   * Loads the same three sheets twice, once with mode 1 and once with mode 2, before taking the
+   * shared handles.
+   */
+  public static void loadResources()
+  {
+    int[] frameDefs1 =
+    { 220101, 220102, 220104};
+    int[] frameDefs2 =
+    { 220101, 220102, 220104};
+    game.FrameLoader.loadSheets("/r22", frameDefs1, (int[][]) null, (byte) (1) ,
+        false);
+    game.FrameLoader.loadSheets("/r22", frameDefs2, (int[][]) null, (byte) (2) ,
+        false);
+    boardImage = game.FrameLoader.getSheet(220101);
+    labelImage = game.FrameLoader.getSheet(220102);
+    hintImage = game.FrameLoader.getSheet(220104);
+  }
+
+  public static void releaseResources()
+  {
+    boardImage = null;
+    labelImage = null;
+    resourceSheet = null;
+    hintImage = null;
+  }
+
+  public void loadLevel(int levelId , int unused1 , int unused2 , int unused3 , int unused4 , int zerobased)
+  {
+    // SaveManager.getCellStats takes a 1-based world number, while cellCounts is indexed from 0.
+    int compound = (zerobased) + 1;
+
+    int[] stats = SaveManager.getCellStats(compound);
+    // Built from stats[0], separator frame 10, then the world's level count.
+    this.titleFrames = game.GameCanvas.joinDigits(
+        app.ui.util.Geometry.toDigits(stats[0]),
+        new int[]
+        { 10},
+        app.ui.util.Geometry.toDigits(
+            SaveManager.cellCounts[zerobased]));
+
+    this.iconFrames = app.ui.util.Geometry.toDigits(stats[1]);
+
+    // Built from stats[2], separator frame 10, then three times the level count. For example, 18
+    // levels gives a maximum of 54.
+    this.subtitleFrames = game.GameCanvas.joinDigits(
+        app.ui.util.Geometry.toDigits(stats[2]),
+        new int[]
+        { 10},
+        app.ui.util.Geometry.toDigits(
+            3 * SaveManager.cellCounts[zerobased]));
+
+    // levelColors has three entries, so zerobased must be 0 to 2 for draw to work.
+    levelIndex = zerobased;
+  }
+
+  public void draw(Graphics g, int x, int y)
+  {
+    g.setColor(this.levelColors[this.levelIndex]);
+    // A 100 by 100 colour block whose top-left is at (-50, -106) from the board anchor.
+    g.fillRect(x + this.backgroundOffset[0], y + this.backgroundOffset[1],
+        100, 100);
+
+    boardImage.drawFrame(g, this.levelIndex, 0, x, y);
+    labelImage.drawFrames(g, this.titleFrames, x + this.titleOffset[0], y
+        + this.titleOffset[1], 0, 33);
+    hintImage.drawFrames(g, this.iconFrames, x + this.iconOffset[0], y
+        + this.iconOffset[1], 0, 33);
+    hintImage.drawFrames(g, this.subtitleFrames, x + this.subtitleOffset[0], y
+        + this.subtitleOffset[1], 0, 33);
+  }
+}

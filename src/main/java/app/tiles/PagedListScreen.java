@@ -1,0 +1,126 @@
+package app.tiles;
+
+import javax.microedition.lcdui.Graphics;
+import app.ui.draw.ScreenConfig;
+import app.ui.geom.Rect;
+import app.ui.text.TextLayout;
+import game.GameCanvas;
+import game.GameInfo;
+import game.menu.ButtonPanel;
+import game.menu.TextPanel;
+
+/**
+ * 分页文字列表界面，支持多段文字的分页展示，并提供滚动和翻页功能
+ */
+public class PagedListScreen {
+
+	private static PagedListScreen instance;
+	public Rect bounds = new Rect();
+	private byte pageIndex;
+	private String[][] entries;
+	private boolean useFirstList;
+	private TextLayout pageBox;
+	private boolean hasExtra;
+	
+	public static PagedListScreen getInstance() {
+		if (instance == null) {
+			instance = new PagedListScreen();
+		}
+		return instance;
+	}
+
+	private PagedListScreen() {}
+
+	/**
+	 * true shows aboutTexts and false shows courseInfo. The height is cut by 10 to leave room for
+	 * the page counter drawn 15 px below.
+	 */
+	public void open(boolean flag) {
+		useFirstList = flag;
+		bounds = GameCanvas.viewport.getBorderBounds();
+		bounds.height -= 10;
+		entries = flag ? GameInfo.aboutTexts : GameInfo.courseInfo;
+		showPage(0);
+	}
+
+	/**
+	 * The layout is rebuilt on every page change. Text that fits is put in state 5, and hasExtra
+	 * then stays false so no scroll arrows appear.
+	 */
+	private void showPage(int page) {
+		pageIndex = (byte)page;
+		pageBox = TextPanel.createRender(TextPanel.joinLines(entries[pageIndex]), bounds, false);
+		TextPanel.getLayout(pageBox).nextFrame();
+		hasExtra = TextPanel.isOverflowing(pageBox);
+		if (!hasExtra) {
+			TextPanel.getRender(pageBox).setState((byte) 5);
+		}
+	}
+
+	public void update() {
+		TextPanel.applyCentered(pageBox);
+		// The back and help buttons turn pages and stop at the first and last page.
+		if (ButtonPanel.backButton.isPressed()) {
+			if (pageIndex > 0) {
+				prevPage();
+			}
+		} else if (ButtonPanel.helpButton.isPressed()) {
+			int count = pageCount();
+			if (pageIndex < count - 1) {
+				nextPage();
+			}
+		}
+	}
+	
+	public void prevPage() {
+		showPage(pageIndex - 1);
+	}
+
+	public void nextPage() {
+		showPage(pageIndex + 1);
+	}
+	
+	public void paint(Graphics g) {
+		GameCanvas.viewport.paint(g, true, 3524076);
+		GameCanvas.getInstance().drawIcon(g, useFirstList ? 1 : 6, 
+				ScreenConfig.halfWidth, bounds.y - 3);
+		TextPanel.drawAt(g, pageBox, bounds.x, bounds.y);
+		int count = pageCount();
+		drawItem(g, pageIndex + 1, count, 
+				ScreenConfig.halfWidth, bounds.y + bounds.height + 15);
+		ButtonPanel.paintButton(g, (byte)2);
+		if (hasExtra) {
+			if (TextPanel.isDone(pageBox)) {
+				ButtonPanel.paintButton(g, (byte)1, bounds.x + bounds.width / 2, bounds.y);
+			}
+			if (TextPanel.isPaused(pageBox)) {
+				ButtonPanel.paintButton(g, (byte)2, bounds.x + bounds.width / 2, 
+						bounds.y + bounds.height);
+			}
+		}
+		// Page arrows only appear when there is more than one page.
+		if (count > 1) {
+			if (pageIndex > 0) {
+				ButtonPanel.paintButton(g, (byte)3, bounds.x, 
+						bounds.y + bounds.height / 2);
+			}
+			if (pageIndex < count - 1) {
+				ButtonPanel.paintButton(g, (byte)4, bounds.x + bounds.width, 
+						bounds.y + bounds.height / 2);
+			}
+		}
+	}
+	
+	private int pageCount() {
+		return useFirstList ? GameInfo.aboutTexts.length : GameInfo.courseInfo.length;
+	}
+	
+	public void drawItem(Graphics g, int current, int total, int x, int y) {
+		// A single page shows no counter. Otherwise it draws {total, 10, current}, so page 2 of 3
+		// gives {3, 10, 2}.
+		if (total == 1) return;
+		GameCanvas.getInstance().numberFont.drawNumber(g, new int[] { total, 10, current }, 
+				x, y, (byte) 0, 17);
+	}
+	
+}

@@ -1,0 +1,203 @@
+package game;
+
+import java.io.DataInputStream;
+
+import engine.core.map.TrackingHandler;
+import engine.core.map.Viewport;
+import app.ui.draw.ScreenConfig;
+import game.actor.Sprite;
+import game.actor.Sprite2;
+import app.play.MoveTracker;
+
+/**
+ * Scrolls a Viewport. State 1 follows the target sprite, state 2 plays a move from beginMove, and
+ * any other state only refreshes the grid each update.
+ */
+public class MapCamera {
+    private byte state;
+    private Viewport view;
+    private CellGrid bounds;
+    private TrackingHandler tracker;
+    private Sprite2 target;
+    public boolean centerMode = false;
+    private MoveTracker scroller = new MoveTracker();
+    private int moveX;
+    private int moveY;
+    private boolean moveDone;
+    private static short originX;
+    private static short originY;
+    private static short limitX;
+    private static short limitY;
+
+    /**
+     * The three shorts must be read in stream order even though the third is dropped. Example:
+     * screenWidth 240 and originX 40 give limitX 200, the offset used when the target's direction
+     * is 3.
+     */
+    public static void loadOffsets(DataInputStream in) throws Exception {
+        originX = in.readShort();
+        originY = in.readShort();
+        // third value is read but not used
+        in.readShort();
+        limitX = (short) (ScreenConfig.screenWidth - originX);
+        limitY = (short) (ScreenConfig.screenHeight - originY);
+    }
+
+    public MapCamera(Viewport view, CellGrid bounds, TrackingHandler tracker) {
+        this.view = view;
+        this.bounds = bounds;
+        this.tracker = tracker;
+    }
+
+    public void update() {
+        if (state == 1) {
+            followTarget();
+        } else if (state == 2) {
+            updateTrack();
+        }
+        refreshView();
+    }
+
+    /**
+     * State is set to 1 after beginMove, so an immediate focus overrides the 2 that beginMove sets
+     * and following resumes on the next update.
+     */
+    public void focusOn(Sprite2 target, boolean immediate) {
+        this.target = target;
+        if (immediate) {
+            beginMove(resolveTarget(target), getCenterOffset(target), 0, true);
+        }
+        state = 1;
+    }
+
+    private void followTarget() {
+        if (target.moved) {
+            centerOnTarget();
+            target.moved = false;
+        }
+        applyScroll();
+    }
+
+    private void centerOnTarget() {
+        // Leaves the view where it is until the grid is ready.
+        if (!bounds.isReady()) {
+            return;
+        }
+        target.getX();
+        int newX;
+        if (centerMode) {
+            newX = target.getX() - view.getWidth() / 2;
+        } else {
+            short offset = (target.getDirection() == 3) ? limitX : originX;
+            newX = target.getX() - offset;
+        }
+        view.setX(newX);
+    }
+
+    private void applyScroll() {
+        int startX = computeScrollX(target);
+        if (centerMode) {
+            view.setCenteredX(startX);
+        } else {
+            view.setOffsetX(startX);
+        }
+    }
+
+    private final int getTargetPosition(Sprite sprite) {
+        if (centerMode) {
+            return sprite.getX();
+        }
+        short offset = (target.getDirection() == 3) ? limitX : originX;
+        return target.getX() - offset;
+    }
+
+    private final int computeScrollX(Sprite2 sprite) {
+        if (centerMode) {
+            return sprite.getY() - view.getHeight() / 2;
+        }
+        return sprite.getY() - limitY;
+    }
+
+    public final int getCenterOffset(Sprite2 sprite) {
+        return computeScrollX(sprite) + view.getHeight() / 2;
+    }
+
+    public final int resolveTarget(Sprite sprite) {
+        return getTargetPosition(sprite);
+    }
+
+    /**
+     * The start point is read from the view before clamping, so a tween runs from where the view
+     * is now to the clamped goal.
+     */
+    public void beginMove(int targetX, int targetY, int delay, boolean immediate) {
+        state = 2;
+        moveX = targetX;
+        moveY = targetY;
+        int startX = view.getX();
+        int startY = view.getY();
+        clampToBounds();
+        if (immediate) {
+            bounds.getMover().jumpTo(moveX, moveY);
+            moveDone = true;
+        } else {
+            applyMove(startX, startY, moveX, moveY, delay);
+        }
+    }
+
+    private void applyMove(int fromX, int fromY, int toX, int toY, int duration) {
+        scroller.syncTo(duration, 0);
+        scroller.start(fromX, fromY, toX, toY);
+    }
+
+    public boolean isMoveDone() {
+        return moveDone;
+    }
+
+    /**
+     * Turns a centre point into a top-left corner and keeps the whole view inside the grid.
+     * Example: goal 900, width 240, maxX 1000 gives 780, which is clamped to 760.
+     */
+    private void clampToBounds() {
+        int w = view.getWidth();
+        int h = view.getHeight();
+        moveX -= w / 2;
+        moveY -= h / 2;
+        int minX = bounds.getMinX();
+        int maxX = bounds.getMaxX();
+        int minY = bounds.getMinY();
+        int maxY = bounds.getMaxY();
+        if (moveX < minX) {
+            moveX = minX;
+        } else if (moveX + w > maxX) {
+            moveX = maxX - w;
+        }
+        if (moveY < minY) {
+            moveY = minY;
+        } else if (moveY + h > maxY) {
+            moveY = maxY - h;
+        }
+        // Cleared here so that only the immediate path in beginMove marks the move done.
+        moveDone = false;
+    }
+
+    private void updateTrack() {
+        if (!moveDone) {
+            // The position is still applied on the frame the tween finishes, so the view lands
+            // exactly on the goal.
+            if (scroller.step()) {
+                moveDone = true;
+            }
+            int x = scroller.getCurX();
+            int y = scroller.getCurY();
+            view.setPosition(x, y);
+        }
+    }
+
+    private void refreshView() {
+        bounds.refresh();
+        if (tracker.hasPending()) {
+            tracker.flush();
+        }
+    }
+}

@@ -1,0 +1,415 @@
+package game;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+import engine.core.util.geom.Rect;
+import engine.core.util.input.DisplayParams;
+import engine.core.util.res.DataBlock;
+import engine.core.util.res.IntObjectMap;
+import engine.core.util.res.ResourceFile;
+import app.ui.draw.BaseCanvas;
+import app.ui.draw.ScreenConfig;
+import engine.core.util.sprite.MenuCell;
+import engine.core.util.sprite.SpriteFrames;
+import engine.core.util.sprite.SpriteImage;
+import engine.core.util.text.DialogBank;
+import engine.core.util.text.FontRenderer;
+import engine.core.util.text.TextLayout;
+import engine.core.util.text.TextLayout2;
+import game.menu.ButtonPanel;
+import game.menu2.TileViewport;
+import app.play.MoveTracker;
+
+/**
+ * Dialog panel scene. Phase 0 is idle, 1 slides in, 2 shows a line, 3 counts down and 4 slides
+ * out. Mode 1 shows side buttons, mode 2 advances by itself, and any other mode uses the menu
+ * buttons.
+ */
+public class SceneController {
+    private IntObjectMap resourceStore;
+    private DialogBank dialogBank;
+    private RecordData currentRecord;
+    private byte phase = 0;
+    private byte mode;
+    private boolean hasLeft;
+    private short leftTarget;
+    private byte leftSlot;
+    private boolean hasRight;
+    private short rightTarget;
+    private byte rightSlot;
+    private TextLayout2 panel;
+    private FontRenderer overlay;
+    private TileViewport screen;
+    private int anchorY;
+    private byte countdown;
+    private MoveTracker inputHelper;
+    private int lastId;
+    private MenuCell spriteView;
+    /**
+     * Only these ids have portrait resources in "/r20". Any other id leaves spriteView null, so no
+     * portrait is drawn.
+     */
+    private static final int[] spawnIds = {
+        5006001, 5006002, 5006003, 5006004, 5006005, 5006006
+    };
+
+    public void buildScreen() {
+        SpriteFrames frames = FrameLoader.loadFrames(5004001);
+        SpriteImage image = FrameLoader.loadImage(5004001);
+        MenuCell renderer = new MenuCell(image, frames);
+        screen = TileViewport.create(renderer, GameCanvas.leftX, 100, 5, 5, 5, 5);
+    }
+
+    public void releaseResources() {
+        dialogBank = null;
+        resourceStore = null;
+        screen = null;
+        spriteView = null;
+    }
+
+    public SceneController() {
+        inputHelper = new MoveTracker();
+        dialogBank = new DialogBank();
+        resourceStore = new IntObjectMap();
+    }
+
+    /**
+     * The stream holds a short count, then for each entry a short lesson id, a UTF string and a
+     * short n, then n groups of a UTF line, an int unit id, a UTF side, a boolean and a byte. Any
+     * exception stops the loop, but entries already stored stay.
+     */
+    public void loadLevel(String path, String type) {
+        try {
+            ResourceFile resource = new ResourceFile(path);
+            DataBlock block = resource.openBlock(type);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(block.getBytes()));
+            int count = in.readShort();
+            for (int i = 0; i < count; i++) {
+                short lessonId = in.readShort();
+                String record = in.readUTF();
+                int n = in.readShort();
+                int[] unitIds = new int[n];
+                byte[] sides = new byte[n];
+                boolean[] flags = new boolean[n];
+                String[] lines = new String[n];
+                byte[] portraits = new byte[n];
+                for (int j = 0; j < n; j++) {
+                    lines[j] = in.readUTF();
+                    unitIds[j] = in.readInt();
+                    sides[j] = (byte) parseSide(in.readUTF());
+                    flags[j] = in.readBoolean();
+                    portraits[j] = in.readByte();
+                }
+                dialogBank.storeTexts(lessonId, lines);
+                storeRecord(lessonId, unitIds, sides, flags, portraits, record);
+            }
+            in.close();
+            in = null;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * The match is case sensitive, and anything but "left" becomes 3. The values 1 and 3 fall into
+     * separate anchor cases in applyCurrentRecord.
+     */
+    private int parseSide(String raw) {
+        if (raw.equals("left")) {
+            return 1;
+        }
+        return 3;
+    }
+
+    private void loadSpriteById(int id) {
+        if (lastId == id) {
+            return;
+        }
+        // Cleared first so that an id outside spawnIds leaves no stale portrait.
+        spriteView = null;
+        for (int i = 0; i < spawnIds.length; i++) {
+            if (id == spawnIds[i]) {
+                ResourceFile resource = new ResourceFile("/r20");
+                DataBlock[] blocks = resource.openBlocks(new String[]{
+                            id + ".png",
+                            id + ".sprite"
+                        });
+                spriteView = new MenuCell(blocks[0].getImage(), new SpriteFrames(blocks[1]));
+                break;
+            }
+        }
+    }
+
+    public void setListener(TextLayout2 target) {
+        this.panel = target;
+    }
+
+    public void setOverlay(FontRenderer target) {
+        this.overlay = target;
+    }
+
+    public boolean isSelectMode() {
+        return mode == 1 || mode == 3;
+    }
+
+    public boolean selectUnit(int lessonId, byte selection) {
+        RecordData record = (RecordData) resourceStore.get(lessonId);
+        // Phase is reset before the lookup, so an unknown lesson leaves the scene not running.
+        phase = 0;
+        if (record == null) {
+            return false;
+        }
+        currentRecord = record;
+        mode = selection;
+        // The panel sits 100 pixels above the canvas bottom, then 23 higher. Example: height 320
+        // gives startY 220 and panel Y 197.
+        int startY = GameCanvas.canvasHeight - 100;
+        screen.setPosition(0 + GameCanvas.centerX, startY - 23);
+        inputHelper.syncTo(20, 20);
+        Rect bounds = screen.getBorderBounds();
+        screen.getWindowBounds();
+        dialogBank.layoutAt(overlay, bounds.x, bounds.y);
+        dialogBank.selectDialog(lessonId);
+        beginEnter();
+        return true;
+    }
+
+    public DialogBank getTextBank() {
+        return dialogBank;
+    }
+
+    /**
+     * The bank's current index selects one entry from each parallel array that loadLevel built at
+     * the same length as the lines.
+     */
+    private void applyCurrentRecord() {
+        int index = dialogBank.currentIndex();
+        loadSpriteById(currentRecord.ids[index]);
+        if (spriteView != null) {
+            spriteView.setAnimation(currentRecord.frames[index]);
+            if (currentRecord.flipped[index]) {
+                spriteView.setFrame(0);
+            }
+            // Positions outside 1 to 4 keep the previous anchorY.
+            switch (currentRecord.positions[index]) {
+                case 1:
+                case 2:
+                    anchorY = 50;
+                    break;
+                case 3:
+                case 4:
+                    anchorY = GameCanvas.canvasWidth - 50;
+                    break;
+                default:
+                    break;
+            }
+        }
+        TextLayout text = dialogBank.getLayout();
+        panel.setLayout(text);
+    }
+
+    public boolean isRunning() {
+        return phase != 0;
+    }
+
+    private void beginEnter() {
+        // Slides in from the right canvas edge to the centre at a fixed Y.
+        inputHelper.start(GameCanvas.canvasWidth, screen.getY(), GameCanvas.centerX, screen.getY());
+        phase = 1;
+    }
+
+    private void beginExit() {
+        // Ends at minus the screen width, fully off the left side.
+        inputHelper.start(GameCanvas.centerX, screen.getY(), -ScreenConfig.screenWidth, screen.getY());
+        phase = 4;
+    }
+
+    public void ensureExit() {
+        if (!isRunning()) {
+            return;
+        }
+        // Does not restart the slide-out if it is already running.
+        if (phase != 4) {
+            beginExit();
+        }
+    }
+
+    public void close() {
+        panel.hide();
+        dialogBank.reset();
+        // Phase 0 makes update and paint return at once from the next call.
+        phase = 0;
+        spriteView = null;
+    }
+
+    public void update() {
+        if (!isRunning()) {
+            return;
+        }
+        switch (phase) {
+            case 1:
+                updateEnter();
+                break;
+            case 2:
+                updateSelection();
+                break;
+            case 3:
+                tickCountdown();
+                break;
+            case 4:
+                waitThenClose();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void waitThenClose() {
+        if (inputHelper.step()) {
+            close();
+        }
+    }
+
+    private void tickCountdown() {
+        // countdown starts at 10 in confirmSelection, so the next line or the exit follows about
+        // 10 updates later.
+        countdown--;
+        if (countdown <= 0) {
+            if (dialogBank.hasNext()) {
+                dialogBank.advance();
+                applyCurrentRecord();
+                phase = 2;
+            } else {
+                beginExit();
+            }
+        }
+    }
+
+    private void updateEnter() {
+        if (inputHelper.step()) {
+            applyCurrentRecord();
+            phase = 2;
+        }
+    }
+
+    private void updateSelection() {
+        if (mode == 1) {
+            handleSideInput();
+        } else if (mode == 2) {
+            confirmSelection();
+        } else {
+            handleMenuInput();
+        }
+    }
+
+    public void paint(Graphics g) {
+        if (!isRunning()) {
+            return;
+        }
+        paintScreen(g);
+        if (mode == 1) {
+            if (hasLeft) {
+                ButtonPanel.paintButton(g, leftSlot);
+            }
+            if (hasRight) {
+                ButtonPanel.paintButton(g, rightSlot);
+            }
+        } else if (mode == 3) {
+            ButtonPanel.paintButton(g, (byte) 3);
+            ButtonPanel.paintButton(g, (byte) 2);
+        }
+    }
+
+    private void handleSideInput() {
+        if (hasLeft && ButtonPanel.getButton(leftSlot).isPressed()) {
+            BaseCanvas.screens.consume(DisplayParams.KEY_LEFT);
+            ButtonPanel.layoutButtons();
+            enterLeftLevel();
+        }
+        if (hasRight && ButtonPanel.getButton(rightSlot).isPressed()) {
+            BaseCanvas.screens.consume(DisplayParams.KEY_RIGHT);
+            ButtonPanel.layoutButtons();
+            enterRightLevel();
+        }
+    }
+
+    public void enterLeftLevel() {
+        close();
+        GameMain.gameData.selectLevel(leftTarget);
+    }
+
+    public void enterRightLevel() {
+        close();
+        GameMain.gameData.selectLevel(rightTarget);
+    }
+
+    private void confirmSelection() {
+        if (panel.isDone()) {
+            countdown = 10;
+            phase = 3;
+        }
+    }
+
+    private void handleMenuInput() {
+        if (ButtonPanel.leftButton.isPressed()) {
+            ButtonPanel.layoutButtons();
+            handleAction();
+        } else if (ButtonPanel.downButton.isPressed()) {
+            ButtonPanel.layoutButtons();
+            close();
+        }
+        // Keys are cleared every frame in this mode so a press cannot carry over into the next
+        // frame.
+        BaseCanvas.screens.clearKeys();
+    }
+
+    public void handleAction() {
+        BaseCanvas.screens.consume(DisplayParams.KEY_LEFT);
+        // While the text is not finished, a press only hides the panel. A later press advances or
+        // starts the exit.
+        if (panel.isDone()) {
+            if (dialogBank.hasNext()) {
+                dialogBank.advance();
+                applyCurrentRecord();
+            } else {
+                ensureExit();
+            }
+        } else {
+            panel.hide();
+        }
+    }
+
+    private void paintScreen(Graphics g) {
+        // Position comes from the tween on every paint, so the slide shows even though only update
+        // steps it.
+        screen.setPosition(inputHelper.getCurX(), inputHelper.getCurY());
+        // Portrait and text appear only in phases 2 and 3. During slides only the frame is drawn.
+        if (phase == 2 || phase == 3) {
+            if (spriteView != null) {
+                spriteView.drawCell(g, anchorY, screen.getY() + 2);
+                spriteView.advance();
+            }
+        }
+        screen.drawAt(g, 0, 60);
+        if (phase == 2 || phase == 3) {
+            Rect bounds = screen.getBorderBounds();
+            panel.paintText(g, bounds.left, bounds.top, 20, null);
+        }
+    }
+
+    /**
+     * The arrays are stored as given.
+     */
+    private void storeRecord(int lessonId, int[] unitIds, byte[] sides, boolean[] flags,
+            byte[] portraits, String record) {
+        RecordData data = new RecordData();
+        data.ids = unitIds;
+        data.positions = sides;
+        data.flipped = flags;
+        data.frames = portraits;
+        resourceStore.put(lessonId, data);
+    }
+}

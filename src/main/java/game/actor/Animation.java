@@ -1,0 +1,60 @@
+package game.actor;
+
+import engine.ui.graphics.cell.FrameData;
+import engine.ui.graphics.cell.MenuCell;
+import engine.ui.graphics.cell.SpriteImage;
+import game.FrameLoader;
+
+public final class Animation {
+    public byte kind;
+    public short frameCount;
+    public short columns;
+
+    private int index = 0;
+    private int row = 0;
+    /**
+     * Never assigned in this class, so buildFrameFromStored always asks for column 0.
+     */
+    private short column = 0;
+
+    // index and row are always set together to the same value
+    public void setIndex(int value) {
+        this.index = value;
+        this.row = value;
+    }
+
+    public void setRow(int value) {
+        this.row = value;
+        this.index = value;
+    }
+
+    public int getIndex() {
+        return this.index;
+    }
+
+    public int getRow() {
+        return this.row;
+    }
+
+    public MenuCell buildFrameFromCurrent() {
+        Object texture = null;
+        SpriteImage texture2 = FrameLoader.getImage(this.getIndex());
+        FrameData frame2 = FrameLoader.getFrames(this.getRow());
+        // Null when either the image or the frames are missing; Sprite treats a null drawable as
+        // nothing to draw.
+        if (texture2 == null || frame2 == null) {
+            return null;
+        }
+        return new MenuCell(texture2, frame2);
+    }
+
+    public MenuCell buildFrameFromStored() {
+        Object texture = null;
+        SpriteImage texture2 = FrameLoader.getImageAt(this.index, this.column);
+        FrameData frame2 = FrameLoader.getFrames(this.row);
+        if (texture2 == null || frame2 == null) {
+            return null;
+        }
+        return new MenuCell(texture2, frame2);
+    }
+}

@@ -1,0 +1,92 @@
+package game.actor;
+
+import game.GameMain;
+import game.data.DataLoader;
+import game.data.PropTypeData;
+import game.level.Spawner;
+
+import java.io.DataInputStream;
+
+public class Enemy extends Sprite2 {
+    public PropTypeData def;
+    public short spawnX;
+    public short spawnY;
+    private byte initialState;
+    private short rewardId;
+    private byte state5;
+    private Spawner owner;
+
+    public Enemy(int propType) {
+        this.animation.kind = 7;
+        this.def = DataLoader.getPropType(propType);
+        // setRow also sets the index, so both image and frames come from def.price.
+        this.animation.setRow(this.def.price);
+    }
+
+    /**
+     * Stream order is columns, spawn x and spawn y as shorts, initial state as a byte, then reward
+     * id as a short: 9 bytes.
+     */
+    public void readFromStream(DataInputStream in) throws Exception {
+        this.animation.columns = in.readShort();
+        this.spawnX = in.readShort();
+        this.spawnY = in.readShort();
+        this.initialState = in.readByte();
+        this.rewardId = in.readShort();
+    }
+
+    public void onReset() {
+        // The drawable must exist first, because applyState does nothing without one.
+        this.initDrawable();
+        this.spawnAt(this.def.effectIndex);
+        this.setTile(this.spawnX, this.spawnY);
+        this.setStateAndDirection((byte)1, this.initialState);
+    }
+
+    public void applyState(byte frame, byte value) {
+        if (this.drawable == null) {
+            return;
+        }
+        // Only states 1 and 2 switch animation; other values keep the current one but are still
+        // recorded.
+        switch (frame) {
+            case 1: {
+                this.drawable.setAnimation(this.def.soundIndex);
+                break;
+            }
+            case 2: {
+                this.drawable.setAnimation(this.def.textureIndex);
+                break;
+            }
+        }
+        this.state5 = frame;
+        this.setAnimFrameA(value);
+    }
+
+    public void update() {
+        switch (this.state5) {
+            case 1: {
+                this.handleInput((byte)2);
+                break;
+            }
+        }
+        if (this.drawable != null) {
+            this.drawable.nextFrame();
+        }
+    }
+
+    public void setOwner(Spawner spawner) {
+        this.owner = spawner;
+    }
+
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
+        // The owner is told only when the flag turns on; a zero rewardId grants nothing.
+        if (visible && this.owner != null) {
+            this.owner.respawn2();
+        }
+        if (this.rewardId != 0) {
+            GameMain.gameData.grantReward(this.rewardId);
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package game.actor;
+
+/**
+ * Plays its animation a set number of runs, optionally tracking a target, then sets the visible
+ * flag, which here means finished.
+ */
+public class Follower extends Sprite2 {
+    private byte frame;
+    private short countdown;
+    private Sprite2 target;
+    private boolean started;
+
+    private Follower(int animIndex, int frame) {
+        // With the default of one, the follower finishes after its first complete run.
+        this.countdown = 1;
+        this.animation.setIndex(animIndex);
+        this.frame = (byte)frame;
+        this.initDrawable();
+        this.applyStateChange((byte)1, this.getDirection());
+        this.respawn();
+        this.started = false;
+    }
+
+    public static Follower createAt(int animIndex, int frame, byte direction, int x, int y) {
+        Follower f = new Follower(animIndex, frame);
+        f.setState(direction);
+        f.setPosition(x, y);
+        return f;
+    }
+
+    public static Follower createFollowing(int animIndex, int frame, byte direction, Sprite2 target) {
+        Follower f = new Follower(animIndex, frame);
+        f.setState(direction);
+        f.target = target;
+        f.followTarget();
+        return f;
+    }
+
+    private void followTarget() {
+        if (this.target != null) {
+            this.setPosition(this.target.getX(), this.target.getStep());
+        }
+    }
+
+    public void setCountdown(int value) {
+        if (value == 0) {
+            throw new IllegalArgumentException();
+        }
+        // Only the low byte is kept, signed: 300 becomes 44 and 200 becomes -56, and a negative
+        // count never reaches zero.
+        this.countdown = (short)((byte)value);
+    }
+
+    protected void applyState(byte direction, byte value) {
+        this.drawable.setAnimation(this.frame);
+        this.setAnimFrameB(value);
+    }
+
+    public void update() {
+        // Once finished, the follower stops updating.
+        if (this.isVisible()) {
+            return;
+        }
+        this.setDirty(false);
+        this.followTarget();
+        // each finished animation run counts down; at zero the follower is done
+        if (this.drawable.isAnimationFinished()) {
+            if (this.countdown > 0) {
+                this.countdown--;
+            }
+            if (this.countdown == 0) {
+                this.setVisible(true);
+            }
+        }
+        // the first update only arms the follower, frames advance from the next one
+        if (this.started) {
+            if (!this.isDirty()) {
+                this.drawable.nextFrame();
+            }
+        } else {
+            this.started = true;
+        }
+    }
+}

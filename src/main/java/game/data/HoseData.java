@@ -1,0 +1,25 @@
+package game.data;
+
+import java.io.DataInputStream;
+
+public class HoseData extends DataRecord {
+	public int pressure;
+	public byte diameter, length;
+	public boolean enabled;
+	
+	public DataRecord create() {
+		return new HoseData();
+	}
+
+	/**
+	 * Each record is 9 bytes: a short id, an int, two bytes and a boolean.
+	 */
+	public void load(DataInputStream dis) throws Exception {
+		recordId = dis.readShort();
+		pressure = dis.readInt();
+		diameter = dis.readByte();
+		length = dis.readByte();
+		enabled = dis.readBoolean();
+	}
+
+}

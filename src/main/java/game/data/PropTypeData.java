@@ -1,0 +1,59 @@
+package game.data;
+
+import java.io.DataInputStream;
+
+public class PropTypeData extends DataRecord {
+	public short category;
+	public int price;
+	public short textureIndex;
+	public short soundIndex;
+	public short effectIndex;
+	public int weight;
+	public short flags;
+	public String name;
+	public String[] labels;
+	
+	public int health;
+	public int armor;
+	public short subType;
+	
+	/**
+	 * Reads one record from the stream.
+	 * @param dis
+	 * @throws Exception
+	 */
+	public void load(DataInputStream dis) throws Exception {
+		this.recordId = dis.readShort();
+		this.name = dis.readUTF();
+	
+		this.category = dis.readShort();
+		this.subType = dis.readShort();
+		
+		price = dis.readInt();
+		
+		// The stream stores these indices one higher, so 0 in the file becomes -1. The short cast
+		// wraps, so -32768 in the file becomes 32767.
+		this.textureIndex = (short) (dis.readShort() - 1);
+		this.soundIndex = (short) (dis.readShort() - 1);
+		this.effectIndex = (short) (dis.readShort() - 1);
+		this.flags = dis.readShort();	
+		
+		// The labels are stored as a short count followed by that many UTF strings. A negative
+		// count makes the allocation throw.
+		short count = dis.readShort();
+		labels = new String[count];
+		for (int i = 0; i < count; i++) {
+			labels[i] = dis.readUTF();
+		}
+		
+		this.weight = dis.readInt();
+		this.health = dis.readInt();
+		this.armor = dis.readInt();
+	}
+	
+
+	public DataRecord create() {
+		return new PropTypeData();
+	}
+
+}

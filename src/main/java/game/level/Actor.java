@@ -1,0 +1,151 @@
+package game.level;
+
+import game.actor.Sprite2;
+
+import engine.core.gfx.geom.FontMetrics;
+
+import engine.core.gfx.sprite.Direction;
+
+import java.io.DataInputStream;
+
+public class Actor extends Sprite2 {
+    protected boolean visible3;
+    protected byte kind;
+    public boolean enabled;
+    protected boolean fixed;
+    protected boolean looping;
+    public boolean flipped;
+    protected short startIndex;
+    public short direction2;
+    protected short[][] points;
+    protected short currentPoint;
+    protected boolean active3 = true;
+    protected short frameBase;
+
+    /**
+     * Field order must match the stream exactly; Platform and Spawner read their own fields after
+     * these.
+     */
+    public void load(DataInputStream in) throws Exception {
+        animation.spriteId = in.readShort();
+        int spriteId = in.readInt();
+        animation.setSprite(spriteId);
+        frameBase = in.readShort();
+        fixed = in.readBoolean();
+        // The stream index is 1-based, so a stored 0 becomes -1.
+        startIndex = (short) (in.readShort() - 1);
+        flipped = in.readBoolean();
+        direction2 = (short) Direction.fromCode(in.readShort());
+        looping = in.readBoolean();
+        visible3 = in.readBoolean();
+        // This boolean is read and discarded only to keep later fields aligned.
+        in.readBoolean();
+        visible2 = in.readBoolean();
+        // Each entry has its own length; translatePoints and moveToCurrent use entries 0 and 1, so
+        // each entry needs at least two values.
+        short pointCount = in.readShort();
+        points = new short[pointCount][];
+        for (int i = 0; i < pointCount; i++) {
+            short count = in.readShort();
+            points[i] = new short[count];
+            for (int j = 0; j < count; j++) {
+                points[i][j] = in.readShort();
+            }
+        }
+        currentPoint = in.readShort();
+        enabled = in.readBoolean();
+    }
+
+
+    public void onReset() {
+    }
+
+
+    protected void applyState(byte id, byte state) {
+    }
+
+    public void update() {
+        if (isVisible()) {
+            return;
+        }
+        if (!isVisible3()) {
+            return;
+        }
+        if (!isActive()) {
+            return;
+        }
+        // The dirty flag is cleared first so that it reflects only what onUpdate did; fireUpdate
+        // runs only when onUpdate left it clear.
+        setDirty(false);
+        onUpdate();
+        if (!isDirty()) {
+            fireUpdate();
+        }
+    }
+
+ 
+    protected void onUpdate() {
+    }
+
+    protected int offsetFrame(int i) {
+        // frameBase is 1-based: with frameBase 5, offsetFrame(0) gives frame 4.
+        return i + frameBase - 1;
+    }
+
+    public Actor() {
+        animation.speed = 6;
+    }
+
+    public boolean isActive() {
+        return active3;
+    }
+
+    protected void alignTo(int range) {
+        FontMetrics anchor = anchorFor(range);
+        translatePoints(anchor.x, anchor.y);
+    }
+
+    // range is a set of anchor flags: 4/1/8 pick left/centre/right, 16/2|64/32 pick top/centre/bottom
+    protected FontMetrics anchorFor(int range) {
+        // With no horizontal flag x stays 0. The left flag takes precedence over centre, and
+        // centre over right. For example, 36 = 32|4 gives (0, height) and 20 = 16|4 gives (0, 0).
+        int x = 0;
+        int y = 0;
+        if ((range & 4) != 0) {
+            x = 0;
+        } else if ((range & 1) != 0) {
+            x = level.getWidth() / 2;
+        } else if ((range & 8) != 0) {
+            x = level.getWidth();
+        }
+        if ((range & 16) != 0) {
+            y = 0;
+        } else if ((range & 2) != 0 || (range & 64) != 0) {
+            y = level.getHeight() / 2;
+        } else if ((range & 32) != 0) {
+            y = level.getHeight();
+        }
+        return new FontMetrics(x, y);
+    }
+
+    public boolean handleEvent(int i) {
+        return false;
+    }
+
+    protected void translatePoints(int x, int y) {
+        // Fixed points are used as stored. Other points are converted in place, so a second call
+        // would convert values that are already converted.
+        if (fixed) {
+            return;
+        }
+        for (int i = 0; i < points.length; i++) {
+            points[i][0] = (short) (level.toPixelX(points[i][0]) + x);
+            points[i][1] = (short) (level.toPixelY(points[i][1]) + y);
+        }
+    }
+
+    protected void moveToCurrent() {
+        // currentPoint must be a valid index into points.
+        setPosition(points[currentPoint][0], points[currentPoint][1]);
+    }
+}

@@ -1,0 +1,25 @@
+package game.level;
+
+public class Door extends Actor {
+    public Door() {
+        animation.frameId = 17;
+        kind = 0;
+    }
+
+    public void onReset() {
+        // 36 = 32|4 anchors the points at (0, level height). Alignment must come before
+        // moveToCurrent so the position uses converted points.
+        alignTo(36);
+        moveToCurrent();
+        setDirection((byte) 1);
+        respawn();
+    }
+
+    protected void applyState(byte actorId, byte state) {
+        switch (actorId) {
+            case 1:
+                drawable.setFrame(offsetFrame(0));
+                break;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package game.level;
+
+import game.GameMain;
+
+import javax.microedition.lcdui.Graphics;
+
+public class SignBoard extends Actor {
+    public SignBoard() {
+        animation.frameId = 22;
+        kind = 0;
+    }
+
+
+    public void onReset() {
+        // 20 = 16|4 anchors the points at (0, 0).
+        alignTo(20);
+    }
+
+    /**
+     * points[0] is the top-left corner; points[1] plus the level size is the bottom-right. With
+     * points[1] = (10, 20) and a 100x50 level, right is 110 and bottom is 70.
+     */
+    public void showMessage() {
+        int w = level.getWidth();
+        int h = level.getHeight();
+        short left = points[0][0];
+        short top = points[0][1];
+        int right = points[1][0] + w;
+        int bottom = points[1][1] + h;
+        GameMain.getInstance().mapView.showMessageBox(left, top, right, bottom);
+    }
+
+    public void closeMessage() {
+        GameMain.getInstance().mapView.closeMessageBox();
+    }
+
+    /**
+     * Event 1 opens the box and 2 closes it. Other events return false, so the trigger group is
+     * not consumed.
+     */
+    public boolean handleEvent(int i) {
+        boolean handled = false;
+        switch (i) {
+            case 1:
+                showMessage();
+                handled = true;
+                break;
+            case 2:
+                closeMessage();
+                handled = true;
+                break;
+        }
+        return handled;
+    }
+
+    public void paint(Graphics g) {
+    }
+}

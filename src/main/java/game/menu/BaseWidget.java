@@ -1,0 +1,69 @@
+package game.menu;
+
+import game.actor.Sprite;
+
+import engine.core.gfx.geom.Rect;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Widget drawn from an optional drawable, with an optional label painted on top.
+ */
+public abstract class BaseWidget extends Sprite {
+    protected Rect bounds = null;
+    protected String label;
+    protected long timestamp = -1;
+    protected int labelColor;
+    protected int labelAnchor;
+    public int state = 0;
+    
+    
+    public void setX(int x){
+    	super.setX(x);
+    	// Bounds are taken at (0, 0), so they are relative to the widget and stay null until a
+    	// drawable exists.
+    	if (drawable != null) {
+            bounds = drawable.getBounds(0, 0);
+        }
+    }
+    
+    public void setY(int y){
+    	super.setY(y);
+    	if (drawable != null) {
+            bounds = drawable.getBounds(0, 0);
+        }
+    }
+    
+ 
+    public BaseWidget(){
+    	animation.speed = 50;
+    }
+
+
+    
+    boolean isVisible2() {
+        return false;
+    }
+
+    public void setTimestamp(long t) {
+        timestamp = t;
+    }
+
+    public void update() {
+        if (drawable != null) {
+            drawable.advanceFrame();
+        }
+    }
+
+    public void paint(Graphics g) {
+        if (drawable != null) {
+            drawable.draw(g, getX(), getY());
+        }
+        // The label is drawn after the image so it sits on top, at the same point, using
+        // labelAnchor.
+        if (label != null) {
+            g.setColor(labelColor);
+            g.drawString(label, getX(), getY(), labelAnchor);
+        }
+    }
+}

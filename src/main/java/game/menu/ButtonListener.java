@@ -1,0 +1,11 @@
+package game.menu;
+
+/**
+ * Button callbacks, invoked from Button.update during input handling.
+ */
+public interface ButtonListener {
+
+    void onPress(Button button);
+
+    void onRelease(Button button);
+}

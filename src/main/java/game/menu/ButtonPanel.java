@@ -1,0 +1,193 @@
+package game.menu;
+
+import game.GameCanvas;
+
+import engine.core.gfx.sprite.MenuCell;
+
+import app.ui.draw.ScreenConfig;
+
+import engine.core.gfx.params.DisplayParams;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Holds the six in-game buttons and the four soft-key buttons as statics. initButtons must run
+ * before updateButtons or layoutButtons, which use the game buttons without null checks.
+ */
+public class ButtonPanel {
+    public static Button rightButton, leftButton, downButton, upButton, fireButton, jumpButton;
+
+    public static void initButtons(MenuCell images) {
+        // In reverse order, up and left are built with the fourth argument true. Each button takes
+        // a consecutive frame pair from the same MenuCell.
+        if (ScreenConfig.reverseOrder) {
+            upButton = new Button(images, 0, 1, true);
+            downButton = new Button(images, 2, 3, false);
+            leftButton = new Button(images, 4, 5, true);
+            rightButton = new Button(images, 6, 7, false);
+        } else {
+            upButton = new Button(images, 0, 1, false);
+            downButton = new Button(images, 2, 3, false);
+            leftButton = new Button(images, 4, 5, false);
+            rightButton = new Button(images, 6, 7, false);
+        }
+        fireButton = new Button(images, 8, 9, false);
+        jumpButton = new Button(images, 10, 11, false);
+        upButton.setY(DisplayParams.topY);
+        downButton.setY(DisplayParams.bottomY);
+        leftButton.setY(DisplayParams.topY);
+        rightButton.setY(DisplayParams.bottomY);
+        fireButton.setY(DisplayParams.jumpY);
+        jumpButton.setY(DisplayParams.fireY);
+        // the two button columns swap sides when the order is reversed
+        int btnY1;
+        int btnY2;
+        if (ScreenConfig.reverseOrder) {
+            // With screenWidth 240 and screenHeight 320 this gives btnY1 = 257 and btnY2 = 303.
+            btnY1 = 17 + GameCanvas.screenWidth;
+            btnY2 = GameCanvas.screenHeight - 17;
+        } else {
+            btnY2 = 17 + GameCanvas.screenWidth;
+            btnY1 = GameCanvas.screenHeight - 17;
+        }
+        // All six buttons share this second coordinate; only the column value differs between
+        // them.
+        int offset = ScreenConfig.screenHeight;
+        upButton.setPosition(btnY2, offset);
+        leftButton.setPosition(btnY2, offset);
+        downButton.setPosition(btnY1, offset);
+        rightButton.setPosition(btnY1, offset);
+        if (ScreenConfig.useDoubleBuffer) {
+            fireButton.setPosition(btnY1, offset);
+            jumpButton.setPosition(btnY2, offset);
+            // These setY calls come after setPosition, so they are the last Y assignment for fire
+            // and jump in this branch.
+            fireButton.setY(DisplayParams.fireY);
+            jumpButton.setY(DisplayParams.jumpY);
+        } else {
+            fireButton.setPosition(btnY2, offset);
+            jumpButton.setPosition(btnY1, offset);
+        }
+    }
+
+    public static Button menuButton, selectButton, backButton, helpButton;
+
+    public static void initSoftKeys(MenuCell images) {
+        menuButton = new Button(images, 0, 1, false);
+        selectButton = new Button(images, 2, 3, false);
+        backButton = new Button(images, 4, 5, false);
+        helpButton = new Button(images, 6, 7, false);
+        // Soft keys start in state 3; the game buttons keep the state their constructor gives
+        // them.
+        menuButton.state = 3;
+        selectButton.state = 3;
+        backButton.state = 3;
+        helpButton.state = 3;
+        menuButton.setY(DisplayParams.menuY);
+        selectButton.setY(DisplayParams.selectY);
+        backButton.setY(DisplayParams.backY);
+        helpButton.setY(DisplayParams.helpY);
+    }
+
+    /**
+     * Ids 1 to 4 select menu, select, back and help; any other id paints nothing. The new position
+     * stays on the button after painting.
+     */
+    public static void paintButtonAt(Graphics g, byte id, int x, int y) {
+        Button btn = null;
+        switch (id) {
+            case 1:
+                btn = menuButton;
+                break;
+            case 2:
+                btn = selectButton;
+                break;
+            case 3:
+                btn = backButton;
+                break;
+            case 4:
+                btn = helpButton;
+                break;
+        }
+        if (btn == null) {
+            return;
+        }
+        btn.setPosition(x, y);
+        btn.paint(g);
+    }
+
+    /**
+     * Ids 1 to 4 select up, down, left and right; other ids return without painting.
+     */
+    public static void paintButton(Graphics g, byte id) {
+        Button btn;
+        switch (id) {
+            case 1:
+                btn = upButton;
+                break;
+            case 2:
+                btn = downButton;
+                break;
+            case 3:
+                btn = leftButton;
+                break;
+            case 4:
+                btn = rightButton;
+                break;
+            default:
+                return;
+        }
+        btn.paint(g);
+    }
+
+    /**
+     * Returns null for ids outside 1 to 4, or before initButtons has run.
+     */
+    public static Button getButton(byte id) {
+        Button btn = null;
+        switch (id) {
+            case 1:
+                btn = upButton;
+                break;
+            case 2:
+                btn = downButton;
+                break;
+            case 3:
+                btn = leftButton;
+                break;
+            case 4:
+                btn = rightButton;
+                break;
+        }
+        return btn;
+    }
+
+    public static void updateButtons() {
+        rightButton.update();
+        leftButton.update();
+        downButton.update();
+        upButton.update();
+        fireButton.update();
+        jumpButton.update();
+        // Soft keys are optional. menuButton stands for all four because initSoftKeys sets them
+        // together.
+        if (menuButton != null) {
+            menuButton.update();
+            selectButton.update();
+            backButton.update();
+            helpButton.update();
+        }
+    }
+
+    /**
+     * Only the six game buttons are touched; soft keys are left as they are.
+     */
+    public static void layoutButtons() {
+        rightButton.onFocusChange();
+        leftButton.onFocusChange();
+        downButton.onFocusChange();
+        upButton.onFocusChange();
+        fireButton.onFocusChange();
+        jumpButton.onFocusChange();
+    }
+}

@@ -1,0 +1,275 @@
+package script;
+
+import app.play.SceneManager;
+import game.GameMain;
+import game.actor.Sprite2;
+import game.menu2.CommandData;
+import game.menu2.ItemSequence;
+import game.menu2.MenuScreen;
+import app.ui.core.shape.Rect;
+
+import java.util.Vector;
+
+/**
+ * Batches script commands into a queue and converts them to game events.
+ *
+ * Script commands for events, dialogs, and animations get accumulated here.
+ * When committed, the batch is handed to PacketQueue for sequential execution.
+ */
+public class CommandBatch {
+    // Singleton
+    private static CommandBatch instance;
+    /**
+     * Built by begin and dropped by commit. Append and commit need a begin first. A second begin
+     * before commit discards the commands not yet submitted.
+     */
+    private ItemSequence queue;
+    private int count;
+    /**
+     * Holds the integers from putStack. They are kept apart from the command queue and emptied
+     * only by drainToArray, so they survive begin and commit.
+     */
+    private Vector entries = new Vector();
+
+    public static CommandBatch getInstance() {
+        if (instance == null) instance = new CommandBatch();
+        return instance;
+    }
+
+    private CommandBatch() {}
+
+    public void begin(int seqId) {
+        queue = new ItemSequence(seqId);
+        count = 0;
+    }
+
+    public void append(CommandData cmd) {
+        // Each command's tag becomes the slot index of the command after it. The first command, in
+        // slot 0, gets tag 1; the third, in slot 2, gets tag 3. PacketQueue follows these tags to
+        // advance.
+        queue.setItem(count, cmd);
+        count++;
+        cmd.tag = (short) count;
+    }
+
+    public void commit() {
+        // The last tag would point past the end, so it is set to -1 to end the sequence. At least
+        // one command must have been appended, or slot -1 is read.
+        queue.getItem(count - 1).tag = -1;
+        PacketQueue.getInstance().enqueue(queue);
+        GameMain.getInstance().setPhase((byte) 2);
+        // After the hand-off the batch holds no queue until the next begin.
+        queue = null;
+    }
+
+    public void addObjEvent(int x, int y, int type) {
+        // The stored coordinates are the results of Sprite2.level.toScreenX and toScreenY, not the
+        // values passed in.
+        x = Sprite2.level.toScreenX(x);
+        y = Sprite2.level.toScreenY(y);
+        CommandData cmd = new CommandData();
+        // Type 109 divided by 100 is 1, so PacketQueue hands it to an actor looked up by ticks,
+        // duration and delay. Here that lookup uses ticks 1 and the default duration and delay.
+        cmd.type = 109;
+        cmd.values = new int[3];
+        cmd.values[0] = x;
+        cmd.values[1] = y;
+        cmd.values[2] = type;
+        cmd.ticks = 1;
+        append(cmd);
+    }
+
+    public void addTimedEvent(int a, int b, int c, int d, int e) {
+        // Type 133 also goes to an actor, picked by a, b and c through ticks, duration and delay;
+        // d and e are its payload. Type 134 in addObjSetDir works the same way.
+        CommandData cmd = new CommandData(133);
+        cmd.values = new int[2];
+        cmd.values[0] = d;
+        cmd.values[1] = e;
+        cmd.ticks = a;
+        cmd.duration = b;
+        cmd.delay = c;
+        append(cmd);
+    }
+
+    public void addTalk(int id) {
+        append(GameMain.getInstance().createCommand(id));
+    }
+
+    public void addCreateNpc(int type, int id, int x, int y) {
+        // Types below 100, such as 30, run through GameMain.runCommand rather than an actor.
+        CommandData cmd = new CommandData(30);
+        cmd.values = new int[4];
+        cmd.values[0] = type;
+        cmd.values[1] = id;
+        cmd.values[2] = x;
+        cmd.values[3] = y;
+        append(cmd);
+    }
+
+    public void addDeleteNpc(int id) {
+        CommandData cmd = new CommandData(31);
+        cmd.values = new int[1];
+        cmd.values[0] = id;
+        append(cmd);
+    }
+
+    public void addScreenAppear(int a, int b) {
+        append(GameMain.getInstance().createAppearCommand(a, b));
+    }
+
+    public void addScreenDisappear(int a, int b) {
+        append(GameMain.getInstance().createDisappearCommand(a, b));
+    }
+
+    public void addFocusToObj(int type, int id, int a, int b) {
+        append(GameMain.getInstance().createFocusCommand(type, id, a, b));
+    }
+
+    public void addFocusAtObj(int a, int b, int c) {
+        append(GameMain.getInstance().createFocusAtCommand(a, b, c));
+    }
+
+    public void addFocusToPoint(int x, int y, int c) {
+        append(GameMain.getInstance().createFocusToPointCommand(x, y, c));
+    }
+
+    public void addObjSetDir(int a, int b, int c, int dir) {
+        CommandData cmd = new CommandData(134);
+        cmd.values = new int[1];
+        cmd.values[0] = dir;
+        cmd.ticks = a;
+        cmd.duration = b;
+        cmd.delay = c;
+        append(cmd);
+    }
+
+    public void addShowFace(int a, int b, int c, int d) {
+        CommandData cmd = new CommandData(32);
+        cmd.values = new int[4];
+        cmd.values[0] = a;
+        cmd.values[1] = b;
+        cmd.values[2] = c;
+        cmd.values[3] = d;
+        append(cmd);
+    }
+
+    public void addDeleteFace(int a, int b, int c) {
+        CommandData cmd = new CommandData(33);
+        cmd.values = new int[3];
+        cmd.values[0] = a;
+        cmd.values[1] = b;
+        cmd.values[2] = c;
+        append(cmd);
+    }
+
+    public void addWait(int id) {
+        append(GameMain.getInstance().createWaitCommand(id));
+    }
+
+    public void addShanPing(int id) {
+        append(GameMain.getInstance().createShanPingCommand(id));
+    }
+
+    public void addShake() {
+        append(new CommandData(35));
+    }
+
+    public void addCreateEffect(int a, int b, int c, int d, int e, int f) {
+        append(GameMain.getInstance().createEffectCommand(a, b, c, d, e, f));
+    }
+
+    public void addNone(int a, int b, int c, int d) {
+        // no-op (set usability state stub)
+    }
+
+    public void addSetGameState(int state) {
+        append(GameMain.getInstance().createStateCommand(state));
+    }
+
+    public void addMovieInitViewport(int a, int b, int c, int d, int e, int f) {
+        append(SceneManager.getInstance().initViewport(a, b, c, d, e, f));
+    }
+
+    public void addMovieSetViewportSize(int a, int b, int c, int d, int e) {
+        append(SceneManager.getInstance().setViewportSize(a, b, c, d, e));
+    }
+
+    public void addMovieMoveViewportScreen(int a, int b, int c, int d, boolean direct) {
+        append(SceneManager.getInstance().moveViewportScreen(a, b, c, d, direct));
+    }
+
+    public void addMovieMoveViewport(int a, int b, int c, int d) {
+        append(SceneManager.getInstance().moveViewport(a, b, c, d));
+    }
+
+    public void addMovieSetJianBian(boolean show, int a, int b) {
+        append(SceneManager.getInstance().setJianBian(show, a, b));
+    }
+
+    public void addMovieSetSpxIsShow(int a, boolean show, boolean effect) {
+        append(SceneManager.getInstance().setSpxIsShow(a, show, effect));
+    }
+
+    public void addMovieWait(int duration) {
+        append(SceneManager.getInstance().wait(duration));
+    }
+
+    public void addMovieLevelToGame(int a, int b) {
+        append(SceneManager.getInstance().levelToGame(a, b));
+    }
+
+    public void addMovieText(int textId) {
+        append(SceneManager.getInstance().text(textId));
+    }
+
+    public void addMovieSetSpxAction(int a, int b) {
+        append(SceneManager.getInstance().setSpxAction(a, b));
+    }
+
+    public void addMovieSetSpxXY(int a, int b, int c) {
+        append(SceneManager.getInstance().setSpxXY(a, b, c));
+    }
+
+    public void addMovieSetBgColor(int color) {
+        append(SceneManager.getInstance().setBgColor(color));
+    }
+
+    public void addMovieLoad() {
+        // Consumes every value pushed by putStack since the last drain, so the pushes for a load
+        // must come right before it.
+        append(SceneManager.getInstance().load(drainToArray()));
+    }
+
+    public void addMovieShake(int type) {
+        append(SceneManager.getInstance().shake(type));
+    }
+
+    public void addMovieSpxTextEffect(int a, int b, int c) {
+        append(SceneManager.getInstance().spxTextEffect(a, b, c));
+    }
+
+    // ========== Tutorial ==========
+    public void addJiaoCheng(int id) {
+        append(MenuScreen.createCommand(id));
+    }
+
+    public void addCreateDataFor(int id, Rect rect, boolean b, int delay) {
+        append(MenuScreen.createDataFor(id, rect, b, delay));
+    }
+
+    public void putStack(int value) {
+        entries.addElement(new Integer(value));
+    }
+
+    public int[] drainToArray() {
+        // Values come out in push order and the list is then emptied. With nothing pushed, the
+        // result is an empty array.
+        int[] result = new int[entries.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ((Integer) entries.elementAt(i)).intValue();
+        }
+        entries.removeAllElements();
+        return result;
+    }
+}
