@@ -3,17 +3,17 @@ package game;
 import app.ui.draw.BaseCanvas;
 import app.ui.draw.Painter;
 import app.ui.draw.ScreenConfig;
-import app.ui.core.geom.Rect;
-import app.ui.core.input.DisplayParams;
+import app.ui.geom.Rect;
+import app.ui.input.DisplayParams;
 import app.ui.core.io.DataBlock;
-import app.ui.core.io.Geometry;
+import app.ui.util.Geometry;
 import app.ui.core.io.ResourceFile;
-import app.ui.core.sprite.MenuCell;
-import app.ui.core.sprite.SpriteAnim;
+import app.ui.sprite.MenuCell;
+import engine.core.kit.graphics.Effect;
 import app.ui.core.sprite.SpriteData;
-import app.ui.core.sprite.SpriteImage;
+import app.ui.image.SpriteImage;
 import app.ui.core.text.FontCache;
-import app.ui.core.text.TextLayout;
+import app.ui.text.TextLayout;
 import app.ui.notice.NoticeBox;
 import app.ui.splash.SplashScreen;
 import game.data.DataLoader;
@@ -71,7 +71,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    private MenuCell logoCell;
    public MenuCell bg1Cell;
    public MenuCell bg3Cell;
-   public SpriteAnim numsAnim;
+   public Effect numsAnim;
    private byte phase;
    private short textY;
    private Rect screenRect = new Rect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
@@ -97,7 +97,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    private MenuCell startCell;
    private MenuCell optionCell;
    private SpriteImage labelImage;
-   private SpriteAnim labelAnim;
+   private Effect labelAnim;
    private int hintCount;
    public Rect helpRect = new Rect();
    private TextLayout helpLayout;
@@ -1274,7 +1274,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       this.bg1Cell = new MenuCell(blocks[0].toSpriteImage(), new SpriteData(blocks[1]));
       this.bg3Cell = new MenuCell(blocks[3].toSpriteImage(), new SpriteData(blocks[4]));
       if (this.numsAnim == null) {
-         this.numsAnim = SpriteAnim.create(blocks[2].toSpriteImage(), 1, 11);
+         this.numsAnim = Effect.create(blocks[2].toSpriteImage(), 1, 11);
       }
 
       if (GameInfo.mode != 1 && GameInfo.mode != 8) {
@@ -1453,7 +1453,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
          this.optionCell = FrameLoader.get(1400003);
          this.optionCell.setPosition(x + 166, y + 12);
          this.labelImage = FrameLoader.getImage(1400004);
-         this.labelAnim = SpriteAnim.create(FrameLoader.getImage(1400005), 1, 11);
+         this.labelAnim = Effect.create(FrameLoader.getImage(1400005), 1, 11);
       }
 
    }

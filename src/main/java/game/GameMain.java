@@ -7,39 +7,38 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import engine.kit.base.audio.AudioPlayer;
-import engine.kit.base.display.Draw;
-import engine.kit.base.display.Keypad;
-import engine.kit.base.display.Screen;
-import engine.kit.base.geom.Rect;
-import engine.kit.base.gfx.Animation;
+import app.ui.draw.Painter;
+import app.ui.draw.BaseCanvas;
+import app.ui.draw.ScreenConfig;
+import app.ui.geom.Rect;
+import app.ui.sprite.MenuCell;
 import engine.kit.base.gfx.BorderEffect;
-import engine.kit.base.gfx.SpriteData;
+import app.ui.core.sprite.SpriteData;
 import engine.kit.base.gfx.TileSet;
-import engine.kit.base.io.Resource;
-import engine.kit.base.io.ResourcePack;
-import engine.kit.base.io.Util;
-import engine.kit.base.text.TextBlock;
+import app.ui.core.io.DataBlock;
+import app.ui.core.io.ResourceFile;
+import app.ui.util.Geometry;
+import app.ui.text.TextLayout;
 import engine.kit.map.MapReader;
 import engine.kit.map.ScreenShake;
 import engine.kit.map.TileLayer;
-import engine.kit.map.Viewport;
+import engine.core.map.Viewport;
 import engine.kit.ui.label.Caption;
 import engine.kit.ui.label.Label;
 import engine.kit.ui.transition.Transition;
-import game.guide.Guide;
+import script.PacketQueue;
 import app.scene.LevelScreen;
 import app.scene.PlayScreen;
-import game.scene.SceneManager;
+import app.scene.SceneManager;
 import game.effects.EffectManager;
 import game.menu2.CommandData;
 import game.menu2.MenuScreen;
 import game.actor.Follower;
-import game.sprite.GameObject;
 import game.actor.Sprite2;
-import game.story.Cutscene;
+import app.play.CutscenePlayer;
 import game.menu.ButtonPanel;
 import app.tiles.LevelMenuScreen;
-import game.ui.LevelSelect;
+import app.tiles.LevelSelect;
 import game.menu.TextPanel;
 
 public class GameMain {
@@ -54,13 +53,13 @@ public class GameMain {
     private byte previousPhase;
 
     private byte loadStep;
-    private TextBlock sprite;
+    private TextLayout sprite;
     private static Rect cursor;
 
-    private Animation loadingScreen;
+    private MenuCell loadingScreen;
     private String scriptName;
     public String stageName;
-    public Dialog dialogBox;
+    public SceneController dialogBox;
     public String backgroundName;
     public String foregroundName;
 
@@ -78,7 +77,7 @@ public class GameMain {
 
     private ScreenShake spriteManager;
 
-    public CameraControl battleScene;
+    public MapCamera battleScene;
 
     private int delay;
     private byte fade;
@@ -118,7 +117,7 @@ public class GameMain {
     }
 
     private GameMain() {
-        dialogBox = new Dialog();
+        dialogBox = new SceneController();
         spriteManager = new ScreenShake();
         flashing = false;
         flashColorA = 16711680;
@@ -152,13 +151,13 @@ public class GameMain {
                 onPause();
                 break;
             case 12:
-                PopupLayer.getInstance().show();
+                OptionMenu.getInstance().show();
                 break;
             case 13:
                 updateMenuScene();
                 break;
             case 17:
-                Cutscene.getInstance().start((byte) 1);
+                CutscenePlayer.getInstance().start((byte) 1);
                 break;
         }
         this.state = state;
@@ -182,7 +181,7 @@ public class GameMain {
                 updateMenuCheck();
                 break;
             case 12:
-                PopupLayer.getInstance().update();
+                OptionMenu.getInstance().update();
                 break;
             case 13:
                 checkMenuChoice();
@@ -191,7 +190,7 @@ public class GameMain {
                 updateGame();
                 break;
             case 17:
-                Cutscene.getInstance().update();
+                CutscenePlayer.getInstance().update();
                 break;
             case 20:
                 resetAll();
@@ -221,26 +220,26 @@ public class GameMain {
                 renderPrompt(g);
                 break;
             case 12:
-                PopupLayer.getInstance().paint(g);
+                OptionMenu.getInstance().paint(g);
                 break;
             case 13:
                 renderMenuScene(g);
                 break;
             case 14:
-                Draw.pushClip(g);
-                Draw.clearBlack(g);
+                Painter.pushClip(g);
+                Painter.clearBlack(g);
                 gameData.paintFront(g);
                 gameData.paintBack(g);
                 EffectManager.getInstance().drawAll(g);
-                Draw.popClip(g);
+                Painter.popClip(g);
                 renderHud(g);
                 paintProgress(g);
                 break;
             case 17:
-                Cutscene.getInstance().paint(g);
+                CutscenePlayer.getInstance().paint(g);
                 break;
             case 20:
-                Draw.clearBlack(g);
+                Painter.clearBlack(g);
                 break;
             case 21:
                 renderGame(g);
@@ -287,7 +286,7 @@ public class GameMain {
 
         // Every track gets volume 1.
         int[] volumes = new int[resources.length];
-        Util.fill(volumes, 1);
+        Geometry.fill(volumes, 1);
         audioPlayer_B.load("/r4", resources, volumes);
     }
 
@@ -297,7 +296,7 @@ public class GameMain {
         }
 
         int[] volumes = new int[resources.length];
-        Util.fill(volumes, 1);
+        Geometry.fill(volumes, 1);
         audioPlayer_A.load("/r4", resources, volumes);
     }
 
@@ -416,9 +415,9 @@ public class GameMain {
     }
 
     public void loadLoadingScreen() {
-        ResourcePack resources = new ResourcePack("/r12");
-        Resource[] arr = resources.loadAll(new String[]{"loading.png", "loading.sprite"});
-        this.loadingScreen = new Animation(arr[0].image(), new SpriteData(arr[1]));
+        ResourceFile resources = new ResourceFile("/r12");
+        DataBlock[] arr = resources.loadAll(new String[]{"loading.png", "loading.sprite"});
+        this.loadingScreen = new MenuCell(arr[0].image(), new SpriteData(arr[1]));
     }
 
     private void clearLoadingScreen() {
@@ -430,7 +429,7 @@ public class GameMain {
         if (isWaiting()) {
             updateSubScene();
         }
-        PopupLayer.getInstance().updateOverlay();
+        OptionMenu.getInstance().updateOverlay();
     }
 
     private void updateSubScene() {
@@ -476,11 +475,11 @@ public class GameMain {
     }
 
     public void renderGame(Graphics g) {
-        Draw.pushClip(g);
+        Painter.pushClip(g);
         if (SceneManager.getInstance().sceneType == 2) {
-            Draw.clearScreen(g, 16297270);
+            Painter.clearScreen(g, 16297270);
         } else {
-            Draw.clearBlack(g);
+            Painter.clearBlack(g);
         }
 
         Sprite2.paintVisible(g, gameData.bonuses);
@@ -499,13 +498,13 @@ public class GameMain {
         }
         SceneManager.getInstance().renderCurrent(g);
         gameData.paintBack(g);
-        Draw.popClip(g);
+        Painter.popClip(g);
         renderHud(g);
         paintProgress(g);
         if (isWaiting()) {
             renderOverlay(g);
         }
-        PopupLayer.getInstance().paintOverlay(g);
+        OptionMenu.getInstance().paintOverlay(g);
 
     }
 
@@ -518,7 +517,7 @@ public class GameMain {
         // phase 1 resumes.
         if (mode == 1) {
             SceneManager.getInstance().update();
-        } else if (mode == 2 && Guide.getInstance().tick()) {
+        } else if (mode == 2 && PacketQueue.getInstance().tick()) {
             setPhase((byte) 1);
         }
     }
@@ -552,9 +551,9 @@ public class GameMain {
 
 
     private void renderPrompt(Graphics g) {
-        Draw.clearBlack(g);
+        Painter.clearBlack(g);
         g.setColor(16776960);
-        g.drawString("是否使用复活道具？", Screen.halfWidth, Screen.halfHeight, 17);
+        g.drawString("是否使用复活道具？", ScreenConfig.halfWidth, ScreenConfig.halfHeight, 17);
         ButtonPanel.paintButton(g, (byte) 1);
         ButtonPanel.paintButton(g, (byte) 2);
     }
@@ -584,12 +583,12 @@ public class GameMain {
     }
 
     public void initBattle() {
-        Guide.getInstance().reset();
+        PacketQueue.getInstance().reset();
         this.loadStep = 0;
         // The tip area sits 5 in and 3 down, the same offsets renderLoading uses to draw it.
         cursor = new Rect(5, 3, GameCanvas.viewWidth - 10, 90);
         // Picks one tip at random from the list for the current scene type.
-        int tip = Util.random(0, (GameInfo.tips[SceneManager.getInstance().sceneType]).length);
+        int tip = Geometry.random(0, (GameInfo.tips[SceneManager.getInstance().sceneType]).length);
         sprite = TextPanel.createStyledRender(GameInfo.tips[SceneManager.getInstance().sceneType][tip], cursor, (byte) 5);
     }
 
@@ -600,7 +599,7 @@ public class GameMain {
         // nothing, so a full load takes 20 calls. At 100 the counter stops and only a key press
         // leaves, to state 20.
         if (this.loadStep == 100) {
-            if ((Keypad.instance.anyPressed())
+            if ((BaseCanvas.screens.anyPressed())
                     || GameCanvas.getInstance().isKeyDown(GameCanvas.anyKey, 0)) {
                 setState((byte) 20);
             }
@@ -663,21 +662,21 @@ public class GameMain {
     }
 
     public void renderLoading(Graphics g, int textX, int textY) {
-        Draw.clearScreen(g, 0);
+        Painter.clearScreen(g, 0);
         // loadingScreen must have been loaded; startLoading does this before entering state 1, and
         // resetAll clears it afterwards.
-        this.loadingScreen.paint(g, Screen.halfWidth, Screen.halfHeight + 20);
+        this.loadingScreen.paint(g, ScreenConfig.halfWidth, ScreenConfig.halfHeight + 20);
         this.loadingScreen.nextFrame();
         if (loadStep >= 100) {
             TextPanel tip = TextPanel.getInstance();
             tip.update();
             if (tip.isBlinkOn()) {
                 g.setColor(0x5CF9FF);
-                g.drawString("按任意键继续", Screen.halfWidth, Screen.screenHeight - 30, 33);
+                g.drawString("按任意键继续", ScreenConfig.halfWidth, ScreenConfig.screenHeight - 30, 33);
             }
         }
         g.setColor(0x5CF9FF);
-        g.drawString(loadStep + "%", Screen.halfWidth, Screen.screenHeight - 60, 33);
+        g.drawString(loadStep + "%", ScreenConfig.halfWidth, ScreenConfig.screenHeight - 60, 33);
         g.setColor(16776960);
         TextPanel.drawAt(g, sprite, 5 + GameCanvas.viewX, 3 + GameCanvas.viewY);
     }
@@ -699,8 +698,8 @@ public class GameMain {
         }
         String fileName = name + ".gdf";
         try {
-            ResourcePack resources = new ResourcePack("/r5");
-            Resource resId = resources.load(fileName);
+            ResourceFile resources = new ResourceFile("/r5");
+            DataBlock resId = resources.load(fileName);
             byte[] data = resId.bytes();
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream input = new DataInputStream(bais);
@@ -708,7 +707,7 @@ public class GameMain {
             // name, groups, labels. On any exception the trace is printed and fields read so far
             // stay set.
             readHeader(input);
-            CameraControl.readData(input);
+            MapCamera.readData(input);
             readStageName(input);
             readScriptName(input);
             gameData.readGroups(input);
@@ -743,7 +742,7 @@ public class GameMain {
         if (close && dialogBox != null) {
             dialogBox.close();
         }
-        dialogBox = new Dialog();
+        dialogBox = new SceneController();
         stageName = null;
     }
 
@@ -806,9 +805,9 @@ public class GameMain {
             this.mapTiles = (short[][]) null;
             return;
         }
-        ResourcePack resources = new ResourcePack("/r5");
-        Resource resId = null;
-        Resource[] arr = resources.loadAll(new String[]{this.backgroundName, this.foregroundName});
+        ResourceFile resources = new ResourceFile("/r5");
+        DataBlock resId = null;
+        DataBlock[] arr = resources.loadAll(new String[]{this.backgroundName, this.foregroundName});
         // The 16 by 16 tile size matches the CellGrid cells built in initView. Only the first
         // layer of the foreground file is used.
         mapImage = TileSet.create(arr[0].image(), 16, 16);
@@ -843,7 +842,7 @@ public class GameMain {
     private void startBattle() {
         // Order matters here: the camera is created before the scene starts, then updated once
         // together with the sprite box and one game step so the first frame has positions.
-        Keypad.instance.reset();
+        BaseCanvas.screens.reset();
         resetFade();
         hideProgress();
         disableShake();
@@ -853,7 +852,7 @@ public class GameMain {
         delay = 0;
         phase = 1;
         previousPhase = 1;
-        battleScene = new CameraControl(mapRenderer, mapView, spriteManager);
+        battleScene = new MapCamera(mapRenderer, mapView, spriteManager);
         SceneManager.getInstance().start();
         battleScene.update();
         Sprite2.expandBox(mapRenderer.bounds());
@@ -881,7 +880,7 @@ public class GameMain {
         if (enable) {
             // The vibration length is the shake duration times the frame delay, and it is applied
             // only when SaveManager.musicOn is set.
-            applyMusicVolume(ScreenShake.duration() * Keypad.frameDelay);
+            applyMusicVolume(ScreenShake.duration() * BaseCanvas.frameDelay);
         }
     }
 
@@ -891,7 +890,7 @@ public class GameMain {
 
     public static void applyMusicVolume(int time) {
         if (SaveManager.musicOn) {
-            Vibrator.getInstance().vibrate(time);
+            Haptics.getInstance().vibrate(time);
         }
     }
 
@@ -1097,8 +1096,8 @@ public class GameMain {
         int mapTop = mapRenderer.top();
         int mapBottom = mapTop + mapRenderer.height();
         g.setColor(0);
-        g.fillRect(0, 0, Screen.screenWidth, mapTop + this.fade);
-        g.fillRect(0, mapBottom - this.fade, Screen.screenWidth, Screen.screenHeight
+        g.fillRect(0, 0, ScreenConfig.screenWidth, mapTop + this.fade);
+        g.fillRect(0, mapBottom - this.fade, ScreenConfig.screenWidth, ScreenConfig.screenHeight
                 + this.fade - mapBottom);
     }
 
@@ -1146,7 +1145,7 @@ public class GameMain {
             return;
         }
         blinkCounter++;
-        Draw.clearScreen(g,
+        Painter.clearScreen(g,
                 (blinkCounter % 2 == 0) ? flashColorA : flashColorB);
     }
 
@@ -1211,7 +1210,7 @@ public class GameMain {
         if (countdown <= 0) {
             done = true;
         } else {
-            Keypad.instance.reset();
+            BaseCanvas.screens.reset();
             ButtonPanel.layoutButtons();
             SceneManager.getInstance().update();
         }
@@ -1420,7 +1419,7 @@ public class GameMain {
         int posB = cmd.values[1];
         int layer = cmd.values[2];
         boolean visible = CommandData.toBoolean(cmd.values[3]);
-        GameObject entity = gameData.findByType(posA, posB, layer);
+        Sprite2 entity = gameData.findByType(posA, posB, layer);
         if (entity != null) {
             entity.drawable.setVisible(visible);
         }
@@ -1456,13 +1455,13 @@ public class GameMain {
         }
         int waveHeight = waveEffect.size();
         int topOffset = -shakeOffset;
-        int bottomOffset = Screen.screenHeight - waveHeight + shakeOffset;
+        int bottomOffset = ScreenConfig.screenHeight - waveHeight + shakeOffset;
         int leftOffset = -shakeOffset;
-        int rightOffset = Screen.screenWidth - waveHeight + shakeOffset;
-        waveEffect.paintHorizontal(g, 0, topOffset, Screen.screenWidth, false);
-        waveEffect.paintHorizontal(g, 0, bottomOffset, Screen.screenWidth, true);
-        waveEffect.paintVertical(g, leftOffset, 0, Screen.screenHeight, false);
-        waveEffect.paintVertical(g, rightOffset, 0, Screen.screenHeight, true);
+        int rightOffset = ScreenConfig.screenWidth - waveHeight + shakeOffset;
+        waveEffect.paintHorizontal(g, 0, topOffset, ScreenConfig.screenWidth, false);
+        waveEffect.paintHorizontal(g, 0, bottomOffset, ScreenConfig.screenWidth, true);
+        waveEffect.paintVertical(g, leftOffset, 0, ScreenConfig.screenHeight, false);
+        waveEffect.paintVertical(g, rightOffset, 0, ScreenConfig.screenHeight, true);
         shakeOffset = (short) (shakeOffset + 1);
         if (shakeOffset >= waveHeight) {
             shakeOffset = 0;
@@ -1484,7 +1483,7 @@ public class GameMain {
         renderGame(g);
         String notice = "数据已存储";
         Font font = g.getFont();
-        int centerX = Screen.halfWidth;
+        int centerX = ScreenConfig.halfWidth;
         // The panel is 32 wider and 20 taller than the text. Example: text 60 wide and 12 high
         // gives a 92 by 32 panel with the text 10 below its top.
         int panelWidth = font.stringWidth(notice) + 32;
@@ -1494,7 +1493,7 @@ public class GameMain {
         int panelY = TextPanel.getInstance().rowY(panelHeight);
         int textY = panelY + (panelHeight - lineHeight) / 2;
         TextPanel.drawBevel(g, panelX, panelY, panelWidth, panelHeight);
-        Draw.drawText(g, notice, centerX, textY,
+        Painter.drawText(g, notice, centerX, textY,
                 16766038, 5913891, 17);
     }
 
@@ -1509,8 +1508,8 @@ public class GameMain {
     }
 
     private void createMenuScene() {
-        menu = new Transition(0, 0, Screen.screenWidth,
-                Screen.screenHeight);
+        menu = new Transition(0, 0, ScreenConfig.screenWidth,
+                ScreenConfig.screenHeight);
         menu.setCellSize(24, 24);
     }
 
@@ -1572,7 +1571,7 @@ public class GameMain {
 
     private void paintMenuScene(Graphics g) {
         g.setColor(0);
-        Draw.setFillColor(Integer.MIN_VALUE);
+        Painter.setFillColor(Integer.MIN_VALUE);
         menu.update();
         menu.paint(g);
     }
@@ -1598,14 +1597,14 @@ public class GameMain {
         if (!textBox.isVisible()) {
             return;
         }
-        Draw.setDrawMode(2);
-        Draw.setColor(16766038);
-        Draw.setShadowColor(5913891);
-        int centerX = Screen.halfWidth;
-        int centerY = Screen.halfHeight - 4;
+        Painter.setDrawMode(2);
+        Painter.setColor(16766038);
+        Painter.setShadowColor(5913891);
+        int centerX = ScreenConfig.halfWidth;
+        int centerY = ScreenConfig.halfHeight - 4;
         dialogRender.paint(g, centerX, centerY, 33);
         // Restores the default draw mode so later text is not drawn with the shadow.
-        Draw.setDrawMode(0);
+        Painter.setDrawMode(0);
     }
 
     public static void resetCounters() {

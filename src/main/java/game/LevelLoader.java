@@ -1,9 +1,9 @@
 package game;
 
 import app.ui.draw.ScreenConfig;
-import app.ui.draw.data.DataBlock;
+import app.ui.core.io.DataBlock;
 import app.ui.draw.data.IntObjectMap;
-import app.ui.draw.data.ResourceFile;
+import app.ui.core.io.ResourceFile;
 
 import app.field.AnimatedProp;
 import app.field.MovingSprite;

@@ -2,7 +2,7 @@ package game;
 
 import java.io.DataInputStream;
 
-import engine.core.map.TrackingHandler;
+import engine.kit.map.ScreenShake;
 import engine.core.map.Viewport;
 import app.ui.draw.ScreenConfig;
 import game.actor.Sprite;
@@ -17,7 +17,7 @@ public class MapCamera {
     private byte state;
     private Viewport view;
     private CellGrid bounds;
-    private TrackingHandler tracker;
+    private ScreenShake tracker;
     private Sprite2 target;
     public boolean centerMode = false;
     private MoveTracker scroller = new MoveTracker();
@@ -43,7 +43,7 @@ public class MapCamera {
         limitY = (short) (ScreenConfig.screenHeight - originY);
     }
 
-    public MapCamera(Viewport view, CellGrid bounds, TrackingHandler tracker) {
+    public MapCamera(Viewport view, CellGrid bounds, ScreenShake tracker) {
         this.view = view;
         this.bounds = bounds;
         this.tracker = tracker;

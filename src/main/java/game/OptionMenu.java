@@ -2,10 +2,10 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 
-import engine.core.map.TileMap;
+import game.CellGrid;
 import engine.core.map.Viewport;
-import engine.core.util.geom.Rect;
-import engine.core.util.input.DisplayParams;
+import app.ui.geom.Rect;
+import app.ui.input.DisplayParams;
 import app.ui.draw.BaseCanvas;
 import app.ui.draw.Painter;
 import app.ui.draw.ScreenConfig;
@@ -374,7 +374,7 @@ public class OptionMenu {
         }
     }
 
-    public static void drawGrid(Graphics g, TileMap mapView) {
+    public static void drawGrid(Graphics g, CellGrid mapView) {
         Viewport screen = mapView.getViewport();
         int mapX = screen.getX();
         int mapY = screen.getY();
@@ -414,7 +414,7 @@ public class OptionMenu {
         }
     }
 
-    private static void drawCellLabels(Graphics g, TileMap mapView) {
+    private static void drawCellLabels(Graphics g, CellGrid mapView) {
         Viewport screen = mapView.getViewport();
         int mapX = screen.getX();
         int mapY = screen.getY();

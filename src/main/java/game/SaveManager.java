@@ -9,8 +9,8 @@ import java.util.Enumeration;
 import javax.microedition.rms.RecordStore;
 
 import app.scene.SaveData;
-import engine.core.data.store.Geometry;
-import engine.core.data.store.IntObjectMap;
+import app.ui.util.Geometry;
+import app.ui.draw.data.IntObjectMap;
 
 /**
  * Keeps the options in the "option" record, and the level data and flags in the "playerData"

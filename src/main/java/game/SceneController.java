@@ -5,20 +5,20 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-import engine.core.util.geom.Rect;
-import engine.core.util.input.DisplayParams;
-import engine.core.util.res.DataBlock;
-import engine.core.util.res.IntObjectMap;
-import engine.core.util.res.ResourceFile;
+import app.ui.geom.Rect;
+import app.ui.input.DisplayParams;
+import app.ui.core.io.DataBlock;
+import app.ui.draw.data.IntObjectMap;
+import app.ui.core.io.ResourceFile;
 import app.ui.draw.BaseCanvas;
 import app.ui.draw.ScreenConfig;
-import engine.core.util.sprite.MenuCell;
-import engine.core.util.sprite.SpriteFrames;
-import engine.core.util.sprite.SpriteImage;
+import app.ui.sprite.MenuCell;
+import app.ui.core.sprite.SpriteData;
+import app.ui.image.SpriteImage;
 import engine.core.util.text.DialogBank;
-import engine.core.util.text.FontRenderer;
-import engine.core.util.text.TextLayout;
-import engine.core.util.text.TextLayout2;
+import app.ui.draw.text.FontRenderer;
+import app.ui.text.TextLayout;
+import app.ui.draw.text.TextLayout2;
 import game.menu.ButtonPanel;
 import game.menu2.TileViewport;
 import app.play.MoveTracker;
@@ -57,7 +57,7 @@ public class SceneController {
     };
 
     public void buildScreen() {
-        SpriteFrames frames = FrameLoader.loadFrames(5004001);
+        SpriteData frames = FrameLoader.loadFrames(5004001);
         SpriteImage image = FrameLoader.loadImage(5004001);
         MenuCell renderer = new MenuCell(image, frames);
         screen = TileViewport.create(renderer, GameCanvas.leftX, 100, 5, 5, 5, 5);
@@ -137,7 +137,7 @@ public class SceneController {
                             id + ".png",
                             id + ".sprite"
                         });
-                spriteView = new MenuCell(blocks[0].getImage(), new SpriteFrames(blocks[1]));
+                spriteView = new MenuCell(blocks[0].getImage(), new SpriteData(blocks[1]));
                 break;
             }
         }

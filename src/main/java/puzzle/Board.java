@@ -6,7 +6,7 @@ import game.actor.Sprite2;
 import game.data.DataLoader;
 import game.data.HoseData;
 
-import lib.core.util.geom.Point;
+import app.ui.geom.Point;
 import lib.core.util.grid.Layout;
 
 import java.io.DataInputStream;

@@ -4,7 +4,7 @@ import app.scene.LevelScreen;
 
 import game.actor.Sprite2;
 
-import lib.core.util.common.Geometry;
+import app.ui.util.Geometry;
 
 import java.io.DataInputStream;
 

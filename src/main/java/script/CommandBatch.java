@@ -1,12 +1,12 @@
 package script;
 
-import app.play.SceneManager;
+import app.play.CutscenePlayer;
 import game.GameMain;
 import game.actor.Sprite2;
 import game.menu2.CommandData;
 import game.menu2.ItemSequence;
 import game.menu2.MenuScreen;
-import app.ui.core.shape.Rect;
+import app.ui.geom.Rect;
 
 import java.util.Vector;
 
@@ -188,65 +188,65 @@ public class CommandBatch {
     }
 
     public void addMovieInitViewport(int a, int b, int c, int d, int e, int f) {
-        append(SceneManager.getInstance().initViewport(a, b, c, d, e, f));
+        append(CutscenePlayer.getInstance().initViewport(a, b, c, d, e, f));
     }
 
     public void addMovieSetViewportSize(int a, int b, int c, int d, int e) {
-        append(SceneManager.getInstance().setViewportSize(a, b, c, d, e));
+        append(CutscenePlayer.getInstance().setViewportSize(a, b, c, d, e));
     }
 
     public void addMovieMoveViewportScreen(int a, int b, int c, int d, boolean direct) {
-        append(SceneManager.getInstance().moveViewportScreen(a, b, c, d, direct));
+        append(CutscenePlayer.getInstance().moveViewportScreen(a, b, c, d, direct));
     }
 
     public void addMovieMoveViewport(int a, int b, int c, int d) {
-        append(SceneManager.getInstance().moveViewport(a, b, c, d));
+        append(CutscenePlayer.getInstance().moveViewport(a, b, c, d));
     }
 
     public void addMovieSetJianBian(boolean show, int a, int b) {
-        append(SceneManager.getInstance().setJianBian(show, a, b));
+        append(CutscenePlayer.getInstance().setJianBian(show, a, b));
     }
 
     public void addMovieSetSpxIsShow(int a, boolean show, boolean effect) {
-        append(SceneManager.getInstance().setSpxIsShow(a, show, effect));
+        append(CutscenePlayer.getInstance().setSpxIsShow(a, show, effect));
     }
 
     public void addMovieWait(int duration) {
-        append(SceneManager.getInstance().wait(duration));
+        append(CutscenePlayer.getInstance().wait(duration));
     }
 
     public void addMovieLevelToGame(int a, int b) {
-        append(SceneManager.getInstance().levelToGame(a, b));
+        append(CutscenePlayer.getInstance().levelToGame(a, b));
     }
 
     public void addMovieText(int textId) {
-        append(SceneManager.getInstance().text(textId));
+        append(CutscenePlayer.getInstance().text(textId));
     }
 
     public void addMovieSetSpxAction(int a, int b) {
-        append(SceneManager.getInstance().setSpxAction(a, b));
+        append(CutscenePlayer.getInstance().setSpxAction(a, b));
     }
 
     public void addMovieSetSpxXY(int a, int b, int c) {
-        append(SceneManager.getInstance().setSpxXY(a, b, c));
+        append(CutscenePlayer.getInstance().setSpxXY(a, b, c));
     }
 
     public void addMovieSetBgColor(int color) {
-        append(SceneManager.getInstance().setBgColor(color));
+        append(CutscenePlayer.getInstance().setBgColor(color));
     }
 
     public void addMovieLoad() {
         // Consumes every value pushed by putStack since the last drain, so the pushes for a load
         // must come right before it.
-        append(SceneManager.getInstance().load(drainToArray()));
+        append(CutscenePlayer.getInstance().load(drainToArray()));
     }
 
     public void addMovieShake(int type) {
-        append(SceneManager.getInstance().shake(type));
+        append(CutscenePlayer.getInstance().shake(type));
     }
 
     public void addMovieSpxTextEffect(int a, int b, int c) {
-        append(SceneManager.getInstance().spxTextEffect(a, b, c));
+        append(CutscenePlayer.getInstance().spxTextEffect(a, b, c));
     }
 
     // ========== Tutorial ==========

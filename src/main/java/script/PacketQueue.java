@@ -1,6 +1,6 @@
 package script;
 
-import app.play.SceneManager;
+import app.play.CutscenePlayer;
 import game.GameMain;
 import game.menu2.CommandData;
 import game.menu2.ItemSequence;
@@ -110,7 +110,7 @@ public final class PacketQueue {
                 GameMain.gameData.findActor(cmd.ticks, cmd.duration, cmd.delay).runCommand(cmd);
                 break;
             case 6:
-                SceneManager.getInstance().dispatch(cmd);
+                CutscenePlayer.getInstance().dispatch(cmd);
                 break;
         }
     }
@@ -128,7 +128,7 @@ public final class PacketQueue {
                 allDone = GameMain.gameData.findActor(cmd.ticks, cmd.duration, cmd.delay).checkCommand(cmd);
                 break;
             case 6:
-                allDone = SceneManager.getInstance().checkCommand(cmd);
+                allDone = CutscenePlayer.getInstance().checkCommand(cmd);
                 break;
         }
         return allDone;

@@ -5,7 +5,7 @@ import app.ui.draw.ScreenConfig;
 import game.GameCanvas;
 import game.SaveManager;
 import game.actor.Sprite2;
-import app.ui.core.math.Geometry;
+import app.ui.util.Geometry;
 
 import java.util.Hashtable;
 

@@ -4,7 +4,7 @@ import app.scene.PlayScreen;
 import app.ui.draw.BaseCanvas;
 import app.ui.input.DisplayParams;
 import app.ui.util.Meter;
-import app.ui.widget.MenuCell;
+import app.ui.sprite.MenuCell;
 import game.GameMain;
 import game.actor.Sprite2;
 import game.level.SpawnInfo;

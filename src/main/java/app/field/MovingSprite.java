@@ -1,7 +1,7 @@
 package app.field;
 
 import app.play.MoveTracker;
-import app.ui.shape.Rect;
+import app.ui.geom.Rect;
 import game.GameMain;
 import game.actor.Sprite2;
 import game.data.DataLoader;

@@ -9,7 +9,7 @@ import game.actor.Sprite2;
 
 import app.ui.geom.Point;
 import app.ui.geom.Rect;
-import app.ui.widget.MenuCell;
+import app.ui.sprite.MenuCell;
 
 import javax.microedition.lcdui.Graphics;
 

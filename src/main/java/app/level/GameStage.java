@@ -15,7 +15,7 @@ import game.menu2.MenuScreen;
 
 import app.ui.util.Geometry;
 import app.ui.draw.ScreenConfig;
-import app.ui.widget.MenuCell;
+import app.ui.sprite.MenuCell;
 
 import javax.microedition.lcdui.Graphics;
 

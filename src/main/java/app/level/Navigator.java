@@ -1,8 +1,8 @@
 package app.level;
 
-import engine.core.kit.geom.Rect;
-import engine.core.kit.graphics.MenuCell;
-import engine.core.kit.math.FixedMath;
+import app.ui.geom.Rect;
+import app.ui.sprite.MenuCell;
+import engine.core.common.math.FixedPoint;
 import game.FrameLoader;
 import game.GameCanvas;
 import game.GameMain;
@@ -196,9 +196,9 @@ public class Navigator {
 			return;
 		}
 		
-		long ox = FixedMath.toFixed( dx );
+		long ox = FixedPoint.toFixed( dx );
 		
-		int angle = (int) FixedMath.toInt( FixedMath.atan( FixedMath.divide( FixedMath.toFixed( dy ), ox ) ) );
+		int angle = (int) FixedPoint.toInt( FixedPoint.atan( FixedPoint.divide( FixedPoint.toFixed( dy ), ox ) ) );
 		
 		if (angle<0)
 		{

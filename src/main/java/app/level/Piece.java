@@ -4,7 +4,7 @@ import game.FrameLoader;
 import game.actor.Sprite2;
 
 import app.ui.util.Geometry;
-import app.ui.widget.MenuCell;
+import app.ui.sprite.MenuCell;
 
 import javax.microedition.lcdui.Graphics;
 

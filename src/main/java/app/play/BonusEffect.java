@@ -2,7 +2,7 @@ package app.play;
 
 import game.actor.Sprite2;
 
-import app.ui.widget.MenuCell;
+import app.ui.sprite.MenuCell;
 
 import javax.microedition.lcdui.Graphics;
 

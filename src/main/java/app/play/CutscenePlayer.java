@@ -20,16 +20,16 @@ public class CutscenePlayer {
 	private engine.core.view.Camera camera;
 	private MoveTracker spriteMover;
 	private MoveTracker trackedMover;
-	private engine.core.common.image.MenuCell[] sprites;
+	private app.ui.sprite.MenuCell[] sprites;
 	private MoveTracker[] spriteMovers;
 	private boolean[] spriteTracking;
 	private engine.core.view.Sequencer sequencer;
-	private engine.core.common.image.Backdrop backdrop;
+	private engine.kit.base.gfx.BorderEffect backdrop;
 	private boolean flipBackdrop;
-	private game.Dialog dialog;
+	private game.SceneController dialog;
 	private int backgroundColor = 0;
-	private engine.core.common.geom.Point viewMin;
-	private engine.core.common.geom.Point viewMax;
+	private app.ui.geom.Point viewMin;
+	private app.ui.geom.Point viewMax;
 	private MoveTracker cameraMover;
 	private byte state;
 	private int[] spriteIds;
@@ -38,13 +38,13 @@ public class CutscenePlayer {
 	private int fadeLevel;
 	private boolean fading;
 	private int counter;
-	private engine.core.common.geom.Rect menuRect;
-	private engine.core.common.text.TextLayout2[] pageLayouts;
-	private engine.core.common.text.TextLayout[] textLayouts;
+	private app.ui.geom.Rect menuRect;
+	private app.ui.draw.text.TextLayout2[] pageLayouts;
+	private app.ui.text.TextLayout[] textLayouts;
 	private int pageIndex;
 	private int scrollOffset;
 	private Vector activeSprites;
-	private engine.core.common.geom.Rect dialogRect;
+	private app.ui.geom.Rect dialogRect;
 	private int textStartY;
 	private int textY;
 	
@@ -57,14 +57,14 @@ public class CutscenePlayer {
 	
 	private CutscenePlayer()
 	{
-		this.menuRect = new engine.core.common.geom.Rect();
+		this.menuRect = new app.ui.geom.Rect();
 		this.activeSprites = new Vector();
 		this.spriteMover = new MoveTracker();
 		this.camera = new engine.core.view.Camera();
 		this.sequencer = new engine.core.view.Sequencer();
 		this.sequencer.setCamera(camera);
-		this.viewMin = new engine.core.common.geom.Point();
-		this.viewMax = new engine.core.common.geom.Point();
+		this.viewMin = new app.ui.geom.Point();
+		this.viewMax = new app.ui.geom.Point();
 		this.cameraMover = new MoveTracker();
 		this.trackedMover = new MoveTracker();
 		// The canvas origin is captured once, and boundsCommand and trackCommand add it to their
@@ -219,7 +219,7 @@ public class CutscenePlayer {
 		releaseSprites();
 		
 		int count = command.values.length;
-		this.sprites = new engine.core.common.image.MenuCell[count];
+		this.sprites = new app.ui.sprite.MenuCell[count];
 		this.spriteIds = new int[count];
 		this.spriteTracking = new boolean[count];
 		this.spriteMovers = new MoveTracker[count];
@@ -291,8 +291,8 @@ public class CutscenePlayer {
 	
 	private void setCamera(game.menu2.CommandData command)
 	{	
-		engine.core.common.geom.Rect v = camera.getViewport();
-		engine.core.common.geom.Rect w = camera.getWorld();
+		app.ui.geom.Rect v = camera.getViewport();
+		app.ui.geom.Rect w = camera.getWorld();
 		
 		cameraMover.syncTo(command.values[1], command.values[2]);
 		// The camera mover animates from the world rect's width and height toward the requested
@@ -484,9 +484,9 @@ public class CutscenePlayer {
 		// The flag picks the screen dimension the backdrop is built from. In paintBackground it
 		// also picks the draw call and the extent.
 		if (flipBackdrop)
-			backdrop = new engine.core.common.image.Backdrop(engine.core.common.draw.DisplayConfig.screenWidth,true);
+			backdrop = new engine.kit.base.gfx.BorderEffect(app.ui.draw.ScreenConfig.screenWidth,true);
 		else
-			backdrop = new engine.core.common.image.Backdrop(engine.core.common.draw.DisplayConfig.screenHeight,true);
+			backdrop = new engine.kit.base.gfx.BorderEffect(app.ui.draw.ScreenConfig.screenHeight,true);
 		
 		backdrop.setOffset(command.values[1], command.values[2]);
 	}
@@ -517,7 +517,7 @@ public class CutscenePlayer {
 		
 		// Without smoothing, waitMode is forced off, so stepFade jumps straight to the final level
 		// on its first check.
-		if (engine.core.common.draw.DisplayConfig.useSmoothing)
+		if (app.ui.draw.ScreenConfig.useSmoothing)
 			command.values[2] = toInt(waitMode);
 		else
 			command.values[2] = toInt(false);
@@ -644,7 +644,7 @@ public class CutscenePlayer {
 		// strip.
 		app.ui.draw.Painter.clearScreen(g, backgroundColor);
 		app.ui.draw.Painter.pushClip(g);
-		engine.core.common.geom.Rect r = camera.getWorld();
+		app.ui.geom.Rect r = camera.getWorld();
 		app.ui.draw.Painter.setClipRect(g, r);
 		paintBackground(g);
 		paintSprites(g);
@@ -669,12 +669,12 @@ public class CutscenePlayer {
 		}
 		
 		if (flipBackdrop)
-			backdrop.draw(g, 0, 0, engine.core.common.draw.DisplayConfig.screenHeight, false);
+			backdrop.draw(g, 0, 0, app.ui.draw.ScreenConfig.screenHeight, false);
 		else
-			backdrop.drawFlipped(g, 0, 0, engine.core.common.draw.DisplayConfig.screenWidth, false);
+			backdrop.drawFlipped(g, 0, 0, app.ui.draw.ScreenConfig.screenWidth, false);
 	}
 	
-	private void paintFade(Graphics g,engine.core.common.geom.Rect r)
+	private void paintFade(Graphics g,app.ui.geom.Rect r)
 	{	
 		if (this.fadeLevel > 0)
 		{
@@ -693,7 +693,7 @@ public class CutscenePlayer {
 		{
 			if (this.spriteTracking[i])
 			{
-				engine.core.common.image.MenuCell sprite = this.sprites[i];
+				app.ui.sprite.MenuCell sprite = this.sprites[i];
 				sprite.paint(g, this.camera.worldToScreenX(sprite.getWorldX()), this.camera.worldToScreenY(sprite.getWorldY()));
 			}
 		}
@@ -732,7 +732,7 @@ public class CutscenePlayer {
 	
 	private void layoutMenu()
 	{	
-		if (engine.core.common.draw.DisplayConfig.resolutionIndex == 0xC)
+		if (app.ui.draw.ScreenConfig.resolutionIndex == 0xC)
 			this.menuRect.setBounds(10 + game.GameCanvas.originX, 180 + game.GameCanvas.originY, game.GameCanvas.canvasWidth - 20, 50);
 		else
 			this.menuRect.setBounds(10 + game.GameCanvas.originX, 200 + game.GameCanvas.originY, game.GameCanvas.canvasWidth - 20, 110);
@@ -752,16 +752,16 @@ public class CutscenePlayer {
 		}
 		else
 		{
-			String[] lines = engine.core.common.text.FontRenderer.wrap(this.dialog.getPages().getLine(command.values[0], 0), this.menuRect.w, app.ui.draw.Painter.smallFont, 0, game.menu.TextPanel.fontCache);
+			String[] lines = app.ui.draw.text.FontRenderer.wrap(this.dialog.getPages().getLine(command.values[0], 0), this.menuRect.w, app.ui.draw.Painter.smallFont, 0, game.menu.TextPanel.fontCache);
 			int limit = lines.length;
-			pageLayouts = new engine.core.common.text.TextLayout2[limit];
-			textLayouts = new engine.core.common.text.TextLayout[limit];
+			pageLayouts = new app.ui.draw.text.TextLayout2[limit];
+			textLayouts = new app.ui.text.TextLayout[limit];
 			byte[] delims = new byte[] {-1,-2};
 			
 			for (int i = 0;i < limit;i++)
 			{
 				textLayouts[i] = game.menu.TextPanel.fontRenderer.makeRender(lines[i], this.menuRect.w);
-				pageLayouts[i] = new engine.core.common.text.TextLayout2();
+				pageLayouts[i] = new app.ui.draw.text.TextLayout2();
 				pageLayouts[i].setDelimiters(delims);
 			}
 			
@@ -898,7 +898,7 @@ public class CutscenePlayer {
 	{
 		// Needs loaded sprites and an index within them.
 		BonusEffect sprite = new BonusEffect(this.sprites[index],x1,y1);
-		sprite.setBounds(engine.core.common.draw.DisplayConfig.halfScreenWidth, this.textStartY, engine.core.common.draw.DisplayConfig.halfScreenWidth, this.textY);
+		sprite.setBounds(app.ui.draw.ScreenConfig.halfScreenWidth, this.textStartY, app.ui.draw.ScreenConfig.halfScreenWidth, this.textY);
 		this.activeSprites.addElement(sprite);
 	}
 	
@@ -908,7 +908,7 @@ public class CutscenePlayer {
 		// becomes 240.
 		this.textStartY = game.GameCanvas.canvasHeight + 20;
 		this.textY = game.GameCanvas.canvasHeight - 60;
-		this.dialogRect = new engine.core.common.geom.Rect(0, this.textY, engine.core.common.draw.DisplayConfig.screenWidth, game.GameCanvas.canvasHeight - this.textY);
+		this.dialogRect = new app.ui.geom.Rect(0, this.textY, app.ui.draw.ScreenConfig.screenWidth, game.GameCanvas.canvasHeight - this.textY);
 		// Applied after the rect is built, so the strip keeps its 60-pixel height.
 		this.textY -= 20;
 	}

@@ -50,7 +50,7 @@ public class MoveTracker {
 		finished = false;
 		
 		// the dominant axis decides which coordinate signals arrival
-		if (engine.core.common.math.MathUtils.abs(this.endY - this.startY) > engine.core.common.math.MathUtils.abs(this.endX - this.startX))
+		if (app.ui.math.MathUtil.abs(this.endY - this.startY) > app.ui.math.MathUtil.abs(this.endX - this.startX))
 		{
 			// Ties go to the x axis. Codes: 1 means y grows, 2 y shrinks, 3 x grows, 4 x shrinks.
 			direction = this.startY > this.endY ? (byte)2:(byte)1;

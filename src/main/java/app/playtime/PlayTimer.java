@@ -3,8 +3,8 @@ package app.playtime;
 import game.GameCanvas;
 import game.menu.ButtonPanel;
 
-import app.core.ui.util.Geometry;
-import app.core.ui.util.IntObjectMap;
+import app.ui.util.Geometry;
+import app.ui.draw.data.IntObjectMap;
 
 import app.ui.draw.BaseCanvas;
 

@@ -1,7 +1,7 @@
 package app.scene;
 
-import engine.core.kit.data.IntObjectMap;
-import engine.core.kit.gfx.MenuCell;
+import app.ui.draw.data.IntObjectMap;
+import app.ui.sprite.MenuCell;
 import app.ui.draw.BaseCanvas;
 import app.ui.draw.ScreenConfig;
 import engine.core.sys.Platform;

@@ -1,15 +1,15 @@
 package app.scene;
 
-import engine.core.kit.data.CountdownTimer;
-import engine.core.kit.data.DataBlock;
-import engine.core.kit.data.Geometry;
-import engine.core.kit.data.ResourceFile;
-import engine.core.kit.geom.Point;
-import engine.core.kit.geom.Rect;
-import engine.core.kit.gfx.ImageFont;
-import engine.core.kit.gfx.MenuCell;
-import engine.core.kit.gfx.SpriteImage;
-import engine.core.kit.input.DisplayParams;
+import app.ui.util.Meter;
+import app.ui.core.io.DataBlock;
+import app.ui.util.Geometry;
+import app.ui.core.io.ResourceFile;
+import app.ui.geom.Point;
+import app.ui.geom.Rect;
+import engine.core.kit.graphics.Effect;
+import app.ui.sprite.MenuCell;
+import app.ui.image.SpriteImage;
+import app.ui.input.DisplayParams;
 import app.ui.draw.BaseCanvas;
 import app.ui.draw.Painter;
 import app.ui.draw.ScreenConfig;
@@ -45,10 +45,10 @@ public class LevelScreen extends BaseScreen {
     public MenuCell cursorSprite;
     public MenuCell timerBar;
     public MenuCell scoreBar;
-    public ImageFont hintLabel;
-    public static ImageFont font;
+    public Effect hintLabel;
+    public static Effect font;
     public SpriteImage titleSprite;
-    public CountdownTimer timer = new CountdownTimer();
+    public Meter timer = new Meter();
     private Board board;
     private int cursorX;
     private int cursorY;
@@ -157,7 +157,7 @@ public class LevelScreen extends BaseScreen {
     public void loadResources() {
         FrameLoader.loadGroup("/r24", new int[]{2400001, 2400002, 2400003, 2400004, 2400005, 2400006, 2400007, 2400008, 2400009, 2400010, 2400011, 2402001}, (int[][]) null, false);
         FrameLoader.loadGroupByte("/r24", new int[]{2401001, 2401002, 2401003}, (int[][]) null, (byte) 1, false);
-        font = ImageFont.create(FrameLoader.getImage(2401001), 1, 14);
+        font = Effect.create(FrameLoader.getImage(2401001), 1, 14);
         this.backSprite = FrameLoader.createSprite(2400006);
         this.backSprite.setPosition(ScreenConfig.halfWidth, GameCanvas.bottomY);
         this.ballSprite = FrameLoader.createSprite(2400004);
@@ -177,7 +177,7 @@ public class LevelScreen extends BaseScreen {
         this.timerBar.setPosition(GameCanvas.originX + 50, GameCanvas.bottomY - 21);
         this.scoreBar = FrameLoader.createSprite(2400011);
         this.scoreBar.setPosition(GameCanvas.originX + 92, GameCanvas.bottomY - 46);
-        this.hintLabel = ImageFont.create(FrameLoader.getImage(2401002), 1, 10);
+        this.hintLabel = Effect.create(FrameLoader.getImage(2401002), 1, 10);
         this.titleSprite = FrameLoader.getImage(2401003);
         this.dialogSprite = FrameLoader.createSprite(2400009);
         this.resultSprite = FrameLoader.createSprite(1100008);

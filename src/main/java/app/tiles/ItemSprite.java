@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public class ItemSprite extends game.menu.Button {
 	
-	private static engine.core.common.image.MenuCell baseImage;
-	private static engine.core.common.image.MenuCell iconImage;
-	private static engine.core.common.image.MenuCell starImage;
-	public static engine.core.common.image.MenuCell backgroundImage;
-	public static engine.core.common.image.SpriteImage fontData;
-	public static engine.core.common.image.MenuCell arrowImage;
+	private static app.ui.sprite.MenuCell baseImage;
+	private static app.ui.sprite.MenuCell iconImage;
+	private static app.ui.sprite.MenuCell starImage;
+	public static app.ui.sprite.MenuCell backgroundImage;
+	public static app.ui.image.SpriteImage fontData;
+	public static app.ui.sprite.MenuCell arrowImage;
 	/**
 	 * Indexed by rank - 1, so a special tile needs rank 1 to 3. Each pair is the x and y passed to
 	 * the Button constructor. For example, rank 2 gives 2 and 3.
@@ -27,7 +27,7 @@ public class ItemSprite extends game.menu.Button {
 	private int count;
 	public boolean special;
 	
-	public ItemSprite(engine.core.common.image.MenuCell image,int x,int y,boolean flags)
+	public ItemSprite(app.ui.sprite.MenuCell image,int x,int y,boolean flags)
 	{
 		super(image,x,y,flags);
 	}

@@ -7,7 +7,6 @@ public class LevelBackground
 {
   public static app.ui.sprite.MenuCell boardImage;
   private static app.ui.sprite.MenuCell labelImage;
-  private static app.ui.sprite.SpriteBank resourceSheet;
 
   private static app.ui.sprite.MenuCell hintImage;
 
@@ -55,7 +54,6 @@ public class LevelBackground
   {
     boardImage = null;
     labelImage = null;
-    resourceSheet = null;
     hintImage = null;
   }
 

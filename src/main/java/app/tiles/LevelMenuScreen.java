@@ -7,7 +7,7 @@ import app.ui.draw.Painter;
 import app.ui.draw.ScreenConfig;
 import app.ui.util.Geometry;
 import app.ui.sprite.MenuCell;
-import app.ui.sprite.NumberFont;
+import engine.core.kit.graphics.Effect;
 import game.FrameLoader;
 import game.GameCanvas;
 import game.GameMain;
@@ -65,7 +65,7 @@ public class LevelMenuScreen implements ButtonListener{
 	private boolean confirmQuit = false;
 	private boolean confirmRestart = false;
 	private TileViewport panel;
-	private NumberFont counter;
+	private Effect counter;
 	
 	public static LevelMenuScreen getInstance() {
 		if(instance == null) {
@@ -108,7 +108,7 @@ public class LevelMenuScreen implements ButtonListener{
 		int[] indices2 = {120202, 120203, 120204, 120205};
 		FrameLoader.loadSheet("/r12", indices2, (int[][]) null, (byte) 2, false);
 		FrameLoader.loadSheet("/r12", indices, (int[][]) null, (byte) 1, false);
-		counter = NumberFont.create(FrameLoader.loadImage(120201), 1, 11);
+		counter = Effect.create(FrameLoader.loadImage(120201), 1, 11);
 		frame = FrameLoader.loadCell(120202);
 		stars[0] = FrameLoader.loadCell(120203);
 		stars[1] = FrameLoader.loadCell(120203);

@@ -1,6 +1,6 @@
 package app.tiles;
 
-import app.ui.shape.Rect;
+import app.ui.geom.Rect;
 import app.ui.sprite.MenuCell;
 import game.GameCanvas;
 import game.menu.Button;

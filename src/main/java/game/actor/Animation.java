@@ -1,8 +1,8 @@
 package game.actor;
 
-import engine.ui.graphics.cell.FrameData;
-import engine.ui.graphics.cell.MenuCell;
-import engine.ui.graphics.cell.SpriteImage;
+import app.ui.core.sprite.SpriteData;
+import app.ui.sprite.MenuCell;
+import app.ui.image.SpriteImage;
 import game.FrameLoader;
 
 public final class Animation {
@@ -39,7 +39,7 @@ public final class Animation {
     public MenuCell buildFrameFromCurrent() {
         Object texture = null;
         SpriteImage texture2 = FrameLoader.getImage(this.getIndex());
-        FrameData frame2 = FrameLoader.getFrames(this.getRow());
+        SpriteData frame2 = FrameLoader.getFrames(this.getRow());
         // Null when either the image or the frames are missing; Sprite treats a null drawable as
         // nothing to draw.
         if (texture2 == null || frame2 == null) {
@@ -51,7 +51,7 @@ public final class Animation {
     public MenuCell buildFrameFromStored() {
         Object texture = null;
         SpriteImage texture2 = FrameLoader.getImageAt(this.index, this.column);
-        FrameData frame2 = FrameLoader.getFrames(this.row);
+        SpriteData frame2 = FrameLoader.getFrames(this.row);
         if (texture2 == null || frame2 == null) {
             return null;
         }

@@ -1,6 +1,6 @@
 package game.actor;
 
-import engine.ui.graphics.cell.MenuCell;
+import app.ui.sprite.MenuCell;
 
 import javax.microedition.lcdui.Graphics;
 

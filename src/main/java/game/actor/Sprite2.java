@@ -5,8 +5,8 @@ import game.GameMain;
 import game.level.SpawnInfo;
 import game.menu2.CommandData;
 import game.menu2.FocusNavigator;
-import app.engine.ui.geom.Rect;
-import app.engine.ui.util.MathUtil;
+import app.ui.geom.Rect;
+import app.ui.math.MathUtil;
 import app.ui.draw.Painter;
 
 import java.util.Vector;

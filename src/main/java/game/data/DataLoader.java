@@ -1,8 +1,8 @@
 package game.data;
 
-import app.ui.draw.util.DataBlock;
-import app.ui.draw.util.IntObjectMap;
-import app.ui.draw.util.ResourceFile;
+import app.ui.core.io.DataBlock;
+import app.ui.draw.data.IntObjectMap;
+import app.ui.core.io.ResourceFile;
 import game.actor.Sprite2;
 
 import java.io.ByteArrayInputStream;

@@ -1,6 +1,6 @@
 package game.effects;
 
-import app.ui.draw.sprite.SpriteSheet;
+import engine.core.kit.graphics.Effect;
 import game.FrameLoader;
 import game.actor.Sprite;
 
@@ -56,7 +56,7 @@ public class EffectManager {
 	/**
 	 * Spawned effects always go into primaryPool.
 	 */
-	public void spawnSprite(int value, SpriteSheet sprite, int x, int y) {
+	public void spawnSprite(int value, Effect sprite, int x, int y) {
 		FloatingText ft = (FloatingText) findFreeEffect(primaryPool);
 		ft.initSprite(value, sprite, x, y);
 	}

@@ -1,11 +1,11 @@
 package game.effects;
 
-import app.ui.draw.geom.Point;
+import app.ui.geom.Point;
 import app.ui.draw.Painter;
-import app.ui.draw.sprite.MenuCell;
-import app.ui.draw.sprite.SpriteSheet;
-import app.ui.draw.util.Geometry;
-import app.ui.view.Camera;
+import app.ui.sprite.MenuCell;
+import engine.core.kit.graphics.Effect;
+import app.ui.util.Geometry;
+import engine.core.map.Viewport;
 import game.GameMain;
 import game.actor.Sprite;
 
@@ -22,7 +22,7 @@ class FloatingText extends Sprite {
 	private int worldX, worldY;
 	private int lifetime;
 	
-	private SpriteSheet sprites;
+	private Effect sprites;
 	private int frames[];
 	private String text;
 	private int color;
@@ -38,7 +38,7 @@ class FloatingText extends Sprite {
 	 * frames holds the digit frames returned by Geometry.toDigits, followed by one sign frame: 10
 	 * when value is 0 or more, 11 when it is negative.
 	 */
-	void initSprite(int value, SpriteSheet sprites, int x, int y) {
+	void initSprite(int value, Effect sprites, int x, int y) {
 		animation.kind = 1;
 		this.value = value;
 		this.sprites = sprites;
@@ -136,7 +136,7 @@ class FloatingText extends Sprite {
 	 * in the world while the camera scrolls.
 	 */
 	private void updateScreenPos() {
-		Camera cam = GameMain.getInstance().mapView.getCamera();
+		Viewport cam = GameMain.getInstance().mapView.getCamera();
 		screenPos.x = cam.toScreenX(worldX);
 		screenPos.y = cam.toScreenY(worldY);
 	}

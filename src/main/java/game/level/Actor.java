@@ -2,7 +2,7 @@ package game.level;
 
 import game.actor.Sprite2;
 
-import engine.core.gfx.geom.FontMetrics;
+import app.ui.geom.Point;
 
 import engine.core.gfx.sprite.Direction;
 
@@ -101,12 +101,12 @@ public class Actor extends Sprite2 {
     }
 
     protected void alignTo(int range) {
-        FontMetrics anchor = anchorFor(range);
+        Point anchor = anchorFor(range);
         translatePoints(anchor.x, anchor.y);
     }
 
     // range is a set of anchor flags: 4/1/8 pick left/centre/right, 16/2|64/32 pick top/centre/bottom
-    protected FontMetrics anchorFor(int range) {
+    protected Point anchorFor(int range) {
         // With no horizontal flag x stays 0. The left flag takes precedence over centre, and
         // centre over right. For example, 36 = 32|4 gives (0, height) and 20 = 16|4 gives (0, 0).
         int x = 0;
@@ -125,7 +125,7 @@ public class Actor extends Sprite2 {
         } else if ((range & 32) != 0) {
             y = level.getHeight();
         }
-        return new FontMetrics(x, y);
+        return new Point(x, y);
     }
 
     public boolean handleEvent(int i) {

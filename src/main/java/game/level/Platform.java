@@ -2,11 +2,11 @@ package game.level;
 
 import game.GameCanvas;
 
-import engine.core.gfx.geom.Rect;
+import app.ui.geom.Rect;
 
-import engine.core.gfx.sprite.MenuCell;
+import app.ui.sprite.MenuCell;
 
-import engine.core.tiles.TileLayer;
+import engine.kit.map.TileLayer;
 
 import engine.core.tiles.TileMap;
 

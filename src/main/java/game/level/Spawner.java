@@ -2,7 +2,7 @@ package game.level;
 
 import game.GameMain;
 
-import engine.core.gfx.util.Geometry;
+import app.ui.util.Geometry;
 
 import java.io.DataInputStream;
 

@@ -2,7 +2,7 @@ package game.menu;
 
 import game.actor.Sprite;
 
-import engine.core.gfx.geom.Rect;
+import app.ui.geom.Rect;
 
 import javax.microedition.lcdui.Graphics;
 

@@ -1,7 +1,7 @@
 package game.menu;
 
-import app.ui.draw.core.InputManager;
-import app.ui.draw.gfx.MenuCell;
+import app.ui.draw.BaseCanvas;
+import app.ui.sprite.MenuCell;
 
 import game.GameCanvas;
 
@@ -222,7 +222,7 @@ public class Button extends BaseWidget {
      */
     public boolean isActivated() {
         boolean visible = false;
-        if (timestamp != -1L && InputManager.instance.hasElapsed(timestamp)) {
+        if (timestamp != -1L && BaseCanvas.screens.hasElapsed(timestamp)) {
             visible = true;
         }
         if (bounds != null && GameCanvas.getInstance().checkInputArea(bounds, state)) {

@@ -2,11 +2,11 @@ package game.menu;
 
 import game.GameCanvas;
 
-import engine.core.gfx.sprite.MenuCell;
+import app.ui.sprite.MenuCell;
 
 import app.ui.draw.ScreenConfig;
 
-import engine.core.gfx.params.DisplayParams;
+import app.ui.input.DisplayParams;
 
 import javax.microedition.lcdui.Graphics;
 

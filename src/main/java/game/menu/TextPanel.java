@@ -1,16 +1,16 @@
 package game.menu;
 
-import app.ui.draw.core.InputManager;
+import app.ui.draw.BaseCanvas;
 import app.ui.draw.Painter;
 import app.ui.draw.ScreenConfig;
 import app.ui.draw.geom.FontMetrics;
-import app.ui.draw.geom.Rect;
+import app.ui.geom.Rect;
 import app.ui.draw.gfx.ColorUtil;
-import app.ui.draw.input.Keys;
-import app.ui.draw.text.FontCache;
+import app.ui.input.DisplayParams;
+import app.ui.core.text.FontCache;
 import app.ui.draw.text.FontRenderer;
 import app.ui.draw.text.RenderState;
-import app.ui.draw.text.TextLayout;
+import app.ui.text.TextLayout;
 import app.ui.draw.text.TextLayout2;
 import app.ui.draw.text.TextUtil;
 
@@ -291,9 +291,9 @@ public class TextPanel {
     public static void applyOffset(TextLayout render, int y) {
         int offset = -2;
         int value = 4;
-        if (InputManager.instance.isKeyDown(Keys.KEY_LEFT)) {
+        if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_LEFT)) {
             y += offset;
-        } else if (InputManager.instance.isKeyDown(Keys.KEY_RIGHT)) {
+        } else if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_RIGHT)) {
             y += value;
         }
         applyMode(render, y, false);
@@ -307,9 +307,9 @@ public class TextPanel {
         int offset = -4;
         int step = 4;
         if (isOverflowing(render)) {
-            if (InputManager.instance.isKeyDown(Keys.KEY_LEFT) || ButtonPanel.selectButton.isPressed()) {
+            if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_LEFT) || ButtonPanel.selectButton.isPressed()) {
                 value = offset;
-            } else if (InputManager.instance.isKeyDown(Keys.KEY_RIGHT) || ButtonPanel.menuButton.isPressed()) {
+            } else if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_RIGHT) || ButtonPanel.menuButton.isPressed()) {
                 value = step;
             }
         }

@@ -1,7 +1,7 @@
 package game.menu2;
 
-import h.a.d.a.Geometry;
-import h.a.d.d.Rect;
+import app.ui.util.Geometry;
+import app.ui.geom.Rect;
 
 public class ColumnLayout extends Layout {
    private int centerX;

@@ -1,7 +1,7 @@
 package game.menu2;
 
 import game.CellGrid;
-import h.a.d.d.Rect;
+import app.ui.geom.Rect;
 
 /**
  * Keeps a cursor rect that is grown by offset and positioned by row and column. It is rebuilt

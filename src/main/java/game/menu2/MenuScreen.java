@@ -8,9 +8,9 @@ import game.GameCanvas;
 import game.GameMain;
 import game.menu.ButtonPanel;
 import game.menu.TextPanel;
-import h.a.d.c.DisplayParams;
-import h.a.d.d.Rect;
-import h.a.d.g.MenuCell;
+import app.ui.input.DisplayParams;
+import app.ui.geom.Rect;
+import app.ui.sprite.MenuCell;
 import javax.microedition.lcdui.Graphics;
 import script.CommandBatch;
 

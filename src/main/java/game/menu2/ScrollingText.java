@@ -2,9 +2,9 @@ package game.menu2;
 
 import app.ui.draw.Painter;
 import game.menu.TextPanel;
-import h.a.d.d.Rect;
-import h.a.d.h.TextLayout;
-import h.a.d.h.TextLayout2;
+import app.ui.geom.Rect;
+import app.ui.text.TextLayout;
+import app.ui.draw.text.TextLayout2;
 import javax.microedition.lcdui.Graphics;
 
 /**

@@ -1,9 +1,9 @@
 package game.menu2;
 
-import app.ui.draw.geom.Rect;
+import app.ui.geom.Rect;
 import app.ui.draw.Painter;
 import app.ui.draw.ScreenConfig;
-import app.ui.draw.sprite.MenuCell;
+import app.ui.sprite.MenuCell;
 import game.menu.TextPanel;
 
 import javax.microedition.lcdui.Graphics;
