@@ -155,7 +155,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       if (soundId <= 0) {
          return -1;
       } else {
-         DataBlock block = new ResourceFile("/r29").open("" + soundId + ".sse");
+         DataBlock block = new ResourceFile("/r29").getBlock("" + soundId + ".sse");
          if (block == null) {
             return -1;
          } else {
@@ -239,7 +239,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    private void checkResumeInput() {
-      if (ButtonPanel.rightButton.isPressed()) {
+      if (ButtonPanel.downButton.isPressed()) {
          this.resumeGame();
       }
    }
@@ -406,7 +406,6 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
     * While suspended, only the resume key is checked. Otherwise, music is refreshed before the
     * state handler runs on each tick.
     */
-   @Override
    protected void updateState() {
       if (this.suspended) {
          this.checkResumeInput();
@@ -842,35 +841,65 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
     * Uses "held", not "pressed", so this stays true on every frame while the key or touch is down.
     */
    public static boolean isPrimaryInput() {
-      return BaseCanvas.screens.isHeld(DisplayParams.KEY_SOFT_LEFT) || getInstance().checkInputArea(primaryTouch, 0);
+      return BaseCanvas.screens.isKeyDown(DisplayParams.KEY_SOFT_LEFT) || getInstance().checkInputArea(primaryTouch, 0);
    }
 
    public static boolean isSecondaryInput() {
-      return BaseCanvas.screens.isHeld(DisplayParams.KEY_SOFT_RIGHT) || getInstance().checkInputArea(secondaryTouch, 0);
+      return BaseCanvas.screens.isKeyDown(DisplayParams.KEY_SOFT_RIGHT) || getInstance().checkInputArea(secondaryTouch, 0);
    }
 
    public static boolean isFireHeld() {
-      return BaseCanvas.screens.isHeld(DisplayParams.KEY_FIRE);
+      return BaseCanvas.screens.isKeyDown(DisplayParams.KEY_FIRE);
    }
 
    public static boolean isUpHeld() {
-      return BaseCanvas.screens.isHeld(DisplayParams.KEY_UP);
+      return BaseCanvas.screens.isKeyDown(DisplayParams.KEY_UP);
    }
 
    public static boolean isDownHeld() {
-      return BaseCanvas.screens.isHeld(DisplayParams.KEY_DOWN);
+      return BaseCanvas.screens.isKeyDown(DisplayParams.KEY_DOWN);
    }
 
    public static boolean isLeftHeld() {
-      return BaseCanvas.screens.isHeld(DisplayParams.KEY_LEFT);
+      return BaseCanvas.screens.isKeyDown(DisplayParams.KEY_LEFT);
+   }
+
+   /** The is…Pressed helpers are edge-triggered: true only in the frame the key goes down. */
+   public static boolean isUpPressed() {
+      return BaseCanvas.screens.isKeyPressed(DisplayParams.KEY_UP);
+   }
+
+   public static boolean isDownPressed() {
+      return BaseCanvas.screens.isKeyPressed(DisplayParams.KEY_DOWN);
+   }
+
+   public static boolean isLeftPressed() {
+      return BaseCanvas.screens.isKeyPressed(DisplayParams.KEY_LEFT);
+   }
+
+   public static boolean isRightPressed() {
+      return BaseCanvas.screens.isKeyPressed(DisplayParams.KEY_RIGHT);
+   }
+
+   public static boolean isFirePressed() {
+      return BaseCanvas.screens.isKeyPressed(DisplayParams.KEY_FIRE);
+   }
+
+   public static boolean isMenuKeyPressed() {
+      return BaseCanvas.screens.isKeyPressed(DisplayParams.KEY_MENU);
+   }
+
+   /** The puzzle's rotate key: fire or 5 (the help text in GameInfo.aboutTexts). */
+   public static boolean isRefreshPressed() {
+      return BaseCanvas.screens.isKeyPressed(DisplayParams.KEY_FIRE | DisplayParams.key5);
    }
 
    public static boolean isCombinedInput() {
-      return BaseCanvas.screens.isHeld(DisplayParams.KEY_STAR | DisplayParams.KEY_POUND | DisplayParams.KEY_SELECT) || getInstance().checkInputArea(secondaryTouch, 0);
+      return BaseCanvas.screens.isKeyDown(DisplayParams.KEY_STAR | DisplayParams.KEY_POUND | DisplayParams.KEY_SELECT) || getInstance().checkInputArea(secondaryTouch, 0);
    }
 
    public static boolean isStartInput() {
-      return BaseCanvas.screens.isHeld(DisplayParams.KEY_BACK | DisplayParams.KEY_GAME_A) || getInstance().checkInputArea(primaryTouch, 0);
+      return BaseCanvas.screens.isKeyDown(DisplayParams.KEY_BACK | DisplayParams.KEY_GAME_A) || getInstance().checkInputArea(primaryTouch, 0);
    }
 
    private void resetMenuIndex() {
@@ -883,7 +912,6 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
          GameCanvas.scriptHost.init();
          ScriptDispatcher dispatcher = new ScriptDispatcher(GameCanvas.scriptHost);
          dispatcher.display = this;
-         GameCanvas.scriptHost.setDispatcher(dispatcher);
          DataLoader.loadAll();
          this.scriptsLoaded = true;
       }
@@ -908,12 +936,12 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    /**
-    * Runs once: startLevel comes before player data is loaded, and re-running the intro does not
-    * repeat either.
+    * Runs once: GameMain is created before player data is loaded, and re-running the intro does
+    * not repeat either.
     */
    private void startStageOnce() {
       if (!this.stageStarted) {
-         GameMain.getInstance().startLevel();
+         GameMain.getInstance();
          this.stageStarted = true;
          SaveManager.loadPlayerData();
       }
@@ -958,7 +986,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
                this.initResources();
                break;
             case 90:
-               LevelLoader.preload();
+               LevelLoader.loadIdsFromResource();
          }
 
          this.introStep = (byte)(this.introStep + 5);
@@ -1013,7 +1041,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    private void drawHud(Graphics graphics) {
       this.bg1Cell.paintAt(graphics, offsetX, offsetY);
       this.bg3Cell.paintAt(graphics, ScreenConfig.halfWidth - 10, offsetY + 82);
-      this.bg3Cell.updateFrame();
+      this.bg3Cell.update();
       if (GameInfo.mode != 1 && GameInfo.mode != 8) {
          int zero = 0;
          if (ScreenConfig.resolutionIndex == 12) {
@@ -1388,7 +1416,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    public void drawHudBar(Graphics graphics, int frame, int x, int y) {
-      barCell.paintFrame(graphics, frame, 0, x, y);
+      barCell.draw(graphics, frame, 0, x, y);
    }
 
    /** Concatenates the arrays in reverse order: third, then second, then first. */
@@ -1452,8 +1480,8 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
          this.startCell.setPosition(x + 42, y + 76);
          this.optionCell = FrameLoader.get(1400003);
          this.optionCell.setPosition(x + 166, y + 12);
-         this.labelImage = FrameLoader.getImage(1400004);
-         this.labelAnim = Effect.create(FrameLoader.getImage(1400005), 1, 11);
+         this.labelImage = FrameLoader.loadImage(1400004);
+         this.labelAnim = Effect.create(FrameLoader.loadImage(1400005), 1, 11);
       }
 
    }
@@ -1464,12 +1492,12 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
     */
    public void render(Graphics graphics) {
       this.viewport.paint(graphics, true, 16711147);
-      this.startCell.updateFrame();
+      this.startCell.update();
       this.startCell.paint(graphics);
       this.optionCell.paint(graphics);
       if (this.hintCount > 0) {
          Painter.drawSprite(graphics, this.labelImage, this.viewport.getX() + 36, this.viewport.getY() + 102, 40);
-         int[] digits = concatArrays(Geometry.digits(this.hintCount), new int[]{10}, new int[]{0, 0});
+         int[] digits = concatArrays(Geometry.toDigits(this.hintCount), new int[]{10}, new int[]{0, 0});
          this.labelAnim.draw(graphics, digits, this.viewport.getX() + 38, this.viewport.getY() + 87, 0, 20);
       }
 
@@ -1491,7 +1519,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       int cx = x - cellWidth * count / 2;
       for (int i = 0; i < count; i++) {
          int frame = i + 1 == selected ? selected : 0;
-         rowCell.paintFrame(graphics, frame, 0, cx, y);
+         rowCell.draw(graphics, frame, 0, cx, y);
          cx += cellWidth;
       }
 
@@ -1503,7 +1531,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
     * else gives 0.
     */
    public void setPaused(boolean paused) {
-      this.startCell.setFrame(Geometry.frame(2));
+      this.startCell.setFrame(Geometry.randomInt(2));
       int count = this.playTimer.getTickCount();
       if (count > 4) {
          count = 4;
@@ -1541,7 +1569,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
     */
    public void goToHelpLayout() {
       this.helpRect = new Rect(offsetX + 10, offsetY + 70, gameWidth - 20, gameHeight - 100);
-      this.helpLayout = TextPanel.createRenderFromText(GameInfo.courseInfo[0], this.helpRect, false);
+      this.helpLayout = TextPanel.createRender(GameInfo.courseInfo[0], this.helpRect, false);
       TextPanel.getLayout(this.helpLayout).nextFrame();
    }
 
@@ -1570,7 +1598,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
 
    public static void drawTopCell(Graphics graphics, int x, int y) {
       topCell.paintAt(graphics, x, y);
-      topCell.updateFrame();
+      topCell.update();
    }
 
    public static void drawSecondary(Graphics graphics) {
@@ -1587,7 +1615,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       switch (GameInfo.mode) {
          case 3:
          case 8:
-            SceneManager.getInstance().current.activate();
+            SceneManager.getInstance().current.recordWin();
             this.resetToMenuState();
       }
 
@@ -1620,10 +1648,10 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    public static boolean isStartPressed() {
-      return BaseCanvas.screens.isHeld(DisplayParams.KEY_SOFT_LEFT) || getInstance().checkInputArea(startTouchRect, 0);
+      return BaseCanvas.screens.isKeyDown(DisplayParams.KEY_SOFT_LEFT) || getInstance().checkInputArea(startTouchRect, 0);
    }
 
    public static boolean isSelectPressed() {
-      return BaseCanvas.screens.isHeld(DisplayParams.KEY_SOFT_RIGHT) || getInstance().checkInputArea(selectTouchRect, 0);
+      return BaseCanvas.screens.isKeyDown(DisplayParams.KEY_SOFT_RIGHT) || getInstance().checkInputArea(selectTouchRect, 0);
    }
 }

@@ -39,6 +39,7 @@ import app.play.CutscenePlayer;
 import game.menu.ButtonPanel;
 import app.tiles.LevelMenuScreen;
 import app.tiles.LevelSelect;
+import app.tiles.PauseMenu;
 import game.menu.TextPanel;
 
 public class GameMain {
@@ -151,13 +152,13 @@ public class GameMain {
                 onPause();
                 break;
             case 12:
-                OptionMenu.getInstance().show();
+                OptionMenu.getInstance().buildMenus();
                 break;
             case 13:
                 updateMenuScene();
                 break;
             case 17:
-                CutscenePlayer.getInstance().start((byte) 1);
+                CutscenePlayer.getInstance().setState((byte) 1);
                 break;
         }
         this.state = state;
@@ -181,7 +182,7 @@ public class GameMain {
                 updateMenuCheck();
                 break;
             case 12:
-                OptionMenu.getInstance().update();
+                OptionMenu.getInstance().updateState();
                 break;
             case 13:
                 checkMenuChoice();
@@ -196,7 +197,7 @@ public class GameMain {
                 resetAll();
                 break;
             case 21:
-                ButtonPanel.getInstance().update();
+                PauseMenu.getInstance().update();
                 break;
         }
     }
@@ -220,7 +221,7 @@ public class GameMain {
                 renderPrompt(g);
                 break;
             case 12:
-                OptionMenu.getInstance().paint(g);
+                OptionMenu.getInstance().paintMenus(g);
                 break;
             case 13:
                 renderMenuScene(g);
@@ -243,13 +244,13 @@ public class GameMain {
                 break;
             case 21:
                 renderGame(g);
-                ButtonPanel.getInstance().paint(g);
+                PauseMenu.getInstance().paint(g);
                 break;
         }
     }
 
     private static void initSound() {
-        if (!GameInfo.soundSupported) {
+        if (!GameInfo.tryFlag) {
             return;
         }
         audioPlayer_A = new AudioPlayer(true);
@@ -258,7 +259,7 @@ public class GameMain {
     }
 
     public static void setSoundEnabled(boolean enabled) {
-        if (!GameInfo.soundSupported) {
+        if (!GameInfo.tryFlag) {
             return;
         }
         if (enabled) {
@@ -416,8 +417,8 @@ public class GameMain {
 
     public void loadLoadingScreen() {
         ResourceFile resources = new ResourceFile("/r12");
-        DataBlock[] arr = resources.loadAll(new String[]{"loading.png", "loading.sprite"});
-        this.loadingScreen = new MenuCell(arr[0].image(), new SpriteData(arr[1]));
+        DataBlock[] arr = resources.loadBlocks(new String[]{"loading.png", "loading.sprite"});
+        this.loadingScreen = new MenuCell(arr[0].toSpriteImage(), new SpriteData(arr[1]));
     }
 
     private void clearLoadingScreen() {
@@ -429,12 +430,12 @@ public class GameMain {
         if (isWaiting()) {
             updateSubScene();
         }
-        OptionMenu.getInstance().updateOverlay();
+        OptionMenu.getInstance().handleInput();
     }
 
     private void updateSubScene() {
         if (ButtonPanel.fireButton.isPressed()) {
-            ButtonPanel.getInstance().open();
+            PauseMenu.getInstance().open();
         }
     }
 
@@ -445,7 +446,7 @@ public class GameMain {
 
     private void updateGame() {
         handleInput();
-        gameData.update();
+        gameData.reset();
         Sprite2.updateAllAndRemove(gameData.groups);
         gameData.releaseLabels();
         EffectManager.getInstance().tickAll();
@@ -457,14 +458,14 @@ public class GameMain {
         // Despite its name, the flag stays true, and gameData.tick runs, unless an active dialog
         // is blocking.
         boolean skipLevelUpdate = true;
-        if (dialogBox != null && dialogBox.isActive()) {
+        if (dialogBox != null && dialogBox.isRunning()) {
             dialogBox.update();
-            if (dialogBox.isBlocking()) {
+            if (dialogBox.isSelectMode()) {
                 skipLevelUpdate = false;
             }
         }
         if (skipLevelUpdate) {
-            gameData.tick();
+            gameData.releaseAll();
         }
         updateDialog();
         if (battleScene != null) {
@@ -504,20 +505,20 @@ public class GameMain {
         if (isWaiting()) {
             renderOverlay(g);
         }
-        OptionMenu.getInstance().paintOverlay(g);
+        OptionMenu.getInstance().paint(g);
 
     }
 
     private void handleInput() {
-        if ((dialogBox != null) && dialogBox.isActive() && dialogBox.isBlocking()) {
+        if ((dialogBox != null) && dialogBox.isRunning() && dialogBox.isSelectMode()) {
             return;
         }
         byte mode = getPhase();
         // Phase 1 passes input to the scene; in phase 2 the guide runs until it reports done, then
         // phase 1 resumes.
         if (mode == 1) {
-            SceneManager.getInstance().update();
-        } else if (mode == 2 && PacketQueue.getInstance().tick()) {
+            SceneManager.getInstance().updateStage();
+        } else if (mode == 2 && PacketQueue.getInstance().process()) {
             setPhase((byte) 1);
         }
     }
@@ -530,11 +531,10 @@ public class GameMain {
         if (this.state == 21) {
             return false;
         }
-        if ((dialogBox != null) && dialogBox.isActive() && dialogBox.isBlocking()) {
+        if ((dialogBox != null) && dialogBox.isRunning() && dialogBox.isSelectMode()) {
             return false;
         }
-        if (SceneManager.getInstance().current.won
-                || SceneManager.getInstance().current.lost) {
+        if (SceneManager.getInstance().current.ended) {
             return false;
         }
         return (this.state == 2) && (this.phase == 1);
@@ -583,12 +583,12 @@ public class GameMain {
     }
 
     public void initBattle() {
-        PacketQueue.getInstance().reset();
+        PacketQueue.getInstance().clear();
         this.loadStep = 0;
         // The tip area sits 5 in and 3 down, the same offsets renderLoading uses to draw it.
-        cursor = new Rect(5, 3, GameCanvas.viewWidth - 10, 90);
+        cursor = new Rect(5, 3, GameCanvas.gameWidth - 10, 90);
         // Picks one tip at random from the list for the current scene type.
-        int tip = Geometry.random(0, (GameInfo.tips[SceneManager.getInstance().sceneType]).length);
+        int tip = Geometry.randomInt(0, (GameInfo.tips[SceneManager.getInstance().sceneType]).length);
         sprite = TextPanel.createStyledRender(GameInfo.tips[SceneManager.getInstance().sceneType][tip], cursor, (byte) 5);
     }
 
@@ -600,7 +600,7 @@ public class GameMain {
         // leaves, to state 20.
         if (this.loadStep == 100) {
             if ((BaseCanvas.screens.anyPressed())
-                    || GameCanvas.getInstance().isKeyDown(GameCanvas.anyKey, 0)) {
+                    || GameCanvas.getInstance().checkInputArea(GameCanvas.fullRect, 0)) {
                 setState((byte) 20);
             }
             return;
@@ -613,7 +613,7 @@ public class GameMain {
                 gameData.loadIdsFromResource2();
                 break;
             case 60:
-                gameData.updateAll();
+                gameData.updateObjects();
                 break;
             case 70:
                 SceneManager.getInstance().loadCurrent();
@@ -643,11 +643,11 @@ public class GameMain {
                 EffectManager.getInstance().flush();
                 break;
             case 10:
-                SceneManager.getInstance().init();
+                SceneManager.getInstance().showCurrent();
                 break;
             case 5:
                 resumeAll();
-                if (GameInfo.soundSupported) {
+                if (GameInfo.tryFlag) {
                     loadAudio();
                     setVolume(SaveManager.difficulty);
                 }
@@ -665,12 +665,12 @@ public class GameMain {
         Painter.clearScreen(g, 0);
         // loadingScreen must have been loaded; startLoading does this before entering state 1, and
         // resetAll clears it afterwards.
-        this.loadingScreen.paint(g, ScreenConfig.halfWidth, ScreenConfig.halfHeight + 20);
-        this.loadingScreen.nextFrame();
+        this.loadingScreen.paintAt(g, ScreenConfig.halfWidth, ScreenConfig.halfHeight + 20);
+        this.loadingScreen.update();
         if (loadStep >= 100) {
             TextPanel tip = TextPanel.getInstance();
-            tip.update();
-            if (tip.isBlinkOn()) {
+            tip.nextFrame();
+            if (tip.isActive()) {
                 g.setColor(0x5CF9FF);
                 g.drawString("按任意键继续", ScreenConfig.halfWidth, ScreenConfig.screenHeight - 30, 33);
             }
@@ -678,7 +678,7 @@ public class GameMain {
         g.setColor(0x5CF9FF);
         g.drawString(loadStep + "%", ScreenConfig.halfWidth, ScreenConfig.screenHeight - 60, 33);
         g.setColor(16776960);
-        TextPanel.drawAt(g, sprite, 5 + GameCanvas.viewX, 3 + GameCanvas.viewY);
+        TextPanel.drawAt(g, sprite, 5 + GameCanvas.offsetX, 3 + GameCanvas.offsetY);
     }
 
     private void resetAll() {
@@ -699,15 +699,15 @@ public class GameMain {
         String fileName = name + ".gdf";
         try {
             ResourceFile resources = new ResourceFile("/r5");
-            DataBlock resId = resources.load(fileName);
-            byte[] data = resId.bytes();
+            DataBlock resId = resources.getBlock(fileName);
+            byte[] data = resId.getBytes();
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream input = new DataInputStream(bais);
             // The .gdf layout must be read in this order: header, camera data, stage name, script
             // name, groups, labels. On any exception the trace is printed and fields read so far
             // stay set.
             readHeader(input);
-            MapCamera.readData(input);
+            MapCamera.loadOffsets(input);
             readStageName(input);
             readScriptName(input);
             gameData.readGroups(input);
@@ -732,10 +732,10 @@ public class GameMain {
         if (stageName == null) {
             return;
         }
-        dialogBox.load("/r13", stageName);
-        dialogBox.start();
-        dialogBox.setFont(TextPanel.fontRenderer);
-        dialogBox.setLayout(TextPanel.getInstance().layout);
+        dialogBox.loadLevel("/r13", stageName);
+        dialogBox.buildScreen();
+        dialogBox.setOverlay(TextPanel.fontRenderer);
+        dialogBox.setListener(TextPanel.getInstance().layout);
     }
 
     private void resetDialog(boolean close) {
@@ -747,8 +747,8 @@ public class GameMain {
     }
 
     public boolean checkDialogItem(int itemId, byte pos) {
-        dialogBox.setFont(TextPanel.fontRenderer);
-        return dialogBox.show(itemId, pos);
+        dialogBox.setOverlay(TextPanel.fontRenderer);
+        return dialogBox.selectUnit(itemId, pos);
     }
 
     public void reset() {
@@ -757,16 +757,16 @@ public class GameMain {
         resetView(true);
         PlayScreen.digits = null;
         LevelScreen.font = null;
-        gameData.release();
+        gameData.clearQueues();
         gameData = new LevelLoader();
-        FrameLoader.clear();
+        FrameLoader.releaseAll();
         onReset();
         resetDialog(true);
         stopAll();
-        EffectManager.getInstance().clear();
-        LevelMenuScreen.getInstance().clear();
+        EffectManager.getInstance().reset();
+        LevelMenuScreen.getInstance().releaseResources();
         battleScene = null;
-        SceneManager.getInstance().reset();
+        SceneManager.getInstance().clearCurrent();
 
         scriptName = null;
         stageName = null;
@@ -775,8 +775,8 @@ public class GameMain {
     }
 
     private void initView() {
-        this.mapRenderer = new Viewport(GameCanvas.viewX, GameCanvas.viewY,
-                GameCanvas.viewWidth, GameCanvas.viewHeight);
+        this.mapRenderer = new Viewport(GameCanvas.offsetX, GameCanvas.offsetY,
+                GameCanvas.gameWidth, GameCanvas.gameHeight);
         // Sprite2 shares this grid as its level, so it must exist before any sprite is used.
         this.mapView = new CellGrid(16, 16);
         this.mapView.setViewport(this.mapRenderer);
@@ -807,10 +807,10 @@ public class GameMain {
         }
         ResourceFile resources = new ResourceFile("/r5");
         DataBlock resId = null;
-        DataBlock[] arr = resources.loadAll(new String[]{this.backgroundName, this.foregroundName});
+        DataBlock[] arr = resources.loadBlocks(new String[]{this.backgroundName, this.foregroundName});
         // The 16 by 16 tile size matches the CellGrid cells built in initView. Only the first
         // layer of the foreground file is used.
-        mapImage = TileSet.create(arr[0].image(), 16, 16);
+        mapImage = TileSet.create(arr[0].toSpriteImage(), 16, 16);
         mapTiles = MapReader.readLayers(arr[1])[0];
     }
 
@@ -835,14 +835,14 @@ public class GameMain {
         }
         mapRenderer.reset();
         // The viewport returns to the top-left and its screen origin is restored.
-        mapRenderer.moveTo(0, 0);
-        mapRenderer.setOrigin(GameCanvas.viewX, GameCanvas.viewY);
+        mapRenderer.setPosition(0, 0);
+        mapRenderer.setOrigin(GameCanvas.offsetX, GameCanvas.offsetY);
     }
 
     private void startBattle() {
         // Order matters here: the camera is created before the scene starts, then updated once
         // together with the sprite box and one game step so the first frame has positions.
-        BaseCanvas.screens.reset();
+        BaseCanvas.screens.update();
         resetFade();
         hideProgress();
         disableShake();
@@ -853,7 +853,7 @@ public class GameMain {
         phase = 1;
         previousPhase = 1;
         battleScene = new MapCamera(mapRenderer, mapView, spriteManager);
-        SceneManager.getInstance().start();
+        SceneManager.getInstance().resumeCurrent();
         battleScene.update();
         Sprite2.expandBox(mapRenderer.bounds());
         updateInGame();
@@ -899,14 +899,14 @@ public class GameMain {
     }
 
     public void enterMenu() {
-        GameCanvas.getInstance().switchScreen((byte) 8);
+        GameCanvas.getInstance().setState((byte) 8);
         setState((byte) 2);
     }
 
     public void restart() {
         setInputEnabled(true);
         reset();
-        GameCanvas.getInstance().switchScreen((byte) 4);
+        GameCanvas.getInstance().setState((byte) 4);
         MenuScreen.reset();
     }
 
@@ -924,7 +924,7 @@ public class GameMain {
     }
 
     private void setInputEnabled(boolean enable) {
-        SaveManager.save();
+        SaveManager.savePlayerData();
     }
 
     // Starts the command of the given script type.
@@ -1093,8 +1093,8 @@ public class GameMain {
         if (this.fade <= 0) {
             return;
         }
-        int mapTop = mapRenderer.top();
-        int mapBottom = mapTop + mapRenderer.height();
+        int mapTop = mapRenderer.getScreenY();
+        int mapBottom = mapTop + mapRenderer.getHeight();
         g.setColor(0);
         g.fillRect(0, 0, ScreenConfig.screenWidth, mapTop + this.fade);
         g.fillRect(0, mapBottom - this.fade, ScreenConfig.screenWidth, ScreenConfig.screenHeight
@@ -1185,7 +1185,7 @@ public class GameMain {
 
     private boolean isDialogClosed(CommandData cmd) {
         dialogBox.update();
-        return !dialogBox.isActive();
+        return !dialogBox.isRunning();
     }
 
     public CommandData createCountdownCommand(int seconds) {
@@ -1210,9 +1210,9 @@ public class GameMain {
         if (countdown <= 0) {
             done = true;
         } else {
-            BaseCanvas.screens.reset();
+            BaseCanvas.screens.update();
             ButtonPanel.layoutButtons();
-            SceneManager.getInstance().update();
+            SceneManager.getInstance().updateStage();
         }
         return done;
     }
@@ -1228,15 +1228,15 @@ public class GameMain {
     private void runStateCommand(CommandData cmd) {
         short code = (short) cmd.values[0];
         if (code == 1) {
-            GameCanvas.getInstance().switchScreen((byte) 20);
+            GameCanvas.getInstance().setState((byte) 20);
         } else if (code == 2) {
             setState((byte) 19);
         } else if (code == 3) {
-            GameCanvas.getInstance().startLevel(LevelSelect.getInstance().selectedLevel + 1);
+            GameCanvas.getInstance().requestAction(LevelSelect.getInstance().worldIndex + 1);
         } else if (code == 4) {
             setState((byte) 17);
         } else if (code == 5) {
-            SceneManager.getInstance().current.end();
+            SceneManager.getInstance().current.finishLevel(true);
         }
     }
 
@@ -1246,7 +1246,7 @@ public class GameMain {
 
     private void runLevelDataCommand(CommandData cmd) {
         int id = cmd.values[0];
-        gameData.activateGroup(id);
+        gameData.isEntityActive(id);
     }
 
     private boolean isCommandDone(CommandData cmd) {
@@ -1278,7 +1278,7 @@ public class GameMain {
         if (count == 0) {
             count = 1;
         }
-        gameData.spawn(posA, posB, (byte) spawnIndex, typeId, dirFlag).setCount(count);
+        gameData.spawn(posA, posB, (byte) spawnIndex, typeId, dirFlag).setCountdown(count);
     }
 
     private boolean checkSpawnFree(CommandData cmd) {
@@ -1309,10 +1309,10 @@ public class GameMain {
             value = 1;
         }
         Sprite2 follow = gameData.findByType(typeId, typeCode, spawnFlag);
-        Follower follower = gameData.spawnFollower(posA, posB, (byte) repeatMode, follow);
+        Follower follower = gameData.spawnAt(posA, posB, (byte) repeatMode, follow);
         // The follower's origin y is overwritten with posB after spawning.
-        follower.origin.y = (short) posB;
-        follower.setCount(value);
+        follower.setY(posB);
+        follower.setCountdown(value);
     }
 
     private boolean runFollowerCheck(CommandData cmd) {
@@ -1331,7 +1331,7 @@ public class GameMain {
 
     private void runEntityMoveCommand(CommandData cmd) {
         Sprite2 target = entityAt(cmd.values, 0);
-        battleScene.focus(target, true);
+        battleScene.focusOn(target, true);
     }
 
     private boolean isEntityMoveDone(CommandData cmd) {
@@ -1352,11 +1352,11 @@ public class GameMain {
         int posA = cmd.values[0];
         int posB = cmd.values[1];
         int posType = cmd.values[2];
-        battleScene.scrollTo(posA, posB, posType, false);
+        battleScene.beginMove(posA, posB, posType, false);
     }
 
     private boolean isLocationDone(CommandData cmd) {
-        return battleScene.isArrived();
+        return battleScene.isMoveDone();
     }
 
     public CommandData createMoveCommand(int arg0, int arg1, int arg2, int arg3) {
@@ -1373,19 +1373,19 @@ public class GameMain {
     private void runMoveCommand(CommandData cmd) {
         int posType = cmd.values[3];
         Sprite2 entity = entityAt(cmd.values, 0);
-        int x = battleScene.targetX(entity);
-        int y = battleScene.targetY(entity);
-        battleScene.scrollTo(x, y, posType, false);
+        int x = battleScene.resolveTarget(entity);
+        int y = battleScene.getCenterOffset(entity);
+        battleScene.beginMove(x, y, posType, false);
     }
 
     /**
      * Once the camera arrives it locks focus on the same entity the move targeted.
      */
     private boolean isMoveDone(CommandData cmd) {
-        boolean done = battleScene.isArrived();
+        boolean done = battleScene.isMoveDone();
         if (done) {
             Sprite2 entity = entityAt(cmd.values, 0);
-            battleScene.focus(entity, true);
+            battleScene.focusOn(entity, true);
         }
         return done;
     }
@@ -1406,11 +1406,11 @@ public class GameMain {
         int type = cmd.values[2];
         Sprite2 entity = gameData.findByType(posA, posB, type);
         // a value of 2 toggles the current flag
-        boolean extended = (cmd.values[3] == 2) ? (entity != null && !entity.isEnabled())
+        boolean extended = (cmd.values[3] == 2) ? (entity != null && !entity.isVisible3())
                 : CommandData.toBoolean(cmd.values[3]);
         // With no entity found the toggle resolves to false and nothing is changed.
         if (entity != null) {
-            entity.setEnabled(extended);
+            entity.setVisible2(extended);
         }
     }
 
@@ -1431,6 +1431,14 @@ public class GameMain {
 
     public void enableShake() {
         shakeOffset = 1;
+    }
+
+    /** Hurt feedback (BattleScene): one pass of the red border wave. */
+    public void onPlayerHit() {
+        if (waveEffect == null) {
+            initWaveEffect();
+        }
+        enableShake();
     }
 
     public void disableShake() {
@@ -1493,7 +1501,7 @@ public class GameMain {
         int panelY = TextPanel.getInstance().rowY(panelHeight);
         int textY = panelY + (panelHeight - lineHeight) / 2;
         TextPanel.drawBevel(g, panelX, panelY, panelWidth, panelHeight);
-        Painter.drawText(g, notice, centerX, textY,
+        Painter.drawStringOutline(g, notice, centerX, textY,
                 16766038, 5913891, 17);
     }
 
@@ -1619,9 +1627,9 @@ public class GameMain {
     public void restartWithLevel(int index) {
         setState((byte) 17);
         resumeAll();
-        GameCanvas.getInstance().switchScreen((byte) 8);
+        GameCanvas.getInstance().setState((byte) 8);
         reset();
-        GameCanvas.selectLevel(index);
+        GameCanvas.loadSoundEffect(index);
     }
 
 }

@@ -58,12 +58,15 @@ public class LevelLoader {
     }
 
     /**
-     * Only type 6 is looked up: id1 is passed on as the findSprite type and id2 as the id. Every
-     * other type returns null.
+     * Type 1 is the player (background), whatever the ids. Type 6 is looked up with id1 passed on
+     * as the findSprite type and id2 as the id. Every other type returns null.
      */
     public Sprite2 findByType(int type, int id1, int id2) {
         Sprite2 found = null;
         switch (type) {
+            case 1:
+                found = background;
+                break;
             case 6:
                 found = findSprite(id1, id2);
                 break;
@@ -74,14 +77,14 @@ public class LevelLoader {
     }
 
     /**
-     * Matches on animation.positionX as the id. Returns the first match in list order, or null if
+     * Matches on animation.columns as the id. Returns the first match in list order, or null if
      * none matches.
      */
     public Sprite2 findById(Vector list, int id) {
         int size = list.size();
         for (int i = 0; i < size; ++i) {
             Sprite2 s = (Sprite2) list.elementAt(i);
-            if (s.animation.positionX == id) {
+            if (s.animation.columns == id) {
                 return s;
             }
         }
@@ -136,7 +139,7 @@ public class LevelLoader {
         // id.
         for (int i = list.size() - 1; i >= 0; --i) {
             Follower f = (Follower) list.elementAt(i);
-            if (f.animation.type == type && f.animation.positionX == id) {
+            if (f.animation.getIndex() == type && f.animation.columns == id) {
                 return f;
             }
         }
@@ -328,10 +331,10 @@ public class LevelLoader {
         for (int i = 0; i < size; ++i) {
             Actor obj = (Actor) list.elementAt(i);
             if (obj.flipped) {
-                obj.stepFlipped();
+                obj.initDrawable();
             } else {
-                obj.stepNormal();
-                obj.sprite.applyDirection(obj.direction2);
+                obj.reloadDrawable();
+                obj.drawable.setTransform(obj.direction2);
             }
             obj.onReset();
         }

@@ -97,7 +97,7 @@ public class MapCamera {
     private void applyScroll() {
         int startX = computeScrollX(target);
         if (centerMode) {
-            view.setCenteredX(startX);
+            view.setOffsetX(startX);
         } else {
             view.setOffsetX(startX);
         }
@@ -138,7 +138,7 @@ public class MapCamera {
         int startY = view.getY();
         clampToBounds();
         if (immediate) {
-            bounds.getMover().jumpTo(moveX, moveY);
+            bounds.getView().setPosition(moveX, moveY);
             moveDone = true;
         } else {
             applyMove(startX, startY, moveX, moveY, delay);
@@ -163,8 +163,8 @@ public class MapCamera {
         int h = view.getHeight();
         moveX -= w / 2;
         moveY -= h / 2;
-        int minX = bounds.getMinX();
-        int maxX = bounds.getMaxX();
+        int minX = bounds.getLeftBound();
+        int maxX = bounds.getRightBound();
         int minY = bounds.getMinY();
         int maxY = bounds.getMaxY();
         if (moveX < minX) {

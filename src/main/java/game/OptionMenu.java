@@ -121,10 +121,10 @@ public class OptionMenu {
         // Left column covers the left half. The right column starts 20 pixels past the middle and
         // is 20 narrower. Example: halfWidth 120 gives x 140 and width 100.
         leftMenu = new ColumnLayout(leftBounds, leftIndices.length, Painter.fontHeight + 2, 5);
-        leftCursor = leftMenu.getCursor();
+        leftCursor = leftMenu.getWindow();
         Rect rightBounds = new Rect(ScreenConfig.halfWidth + 20, 0, ScreenConfig.halfWidth - 20, ScreenConfig.screenHeight);
         rightMenu = new ColumnLayout(rightBounds, rightIndices.length, Painter.fontHeight + 2, 5);
-        rightCursor = rightMenu.getCursor();
+        rightCursor = rightMenu.getWindow();
     }
 
     public void openMenu() {
@@ -154,10 +154,10 @@ public class OptionMenu {
         } else if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_LEFT)
                 || BaseCanvas.screens.isKeyDown(DisplayParams.KEY_SELECT)) {
             enterSubMenu();
-        } else if (GameCanvas.isActionPressed()) {
+        } else if (GameCanvas.isSecondaryInput()) {
             GameMain.getInstance().enterMenu();
         }
-        BaseCanvas.screens.clearKeys();
+        BaseCanvas.screens.update();
     }
 
     private void enterSubMenu() {
@@ -171,10 +171,10 @@ public class OptionMenu {
             rightCursor.movePrevious();
         } else if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_LEFT)) {
             dispatchOption();
-        } else if (GameCanvas.isActionPressed()) {
+        } else if (GameCanvas.isSecondaryInput()) {
             state = 1;
         }
-        BaseCanvas.screens.clearKeys();
+        BaseCanvas.screens.update();
     }
 
     public void dispatchOption() {
@@ -335,14 +335,14 @@ public class OptionMenu {
 
     public void paintMenus(Graphics g) {
         Painter.clearBlack(g);
-        WindowCursor menu = leftMenu.getCursor();
+        WindowCursor menu = leftMenu.getWindow();
         int start = menu.getWindowStart();
         int end = menu.getWindowEnd();
         int x = leftMenu.getCenterX();
-        int y = leftMenu.getStartY();
+        int y = leftMenu.getOrigin();
         // In MIDP Graphics, 17 is HCENTER (1) plus TOP (16).
         int anchor = 17;
-        int stride = leftMenu.getRowHeight();
+        int stride = leftMenu.getStride();
         // windowEnd is inclusive.
         for (int i = start; i <= end; i++) {
             byte item = leftIndices[i];
@@ -355,12 +355,12 @@ public class OptionMenu {
             y += stride;
         }
         if (state == 2) {
-            WindowCursor subMenu = rightMenu.getCursor();
+            WindowCursor subMenu = rightMenu.getWindow();
             int sStart = subMenu.getWindowStart();
             int sEnd = subMenu.getWindowEnd();
             int sx = rightMenu.getCenterX();
-            int sy = rightMenu.getStartY();
-            int sStride = rightMenu.getRowHeight();
+            int sy = rightMenu.getOrigin();
+            int sStride = rightMenu.getStride();
             for (int i = sStart; i <= sEnd; i++) {
                 byte item = rightIndices[i];
                 if (item == subMenu.getIndex()) {
@@ -375,17 +375,17 @@ public class OptionMenu {
     }
 
     public static void drawGrid(Graphics g, CellGrid mapView) {
-        Viewport screen = mapView.getViewport();
+        Viewport screen = mapView.getView();
         int mapX = screen.getX();
         int mapY = screen.getY();
         int screenW = screen.getWidth();
         int screenH = screen.getHeight();
         // The last column and row come from the far edge of the view and can run past the map.
         // Example: 20 columns and a computed col1 of 25 clamp to 19.
-        int col0 = mapView.tileColumn(mapX);
-        int row0 = mapView.tileRow(mapY);
-        int col1 = mapView.tileColumn(mapX + screenW);
-        int row1 = mapView.tileRow(mapY + screenH);
+        int col0 = mapView.firstIndex(mapX);
+        int row0 = mapView.secondIndex(mapY);
+        int col1 = mapView.firstIndex(mapX + screenW);
+        int row1 = mapView.secondIndex(mapY + screenH);
         int mapColCount = mapView.getColumnCount();
         int mapRowCount = mapView.getRowCount();
         if (col0 < 0) {
@@ -415,15 +415,15 @@ public class OptionMenu {
     }
 
     private static void drawCellLabels(Graphics g, CellGrid mapView) {
-        Viewport screen = mapView.getViewport();
+        Viewport screen = mapView.getView();
         int mapX = screen.getX();
         int mapY = screen.getY();
         int screenW = screen.getWidth();
         int screenH = screen.getHeight();
-        int col0 = mapView.tileColumn(mapX);
-        int row0 = mapView.tileRow(mapY);
-        int col1 = mapView.tileColumn(mapX + screenW);
-        int row1 = mapView.tileRow(mapY + screenH);
+        int col0 = mapView.firstIndex(mapX);
+        int row0 = mapView.secondIndex(mapY);
+        int col1 = mapView.firstIndex(mapX + screenW);
+        int row1 = mapView.secondIndex(mapY + screenH);
         int mapColCount = mapView.getColumnCount();
         int mapRowCount = mapView.getRowCount();
         if (col0 < 0) {

@@ -103,7 +103,7 @@ public class SaveManager {
 				for (int i = 0; i < len; i++) {
 					SaveData cd = new SaveData();
 					cd.load(dis);
-					cells.put(cd.typeId, cd);
+					cells.put(cd.id, cd);
 				}
 				len = dis.readShort();
 				for (int i = 0; i < len; i++) {
@@ -124,8 +124,8 @@ public class SaveManager {
 			for(int inner=1; inner<=cellCounts[type-1]; inner++){
 				int cellKey=toKey(type,inner);
 				SaveData cd = new SaveData();
-				cd.typeId = (short)cellKey;
-				cells.put(cd.typeId, cd);
+				cd.id = (short)cellKey;
+				cells.put(cd.id, cd);
 			}
 		}
 		//第一关默认解锁
@@ -223,7 +223,7 @@ public class SaveManager {
 			if (cd != null) {
 				cs[0] += cd.active ? 1 : 0;
 				cs[1] += cd.score;
-				cs[2] += cd.level;
+				cs[2] += cd.difficulty;
 			}
 		}
 		return cs;

@@ -57,10 +57,10 @@ public class SceneController {
     };
 
     public void buildScreen() {
-        SpriteData frames = FrameLoader.loadFrames(5004001);
+        SpriteData frames = FrameLoader.getFrames(5004001);
         SpriteImage image = FrameLoader.loadImage(5004001);
         MenuCell renderer = new MenuCell(image, frames);
-        screen = TileViewport.create(renderer, GameCanvas.leftX, 100, 5, 5, 5, 5);
+        screen = TileViewport.create(renderer, GameCanvas.gameWidth, 100, 5, 5, 5, 5);
     }
 
     public void releaseResources() {
@@ -84,7 +84,7 @@ public class SceneController {
     public void loadLevel(String path, String type) {
         try {
             ResourceFile resource = new ResourceFile(path);
-            DataBlock block = resource.openBlock(type);
+            DataBlock block = resource.getBlock(type);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(block.getBytes()));
             int count = in.readShort();
             for (int i = 0; i < count; i++) {
@@ -133,11 +133,11 @@ public class SceneController {
         for (int i = 0; i < spawnIds.length; i++) {
             if (id == spawnIds[i]) {
                 ResourceFile resource = new ResourceFile("/r20");
-                DataBlock[] blocks = resource.openBlocks(new String[]{
+                DataBlock[] blocks = resource.loadBlocks(new String[]{
                             id + ".png",
                             id + ".sprite"
                         });
-                spriteView = new MenuCell(blocks[0].getImage(), new SpriteData(blocks[1]));
+                spriteView = new MenuCell(blocks[0].toSpriteImage(), new SpriteData(blocks[1]));
                 break;
             }
         }
@@ -166,12 +166,12 @@ public class SceneController {
         mode = selection;
         // The panel sits 100 pixels above the canvas bottom, then 23 higher. Example: height 320
         // gives startY 220 and panel Y 197.
-        int startY = GameCanvas.canvasHeight - 100;
-        screen.setPosition(0 + GameCanvas.centerX, startY - 23);
+        int startY = GameCanvas.gameBottom - 100;
+        screen.setPosition(0 + GameCanvas.offsetX, startY - 23);
         inputHelper.syncTo(20, 20);
         Rect bounds = screen.getBorderBounds();
         screen.getWindowBounds();
-        dialogBank.layoutAt(overlay, bounds.x, bounds.y);
+        dialogBank.layoutAt(overlay, bounds.width, bounds.height);
         dialogBank.selectDialog(lessonId);
         beginEnter();
         return true;
@@ -189,7 +189,7 @@ public class SceneController {
         int index = dialogBank.currentIndex();
         loadSpriteById(currentRecord.ids[index]);
         if (spriteView != null) {
-            spriteView.setAnimation(currentRecord.frames[index]);
+            spriteView.setFrame(currentRecord.frames[index]);
             if (currentRecord.flipped[index]) {
                 spriteView.setFrame(0);
             }
@@ -201,7 +201,7 @@ public class SceneController {
                     break;
                 case 3:
                 case 4:
-                    anchorY = GameCanvas.canvasWidth - 50;
+                    anchorY = GameCanvas.gameWidth - 50;
                     break;
                 default:
                     break;
@@ -217,13 +217,13 @@ public class SceneController {
 
     private void beginEnter() {
         // Slides in from the right canvas edge to the centre at a fixed Y.
-        inputHelper.start(GameCanvas.canvasWidth, screen.getY(), GameCanvas.centerX, screen.getY());
+        inputHelper.start(GameCanvas.gameWidth, screen.getY(), GameCanvas.offsetX, screen.getY());
         phase = 1;
     }
 
     private void beginExit() {
         // Ends at minus the screen width, fully off the left side.
-        inputHelper.start(GameCanvas.centerX, screen.getY(), -ScreenConfig.screenWidth, screen.getY());
+        inputHelper.start(GameCanvas.offsetX, screen.getY(), -ScreenConfig.screenWidth, screen.getY());
         phase = 4;
     }
 
@@ -338,12 +338,12 @@ public class SceneController {
 
     public void enterLeftLevel() {
         close();
-        GameMain.gameData.selectLevel(leftTarget);
+        GameMain.gameData.isEntityActive(leftTarget);
     }
 
     public void enterRightLevel() {
         close();
-        GameMain.gameData.selectLevel(rightTarget);
+        GameMain.gameData.isEntityActive(rightTarget);
     }
 
     private void confirmSelection() {
@@ -363,13 +363,13 @@ public class SceneController {
         }
         // Keys are cleared every frame in this mode so a press cannot carry over into the next
         // frame.
-        BaseCanvas.screens.clearKeys();
+        BaseCanvas.screens.update();
     }
 
     public void handleAction() {
         BaseCanvas.screens.consume(DisplayParams.KEY_LEFT);
-        // While the text is not finished, a press only hides the panel. A later press advances or
-        // starts the exit.
+        // While the text is still typing, a press only shows the whole line. A later press advances
+        // or starts the exit.
         if (panel.isDone()) {
             if (dialogBank.hasNext()) {
                 dialogBank.advance();
@@ -389,14 +389,14 @@ public class SceneController {
         // Portrait and text appear only in phases 2 and 3. During slides only the frame is drawn.
         if (phase == 2 || phase == 3) {
             if (spriteView != null) {
-                spriteView.drawCell(g, anchorY, screen.getY() + 2);
-                spriteView.advance();
+                spriteView.paintAt(g, anchorY, screen.getY() + 2);
+                spriteView.update();
             }
         }
         screen.drawAt(g, 0, 60);
         if (phase == 2 || phase == 3) {
             Rect bounds = screen.getBorderBounds();
-            panel.paintText(g, bounds.left, bounds.top, 20, null);
+            panel.paintAt(g, bounds.x, bounds.y, 20, null);
         }
     }
 

@@ -38,7 +38,7 @@ public void readPiece(DataInputStream in) throws Exception {
  * Resets the drawable, then restores the state from the loaded powered flag.
  */
 public void onReset(){
-	this.animation.setSpeed(2400003);
+	this.animation.setIndex(2400003);
 	initDrawable();
  
 	setPowered(powered);
@@ -61,19 +61,19 @@ public void setPowered(boolean value){
  protected void applyState(byte previousState, byte direction) {
   switch (previousState) {
   case STATE_HYDRANT_OFF:
-	   drawable.setState(1);
+	   drawable.setFrame(1);
 	   break;
   case STATE_TIMER_IN:
-	   drawable.setState(2);
+	   drawable.setFrame(2);
 	   break;
   case STATE_VALVE_ON:
-	   drawable.setState(3);
+	   drawable.setFrame(3);
 	   break;
   case STATE_VALVE_OFF:
-	   drawable.setState(4);
+	   drawable.setFrame(4);
 	   break;
   case STATE_TIMER_OUT:
-	   drawable.setState(0);
+	   drawable.setFrame(0);
 	   break;
   default:
 	   break;
@@ -98,7 +98,7 @@ public void setPowered(boolean value){
    LevelScreen.font.draw(g, 13, 0, drawX, drawY, 3);
    break;
   case STATE_TIMER_IN:
-   LevelScreen.font.draw(g, Geometry.frameOf(kind), drawX, drawY, 0, 3);
+   LevelScreen.font.draw(g, Geometry.byteGlyphs(kind), drawX, drawY, 0, 3);
    break;
   }
   
@@ -150,7 +150,7 @@ public void setPowered(boolean value){
   }
   
   if (!isDirty()) {
-   this.drawable.advance();
+   this.drawable.update();
   }
  }
 }

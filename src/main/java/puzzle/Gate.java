@@ -17,9 +17,9 @@ public class Gate extends Sprite2 {
  * Field order must match the level stream.
  */
 public void readState(DataInputStream in) throws Exception {
- 	animation.frame = in.readShort();
+ 	animation.columns = in.readShort();
  	int speed = in.readInt();
- 	animation.setSpeed(speed);
+ 	animation.setIndex(speed);
  	
  	gridX = in.readShort();
  	gridY = in.readShort();
@@ -29,7 +29,7 @@ public void readState(DataInputStream in) throws Exception {
  
  public void onReset(){
 	 initDrawable();
-	 drawable.setState(stateB);
+	 drawable.setFrame(stateB);
  }
  
  protected void applyState(byte from, byte to) {

@@ -26,7 +26,7 @@ public class Tile extends Sprite2 {
 	
 	public Tile(HoseData model) {
 		this.model = model;
-		this.drawable = FrameLoader.drawableFor(model.pressure);
+		this.drawable = FrameLoader.loadCell(model.pressure);
 		// Diameter 1 is straight up/down and 2 is an elbow up/right. Any other value leaves
 		// baseDirs null, and setRotation then throws.
 		switch (model.diameter) {
@@ -97,16 +97,16 @@ public class Tile extends Sprite2 {
 		this.rotation = rotation;
 		switch (this.rotation) {
 		case 0:
-			this.drawable.setFrame(0);
+			this.drawable.setTransform(0);
 			break;
 		case 1:
-			this.drawable.setFrame(5);
+			this.drawable.setTransform(5);
 			break;
 		case 2:
-			this.drawable.setFrame(3);
+			this.drawable.setTransform(3);
 			break;
 		case 3:
-			this.drawable.setFrame(6);
+			this.drawable.setTransform(6);
 			break;
 		}
 		
@@ -135,12 +135,12 @@ public class Tile extends Sprite2 {
 			break;
 		}
 		if (!isDirty()) {
-			drawable.advance();
+			drawable.update();
 		}
 	}
 
 	public void paint(Graphics g) {
-		this.drawable.place(positionX, positionY);
+		this.drawable.setPosition(positionX, positionY);
 		this.drawable.paint(g);
 	}
 
@@ -158,7 +158,7 @@ public class Tile extends Sprite2 {
 		if (this.active2 == false) {
 			frame += 6;
 		}
-		this.drawable.setState(frame);
+		this.drawable.setFrame(frame);
 		setRotation(rotation);
 	}
 			

@@ -63,10 +63,10 @@ public class CommandBatch {
     }
 
     public void addObjEvent(int x, int y, int type) {
-        // The stored coordinates are the results of Sprite2.level.toScreenX and toScreenY, not the
-        // values passed in.
-        x = Sprite2.level.toScreenX(x);
-        y = Sprite2.level.toScreenY(y);
+        // x and y are screen coordinates; the stored target is in world pixels, as the player's
+        // position is.
+        x = Sprite2.level.getView().screenToWorldX(x);
+        y = Sprite2.level.getView().screenToWorldY(y);
         CommandData cmd = new CommandData();
         // Type 109 divided by 100 is 1, so PacketQueue hands it to an actor looked up by ticks,
         // duration and delay. Here that lookup uses ticks 1 and the default duration and delay.
@@ -93,7 +93,7 @@ public class CommandBatch {
     }
 
     public void addTalk(int id) {
-        append(GameMain.getInstance().createCommand(id));
+        append(GameMain.getInstance().createDialogCommand(id));
     }
 
     public void addCreateNpc(int type, int id, int x, int y) {
@@ -115,23 +115,23 @@ public class CommandBatch {
     }
 
     public void addScreenAppear(int a, int b) {
-        append(GameMain.getInstance().createAppearCommand(a, b));
+        append(GameMain.getInstance().createAddCommand(a, b));
     }
 
     public void addScreenDisappear(int a, int b) {
-        append(GameMain.getInstance().createDisappearCommand(a, b));
+        append(GameMain.getInstance().createSubCommand(a, b));
     }
 
     public void addFocusToObj(int type, int id, int a, int b) {
-        append(GameMain.getInstance().createFocusCommand(type, id, a, b));
+        append(GameMain.getInstance().createMoveCommand(type, id, a, b));
     }
 
     public void addFocusAtObj(int a, int b, int c) {
-        append(GameMain.getInstance().createFocusAtCommand(a, b, c));
+        append(GameMain.getInstance().createEntityCommand(a, b, c));
     }
 
     public void addFocusToPoint(int x, int y, int c) {
-        append(GameMain.getInstance().createFocusToPointCommand(x, y, c));
+        append(GameMain.getInstance().createLocationCommand(x, y, c));
     }
 
     public void addObjSetDir(int a, int b, int c, int dir) {
@@ -164,11 +164,11 @@ public class CommandBatch {
     }
 
     public void addWait(int id) {
-        append(GameMain.getInstance().createWaitCommand(id));
+        append(GameMain.getInstance().createCountdownCommand(id));
     }
 
     public void addShanPing(int id) {
-        append(GameMain.getInstance().createShanPingCommand(id));
+        append(GameMain.getInstance().createBlinkCommand(id));
     }
 
     public void addShake() {
@@ -176,7 +176,7 @@ public class CommandBatch {
     }
 
     public void addCreateEffect(int a, int b, int c, int d, int e, int f) {
-        append(GameMain.getInstance().createEffectCommand(a, b, c, d, e, f));
+        append(GameMain.getInstance().createSpawnCommand(a, b, c, d, e, f));
     }
 
     public void addNone(int a, int b, int c, int d) {
@@ -188,65 +188,65 @@ public class CommandBatch {
     }
 
     public void addMovieInitViewport(int a, int b, int c, int d, int e, int f) {
-        append(CutscenePlayer.getInstance().initViewport(a, b, c, d, e, f));
+        append(CutscenePlayer.getInstance().boundsCommand(a, b, c, d, e, f));
     }
 
     public void addMovieSetViewportSize(int a, int b, int c, int d, int e) {
-        append(CutscenePlayer.getInstance().setViewportSize(a, b, c, d, e));
+        append(CutscenePlayer.getInstance().cameraCommand(a, b, c, d, e));
     }
 
     public void addMovieMoveViewportScreen(int a, int b, int c, int d, boolean direct) {
-        append(CutscenePlayer.getInstance().moveViewportScreen(a, b, c, d, direct));
+        append(CutscenePlayer.getInstance().trackCommand(a, b, c, d, direct));
     }
 
     public void addMovieMoveViewport(int a, int b, int c, int d) {
-        append(CutscenePlayer.getInstance().moveViewport(a, b, c, d));
+        append(CutscenePlayer.getInstance().moveCommand(a, b, c, d));
     }
 
     public void addMovieSetJianBian(boolean show, int a, int b) {
-        append(CutscenePlayer.getInstance().setJianBian(show, a, b));
+        append(CutscenePlayer.getInstance().choiceCommand(show, a, b));
     }
 
     public void addMovieSetSpxIsShow(int a, boolean show, boolean effect) {
-        append(CutscenePlayer.getInstance().setSpxIsShow(a, show, effect));
+        append(CutscenePlayer.getInstance().fadeCommand(a, show, effect));
     }
 
     public void addMovieWait(int duration) {
-        append(CutscenePlayer.getInstance().wait(duration));
+        append(CutscenePlayer.getInstance().waitCommand(duration));
     }
 
     public void addMovieLevelToGame(int a, int b) {
-        append(CutscenePlayer.getInstance().levelToGame(a, b));
+        append(CutscenePlayer.getInstance().resetCommand(a, b));
     }
 
     public void addMovieText(int textId) {
-        append(CutscenePlayer.getInstance().text(textId));
+        append(CutscenePlayer.getInstance().loadTextCommand(textId));
     }
 
     public void addMovieSetSpxAction(int a, int b) {
-        append(CutscenePlayer.getInstance().setSpxAction(a, b));
+        append(CutscenePlayer.getInstance().spriteFrameCommand(a, b));
     }
 
     public void addMovieSetSpxXY(int a, int b, int c) {
-        append(CutscenePlayer.getInstance().setSpxXY(a, b, c));
+        append(CutscenePlayer.getInstance().spriteMoveCommand(a, b, c));
     }
 
     public void addMovieSetBgColor(int color) {
-        append(CutscenePlayer.getInstance().setBgColor(color));
+        append(CutscenePlayer.getInstance().timerCommand(color));
     }
 
     public void addMovieLoad() {
         // Consumes every value pushed by putStack since the last drain, so the pushes for a load
         // must come right before it.
-        append(CutscenePlayer.getInstance().load(drainToArray()));
+        append(CutscenePlayer.getInstance().loadSpritesCommand(drainToArray()));
     }
 
     public void addMovieShake(int type) {
-        append(CutscenePlayer.getInstance().shake(type));
+        append(CutscenePlayer.getInstance().syncMoverCommand(type));
     }
 
     public void addMovieSpxTextEffect(int a, int b, int c) {
-        append(CutscenePlayer.getInstance().spxTextEffect(a, b, c));
+        append(CutscenePlayer.getInstance().addSpriteCommand(a, b, c));
     }
 
     // ========== Tutorial ==========

@@ -107,7 +107,7 @@ public final class PacketQueue {
             case 3:
             case 4:
             case 5:
-                GameMain.gameData.findActor(cmd.ticks, cmd.duration, cmd.delay).runCommand(cmd);
+                GameMain.gameData.findByType(cmd.ticks, cmd.duration, cmd.delay).runCommand(cmd);
                 break;
             case 6:
                 CutscenePlayer.getInstance().dispatch(cmd);
@@ -125,7 +125,7 @@ public final class PacketQueue {
             case 3:
             case 4:
             case 5:
-                allDone = GameMain.gameData.findActor(cmd.ticks, cmd.duration, cmd.delay).checkCommand(cmd);
+                allDone = GameMain.gameData.findByType(cmd.ticks, cmd.duration, cmd.delay).checkCommand(cmd);
                 break;
             case 6:
                 allDone = CutscenePlayer.getInstance().checkCommand(cmd);

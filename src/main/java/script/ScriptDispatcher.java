@@ -98,7 +98,7 @@ public class ScriptDispatcher {
         }
 
         // The host is attached even when registration stopped early.
-        host.attach(this);
+        host.setDispatcher(this);
     }
 
     /**
@@ -220,8 +220,8 @@ public class ScriptDispatcher {
                 int value = 0;
                 // Selector 0 gives the width and 1 the height; any other selector yields 0.
                 switch (type) {
-                    case 0: value = ScreenConfig.entryWidth; break;
-                    case 1: value = ScreenConfig.entryHeight; break;
+                    case 0: value = ScreenConfig.screenWidth; break;
+                    case 1: value = ScreenConfig.screenHeight; break;
                     default: break;
                 }
                 host.pushInt(value);
@@ -253,7 +253,7 @@ public class ScriptDispatcher {
 
             case 10: { // screenXToWorldX
                 int screenX = host.getInt(0);
-                int worldX = Sprite2.level.getMap().screenToWorldX(screenX);
+                int worldX = Sprite2.level.getView().screenToWorldX(screenX);
                 host.pushInt(worldX);
 
                 break;
@@ -261,7 +261,7 @@ public class ScriptDispatcher {
 
             case 11: { // screenYToWorldY
                 int screenY = host.getInt(0);
-                int worldY = Sprite2.level.getMap().screenToWorldY(screenY);
+                int worldY = Sprite2.level.getView().screenToWorldY(screenY);
                 host.pushInt(worldY);
 
                 break;

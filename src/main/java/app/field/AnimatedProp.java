@@ -34,11 +34,11 @@ public class AnimatedProp extends MovingSprite {
     public void paint(Graphics g) {
         super.paint(g);
         // The digits are drawn 25 pixels above the sprite's screen position.
-        PlayScreen.digits.drawNumber(g, this.frames, getScreenX(), getScreenY() - 25, 0, 17);
+        PlayScreen.digits.draw(g, this.frames, getScreenX(), getScreenY() - 25, 0, 17);
     }
 
     @Override
     protected void notifyScene() {
-        ((BattleScene) GameMain.gameData.player).addProp(this);
+        ((BattleScene) GameMain.gameData.background).addProp(this);
     }
 }

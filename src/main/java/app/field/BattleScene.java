@@ -42,20 +42,20 @@ public class BattleScene extends Sprite2 {
     public Meter actionQueue = new Meter();
 
     public static void initKeyMasks() {
-        keyMaskUp = DisplayParams.keyUp;
-        keyMaskLeft = DisplayParams.keyLeft;
-        keyMaskDown = DisplayParams.keyDown;
-        keyMaskRight = DisplayParams.keyRight;
+        keyMaskUp = DisplayParams.KEY_UP;
+        keyMaskLeft = DisplayParams.KEY_LEFT;
+        keyMaskDown = DisplayParams.KEY_DOWN;
+        keyMaskRight = DisplayParams.KEY_RIGHT;
         // Select shares the Left key's mask, so a Left press in idle state 2 opens the menu
         // through tryCancel.
-        keyMaskSelect = DisplayParams.keyLeft;
-        keyMaskFire = DisplayParams.keyFire;
-        keyMaskBack = DisplayParams.keyBack;
-        keyMaskMenu = DisplayParams.keyMenu;
+        keyMaskSelect = DisplayParams.KEY_LEFT;
+        keyMaskFire = DisplayParams.KEY_FIRE;
+        keyMaskBack = DisplayParams.KEY_BACK;
+        keyMaskMenu = DisplayParams.KEY_MENU;
         keyMaskConfirm = DisplayParams.keyConfirm;
         keyMaskExtra = DisplayParams.keyExtra;
         // Either of the two start keys counts as Start.
-        keyMaskStart = DisplayParams.keyStart | DisplayParams.keyStartAlt;
+        keyMaskStart = DisplayParams.KEY_START | DisplayParams.keyStartAlt;
         keyMaskPause = DisplayParams.keyPause;
         keyMaskCancel = DisplayParams.keyCancel;
     }
@@ -99,44 +99,44 @@ public class BattleScene extends Sprite2 {
         }
         switch (state) {
             case 2:
-                this.drawable.setAction(0);
+                this.drawable.setFrame(0);
                 break;
             case 19:
-                this.drawable.setAction(4);
+                this.drawable.setFrame(4);
                 break;
             case 24:
-                this.drawable.setAction(11);
+                this.drawable.setFrame(11);
                 break;
             case 25:
-                this.drawable.setAction(12);
+                this.drawable.setFrame(12);
                 stop();
                 break;
             case 27:
-                this.drawable.setAction(13);
+                this.drawable.setFrame(13);
                 break;
             case 35:
-                this.drawable.setAction(5);
+                this.drawable.setFrame(5);
                 break;
             case 61:
-                this.drawable.setAction(2);
+                this.drawable.setFrame(2);
                 break;
             case 62:
-                this.drawable.setAction(3);
+                this.drawable.setFrame(3);
                 break;
             case 85:
-                this.drawable.setAction(6);
+                this.drawable.setFrame(6);
                 break;
             case 86:
-                this.drawable.setAction(7);
+                this.drawable.setFrame(7);
                 break;
             case 87:
-                this.drawable.setAction(8);
+                this.drawable.setFrame(8);
                 break;
             case 88:
-                this.drawable.setAction(1);
+                this.drawable.setFrame(1);
                 break;
             case 91:
-                this.drawable.setAction(0);
+                this.drawable.setFrame(0);
                 break;
         }
         setPose(state);
@@ -198,7 +198,7 @@ public class BattleScene extends Sprite2 {
                 moveHorizontal(toIndex(5), 1);
                 break;
             case 88:
-                if (this.drawable.isDone()) {
+                if (this.drawable.isFinished()) {
                     setDirection((byte) 61);
                     moveBy(5, 24);
                     break;
@@ -219,14 +219,14 @@ public class BattleScene extends Sprite2 {
         }
         tick(true);
         if (!isDirty()) {
-            this.drawable.nextFrame();
+            this.drawable.update();
         }
     }
 
     private boolean isPathClear() {
         // Checks columns x and x+1, two rows above the sprite's tile.
-        return level.getTile(getTileX(), getTileY() - 2, getMaxSpeed()) == 0
-                && level.getTile(getTileX() + 1, getTileY() - 2, getMaxSpeed()) == 0;
+        return level.getTileFlags(getTileX(), getTileY() - 2, getMaxSpeed()) == 0
+                && level.getTileFlags(getTileX() + 1, getTileY() - 2, getMaxSpeed()) == 0;
     }
 
     public void markSkipFire() {
@@ -242,18 +242,18 @@ public class BattleScene extends Sprite2 {
         if (damage <= 0) {
             return;
         }
-        GameMain.playEffect(500);
+        GameMain.applyMusicVolume(500);
         this.actionQueue.decrease(damage);
         // While hits remain, the sprite enters hurt state 24 and restarts its timer from the frame
         // counter. At zero it enters 25, which waits for its animation and then goes to 27.
         if (this.actionQueue.getValue() > 0) {
             setDirection((byte) 24);
-            start(BaseCanvas.frameCounter);
+            start(BaseCanvas.frameTick);
             GameMain.getInstance().onPlayerHit();
         } else {
             setDirection((byte) 25);
         }
-        GameMain.playEffect(500);
+        GameMain.applyMusicVolume(500);
         GameMain.pendingB++;
     }
 
@@ -284,7 +284,7 @@ public class BattleScene extends Sprite2 {
     }
 
     private void requestExit() {
-        if (this.drawable.isDone()) {
+        if (this.drawable.isFinished()) {
             setDirection((byte) 27);
             // Input is disabled once, at the switch to final state 27.
             GameMain.getInstance().disableInput();
@@ -378,7 +378,6 @@ public class BattleScene extends Sprite2 {
         return result;
     }
 
-    @Override
     protected void onMoveEvent(CommandData cmd) {
         setPosition(cmd.values[0], cmd.values[1]);
     }
@@ -462,7 +461,7 @@ public class BattleScene extends Sprite2 {
     }
 
     public void loadLevelTile(int partyIdx) {
-        SpawnInfo spawnInfo = GameMain.gameData.getSpawnInfo(partyIdx);
+        SpawnInfo spawnInfo = GameMain.gameData.getItemDef(partyIdx);
         setDirection((byte) 2);
         setMode((byte) 1);
 
@@ -470,7 +469,7 @@ public class BattleScene extends Sprite2 {
         // still set.
         if (spawnInfo != null) {
             setTile(spawnInfo.width, spawnInfo.height);
-            GameMain.gameData.setSpawnY(spawnInfo.spawnY);
+            GameMain.gameData.isEntityActive(spawnInfo.spawnY);
             setState(spawnInfo.kind);
         }
     }
@@ -480,7 +479,7 @@ public class BattleScene extends Sprite2 {
     }
 
     public int getLayer() {
-        return this.actionQueue.getMax();
+        return this.actionQueue.getTotal();
     }
 
     public boolean canTurn() {
@@ -516,7 +515,7 @@ public class BattleScene extends Sprite2 {
 
         // The object spawns facing opposite to the sprite. Phase 2 then blocks a second fire until
         // enterMenu runs again.
-        GameMain.gameData.spawnObject(2500004, 0, Sprite2.oppositeDirection(dir), x, y);
+        GameMain.gameData.spawn(2500004, 0, Sprite2.oppositeDirection(dir), x, y);
         result = true;
         moveBy(5, 18);
         this.phase = 2;
@@ -559,8 +558,8 @@ public class BattleScene extends Sprite2 {
         super.paint(g);
         if (this.waiting) {
             // While waiting, the hint is drawn half the box height above the screen position.
-            this.hintSprite.draw(g, getScreenX(), getScreenY() - getBox().height / 2);
-            this.hintSprite.tickFrame();
+            this.hintSprite.paintAt(g, getScreenX(), getScreenY() - getBox().height / 2);
+            this.hintSprite.update();
         }
     }
 }

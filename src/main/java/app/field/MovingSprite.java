@@ -25,11 +25,10 @@ public class MovingSprite extends Sprite2 {
     private int stepCounter;
     private boolean forward;
 
-    @Override
     public void load(DataInputStream dis) throws Exception {
         // Read order must match the data layout: resource, start x/y, end x/y, delay, then the
         // run-object id, all shorts.
-        this.animation.resourceId = dis.readShort();
+        this.animation.columns = dis.readShort();
         this.startX = dis.readShort();
         this.startY = dis.readShort();
         this.endX = dis.readShort();
@@ -41,10 +40,10 @@ public class MovingSprite extends Sprite2 {
     @Override
     public void onReset() {
         this.forward = true;
-        this.animation.setDuration(this.config.duration);
+        this.animation.setIndex(this.config.duration);
 
         initDrawable();
-        if (this.config.kind == 4) {
+        if (this.config.recordId == 4) {
             spawnAt(16);
         } else {
             spawnAt(0);
@@ -105,13 +104,13 @@ public class MovingSprite extends Sprite2 {
                         }
                         break;
                     case 81:
-                        if (drawable.isDone()) {
+                        if (drawable.isFinished()) {
                             stepCounter = config.frameCount;
                             setDirection((byte) 3);
                         }
                         break;
                     case 82:
-                        if (drawable.isDone()) {
+                        if (drawable.isFinished()) {
                             stepCounter = config.height;
                             setDirection((byte) 1);
                         }
@@ -119,11 +118,11 @@ public class MovingSprite extends Sprite2 {
                 }
                 break;
         }
-        Sprite2 scene = GameMain.gameData.player;
+        Sprite2 scene = GameMain.gameData.background;
         // With looping set, the player takes one hit when this sprite's collision rect lies within
         // the player's box.
         if (this.config.looping) {
-            Rect boxState = this.drawable.getCollisionRect(0);
+            Rect boxState = this.drawable.getRect(0);
             if (boxState != null) {
                 System.out.println(1);
                 if (scene.canAct()) {
@@ -138,12 +137,12 @@ public class MovingSprite extends Sprite2 {
             notifyScene();
         }
         if (!isDirty()) {
-            this.drawable.nextFrame();
+            this.drawable.update();
         }
     }
 
     protected void notifyScene() {
-        BattleScene battleScene = (BattleScene) GameMain.gameData.player;
+        BattleScene battleScene = (BattleScene) GameMain.gameData.background;
         battleScene.addSprite(this);
     }
 
@@ -152,16 +151,16 @@ public class MovingSprite extends Sprite2 {
         switch (state) {
             case 1:
             case 2:
-                this.drawable.setAction(frameOffset(0));
+                this.drawable.setFrame(frameOffset(0));
                 break;
             case 3:
-                this.drawable.setAction(frameOffset(2));
+                this.drawable.setFrame(frameOffset(2));
                 break;
             case 81:
-                this.drawable.setAction(frameOffset(1));
+                this.drawable.setFrame(frameOffset(1));
                 break;
             case 82:
-                this.drawable.setAction(frameOffset(3));
+                this.drawable.setFrame(frameOffset(3));
                 break;
         }
         setAnimFrameB(subIndex);

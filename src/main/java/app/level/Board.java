@@ -27,7 +27,7 @@ public class Board extends Sprite2 {
 	private int[] scoreThresholds = new int[] {22, 51, 100};
 
 	public Board() {
-		drawable = FrameLoader.loadFrame(2100006);
+		drawable = FrameLoader.loadCell(2100006);
 		pieces = (new Vector());
 	}
 
@@ -88,7 +88,7 @@ public class Board extends Sprite2 {
 
 	public void paint(Graphics g) {
 		super.paint(g);
-		drawable.animate();
+		drawable.update();
 		Sprite2.paintAll(g, pieces);
 	}
 

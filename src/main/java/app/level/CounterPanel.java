@@ -19,12 +19,12 @@ public class CounterPanel extends Sprite2 {
 	private MenuCell digitSprite;
 	private MenuCell barSprite;
 	private final int valueX = ScreenConfig.halfWidth;
-	private final int valueY = GameCanvas.originY + 0;
+	private final int valueY = GameCanvas.offsetY + 0;
 	private final int[] tensOffset = new int[] {-9, 61};
 	private final int[] onesOffset = new int[] {35, 61};
 	private final int[] arrowOffset = new int[] {-27, -60};
-	private final int barX = GameCanvas.originX + 20;
-	private final int barY = GameCanvas.screenHeight - 49;
+	private final int barX = GameCanvas.offsetX + 20;
+	private final int barY = GameCanvas.gameBottom - 49;
 	private Rect barRect;
 	public byte phase;
 	private boolean finishing;
@@ -36,11 +36,11 @@ public class CounterPanel extends Sprite2 {
 	public int barRemaining;
 
 	public CounterPanel() {
-		drawable = FrameLoader.loadFrame(2100008);
-		arrowSprite = FrameLoader.loadFrame(2100010);
-		flashSprite = FrameLoader.loadFrame(2100011);
-		digitSprite = FrameLoader.loadFrame(2100015);
-		barSprite = FrameLoader.loadFrame(2100013);
+		drawable = FrameLoader.loadCell(2100008);
+		arrowSprite = FrameLoader.loadCell(2100010);
+		flashSprite = FrameLoader.loadCell(2100011);
+		digitSprite = FrameLoader.loadCell(2100015);
+		barSprite = FrameLoader.loadCell(2100013);
 		barSprite.setPosition(barX, barY);
 		barRect = barSprite.getRect(0, 0);
 	}
@@ -100,12 +100,12 @@ public class CounterPanel extends Sprite2 {
 	     		}
 	     		// Input is still read on the tick the bar runs out.
 	     		readInput();
-	     		if (flashSprite.isDone()) {
+	     		if (flashSprite.isFinished()) {
 	     			flashSprite.setFrame(1);
 	     		}
 	     		break;
 	     	case 2:
-	     		if (arrowSprite.isDone()) {
+	     		if (arrowSprite.isFinished()) {
 	     			barRemaining = 5;
 	     			setDirection((byte) 3);
 	     		}
@@ -125,20 +125,20 @@ public class CounterPanel extends Sprite2 {
 	     			finishing = true;
 	     			done = true;
 	     		}
-	     		if (drawable.isDone()) {
+	     		if (drawable.isFinished()) {
 	     			finishing = false;
 	     			setDirection((byte) 0);
 	     		}
 	     		break;
 	     	case 5:
-	     		if (drawable.isDone()) {
+	     		if (drawable.isFinished()) {
 	     			setDirection((byte) 1);
 	     		}
 	     		break;
 		}
-		drawable.animate();
-		arrowSprite.animate();
-		flashSprite.animate();
+		drawable.update();
+		arrowSprite.update();
+		flashSprite.update();
 	}
 
 	private void readInput() {
@@ -167,7 +167,7 @@ public class CounterPanel extends Sprite2 {
 		switch (phase) {
 	     	case 1: {
 	     		
-	     		flashSprite.drawCurrent(g, valueX, valueY);
+	     		flashSprite.paintAt(g, valueX, valueY);
 	     		digitSprite.draw(g, value / 10, 0, valueX + tensOffset[0], valueY + tensOffset[1]);
 	     		digitSprite.draw(g, value % 10, 0, valueX + onesOffset[0], valueY + onesOffset[1]);
 	     		barSprite.draw(g, 0, 0, barX, barY);
@@ -184,7 +184,7 @@ public class CounterPanel extends Sprite2 {
 		super.paint(g);
 		int x = getScreenX();
 		int y = getScreenY();
-		arrowSprite.drawCurrent(g, x + arrowOffset[0], y + arrowOffset[1]);
+		arrowSprite.paintAt(g, x + arrowOffset[0], y + arrowOffset[1]);
 	}
 
 	public void restartBar() {

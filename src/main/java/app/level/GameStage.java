@@ -43,9 +43,9 @@ public class GameStage {
 	public boolean finished;
 	public boolean won;
 	private CommandData[] columnSprites;
-	private final int[] hudPos = new int[] {63 + GameCanvas.originX, ScreenConfig.screenHeight - 8};
-	private final int[] gaugePos = new int[] {124 + GameCanvas.originX, ScreenConfig.screenHeight - 8};
-	private final int[] boardPos = new int[] {GameCanvas.originX, GameCanvas.originY};
+	private final int[] hudPos = new int[] {63 + GameCanvas.offsetX, ScreenConfig.screenHeight - 8};
+	private final int[] gaugePos = new int[] {124 + GameCanvas.offsetX, ScreenConfig.screenHeight - 8};
+	private final int[] boardPos = new int[] {GameCanvas.offsetX, GameCanvas.offsetY};
 	private final int[] labelOffset = new int[] {11, 20};
 	private final int[] valueOffset = new int[] {48, 20};
 	private final int[] maxOffset = new int[] {82, 22};
@@ -57,29 +57,29 @@ public class GameStage {
 		pieceBoard = (new Board());
 		panel = (new CounterPanel());
 		shooter = (new Navigator());
-		hudFrame = FrameLoader.loadFrame(2100004);
-		hudDigit = FrameLoader.loadFrame(2100021);
-		hudLabel = FrameLoader.loadFrame(2100017);
-		hudIcon = FrameLoader.loadFrame(2100018);
-		hudBackground = FrameLoader.loadFrame(2100014);
-		hudText = FrameLoader.loadFrame(2100020);
-		dialogText = FrameLoader.loadFrame(1100008);
+		hudFrame = FrameLoader.loadCell(2100004);
+		hudDigit = FrameLoader.loadCell(2100021);
+		hudLabel = FrameLoader.loadCell(2100017);
+		hudIcon = FrameLoader.loadCell(2100018);
+		hudBackground = FrameLoader.loadCell(2100014);
+		hudText = FrameLoader.loadCell(2100020);
+		dialogText = FrameLoader.loadCell(1100008);
 	}
 
 	public void startLevel() {
 		// The counter panel sits on the originX spawn tile. The board sits one tile left of the
 		// originY spawn, and that board position is the shooter's target.
-		SpawnInfo spawn = GameMain.gameData.findSpawn(levelData.originX);
+		SpawnInfo spawn = GameMain.gameData.getItemDef(levelData.originX);
 		int x = Sprite2.tileToX(spawn.width);
 		int y = Sprite2.tileToY(spawn.height);
 		panel.reset(x, y);
-		spawn = GameMain.gameData.findSpawn(levelData.originY);
+		spawn = GameMain.gameData.getItemDef(levelData.originY);
 		x = Sprite2.tileToX(spawn.width - 1);
 		y = Sprite2.tileToY(spawn.height);
 		pieceBoard.buildGrid(x, y);
 		shooter.target[0] = x;
 		shooter.target[1] = y;
-		GameMain.getInstance().battleScene.attachBoard(pieceBoard, true);
+		GameMain.getInstance().battleScene.focusOn(pieceBoard, true);
 		panel.maxRound = levelData.timeLimit;
 		roundIndex = 0;
 		lives = levelData.variant;
@@ -163,7 +163,6 @@ public class GameStage {
 		// renderDialog decrements this once per HUD render. The dialog is drawn 40 times, and the
 		// 41st call clears the pause and costs a life.
 		dialogTimer = 40;
-		SceneManager.getInstance().current.paused = true;
 	}
 
 	public void loseLife() {
@@ -212,10 +211,10 @@ public class GameStage {
 
 	private void loadColumns() {
 		columnSprites = new CommandData[1];
-		SpawnInfo spawn = GameMain.gameData.findSpawn(levelData.originX);
+		SpawnInfo spawn = GameMain.gameData.getItemDef(levelData.originX);
 		int x = Sprite2.tileToX(spawn.width);
 		int y = Sprite2.tileToY(spawn.height);
-		columnSprites[0] = GameMain.getInstance().createColumn(x, y, 16);
+		columnSprites[0] = GameMain.getInstance().createLocationCommand(x, y, 16);
 	}
 
 	public void playEffect() {
@@ -246,15 +245,14 @@ public class GameStage {
 		dialogTimer--;
 		if (dialogTimer < 0) {
 			paused = false;
-			SceneManager.getInstance().current.paused = false;
 			loseLife();
 		} else {
 			int panelWidth = 167;
 			int panelHeight = 98;
 			// Centres the 167x98 box. For example, a screenWidth of 240 gives an offset of (240 -
 			// 167) / 2 = 36.
-			int panelX = GameCanvas.originX + (GameCanvas.screenWidth - panelWidth) / 2;
-			int panelY = GameCanvas.originY + (GameCanvas.screenHeight - panelHeight) / 2;
+			int panelX = GameCanvas.offsetX + (GameCanvas.gameWidth - panelWidth) / 2;
+			int panelY = GameCanvas.offsetY + (GameCanvas.gameHeight - panelHeight) / 2;
 			TextPanel.drawRect(g, panelX, panelY, panelWidth, panelHeight, 0, 60, true);
 			dialogText.draw(g, 18, 0, ScreenConfig.halfWidth, panelY + 44);
 			// shows "columns x rows = cells"

@@ -30,8 +30,8 @@ public class Navigator {
 	
 	private MenuCell arrow;
 	private MenuCell track;
-	private final int trackRight = GameCanvas.C_W-10;
-	private final int trackY = GameCanvas.originY+10;
+	private final int trackRight = GameCanvas.gameRight-10;
+	private final int trackY = GameCanvas.offsetY+10;
 	private Rect gauge;
 	private int startDistance;
 	
@@ -66,7 +66,6 @@ public class Navigator {
 		sprites.removeAllElements();
 		
 		head = new Player();
-		head.setActive(false);
 		head.placeAt( x, y, ownerId );
 		head.configure( speed, maxSteer, height, width );
 		
@@ -112,7 +111,7 @@ public class Navigator {
 		}
 		
 		if (focus!=null) {
-			GameMain.getInstance().battleScene.follow( focus.getX()+64, focus.getY(), focus.getHeight()+8, false);
+			GameMain.getInstance().battleScene.beginMove( focus.getX()+64, focus.getY(), focus.getPosX()+8, false);
  		}
 		
 		Sprite2.updateAll( sprites );
@@ -132,7 +131,7 @@ public class Navigator {
 		{
 			Player item = (Player) sprites.elementAt(i);
 			
-			if ( !item.isFinished() && item!=player)
+			if ( !item.isVisible() && item!=player)
 			{
 				focus = item;
 				break;
@@ -164,9 +163,9 @@ public class Navigator {
 	private void spawnChildren()
 	{
 		//建立弹射体
-		int h = head.getHeight();
-		int w = head.getWidth();
-		int speed = head.getSpeed();
+		int h = head.getPosX();
+		int w = head.getPosY();
+		int speed = head.getVelY();
 		int x = head.getX();
 		int y = head.getY();
 		
@@ -198,7 +197,7 @@ public class Navigator {
 		
 		long ox = FixedPoint.toFixed( dx );
 		
-		int angle = (int) FixedPoint.toInt( FixedPoint.atan( FixedPoint.divide( FixedPoint.toFixed( dy ), ox ) ) );
+		int angle = (int) FixedPoint.fromFixed( FixedPoint.atan( FixedPoint.divide( FixedPoint.toFixed( dy ), ox ) ) );
 		
 		if (angle<0)
 		{
@@ -213,9 +212,9 @@ public class Navigator {
 			arrow.setFrame( frame );
 		}
 		
-		arrow.draw( g, head.getScreenX()+arrowOffset[0], head.getScreenY()+arrowOffset[1] );
+		arrow.paintAt( g, head.getScreenX()+arrowOffset[0], head.getScreenY()+arrowOffset[1] );
 		
-		arrow.nextFrame();
+		arrow.update();
 		
 		//建立指向条
 		track.draw( g, 0, 0, trackRight, trackY );

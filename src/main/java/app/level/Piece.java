@@ -22,9 +22,9 @@ public class Piece extends Sprite2 {
 	public Piece(int frames) {
 		super();
 		this.frames = frames;
-		drawable = FrameLoader.loadFrame(2100001);
-		bodySprite = FrameLoader.loadFrame(2100019);
-		glowSprite = FrameLoader.loadFrame(2100020);
+		drawable = FrameLoader.loadCell(2100001);
+		bodySprite = FrameLoader.loadCell(2100019);
+		glowSprite = FrameLoader.loadCell(2100020);
 		setVisible(false);
 	}
 
@@ -110,17 +110,17 @@ public class Piece extends Sprite2 {
 	@Override
 	public void paint(Graphics g) {
 		super.paint(g);
-		drawable.animate();
+		drawable.update();
 		byte state = getState();
 		int x = getScreenX();
 		int y = getScreenY();
 		switch (state) {
         	case 0:
-        		bodySprite.animate();
-        		bodySprite.drawCurrent(g, x + bodyOffset[0], y + bodyOffset[1]);
+        		bodySprite.update();
+        		bodySprite.paintAt(g, x + bodyOffset[0], y + bodyOffset[1]);
         		// The glow starts when the body animation first finishes, and glowing is cleared
         		// again on every state change.
-        		if (!glowing && bodySprite.isDone()) {
+        		if (!glowing && bodySprite.isFinished()) {
         			glowing = true;
         			bodySprite.setFrame(1);
         		}
@@ -132,11 +132,11 @@ public class Piece extends Sprite2 {
         		break;
         	case 1:
         	case 3:
-        		if (bodySprite.isDone()) {
+        		if (bodySprite.isFinished()) {
         			bodySprite.setFrame(3);
         		}
-        		bodySprite.drawCurrent(g, x + bodyOffset[0], y + bodyOffset[1]);
-        		bodySprite.animate();
+        		bodySprite.paintAt(g, x + bodyOffset[0], y + bodyOffset[1]);
+        		bodySprite.update();
 			break;
 		}
 	}

@@ -21,7 +21,7 @@ public class Player extends Sprite2 {
 	public boolean powered;
 
 	public Player() {
-		drawable = FrameLoader.loadFrame(2100009);
+		drawable = FrameLoader.loadCell(2100009);
 		spawnAt(0);
 		powered = false;
 	}
@@ -48,8 +48,8 @@ public class Player extends Sprite2 {
 		}
 		switch (getState()) {
         	case 1:
-        		if (drawable.isDone()) {
-        			GameMain.gameData.spawnEffectAt(2100022, 0, (byte) 3, getX(), getY());
+        		if (drawable.isFinished()) {
+        			GameMain.gameData.spawn(2100022, 0, (byte) 3, getX(), getY());
         			Navigator.focusNext(this);
         			setVisible(true);
         		}
@@ -61,17 +61,16 @@ public class Player extends Sprite2 {
         		// for its animation, spawns an effect, then passes focus on.
         		if (isMoving()) {
         			powered = false;
-        			GameMain.getInstance().onPowerEnd();
-        			GameMain.playEffect(500);
+        			GameMain.applyMusicVolume(500);
         			setDirection((byte) 1);
         		}
         		break;
 		}
-		drawable.animate();
+		drawable.update();
 	}
 
 	private void collectItems() {
-		Vector items = GameMain.gameData.items;
+		Vector items = GameMain.gameData.groups;
 		// Every overlapping item is applied in the same tick.
 		for (int i = 0; i < items.size(); i++) {
 			Enemy item = (Enemy) items.elementAt(i);
@@ -83,34 +82,34 @@ public class Player extends Sprite2 {
 	}
 
 	private void applyItem(Enemy item) {
-		if (item.def.type == 104) {
+		if (item.def.category == 104) {
 			GameMain.playSfx("eat1.wav", 1);
-			GameStage.score += item.def.score;
-		} else if (item.def.type == 101 || item.def.type == 102 || item.def.type == 103) {
+			GameStage.score += item.def.weight;
+		} else if (item.def.category == 101 || item.def.category == 102 || item.def.category == 103) {
 			if (!powered) {
 				setDirection((byte) 1);
 			}
 			return;
-		} else if (item.def.type == 105) {
+		} else if (item.def.category == 105) {
 			powered = true;
-		} else if (item.def.type == 106) {
+		} else if (item.def.category == 106) {
 			steer = 0;
 			powered = false;
 			fastMode = true;
-		} else if (item.def.type == 107) {
+		} else if (item.def.category == 107) {
 			GameStage.lives++;
 		}
 		item.setVisible(true);
-		GameMain.gameData.spawnEffect(2100002, 0, (byte) 3, this);
+		GameMain.gameData.spawnAt(2100002, 0, (byte) 3, this);
 	}
 
 	public void steerInput() {
-		if (BaseCanvas.screens.isHeld(DisplayParams.steerKey)) {
+		if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_FIRE)) {
 			// Holding the key steers 6 per tick and a tap steers 3. With no input, steer moves
 			// back by 6 per tick while it is below zero, so it can end slightly above zero.
 			steer -= 6;
 			clampSteer();
-		} else if (BaseCanvas.screens.isTapped(DisplayParams.steerKey)) {
+		} else if (BaseCanvas.screens.isTapped(DisplayParams.KEY_FIRE)) {
 			steer -= 3;
 			clampSteer();
 		} else if (steer < 0) {

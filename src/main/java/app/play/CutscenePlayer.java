@@ -69,8 +69,8 @@ public class CutscenePlayer {
 		this.trackedMover = new MoveTracker();
 		// The canvas origin is captured once, and boundsCommand and trackCommand add it to their
 		// start point.
-		this.baseX = game.GameCanvas.originX;
-		this.baseY = game.GameCanvas.originY;
+		this.baseX = game.GameCanvas.offsetX;
+		this.baseY = game.GameCanvas.offsetY;
 		
 		layoutMenu();
 		layoutDialog();
@@ -96,7 +96,7 @@ public class CutscenePlayer {
 			if (spriteTracking[i])
 			{
 				sprites[i].setPosition(spriteMovers[i].getCurX(), spriteMovers[i].getCurY());
-				sprites[i].refresh();
+				sprites[i].update();
 			}
 		}
 	}
@@ -297,7 +297,7 @@ public class CutscenePlayer {
 		cameraMover.syncTo(command.values[1], command.values[2]);
 		// The camera mover animates from the world rect's width and height toward the requested
 		// width and height. stepCamera subtracts the current value from the anchored edges.
-		cameraMover.start(w.w, w.h, command.values[3], command.values[4]);
+		cameraMover.start(w.width, w.height, command.values[3], command.values[4]);
 		
 		// Picks the anchored corner: 1 top-left, 2 top-right, 3 bottom-right, 4 bottom-left, 5
 		// right and bottom edges. Any other mode keeps the previous anchors.
@@ -310,22 +310,22 @@ public class CutscenePlayer {
 			viewMax.y = w.y;
 			break;
 		case 2:
-			viewMin.x = v.x + v.w;
+			viewMin.x = v.x + v.width;
 			viewMin.y = v.y;
-			viewMax.x = w.x + w.w;
+			viewMax.x = w.x + w.width;
 			viewMax.y = w.y;
 			break;
 		case 3:
-			viewMin.x = v.x + v.w;
-			viewMin.y = v.y + v.h;
-			viewMax.x = w.x + w.w;
-			viewMax.y = w.y + w.h;
+			viewMin.x = v.x + v.width;
+			viewMin.y = v.y + v.height;
+			viewMax.x = w.x + w.width;
+			viewMax.y = w.y + w.height;
 			break;
 		case 4:
 			viewMin.x = v.x;
-			viewMin.y = v.y + v.h;
+			viewMin.y = v.y + v.height;
 			viewMax.x = w.x;
-			viewMax.y = w.y + w.h;
+			viewMax.y = w.y + w.height;
 			break;
 		case 5:
 			viewMin.x = v.getRight();
@@ -488,7 +488,7 @@ public class CutscenePlayer {
 		else
 			backdrop = new engine.kit.base.gfx.BorderEffect(app.ui.draw.ScreenConfig.screenHeight,true);
 		
-		backdrop.setOffset(command.values[1], command.values[2]);
+		backdrop.setColors(command.values[1], command.values[2]);
 	}
 	
 	private void setSpriteMove(game.menu2.CommandData command)
@@ -655,7 +655,7 @@ public class CutscenePlayer {
 		app.ui.draw.Painter.setClipRect(g, dialogRect);
 		
 		if (activeSprites.size() > 0)
-			game.menu.TextPanel.drawPanel(g, dialogRect, 0, 40, true);
+			game.menu.TextPanel.drawArea(g, dialogRect, 0, 40, true);
 		
 		game.actor.Sprite2.paintAll(g, activeSprites);
 		app.ui.draw.Painter.popClip(g);
@@ -669,16 +669,16 @@ public class CutscenePlayer {
 		}
 		
 		if (flipBackdrop)
-			backdrop.draw(g, 0, 0, app.ui.draw.ScreenConfig.screenHeight, false);
+			backdrop.paintVertical(g, 0, 0, app.ui.draw.ScreenConfig.screenHeight, false);
 		else
-			backdrop.drawFlipped(g, 0, 0, app.ui.draw.ScreenConfig.screenWidth, false);
+			backdrop.paintHorizontal(g, 0, 0, app.ui.draw.ScreenConfig.screenWidth, false);
 	}
 	
 	private void paintFade(Graphics g,app.ui.geom.Rect r)
 	{	
 		if (this.fadeLevel > 0)
 		{
-			game.menu.TextPanel.drawPanel(g, r, 0, this.fadeLevel, true);
+			game.menu.TextPanel.drawArea(g, r, 0, this.fadeLevel, true);
 		}
 	}
 	
@@ -694,7 +694,7 @@ public class CutscenePlayer {
 			if (this.spriteTracking[i])
 			{
 				app.ui.sprite.MenuCell sprite = this.sprites[i];
-				sprite.paint(g, this.camera.worldToScreenX(sprite.getWorldX()), this.camera.worldToScreenY(sprite.getWorldY()));
+				sprite.paintAt(g, this.camera.worldToScreenX(sprite.getWidth()), this.camera.worldToScreenY(sprite.getHeight()));
 			}
 		}
 	}
@@ -733,9 +733,9 @@ public class CutscenePlayer {
 	private void layoutMenu()
 	{	
 		if (app.ui.draw.ScreenConfig.resolutionIndex == 0xC)
-			this.menuRect.setBounds(10 + game.GameCanvas.originX, 180 + game.GameCanvas.originY, game.GameCanvas.canvasWidth - 20, 50);
+			this.menuRect.set(10 + game.GameCanvas.offsetX, 180 + game.GameCanvas.offsetY, game.GameCanvas.gameWidth - 20, 50);
 		else
-			this.menuRect.setBounds(10 + game.GameCanvas.originX, 200 + game.GameCanvas.originY, game.GameCanvas.canvasWidth - 20, 110);
+			this.menuRect.set(10 + game.GameCanvas.offsetX, 200 + game.GameCanvas.offsetY, game.GameCanvas.gameWidth - 20, 110);
 	}
 	
 	private void loadText(game.menu2.CommandData command)
@@ -745,14 +745,14 @@ public class CutscenePlayer {
 		
 		// A missing page clears the text. Otherwise only the first wrapped line gets a layout now,
 		// and advanceText attaches the rest one by one.
-		if (this.dialog.getPages().getPage(command.values[0]) == null)
+		if (this.dialog.getTextBank().getLines(command.values[0]) == null)
 		{
 			pageLayouts = null;
 			textLayouts = null;
 		}
 		else
 		{
-			String[] lines = app.ui.draw.text.FontRenderer.wrap(this.dialog.getPages().getLine(command.values[0], 0), this.menuRect.w, app.ui.draw.Painter.smallFont, 0, game.menu.TextPanel.fontCache);
+			String[] lines = app.ui.draw.text.FontRenderer.wrap(this.dialog.getTextBank().getLine(command.values[0], 0), this.menuRect.width, app.ui.draw.Painter.smallFont, 0, game.menu.TextPanel.fontCache);
 			int limit = lines.length;
 			pageLayouts = new app.ui.draw.text.TextLayout2[limit];
 			textLayouts = new app.ui.text.TextLayout[limit];
@@ -760,7 +760,7 @@ public class CutscenePlayer {
 			
 			for (int i = 0;i < limit;i++)
 			{
-				textLayouts[i] = game.menu.TextPanel.fontRenderer.makeRender(lines[i], this.menuRect.w);
+				textLayouts[i] = game.menu.TextPanel.fontRenderer.render(lines[i], this.menuRect.width);
 				pageLayouts[i] = new app.ui.draw.text.TextLayout2();
 				pageLayouts[i].setDelimiters(delims);
 			}
@@ -785,7 +785,7 @@ public class CutscenePlayer {
 		{
 			pageIndex++;
 			// scroll once the next line would fall below the text area
-			if ((pageIndex + 1) * lineSpacing - scrollOffset > this.menuRect.h) {
+			if ((pageIndex + 1) * lineSpacing - scrollOffset > this.menuRect.height) {
 				// With lineSpacing 14 and a height of 50, index 3 needs 56 - 0 > 50, so the text
 				// scrolls by 14.
 				scrollOffset += lineSpacing;
@@ -815,7 +815,7 @@ public class CutscenePlayer {
 			// Lines without a body are skipped, but the row still advances so each line keeps its
 			// fixed row.
 			if (pageLayouts[i].getBody() != null) {
-				pageLayouts[i].draw(g, x2, h2, 0x14, null);
+				pageLayouts[i].paintAt(g, x2, h2, 0x14, null);
 			}
 			h2 += lineSpacing;
 		}
@@ -898,7 +898,7 @@ public class CutscenePlayer {
 	{
 		// Needs loaded sprites and an index within them.
 		BonusEffect sprite = new BonusEffect(this.sprites[index],x1,y1);
-		sprite.setBounds(app.ui.draw.ScreenConfig.halfScreenWidth, this.textStartY, app.ui.draw.ScreenConfig.halfScreenWidth, this.textY);
+		sprite.setPath(app.ui.draw.ScreenConfig.halfWidth, this.textStartY, app.ui.draw.ScreenConfig.halfWidth, this.textY);
 		this.activeSprites.addElement(sprite);
 	}
 	
@@ -906,9 +906,9 @@ public class CutscenePlayer {
 	{
 		// With canvasHeight 320: textStartY is 340, the dialog strip covers 260 to 320, then textY
 		// becomes 240.
-		this.textStartY = game.GameCanvas.canvasHeight + 20;
-		this.textY = game.GameCanvas.canvasHeight - 60;
-		this.dialogRect = new app.ui.geom.Rect(0, this.textY, app.ui.draw.ScreenConfig.screenWidth, game.GameCanvas.canvasHeight - this.textY);
+		this.textStartY = game.GameCanvas.gameBottom + 20;
+		this.textY = game.GameCanvas.gameBottom - 60;
+		this.dialogRect = new app.ui.geom.Rect(0, this.textY, app.ui.draw.ScreenConfig.screenWidth, game.GameCanvas.gameBottom - this.textY);
 		// Applied after the rect is built, so the strip keeps its 60-pixel height.
 		this.textY -= 20;
 	}

@@ -127,7 +127,7 @@ public class PlayTimer {
      * after tickThreshold ticks.
      */
     private void endSession() {
-        if (GameCanvas.isReady()) {
+        if (GameCanvas.isStartPressed()) {
             if (this.tickCount >= this.tickThreshold) {
                 this.listener.onTimeout();
             }
@@ -153,7 +153,7 @@ public class PlayTimer {
         // Cleared first so a reload never mixes in entries from an earlier load.
         this.storedTimes.clear();
         try {
-            byte[] data = Geometry.readResource("pe");
+            byte[] data = Geometry.loadRecord("pe");
             if (data == null) {
                 loadElapsed();
                 return;

@@ -111,7 +111,7 @@ public abstract class BaseScreen {
         }
         cell.maxScore = won ? this.score : 0;
         cell.lives = won ? (byte) bucketOf(percent) : 0;
-        cell.level = won ? (byte) tierOf(percent) : 0;
+        cell.difficulty = won ? (byte) tierOf(percent) : 0;
         cell.timer = this.elapsed / BaseCanvas.frameTick;
         if (won) {
             // In modes 3 and 8 the win is only recorded while the platform setting is enabled.
@@ -148,9 +148,9 @@ public abstract class BaseScreen {
 
     protected void showOverlay() {
         if (this.overlay == null) {
-            this.overlay = FrameLoader.createSprite(5002003);
+            this.overlay = FrameLoader.loadCell(5002003);
         }
-        this.overlay.setAnim(0);
+        this.overlay.setFrame(0);
         overlayActive = true;
     }
 
@@ -164,7 +164,7 @@ public abstract class BaseScreen {
         }
         if (this.overlay.isFinished()) {
             overlayActive = false;
-            this.overlay.setAnim(1);
+            this.overlay.setFrame(1);
         }
         if (this.overlay.getFrame() == 14) {
             GameMain.playSfx("begin.wav", 1);
@@ -181,16 +181,16 @@ public abstract class BaseScreen {
 
     private void playEnd(boolean won) {
         if (this.outro == null) {
-            this.outro = FrameLoader.createSprite(120205);
+            this.outro = FrameLoader.loadCell(120205);
         }
         this.ended = true;
         if (won) {
             GameMain.playSfx("win.wav", 1);
-            this.outro.setAnim(0);
+            this.outro.setFrame(0);
             return;
         }
         GameMain.playSfx("lose.wav", 1);
-        this.outro.setAnim(1);
+        this.outro.setFrame(1);
     }
 
     /**

@@ -21,15 +21,15 @@ public class BonusScreen extends BaseScreen {
      * onShow must run first, because fruitData is set there.
      */
     public void enter() {
-        GameMain.gameData.setStageIndex(1);
+        GameMain.gameData.isEntityActive(1);
         this.engine = new GameStage();
         this.engine.levelData = this.fruitData;
         this.engine.startLevel();
         int ecount = GameMain.gameData.enemies.size();
         for (int i = 0; i < ecount; i++) {
             Enemy m = (Enemy) GameMain.gameData.enemies.elementAt(i);
-            if (m.def.code == 104) {
-                this.target += m.def.points;
+            if (m.def.category == 104) {
+                this.target += m.def.weight;
             }
         }
         // Target is 500 plus a third of the points of all enemies with code 104, e.g. 900 points
@@ -51,7 +51,7 @@ public class BonusScreen extends BaseScreen {
     }
 
     public void loadResources() {
-        FrameLoader.loadGroup("/r6", new int[]{2100001, 2100002, 2100004, 2100006, 2100007, 2100008, 2100009, 2100010, 2100011, 2100012, 2100013, 2100014, 2100015, 2100017, 2100018, 2100019, 2100020, 2100021, 2100022, 2100023, 2100024}, (int[][]) null, false);
+        FrameLoader.load("/r6", new int[]{2100001, 2100002, 2100004, 2100006, 2100007, 2100008, 2100009, 2100010, 2100011, 2100012, 2100013, 2100014, 2100015, 2100017, 2100018, 2100019, 2100020, 2100021, 2100022, 2100023, 2100024}, (int[][]) null, false);
     }
 
     public boolean update() {
@@ -65,20 +65,19 @@ public class BonusScreen extends BaseScreen {
         this.elapsed++;
         this.engine.updatePhase();
         if (this.engine.finished) {
-            // The score is copied from GameStage's static field. engine.won is then used as the
-            // panel index.
+            // The score is copied from GameStage's static field before the level is finished.
             this.score = GameStage.score;
-            onCode(this.engine.won);
+            finishLevel(this.engine.won);
         }
         return false;
     }
 
     public void onCode(int c) {
-        this.engine.panel.select(c);
+        this.engine.panel.adjustValue(c);
     }
 
     public void onTick() {
-        this.engine.shooter.sprite.setPosY(-20);
+        this.engine.shooter.head.setPosY(-20);
     }
 
     public void paint(Graphics g) {

@@ -58,6 +58,8 @@ public class LevelScreen extends BaseScreen {
     private int maxTurns = 5;
     private int[] speeds = new int[]{1, 2};
     private MenuCell resultSprite;
+    /** Board adds 500 per bulb still powered after a reset; nothing reads it. */
+    public int bonus;
     /**
      * paint and onHit index this array by slot (0 to 2), so a loaded level needs at least three
      * codes.
@@ -71,7 +73,7 @@ public class LevelScreen extends BaseScreen {
      * is built before updateItems places gates at cell origins.
      */
     public void enter() {
-        timer.reset();
+        timer.fill();
         board.build();
         updateItems();
         setState((byte) 1);
@@ -82,7 +84,7 @@ public class LevelScreen extends BaseScreen {
         target = ((timer.getTotal() * 2) * 3) / 10;
         // The select script shows only on scene 1, and only once, because flag 1 is set after it.
         if (SceneManager.getInstance().sceneArg == 1 && SaveManager.isFlagSet(1) == 0) {
-            MenuScreen.buildSelectScript(new Rect(GameCanvas.originX + 48, GameCanvas.originY + 155, 153, 66));
+            MenuScreen.buildSelectScript(new Rect(GameCanvas.offsetX + 48, GameCanvas.offsetY + 155, 153, 66));
             SaveManager.setFlag(1);
         }
     }
@@ -108,7 +110,7 @@ public class LevelScreen extends BaseScreen {
         board = new Board(rows, cols);
         board.shiftLayout(24, 24);
         board.offsetX = ScreenConfig.halfWidth - (board.layout.width() / 2);
-        board.offsetY = GameCanvas.originY + 73;
+        board.offsetY = GameCanvas.offsetY + 73;
         board.controller = this;
     }
 
@@ -129,10 +131,10 @@ public class LevelScreen extends BaseScreen {
         String resName = new StringBuffer().append("p").append(SceneManager.getInstance().sceneArg).append(".plu").toString();
         try {
             DataBlock db = new ResourceFile("/r18").getBlock(resName);
-            data = db.getData();
+            data = db.getBytes();
             dis = new DataInputStream(new ByteArrayInputStream(data));
             short duration = dis.readShort();
-            timer.setLimit(duration);
+            timer.setMax(duration);
             codes = new byte[dis.readShort()];
             for (int i = 0; i < codes.length; i++) {
                 codes[i] = dis.readByte();
@@ -155,32 +157,32 @@ public class LevelScreen extends BaseScreen {
     }
 
     public void loadResources() {
-        FrameLoader.loadGroup("/r24", new int[]{2400001, 2400002, 2400003, 2400004, 2400005, 2400006, 2400007, 2400008, 2400009, 2400010, 2400011, 2402001}, (int[][]) null, false);
-        FrameLoader.loadGroupByte("/r24", new int[]{2401001, 2401002, 2401003}, (int[][]) null, (byte) 1, false);
-        font = Effect.create(FrameLoader.getImage(2401001), 1, 14);
-        this.backSprite = FrameLoader.createSprite(2400006);
-        this.backSprite.setPosition(ScreenConfig.halfWidth, GameCanvas.bottomY);
-        this.ballSprite = FrameLoader.createSprite(2400004);
-        baseY = GameCanvas.originY + 48;
+        FrameLoader.load("/r24", new int[]{2400001, 2400002, 2400003, 2400004, 2400005, 2400006, 2400007, 2400008, 2400009, 2400010, 2400011, 2402001}, (int[][]) null, false);
+        FrameLoader.load("/r24", new int[]{2401001, 2401002, 2401003}, (int[][]) null, (byte) 1, false);
+        font = Effect.create(FrameLoader.loadImage(2401001), 1, 14);
+        this.backSprite = FrameLoader.loadCell(2400006);
+        this.backSprite.setPosition(ScreenConfig.halfWidth, GameCanvas.gameBottom);
+        this.ballSprite = FrameLoader.loadCell(2400004);
+        baseY = GameCanvas.offsetY + 48;
         this.ballSprite.setPosition(ScreenConfig.halfWidth, baseY);
-        this.cursorSprite = FrameLoader.createSprite(2400010);
+        this.cursorSprite = FrameLoader.loadCell(2400010);
         // Three slots sit 80 apart and 30 above baseY, at halfWidth-80, halfWidth and
         // halfWidth+80.
         this.slots = new MenuCell[3];
         int offsetX = -80;
         for (int i = 0; i < this.slots.length; i++) {
-            this.slots[i] = FrameLoader.createSprite(2400005);
+            this.slots[i] = FrameLoader.loadCell(2400005);
             this.slots[i].setPosition(ScreenConfig.halfWidth + offsetX, baseY - 30);
             offsetX += 80;
         }
-        this.timerBar = FrameLoader.createSprite(2400008);
-        this.timerBar.setPosition(GameCanvas.originX + 50, GameCanvas.bottomY - 21);
-        this.scoreBar = FrameLoader.createSprite(2400011);
-        this.scoreBar.setPosition(GameCanvas.originX + 92, GameCanvas.bottomY - 46);
-        this.hintLabel = Effect.create(FrameLoader.getImage(2401002), 1, 10);
-        this.titleSprite = FrameLoader.getImage(2401003);
-        this.dialogSprite = FrameLoader.createSprite(2400009);
-        this.resultSprite = FrameLoader.createSprite(1100008);
+        this.timerBar = FrameLoader.loadCell(2400008);
+        this.timerBar.setPosition(GameCanvas.offsetX + 50, GameCanvas.gameBottom - 21);
+        this.scoreBar = FrameLoader.loadCell(2400011);
+        this.scoreBar.setPosition(GameCanvas.offsetX + 92, GameCanvas.gameBottom - 46);
+        this.hintLabel = Effect.create(FrameLoader.loadImage(2401002), 1, 10);
+        this.titleSprite = FrameLoader.loadImage(2401003);
+        this.dialogSprite = FrameLoader.loadCell(2400009);
+        this.resultSprite = FrameLoader.loadCell(1100008);
     }
 
     /**
@@ -194,11 +196,11 @@ public class LevelScreen extends BaseScreen {
         this.backSprite.update();
         this.board.resetAll();
         if (this.dialogSprite.isFinished()) {
-            this.dialogSprite.setAnim(0);
+            this.dialogSprite.setFrame(0);
         }
         this.dialogSprite.update();
         if (this.timerBar.isFinished()) {
-            this.timerBar.setAnim(0);
+            this.timerBar.setFrame(0);
         }
         this.timerBar.update();
         if (overlayRunning()) {
@@ -210,7 +212,7 @@ public class LevelScreen extends BaseScreen {
         }
         for (int i = 0; i < this.slots.length; i++) {
             if (this.slots[i].isFinished()) {
-                this.slots[i].setAnim(0);
+                this.slots[i].setFrame(0);
             }
             this.slots[i].update();
         }
@@ -229,7 +231,7 @@ public class LevelScreen extends BaseScreen {
                     onDirection((byte) 3);
                 } else if (GameCanvas.isRightPressed()) {
                     onDirection((byte) 1);
-                } else if (BaseCanvas.screens.isKeyHeld(DisplayParams.KEY_FIRE | DisplayParams.KEY_START)) {
+                } else if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_FIRE | DisplayParams.KEY_START)) {
                     onConfirm();
                 }
                 advanceTimer();
@@ -251,9 +253,9 @@ public class LevelScreen extends BaseScreen {
      * frames leave update before reaching this.
      */
     private void advanceTimer() {
-        this.timer.advance(1);
+        this.timer.decrease(1);
         this.elapsed++;
-        if (this.timer.getRemaining() <= 0) {
+        if (this.timer.getValue() <= 0) {
             finishLevel(false);
         }
     }
@@ -300,8 +302,8 @@ public class LevelScreen extends BaseScreen {
     }
 
     public void onConfirm() {
-        this.dialogSprite.setAnim(1);
-        this.slots[this.selected].setAnim(1);
+        this.dialogSprite.setFrame(1);
+        this.slots[this.selected].setFrame(1);
         setState((byte) 3);
     }
 
@@ -354,13 +356,13 @@ public class LevelScreen extends BaseScreen {
         this.ballSprite.paint(g);
         Sprite2.paintAll(g, this.items);
         // The ball marker x is the board offset, plus the x of layout point (0, startSide), plus
-        // half the layout height.
-        int off = this.board.offsetX + this.board.layout.pointAt(0, this.board.startSide).x + (this.board.layout.height() / 2);
-        this.ballSprite.drawPart(g, 1, 0, off, baseY);
+        // half a cell, as Board.cellOrigin centres a column.
+        int off = this.board.offsetX + this.board.layout.cellAt(0, this.board.startSide).x + (this.board.layout.cellWidth() / 2);
+        this.ballSprite.draw(g, 1, 0, off, baseY);
         for (int i = 0; i < this.slots.length; i++) {
             this.slots[i].paint(g);
             Point pp = this.slots[i].getPoint(0);
-            font.drawGlyphs(g, Geometry.byteGlyphs(this.codes[i]), pp.x, pp.y, 0, 3);
+            font.draw(g, Geometry.byteGlyphs(this.codes[i]), pp.x, pp.y, 0, 3);
         }
     }
 
@@ -380,15 +382,15 @@ public class LevelScreen extends BaseScreen {
         Rect r = this.scoreBar.getRect(0);
         // For example, remaining 250 of total 1000 on an 80-wide bar gives a clip 20 wide. A width
         // of zero or less skips the draw.
-        r.width = (this.timer.getRemaining() * r.width) / this.timer.getTotal();
+        r.width = (this.timer.getValue() * r.width) / this.timer.getTotal();
         if (r.width > 0) {
             Painter.pushClip(g);
             Painter.setClipRect(g, r);
-            this.scoreBar.drawPart(g, 1, 0, this.scoreBar.getFullWidth(), this.scoreBar.getFullHeight());
+            this.scoreBar.draw(g, 1, 0, this.scoreBar.getWidth(), this.scoreBar.getHeight());
             Painter.popClip(g);
         }
-        Painter.drawSprite(g, this.titleSprite, ScreenConfig.halfWidth, GameCanvas.bottomY - 35, 24);
-        this.hintLabel.drawGlyphs(g, Geometry.intGlyphs(this.score), ScreenConfig.halfWidth, GameCanvas.bottomY - 35, 0, 20);
+        Painter.drawSprite(g, this.titleSprite, ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, 24);
+        this.hintLabel.draw(g, Geometry.toDigits(this.score), ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, 0, 20);
         paintOverlay(g);
         paintOutro(g);
         paintBonus(g);
@@ -405,7 +407,7 @@ public class LevelScreen extends BaseScreen {
             if (!(p.gridX == cellX && p.gridY == cellY)) {
                 i++;
             } else {
-                p.setOpen(true);
+                p.setVisible(true);
                 // 1 adds time, 2 adds score, 3 lights every cell.
                 switch (p.stateA) {
                     case (byte) 1:
@@ -420,14 +422,14 @@ public class LevelScreen extends BaseScreen {
                         GameMain.playSfx("eat1.wav", 1);
                         for (int ii = 0; ii < this.board.cells.length; ii++) {
                             for (int j = 0; j < this.board.cells[ii].length; j++) {
-                                this.board.cells[ii][j].setLit(true);
+                                this.board.cells[ii][j].setHighlight(true);
                             }
                         }
                         break;
                 }
                 Point loc = this.board.cellOrigin(cellX, cellY);
                 // The effect position is given relative to the canvas origin.
-                GameMain.gameData.spawnEffect(2400007, 0, (byte) 3, loc.x - GameCanvas.originX, loc.y - GameCanvas.originY);
+                GameMain.gameData.spawn(2400007, 0, (byte) 3, loc.x - GameCanvas.offsetX, loc.y - GameCanvas.offsetY);
                 return;
             }
         }
@@ -439,15 +441,15 @@ public class LevelScreen extends BaseScreen {
      */
     public void onHit(Bulb target) {
         if (target == null) {
-            this.timerBar.setAnim(2);
+            this.timerBar.setFrame(2);
             finishLevel(false);
             return;
         } else if (this.codes[this.selected] == target.kind) {
             this.score += 500;
-            target.setCode((byte) 81);
+            target.setDirection((byte) 81);
             if (this.board.isComplete()) {
                 // The time bonus is twice the remaining time, e.g. 300 left adds 600.
-                this.score += this.timer.getRemaining() * 2;
+                this.score += this.timer.getValue() * 2;
                 if (SceneManager.getInstance().sceneArg == 1) {
                     // On scene 1 the recorded time is forced to 40, since finishLevel divides
                     // elapsed by frameTick.
@@ -457,12 +459,12 @@ public class LevelScreen extends BaseScreen {
             } else {
                 setState((byte) 1);
             }
-            this.timerBar.setAnim(1);
+            this.timerBar.setFrame(1);
         } else {
             GameMain.playSfx("boo.wav", 1);
-            target.setCode((byte) 25);
-            GameMain.playEffect(500);
-            this.timerBar.setAnim(2);
+            target.setDirection((byte) 25);
+            GameMain.applyMusicVolume(500);
+            this.timerBar.setFrame(2);
             startPenalty();
         }
         // Records the code fired at this bulb, which paintBonus does not read. This line is only
@@ -507,13 +509,13 @@ public class LevelScreen extends BaseScreen {
             int tx = (ScreenConfig.screenWidth - tw) / 2;
             int ty = (ScreenConfig.screenHeight - th) / 2;
             TextPanel.drawRect(g, tx, ty, tw, th, 0, 60, true);
-            this.resultSprite.drawPart(g, 18, 0, ScreenConfig.halfWidth, ty + 44);
+            this.resultSprite.draw(g, 18, 0, ScreenConfig.halfWidth, ty + 44);
             int[] gl = Geometry.byteGlyphs(c1);
             int[] ea = new int[]{n2};
             int[] gl2 = Geometry.byteGlyphs(c2);
             int[] n4 = new int[]{n3};
             int[] gl3 = Geometry.byteGlyphs(c3);
-            this.resultSprite.drawGlyphs(g, GameCanvas.concatArrays(GameCanvas.concatArrays(gl, ea, gl2), n4, gl3), ScreenConfig.halfWidth, ty + 80, 3, 33);
+            this.resultSprite.drawFrames(g, GameCanvas.concatArrays(GameCanvas.concatArrays(gl, ea, gl2), n4, gl3), ScreenConfig.halfWidth, ty + 80, 3, 33);
         }
     }
 }

@@ -72,16 +72,16 @@ public class PlayScreen extends BaseScreen {
 	
 	public void loadResources()
 	{
-		FrameLoader.loadBatch( "/r25", new int[]{2500001,2500002,2500003,2500004,2500005,2500006,2500007,2500008,2500009,2500010,2500011,2500012,2501001}, null, false );
-		FrameLoader.loadBatch( "/r25", new int[]{2502001,2502002,2502003,2502004,2502005,2502006,2502007,2502008}, null, (byte) 1, false );
+		FrameLoader.load( "/r25", new int[]{2500001,2500002,2500003,2500004,2500005,2500006,2500007,2500008,2500009,2500010,2500011,2500012,2501001}, null, false );
+		FrameLoader.load( "/r25", new int[]{2502001,2502002,2502003,2502004,2502005,2502006,2502007,2502008}, null, (byte) 1, false );
 		
 		meter = FrameLoader.loadCell( 2500006 );
-		meter.setPosition( GameCanvas.originX+7, GameCanvas.originY+40 );
+		meter.setPosition( GameCanvas.offsetX+7, GameCanvas.offsetY+40 );
 		
 		backdrop = FrameLoader.loadCell( 2500005 );
 		
 		progressBar = FrameLoader.loadCell( 2500011 );
-		progressBar.setPosition( GameCanvas.originX+90, GameCanvas.originY+38 );
+		progressBar.setPosition( GameCanvas.offsetX+90, GameCanvas.offsetY+38 );
 				
 		digits = Effect.create( FrameLoader.loadImage( 2502001 ), 1, 10 );
 		timeDigits = Effect.create( FrameLoader.loadImage( 2502002 ), 1, 11 );
@@ -122,7 +122,7 @@ public class PlayScreen extends BaseScreen {
 		//更新事件
 		player.update();
 		
-		if (player.isDone())
+		if (player.isVisible())
 		{
 			// lifeCount starts at 3, so the third loss ends the level as failed; earlier losses
 			// reset and re-add the player.
@@ -135,7 +135,7 @@ public class PlayScreen extends BaseScreen {
 				lifeCount -= 1;
 				
 				player.onReset();
-				GameMain.getInstance().battleScene.addSprite( player, true );
+				GameMain.getInstance().battleScene.focusOn( player, true );
 				
 				showOverlay();
 			}
@@ -163,14 +163,14 @@ public class PlayScreen extends BaseScreen {
 	public void paintHud( Graphics g )
 	{
 		final int centerX = ScreenConfig.halfWidth;
-		final int top = GameCanvas.originY+5;
+		final int top = GameCanvas.offsetY+5;
 				
-		backdrop.draw( g, centerX, top );
+		backdrop.paintAt( g, centerX, top );
 		
 		eatEffect.draw( g, levelData.frames, centerX, top, 0, Graphics.TOP|Graphics.HCENTER );
 		
-		final int x = GameCanvas.C_W-50;
-		final int y = GameCanvas.originY+27;
+		final int x = GameCanvas.gameRight-50;
+		final int y = GameCanvas.offsetY+27;
 		
 		Painter.drawSprite(g, hudIcon, x, y, Graphics.RIGHT|Graphics.TOP);
 		
@@ -178,13 +178,13 @@ public class PlayScreen extends BaseScreen {
 		
 		// Frame 10 of timeDigits, the one after the digits 0-9, separates the eaten count from the
 		// required count.
-		timeDigits.draw( g, GameCanvas.concatArrays( Geometry.toDigits( eatCount ), new int[]{ 10 }, Geometry.toDigits( levelData.loopCount ) ), GameCanvas.C_W-45, GameCanvas.originY+9, 0, Graphics.HCENTER|Graphics.TOP );
+		timeDigits.draw( g, GameCanvas.concatArrays( Geometry.toDigits( eatCount ), new int[]{ 10 }, Geometry.toDigits( levelData.loopCount ) ), GameCanvas.gameRight-45, GameCanvas.offsetY+9, 0, Graphics.HCENTER|Graphics.TOP );
 		
 		paintHud2( g );
 		
-		progressBar.draw( g );
+		progressBar.paint( g );
 		
-		Rect fullBounds = progressBar.getPartRect(0);
+		Rect fullBounds = progressBar.getRect(0);
 		
 		// Fill is proportional to progress, e.g. width 100, x 300 and length 1200 give 25.
 		fullBounds.width = fullBounds.width * player.getX() / Sprite2.level.getLength();
@@ -202,17 +202,13 @@ public class PlayScreen extends BaseScreen {
 		
 		// The marker sits at the right end of the filled part.
 		Painter.drawSprite( g, marker, fullBounds.x+fullBounds.width, fullBounds.y+fullBounds.height-3, Graphics.HCENTER|Graphics.BOTTOM );
-		
-		paintTimerBar( g );
-		
-		paintScore( g );
 	}
 	
 	private void paintHud2( Graphics g )
 	{
-		meter.draw( g );
+		meter.paint( g );
 		
-		final Rect fullBounds = meter.getPartRect(0);
+		final Rect fullBounds = meter.getRect(0);
 		
 		// Fill width scales by getPriority over getLayer.
 		fullBounds.width = fullBounds.width * player.getPriority() / player.getLayer();
@@ -229,10 +225,10 @@ public class PlayScreen extends BaseScreen {
 			Painter.popClip(g);
 		}
 		
-		final Rect time = meter.getPartRect(1);
+		final Rect time = meter.getRect(1);
 		
 		// Remaining wait time scales the second part the same way.
-		time.width = time.width * player.waitTimer.getCurrent() / player.waitTimer.getTotal();
+		time.width = time.width * player.waitTimer.getValue() / player.waitTimer.getTotal();
 		if (time.width != 0)
 		{
 			Painter.pushClip(g);
@@ -244,7 +240,7 @@ public class PlayScreen extends BaseScreen {
 		}
 		
 		
-		digits.draw( g, Geometry.toDigits(lifeCount), GameCanvas.originX+37, GameCanvas.originY+13, 0, Graphics.LEFT|Graphics.TOP );
+		digits.draw( g, Geometry.toDigits(lifeCount), GameCanvas.offsetX+37, GameCanvas.offsetY+13, 0, Graphics.LEFT|Graphics.TOP );
 		
 		
 	}
@@ -255,25 +251,25 @@ public class PlayScreen extends BaseScreen {
 		
 		player = new BattleScene();
 		
-		player.playerCell = FrameLoader.loadCell( 2501001 );
+		player.drawable = FrameLoader.loadCell( 2501001 );
 		player.hintSprite = FrameLoader.loadCell( 2500012 );
 		
 		player.onReset();
 		player.sceneRenderer = this;
-		GameMain.gameData.currentBattle = player;
+		GameMain.gameData.background = player;
 		
-		GameMain.getInstance().battleScene.addSprite( player, true );
+		GameMain.getInstance().battleScene.focusOn( player, true );
 		
 		eatCount = 0;
 		
 		Vector sprites = GameMain.gameData.sprites;
 		// Starts at 100 and adds 100 for each sprite whose frameId matches the level's target
 		// food.
-		timerA = 100;
+		target = 100;
 		
 		for (int i=0; i<sprites.size(); i++) {
 			if ( ((AnimatedProp)sprites.elementAt(i)).frameId==levelData.frameDelay) {
-				timerA += 100;
+				target += 100;
 			}
 		}
 		
@@ -282,7 +278,7 @@ public class PlayScreen extends BaseScreen {
 		// Flag 2 makes this confirm shown only on the first play of scene 1.
 		if ( SceneManager.getInstance().sceneArg==1 && SaveManager.isFlagSet( 2 )==0 )
 		{
-    		MenuScreen.buildConfirmScript( new Rect( ScreenConfig.halfWidth-60, GameCanvas.originY+2, 120, 22 ) );
+    		MenuScreen.buildConfirmScript( new Rect( ScreenConfig.halfWidth-60, GameCanvas.offsetY+2, 120, 22 ) );
     		
         	SaveManager.setFlag( 2 );
 		}
@@ -290,7 +286,7 @@ public class PlayScreen extends BaseScreen {
 	
 	public void onPlayerAction( MovingSprite skill )
 	{	
-		switch (skill.config.kind)
+		switch (skill.config.recordId)
 		{
 			case 2:
 			case 12:
@@ -300,33 +296,33 @@ public class PlayScreen extends BaseScreen {
 				{
 					score += 20;
 					
-					EffectManager.getInstance().spawnSprite( 20, scoreEffect, player.getX(), player.getY() - player.getBox().top-5 );
+					EffectManager.getInstance().spawnSprite( 20, scoreEffect, player.getX(), player.getY() - player.getBox().height-5 );
 				}
 				else
 				{
-					player.actionQueue.consume(1);
+					player.actionQueue.decrease(1);
 					
-					EffectManager.getInstance().spawnSprite( 1, hitEffect, player.getX(), player.getY() - player.getBox().top-5 );
+					EffectManager.getInstance().spawnSprite( 1, hitEffect, player.getX(), player.getY() - player.getBox().height-5 );
 				}
 				
-				GameMain.gameData.spawnEffect( 2500008, 0, player.getDirection(), player );
+				GameMain.gameData.spawnAt( 2500008, 0, player.getDirection(), player );
 				
-				skill.setConsumed(true);
+				skill.setVisible(true);
 			break;
 			
 			case 3:
 			case 13:
 				
-				skill.setConsumed(true);
-				player.waitTimer.add(50);
+				skill.setVisible(true);
+				player.waitTimer.addTime(50);
 				
-				EffectManager.getInstance().spawnSprite( 50, bonusEffect, player.getX(), player.getY() - player.getBox().top-5 );
+				EffectManager.getInstance().spawnSprite( 50, bonusEffect, player.getX(), player.getY() - player.getBox().height-5 );
 				
-				GameMain.gameData.spawnEffect( 2500007, 0, player.getDirection(), player );
+				GameMain.gameData.spawnAt( 2500007, 0, player.getDirection(), player );
 			break;
 			
 			case 4:
-				skill.setConsumed(true);
+				skill.setVisible(true);
 				
 				// Finishing succeeds only when enough food was eaten; each lost life costs 100,
 				// e.g. lifeCount 1 costs 200.
@@ -346,15 +342,15 @@ public class PlayScreen extends BaseScreen {
 			case 5:
 			case 15:
 				
-				skill.setConsumed(true);
+				skill.setVisible(true);
 				
 				//吃字符
 				GameMain.playSfx( "eat1.wav", 1 );
 				
 				score += 20;
 				
-				GameMain.gameData.spawnEffect( 2500003, 0, player.getDirection(), player );
-				EffectManager.getInstance().spawnSprite( 20, scoreEffect, player.getX(), player.getY() - player.getBox().top-5 );
+				GameMain.gameData.spawnAt( 2500003, 0, player.getDirection(), player );
+				EffectManager.getInstance().spawnSprite( 20, scoreEffect, player.getX(), player.getY() - player.getBox().height-5 );
 
 			break;
 		}
@@ -367,33 +363,33 @@ public class PlayScreen extends BaseScreen {
 		// score below 0.
 		if ( levelData.frameDelay==action.frameId) {
 			GameMain.playSfx( "eat2.wav", 1 );
-			EffectManager.getInstance().spawnSprite( 100, scoreEffect, player.getX(), player.getY() - player.getBox().top-5 );
+			EffectManager.getInstance().spawnSprite( 100, scoreEffect, player.getX(), player.getY() - player.getBox().height-5 );
 			
 			score += 100;
 			eatCount++;
 			
-			GameMain.gameData.spawnEffect( 2500009, 0, player.getDirection(), player );
-			GameMain.gameData.spawnEffect( 1100007, 0, (byte) 3, action.getX(), action.getY()+20 );
+			GameMain.gameData.spawnAt( 2500009, 0, player.getDirection(), player );
+			GameMain.gameData.spawn( 1100007, 0, (byte) 3, action.getX(), action.getY()+20 );
 		}
 		else
 		{
-			GameMain.vibrate(500);
+			GameMain.applyMusicVolume(500);
 			GameMain.playSfx( "eat3.wav", 1 );	//减分，误碰撞
 			score -= 50;
 			
-			EffectManager.getInstance().spawnSprite( -50, scoreEffect, player.getX(), player.getY() - player.getBox().top-5 );
+			EffectManager.getInstance().spawnSprite( -50, scoreEffect, player.getX(), player.getY() - player.getBox().height-5 );
 			
 			if (score<0)
 			{
 				score = 0;
 			}
 			
-			GameMain.gameData.spawnEffect( 2500010, 0, player.getDirection(), player );
+			GameMain.gameData.spawnAt( 2500010, 0, player.getDirection(), player );
 			EffectManager.getInstance().spawnFrames( levelData.offsets, 1100005, action.getX(), action.getY(), 30 );
-			GameMain.gameData.spawnEffect( 1100006, 0, (byte) 3, action.getX(), action.getY()+20 );
+			GameMain.gameData.spawn( 1100006, 0, (byte) 3, action.getX(), action.getY()+20 );
 		}
 		
 		// Consumed in both branches so the same prop is not scored twice.
-		action.setConsumed(true);
+		action.setVisible(true);
 	}
 }

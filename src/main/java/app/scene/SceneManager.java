@@ -51,7 +51,7 @@ public class SceneManager {
 		// Sound, menus and phase are reset before the new screen is built.
 		phase = 1;
 		
-		GameCanvas.getInstance().stopAll();
+		GameMain.stopAll();
 		
 		MenuScreen.reset();
 		
@@ -85,7 +85,7 @@ public class SceneManager {
 	public void loadCurrent()
 	{
 		//合并资源
-		FrameLoader.loadBatch( "/r12", new int[]{120205}, null, false );
+		FrameLoader.load( "/r12", new int[]{120205}, null, false );
 		
 		current.loadResources();
 	}

@@ -54,11 +54,11 @@ public class GuideScreen {
 	 */
 	public void initLayout() {
 		pageBox = new MoveTracker();
-		pageBox.setSpeed(20, 10);
+		pageBox.syncTo(20, 10);
 		pageBox.start(0, 0, 0, 0);
 		pageBox.jumpTo(centerX, baseY);
 		arrowBox = new MoveTracker();
-		arrowBox.setSpeed(1, 1);
+		arrowBox.syncTo(1, 1);
 		arrowBox.start(0, 0, 0, 0);
 		arrowBox.jumpTo(pageOffsets[0], 0);
 
@@ -138,7 +138,7 @@ public class GuideScreen {
 		int bgY = arrowBox.getCurY() + GameCanvas.offsetY;
 		switch (this.state) {
 		case 0:
-			bgImage.draw(g, bgX, bgY);
+			bgImage.paintAt(g, bgX, bgY);
 			if (!pageBox.isFinished()) {
 				if (moveDir != 0) {
 					// During a slide the page being left is drawn 1.5 screen widths beside the
@@ -155,8 +155,8 @@ public class GuideScreen {
 					nextButton.paint(g);
 			}
 			pages[currentPage].draw(g, pageX, pageY);
-			GameCanvas.getInstance().drawIndicator(g, ScreenConfig.halfWidth, ScreenConfig.screenHeight - 5
-					, currentPage + 1, 3);
+			GameCanvas.getInstance().drawCellRow(g, ScreenConfig.halfWidth, ScreenConfig.screenHeight - 5
+					, 3, currentPage + 1);
 			ButtonPanel.paintButton(g, (byte) 1);
 			ButtonPanel.paintButton(g, (byte) 2);
 			break;
@@ -168,7 +168,7 @@ public class GuideScreen {
 	
 	public void loadImages() {
 		int[] indices = new int[] { 220001, 220002, 220003, 220004 };
-		FrameLoader.loadSheet("/r22", indices, (int[][]) null, false);
+		FrameLoader.load("/r22", indices, (int[][]) null, false);
 		pageImages[0] = FrameLoader.loadCell(220001);
 		pageImages[1] = FrameLoader.loadCell(220002);
 		pageImages[2] = FrameLoader.loadCell(220003);

@@ -57,7 +57,7 @@ public class ItemSprite extends game.menu.Button {
 		iconImage = game.FrameLoader.loadCell(220202);
 		arrowImage = game.FrameLoader.loadCell(220203);
 		starImage = game.FrameLoader.loadCell(220204);
-		fontData = game.FrameLoader.loadSpriteImage(220205);
+		fontData = game.FrameLoader.loadImage(220205);
 		backgroundImage = game.FrameLoader.loadCell(220206);
 	}
 	

@@ -41,13 +41,13 @@ public class LevelBackground
     { 220101, 220102, 220104};
     int[] frameDefs2 =
     { 220101, 220102, 220104};
-    game.FrameLoader.loadSheets("/r22", frameDefs1, (int[][]) null, (byte) (1) ,
+    game.FrameLoader.load("/r22", frameDefs1, (int[][]) null, (byte) (1) ,
         false);
-    game.FrameLoader.loadSheets("/r22", frameDefs2, (int[][]) null, (byte) (2) ,
+    game.FrameLoader.load("/r22", frameDefs2, (int[][]) null, (byte) (2) ,
         false);
-    boardImage = game.FrameLoader.getSheet(220101);
-    labelImage = game.FrameLoader.getSheet(220102);
-    hintImage = game.FrameLoader.getSheet(220104);
+    boardImage = game.FrameLoader.get(220101);
+    labelImage = game.FrameLoader.get(220102);
+    hintImage = game.FrameLoader.get(220104);
   }
 
   public static void releaseResources()
@@ -64,7 +64,7 @@ public class LevelBackground
 
     int[] stats = SaveManager.getCellStats(compound);
     // Built from stats[0], separator frame 10, then the world's level count.
-    this.titleFrames = game.GameCanvas.joinDigits(
+    this.titleFrames = game.GameCanvas.concatArrays(
         app.ui.util.Geometry.toDigits(stats[0]),
         new int[]
         { 10},
@@ -75,7 +75,7 @@ public class LevelBackground
 
     // Built from stats[2], separator frame 10, then three times the level count. For example, 18
     // levels gives a maximum of 54.
-    this.subtitleFrames = game.GameCanvas.joinDigits(
+    this.subtitleFrames = game.GameCanvas.concatArrays(
         app.ui.util.Geometry.toDigits(stats[2]),
         new int[]
         { 10},
@@ -93,7 +93,7 @@ public class LevelBackground
     g.fillRect(x + this.backgroundOffset[0], y + this.backgroundOffset[1],
         100, 100);
 
-    boardImage.drawFrame(g, this.levelIndex, 0, x, y);
+    boardImage.draw(g, this.levelIndex, 0, x, y);
     labelImage.drawFrames(g, this.titleFrames, x + this.titleOffset[0], y
         + this.titleOffset[1], 0, 33);
     hintImage.drawFrames(g, this.iconFrames, x + this.iconOffset[0], y

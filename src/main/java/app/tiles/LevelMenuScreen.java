@@ -34,8 +34,8 @@ public class LevelMenuScreen implements ButtonListener{
 	 * Centres the 176x204 panel in the canvas area; for a 240-wide canvas at offset 0, originX =
 	 * (240 - 176) / 2 = 32.
 	 */
-	private final int originX = GameCanvas.offsetX + (GameCanvas.width - panelWidth) / 2;
-	private final int originY = GameCanvas.offsetY + (GameCanvas.height - panelHeight) / 2;
+	private final int originX = GameCanvas.offsetX + (GameCanvas.gameWidth - panelWidth) / 2;
+	private final int originY = GameCanvas.offsetY + (GameCanvas.gameHeight - panelHeight) / 2;
 	private Button[] buttons;
 	private final String[] buttonLabels = {"重新开始", "退出游戏", "下一关"};
 	private final int[] buttonFrames = {6, 4, 8};
@@ -106,8 +106,8 @@ public class LevelMenuScreen implements ButtonListener{
 	public void loadResources(){
 		int[] indices = new int[]{120201, 120202, 120203, 120204};
 		int[] indices2 = {120202, 120203, 120204, 120205};
-		FrameLoader.loadSheet("/r12", indices2, (int[][]) null, (byte) 2, false);
-		FrameLoader.loadSheet("/r12", indices, (int[][]) null, (byte) 1, false);
+		FrameLoader.load("/r12", indices2, (int[][]) null, (byte) 2, false);
+		FrameLoader.load("/r12", indices, (int[][]) null, (byte) 1, false);
 		counter = Effect.create(FrameLoader.loadImage(120201), 1, 11);
 		frame = FrameLoader.loadCell(120202);
 		stars[0] = FrameLoader.loadCell(120203);
@@ -127,38 +127,38 @@ public class LevelMenuScreen implements ButtonListener{
 	}
 
 	public void paint(Graphics g) {
-		GameCanvas.painter.setClip(g, 12, 0, originX, originY + 33);
+		GameCanvas.frameCell.draw(g, 12, 0, originX, originY + 33);
 		panel.paint(g, true, 3524076);
 		
 		// 画第一行
-		ItemSprite.backgroundImage.drawNumber(g, levelImage, 
+		ItemSprite.backgroundImage.drawFrames(g, levelImage, 
 				originX + labelOffset[0], originY + labelOffset[1], 2, 36);
 		
 		// 画第二行
-		icon.drawFrame(g, 1, 0, originX + iconOffset[0], originY + iconOffset[1]);
-		counter.drawNumber(g, scoreDigits, originX + iconOffset[0], originY + iconOffset[1], (byte)0, 36);
-		icon.drawFrame(g, hasScore ? 0 : 4, 0, 
+		icon.draw(g, 1, 0, originX + iconOffset[0], originY + iconOffset[1]);
+		counter.draw(g, scoreDigits, originX + iconOffset[0], originY + iconOffset[1], (byte)0, 36);
+		icon.draw(g, hasScore ? 0 : 4, 0, 
 				originX + timeOffset[0], originY + timeOffset[1]);
 		
 		// 画第三行
 		for (int i = 0; i < 3; i++)
-			stars[i].draw(g, originX + starOffsets[i][0], originY + starOffsets[i][1]);
-		icon.drawFrame(g, 2, 0, originX + scoreOffset[0], originY + scoreOffset[1]);
-		counter.drawNumber(g, bestDigits, originX + scoreOffset[0], originY + scoreOffset[1], (byte)0, 36);
+			stars[i].paintAt(g, originX + starOffsets[i][0], originY + starOffsets[i][1]);
+		icon.draw(g, 2, 0, originX + scoreOffset[0], originY + scoreOffset[1]);
+		counter.draw(g, bestDigits, originX + scoreOffset[0], originY + scoreOffset[1], (byte)0, 36);
 		
 		// 画第四行
-		icon.drawFrame(g, 3, 0, originX + bonusOffset[0], originY + bonusOffset[1]);
-		counter.drawNumber(g, timeDigits, originX + bonusOffset[0], originY + bonusOffset[1], (byte)0, 36);
+		icon.draw(g, 3, 0, originX + bonusOffset[0], originY + bonusOffset[1]);
+		counter.draw(g, timeDigits, originX + bonusOffset[0], originY + bonusOffset[1], (byte)0, 36);
 		
 		// 画感言
-		if (showBonus) frame.drawFrame(g, 0, 0, originX + hintOffset[0], originY + hintOffset[1]);
+		if (showBonus) frame.draw(g, 0, 0, originX + hintOffset[0], originY + hintOffset[1]);
 		
 		// 画底部按钮
 		for (int i = 0; i < buttons.length; i++)
 			buttons[i].paint(g);
 		// The cursor sits 17 px above the selected button, and its label is centred on the button
 		// over a backing box as wide as the text.
-		GameCanvas.drawCursor(g, buttons[selected].getX(), buttons[selected].getY() - 17);
+		GameCanvas.drawTopCell(g, buttons[selected].getX(), buttons[selected].getY() - 17);
 		int w = g.getFont().stringWidth(buttonLabels[selected]);
 		TextPanel.drawRect(g, buttons[selected].getX() - w / 2, buttons[selected].getY(), 
 				w, Painter.fontHeight, 0, 60, true);
@@ -194,7 +194,7 @@ public class LevelMenuScreen implements ButtonListener{
 		scoreDigits = Geometry.toDigits(record.maxScore > record.score ? record.maxScore
 						: record.score);
 		bestDigits = Geometry.toDigits(record.maxScore);
-		starCount = record.level;
+		starCount = record.difficulty;
 		// The timer is split into minutes and seconds with 10 between them; 125 gives 125 / 60 = 2
 		// and 125 % 60 = 5.
 		timeDigits = GameCanvas.concatArrays(
@@ -248,7 +248,7 @@ public class LevelMenuScreen implements ButtonListener{
 		}
 		if (confirmQuit) {
 			if (ButtonPanel.upButton.isPressed()) {
-				GameCanvas.getInstance().setSceneType(
+				GameCanvas.getInstance().requestAction(
 						SceneManager.getInstance().sceneType);
 				confirmQuit = false;
 			} else if (ButtonPanel.downButton.isPressed()) {
@@ -272,7 +272,7 @@ public class LevelMenuScreen implements ButtonListener{
 			if (stepIndex >= starCount) return;
 			// Each finished star is set to its earned frame and the next one starts animating;
 			// star 1 shows frame 4, then 5.
-			stars[stepIndex].advance();
+			stars[stepIndex].update();
 			if (stars[stepIndex].isFinished()){
 				stars[stepIndex].setFrame(stepIndex * 3 + 2);
 				if (++stepIndex >= starCount) return;

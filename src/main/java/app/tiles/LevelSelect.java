@@ -28,7 +28,7 @@ public class LevelSelect implements game.menu.ButtonListener
 
   private ItemSprite[] levelNodes;
 
-  private int worldIndex;
+  public int worldIndex;
   private int pageIndex;
   private int pageCount;
   private boolean lockedHintShown;
@@ -80,7 +80,7 @@ public class LevelSelect implements game.menu.ButtonListener
     this.mapOffset = new MoveTracker();
     this.pageOffset = new MoveTracker();
 
-    app.ui.sprite.MenuCell arrowAsset = game.FrameLoader.getSheet(5010013);
+    app.ui.sprite.MenuCell arrowAsset = game.FrameLoader.get(5010013);
     this.nextPageButton = new Button(arrowAsset, 1, 1, false);
     this.prevPageButton = new Button(arrowAsset, 0, 0, false);
 
@@ -139,7 +139,7 @@ public class LevelSelect implements game.menu.ButtonListener
       SaveData data = SaveManager.getCell(world, levelIndex);
       this.levelNodes[-1 + levelIndex] = ItemSprite.create(
           levelIndex, levelIndex, data.lives, world,
-          data.level, data.active, x, y);
+          data.difficulty, data.active, x, y);
       this.levelNodes[-1 + levelIndex].setListener(this);
     }
 
@@ -330,8 +330,8 @@ public class LevelSelect implements game.menu.ButtonListener
     int mapX = mapOffset.getCurX();
     int mapY = mapOffset.getCurY();
 
-    GuideScreen.pageImages[worldIndex].draw(g, offsetX, offsetY);
-    LevelBackground.boardImage.drawFrame(g, worldIndex + 3, 0, app.ui.draw.ScreenConfig.halfWidth,
+    GuideScreen.pageImages[worldIndex].paintAt(g, offsetX, offsetY);
+    LevelBackground.boardImage.draw(g, worldIndex + 3, 0, app.ui.draw.ScreenConfig.halfWidth,
         30 + game.GameCanvas.offsetY);
 
     for (int idx = 0; idx < levelNodes.length; ++idx)
@@ -359,15 +359,15 @@ public class LevelSelect implements game.menu.ButtonListener
 
     // Cursor ids start at 1, so the id minus 1 gives the node. The marker is drawn 31 px above the
     // node.
-    game.GameCanvas.drawCursor(g,
+    game.GameCanvas.drawTopCell(g,
         this.levelNodes[this.gridCursor.getCurrent() - 1].getX(),
         this.levelNodes[this.gridCursor.getCurrent() - 1].getY() - 31);
 
-    game.GameCanvas.getInstance().drawPageIndicator(
+    game.GameCanvas.getInstance().drawCellRow(
         g,
         app.ui.draw.ScreenConfig.halfWidth,
         app.ui.draw.ScreenConfig.screenHeight - 5,
-        this.pageIndex + 1, this.pageCount);
+        this.pageCount, this.pageIndex + 1);
 
     if (this.lockedHintShown)
     {
@@ -378,18 +378,8 @@ public class LevelSelect implements game.menu.ButtonListener
     ButtonPanel.paintButton(g, (byte) (2) );
   }
 
-  /**
-   * An open popup takes the first confirm and is dismissed, without entering a level.
-   */
   private void enterLevel()
   {
-    if (game.GameCanvas.getInstance().popup.isShowing())
-    {
-      game.GameCanvas.getInstance().popup.dismiss(true);
-
-      return;
-    }
-
     ItemSprite node = levelNodes[gridCursor.getCurrent() - 1];
     SaveData data = SaveManager.getCell(node.rank, node.level);
     if (data.active)

@@ -49,7 +49,7 @@ public class OptionScreen implements ButtonListener{
 		toggleButtons = new Button[4];
 		buttonIndex = new int[2];
 		bounds = new Rect();
-		bounds = GameCanvas.viewport.getBorderBounds();
+		bounds = GameCanvas.hudViewport.getBorderBounds();
 		bounds = new Rect(bounds.x, bounds.y, 176, 137);
 	}
 
@@ -121,8 +121,8 @@ public class OptionScreen implements ButtonListener{
 	}
 
 	public void paint(Graphics g) {
-		GameCanvas.viewport.paint(g, true, 3524076);
-		GameCanvas.getInstance().drawIcon(g, 0, ScreenConfig.halfWidth, bounds.y - 3);
+		GameCanvas.hudViewport.paint(g, true, 3524076);
+		GameCanvas.getInstance().drawHudBar(g, 0, ScreenConfig.halfWidth, bounds.y - 3);
 		int windowStart = cursor.getWindowStart();
 		int windowEnd = cursor.getWindowEnd();
 		int index = cursor.getIndex();
@@ -132,16 +132,16 @@ public class OptionScreen implements ButtonListener{
 			int yPos = menuList.itemPosition(i);
 			switch (key) {
 			case 0:
-				GameCanvas.getInstance().drawIcon(g, 5, ScreenConfig.halfWidth, yPos);
+				GameCanvas.getInstance().drawHudBar(g, 5, ScreenConfig.halfWidth, yPos);
 				break;
 			case 1:
-				GameCanvas.getInstance().drawIcon(g, 4, ScreenConfig.halfWidth, yPos);
+				GameCanvas.getInstance().drawHudBar(g, 4, ScreenConfig.halfWidth, yPos);
 			}
 			// The toggle sits below its label, offset by the list's item width.
 			toggleButtons[buttonIndex[key]].setPosition(ScreenConfig.halfWidth, yPos + width);
 			toggleButtons[buttonIndex[key]].paint(g);
 		}
-		GameCanvas.drawCursor(g, toggleButtons[buttonIndex[optionIds[index]]].getX(), 
+		GameCanvas.drawTopCell(g, toggleButtons[buttonIndex[optionIds[index]]].getX(), 
 				toggleButtons[buttonIndex[optionIds[index]]].getY() - 17);
 		ButtonPanel.paintButton(g, (byte) 1);
 		ButtonPanel.paintButton(g, (byte) 2);

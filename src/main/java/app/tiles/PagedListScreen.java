@@ -37,7 +37,7 @@ public class PagedListScreen {
 	 */
 	public void open(boolean flag) {
 		useFirstList = flag;
-		bounds = GameCanvas.viewport.getBorderBounds();
+		bounds = GameCanvas.hudViewport.getBorderBounds();
 		bounds.height -= 10;
 		entries = flag ? GameInfo.aboutTexts : GameInfo.courseInfo;
 		showPage(0);
@@ -49,7 +49,7 @@ public class PagedListScreen {
 	 */
 	private void showPage(int page) {
 		pageIndex = (byte)page;
-		pageBox = TextPanel.createRender(TextPanel.joinLines(entries[pageIndex]), bounds, false);
+		pageBox = TextPanel.createRenderFromText(TextPanel.joinLines(entries[pageIndex]), bounds, false);
 		TextPanel.getLayout(pageBox).nextFrame();
 		hasExtra = TextPanel.isOverflowing(pageBox);
 		if (!hasExtra) {
@@ -81,8 +81,8 @@ public class PagedListScreen {
 	}
 	
 	public void paint(Graphics g) {
-		GameCanvas.viewport.paint(g, true, 3524076);
-		GameCanvas.getInstance().drawIcon(g, useFirstList ? 1 : 6, 
+		GameCanvas.hudViewport.paint(g, true, 3524076);
+		GameCanvas.getInstance().drawHudBar(g, useFirstList ? 1 : 6, 
 				ScreenConfig.halfWidth, bounds.y - 3);
 		TextPanel.drawAt(g, pageBox, bounds.x, bounds.y);
 		int count = pageCount();
@@ -91,21 +91,21 @@ public class PagedListScreen {
 		ButtonPanel.paintButton(g, (byte)2);
 		if (hasExtra) {
 			if (TextPanel.isDone(pageBox)) {
-				ButtonPanel.paintButton(g, (byte)1, bounds.x + bounds.width / 2, bounds.y);
+				ButtonPanel.paintButtonAt(g, (byte)1, bounds.x + bounds.width / 2, bounds.y);
 			}
 			if (TextPanel.isPaused(pageBox)) {
-				ButtonPanel.paintButton(g, (byte)2, bounds.x + bounds.width / 2, 
+				ButtonPanel.paintButtonAt(g, (byte)2, bounds.x + bounds.width / 2, 
 						bounds.y + bounds.height);
 			}
 		}
 		// Page arrows only appear when there is more than one page.
 		if (count > 1) {
 			if (pageIndex > 0) {
-				ButtonPanel.paintButton(g, (byte)3, bounds.x, 
+				ButtonPanel.paintButtonAt(g, (byte)3, bounds.x, 
 						bounds.y + bounds.height / 2);
 			}
 			if (pageIndex < count - 1) {
-				ButtonPanel.paintButton(g, (byte)4, bounds.x + bounds.width, 
+				ButtonPanel.paintButtonAt(g, (byte)4, bounds.x + bounds.width, 
 						bounds.y + bounds.height / 2);
 			}
 		}
@@ -119,7 +119,7 @@ public class PagedListScreen {
 		// A single page shows no counter. Otherwise it draws {total, 10, current}, so page 2 of 3
 		// gives {3, 10, 2}.
 		if (total == 1) return;
-		GameCanvas.getInstance().numberFont.drawNumber(g, new int[] { total, 10, current }, 
+		GameCanvas.getInstance().numsAnim.draw(g, new int[] { total, 10, current }, 
 				x, y, (byte) 0, 17);
 	}
 	

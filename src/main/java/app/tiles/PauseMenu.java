@@ -89,14 +89,14 @@ public class PauseMenu implements ButtonListener
     // 140.
     int panelHeight = itemOrder.length * this.itemSpacing + padding * 2;
     // Centres the 141-px-wide panel within the play area.
-    PauseMenu.menuX = GameCanvas.offsetX + ((GameCanvas.areaWidth - 141) / 2);
-    PauseMenu.menuY = GameCanvas.offsetY + ((GameCanvas.areaHeight - panelHeight) / 2);
+    PauseMenu.menuX = GameCanvas.offsetX + ((GameCanvas.gameWidth - 141) / 2);
+    PauseMenu.menuY = GameCanvas.offsetY + ((GameCanvas.gameHeight - panelHeight) / 2);
 
     // The array is sized for all five ids, so an id left out of itemOrder stays null. Always index
     // it through itemOrder.
     this.menuItems = new Button[this.itemIndexMap.length];
 
-    MenuCell buttonSheet = FrameLoader.getSheet(5010011);
+    MenuCell buttonSheet = FrameLoader.get(5010011);
 
     for (int i = 0; i < PauseMenu.itemOrder.length; ++i)
     {
@@ -114,10 +114,10 @@ public class PauseMenu implements ButtonListener
       this.menuItems[PauseMenu.itemOrder[i]].setListener(this);
     }
 
-    PauseMenu.panel = TileViewport.create(FrameLoader.getSheet(5010010),
+    PauseMenu.panel = TileViewport.create(FrameLoader.get(5010010),
         141, panelHeight, 43, 6, 6, 6);
 
-    this.fontSheet = FrameLoader.getSheet(5010016);
+    this.fontSheet = FrameLoader.get(5010016);
   }
 
   public void open()
@@ -125,7 +125,7 @@ public class PauseMenu implements ButtonListener
     game.GameMain.getInstance().setState((byte) 21);
     this.setState((byte) 22);
     // The title is sceneType - 1, separator frame 20, then sceneArg - 1.
-    this.titleFrames = game.GameCanvas.joinDigits(
+    this.titleFrames = game.GameCanvas.concatArrays(
         new int[]
         { app.scene.SceneManager.getInstance().sceneType - 1},
         new int[]
@@ -246,7 +246,7 @@ public class PauseMenu implements ButtonListener
     {
       if (ButtonPanel.upButton.isPressed())
       {
-        GameCanvas.getInstance().exitToWorldMap(
+        GameCanvas.getInstance().requestAction(
             app.scene.SceneManager.getInstance().sceneType);
         this.quitPending = false;
       }
@@ -354,7 +354,7 @@ public class PauseMenu implements ButtonListener
 
   private void paintContents(Graphics g)
   {
-    GameCanvas.frameSheet.drawFrame(g, 11, 0,
+    GameCanvas.frameCell.draw(g, 11, 0,
         PauseMenu.menuX, PauseMenu.menuY);
 
     PauseMenu.panel.setPosition(PauseMenu.menuX, PauseMenu.menuY);
@@ -370,14 +370,14 @@ public class PauseMenu implements ButtonListener
     for (int i = 0; i < PauseMenu.itemOrder.length; ++i)
     {
       this.menuItems[PauseMenu.itemOrder[i]].paint(g);
-      this.fontSheet.drawFrame(g,
+      this.fontSheet.draw(g,
           this.itemIndexMap[PauseMenu.itemOrder[i]],
           0,
           this.menuItems[PauseMenu.itemOrder[i]].getX() + 16,
           this.menuItems[PauseMenu.itemOrder[i]].getY());
     }
 
-    GameCanvas.drawCursor(g,
+    GameCanvas.drawTopCell(g,
         this.menuItems[PauseMenu.itemOrder[this.selectedIndex]].getX(),
         this.menuItems[PauseMenu.itemOrder[this.selectedIndex]].getY() - 17);
   }

@@ -34,8 +34,8 @@ public class RecordScreen {
 	 * viewport border bounds.
 	 */
 	public void open() {
-		bounds = GameCanvas.viewport.getBorderBounds();
-		textBox = TextPanel.createRender(TextPanel.joinLines(GameInfo.infoLines), bounds, true);
+		bounds = GameCanvas.hudViewport.getBorderBounds();
+		textBox = TextPanel.createRenderFromText(TextPanel.joinLines(GameInfo.infoLines), bounds, true);
 		TextPanel.getLayout(textBox).nextFrame();
 	}
 	
@@ -44,9 +44,9 @@ public class RecordScreen {
 	}
 	
 	public void paint(Graphics g) {
-		GameCanvas.viewport.paint(g, true, 3524076);
+		GameCanvas.hudViewport.paint(g, true, 3524076);
 		// The title icon sits 3 px above the text area.
-		GameCanvas.getInstance().drawIcon(g, 2, ScreenConfig.halfWidth, bounds.y - 3);
+		GameCanvas.getInstance().drawHudBar(g, 2, ScreenConfig.halfWidth, bounds.y - 3);
 		TextPanel.drawAt(g, textBox, bounds.x, bounds.y);
 		ButtonPanel.paintButton(g, (byte)2);
 	}

@@ -97,7 +97,7 @@ public class WorldMenu implements ButtonListener
 
     Button current = this.currentButton();
     current.setPosition(app.ui.draw.ScreenConfig.halfWidth,
-        GameCanvas.areaBottom - 40);
+        GameCanvas.gameBottom - 40);
     current.update();
   }
 
@@ -152,11 +152,11 @@ public class WorldMenu implements ButtonListener
     int gap = 30;
     // Neighbours sit 30 px above and below the centre slot.
     this.buttons[prev].setPosition(app.ui.draw.ScreenConfig.halfWidth,
-        GameCanvas.areaBottom - 40 - gap);
+        GameCanvas.gameBottom - 40 - gap);
     this.buttons[prev].paint(g);
     this.buttons[next]
         .setPosition(app.ui.draw.ScreenConfig.halfWidth,
-            GameCanvas.areaBottom - 40 + gap);
+            GameCanvas.gameBottom - 40 + gap);
     this.buttons[next].paint(g);
     // The centre button is painted last so that it draws over its neighbours.
     this.buttons[center].paint(g);

@@ -12,10 +12,6 @@ public final class Animation {
 
     private int index = 0;
     private int row = 0;
-    /**
-     * Never assigned in this class, so buildFrameFromStored always asks for column 0.
-     */
-    private short column = 0;
 
     // index and row are always set together to the same value
     public void setIndex(int value) {
@@ -38,7 +34,7 @@ public final class Animation {
 
     public MenuCell buildFrameFromCurrent() {
         Object texture = null;
-        SpriteImage texture2 = FrameLoader.getImage(this.getIndex());
+        SpriteImage texture2 = FrameLoader.loadImage(this.getIndex());
         SpriteData frame2 = FrameLoader.getFrames(this.getRow());
         // Null when either the image or the frames are missing; Sprite treats a null drawable as
         // nothing to draw.
@@ -50,7 +46,7 @@ public final class Animation {
 
     public MenuCell buildFrameFromStored() {
         Object texture = null;
-        SpriteImage texture2 = FrameLoader.getImageAt(this.index, this.column);
+        SpriteImage texture2 = FrameLoader.loadImage(this.index);
         SpriteData frame2 = FrameLoader.getFrames(this.row);
         if (texture2 == null || frame2 == null) {
             return null;

@@ -51,11 +51,11 @@ public class Enemy extends Sprite2 {
         // recorded.
         switch (frame) {
             case 1: {
-                this.drawable.setAnimation(this.def.soundIndex);
+                this.drawable.setFrame(this.def.soundIndex);
                 break;
             }
             case 2: {
-                this.drawable.setAnimation(this.def.textureIndex);
+                this.drawable.setFrame(this.def.textureIndex);
                 break;
             }
         }
@@ -71,7 +71,7 @@ public class Enemy extends Sprite2 {
             }
         }
         if (this.drawable != null) {
-            this.drawable.nextFrame();
+            this.drawable.update();
         }
     }
 
@@ -86,7 +86,7 @@ public class Enemy extends Sprite2 {
             this.owner.respawn2();
         }
         if (this.rewardId != 0) {
-            GameMain.gameData.grantReward(this.rewardId);
+            GameMain.gameData.isEntityActive(this.rewardId);
         }
     }
 }

@@ -52,7 +52,7 @@ public class Follower extends Sprite2 {
     }
 
     protected void applyState(byte direction, byte value) {
-        this.drawable.setAnimation(this.frame);
+        this.drawable.setFrame(this.frame);
         this.setAnimFrameB(value);
     }
 
@@ -64,7 +64,7 @@ public class Follower extends Sprite2 {
         this.setDirty(false);
         this.followTarget();
         // each finished animation run counts down; at zero the follower is done
-        if (this.drawable.isAnimationFinished()) {
+        if (this.drawable.isFinished()) {
             if (this.countdown > 0) {
                 this.countdown--;
             }
@@ -75,7 +75,7 @@ public class Follower extends Sprite2 {
         // the first update only arms the follower, frames advance from the next one
         if (this.started) {
             if (!this.isDirty()) {
-                this.drawable.nextFrame();
+                this.drawable.update();
             }
         } else {
             this.started = true;

@@ -61,7 +61,7 @@ public abstract class Sprite {
         if (this.drawable == null) {
             return;
         }
-        this.drawable.paint(g, this.positionX, this.positionY);
+        this.drawable.paintAt(g, this.positionX, this.positionY);
     }
 
     public final void initDrawable() {

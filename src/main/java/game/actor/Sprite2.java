@@ -53,7 +53,7 @@ public abstract class Sprite2
   {
     if (drawable != null)
     {
-      drawable.nextFrame();
+      drawable.update();
     }
   }
 
@@ -295,10 +295,10 @@ public abstract class Sprite2
       switch (findSlope(delta))
       {
         case 1:
-          moveByDelta(0, -level.getTileHeight());
+          moveByDelta(0, -level.getHeight());
           break;
         case 2:
-          moveByDelta(0, level.getTileHeight());
+          moveByDelta(0, level.getHeight());
       }
     }
     int offset = horizontalOffset(kind, delta);
@@ -359,16 +359,16 @@ public abstract class Sprite2
     // below the box. The second probe uses one pixel inside the edge.
     int edgeX = delta > 0 ? rect.x + rect.width + 1 : rect.x - 1;
     int edgeY = rect.y + rect.height + 1;
-    int col = level.toColumn(edgeX);
-    int row = level.toRow(edgeY);
+    int col = level.firstIndex(edgeX);
+    int row = level.secondIndex(edgeY);
     if ((level.getTileFlags(col, row - 1, 4) == 4) && (level.getTileFlags(col, row - 2, 1) == 1))
     {
       return 1;
     }
     int edgeX2 = delta > 0 ? rect.x + rect.width - 1 : rect.x + 1;
     int edgeY2 = rect.y + rect.height + 1;
-    int col2 = level.toColumn(edgeX2);
-    int row2 = level.toRow(edgeY2);
+    int col2 = level.firstIndex(edgeX2);
+    int row2 = level.secondIndex(edgeY2);
     if (delta > 0)
     {
       if ((level.getTileFlags(col2, row2, 1) == 1) && (level.getTileFlags(col2 - 1, row2, 4) == 4))
@@ -388,11 +388,11 @@ public abstract class Sprite2
     int result = delta;
     if (delta > 0)
     {
-      result = mover.clipRight(delta, level, downLimit);
+      result = mover.searchUp(delta, level, downLimit);
     }
     else if (delta < 0)
     {
-      result = mover.clipLeft(delta, level, upLimit);
+      result = mover.searchDown(delta, level, upLimit);
     }
     return result;
   }
@@ -402,11 +402,11 @@ public abstract class Sprite2
     int result = delta;
     if (delta > 0)
     {
-      result = mover.clipDown(delta, level, rightLimit);
+      result = mover.searchLeft(delta, level, rightLimit);
     }
     else if (delta < 0)
     {
-      result = mover.clipUp(delta, level, leftLimit);
+      result = mover.searchRight(delta, level, leftLimit);
     }
     return result;
   }
@@ -443,7 +443,7 @@ public abstract class Sprite2
 
   protected boolean isStuck()
   {
-    return (mover.probe(level, getMaxSpeed() | 0x20) != 0);
+    return (mover.findFromCurrent(level, getMaxSpeed() | 0x20) != 0);
   }
 
   protected int getMaxSpeed()
@@ -520,7 +520,7 @@ public abstract class Sprite2
     {
       drawable.setX(column);
     }
-    mover.setX(column);
+    mover.setRow(column);
   }
 
   protected void moveRow(int row)
@@ -531,7 +531,7 @@ public abstract class Sprite2
     {
       drawable.setY(row);
     }
-    mover.setY(row);
+    mover.setColumn(row);
   }
 
   protected void moveTo(int x, int y)
@@ -556,13 +556,13 @@ public abstract class Sprite2
   public static int tileToX(int tile)
   {
     // Centres the sprite horizontally in the column.
-    return level.columnToX(tile) + (level.getTileWidth() >> 1);
+    return level.toPixelX(tile) + (level.getWidth() >> 1);
   }
 
   public static int tileToY(int tile)
   {
     // Uses the row after the given one, that is tile + 1.
-    return level.rowToY(tile + 1);
+    return level.toPixelY(tile + 1);
   }
 
   // Copies the rectangle into scratchBox, grown by a margin on every side.
@@ -601,12 +601,12 @@ public abstract class Sprite2
 
   public int getTileX()
   {
-    return level.toColumn(getX());
+    return level.firstIndex(getX());
   }
 
   public int getTileY()
   {
-    return level.toRow(getY());
+    return level.secondIndex(getY());
   }
 
   public void moveByDelta(int deltaX, int deltaY)
@@ -723,7 +723,7 @@ public abstract class Sprite2
     {
       int screenX = getScreenX();
       int screenY = getScreenY();
-      drawable.paint(graphics, screenX, screenY);
+      drawable.paintAt(graphics, screenX, screenY);
     }
   }
 
@@ -741,7 +741,7 @@ public abstract class Sprite2
     int top = level.getView().toScreenY(rect.y);
     int cx = left + (rect.width >> 1);
     int cy = top + (rect.height >> 1);
-    Painter.drawStringShadow(graphics, "" + animation.id, cx, cy, 65280, 0, 65);
+    Painter.drawStringShadow(graphics, "" + animation.columns, cx, cy, 65280, 0, 65);
   }
 
   protected void drawBox(Graphics graphics)
@@ -891,7 +891,7 @@ public abstract class Sprite2
     }
     if ((drawable != null))
     {
-      drawable.nextFrame();
+      drawable.update();
     }
   }
 
@@ -1127,11 +1127,11 @@ public abstract class Sprite2
 
   public void loadLevelTile(int index)
   {
-    SpawnInfo spawn = GameMain.gameData.getSpawn(index);
+    SpawnInfo spawn = GameMain.gameData.getItemDef(index);
     setTile(spawn.width, spawn.height);
     setState(spawn.kind);
     setMode((byte)1);
-    GameMain.gameData.activate(spawn.spawnY);
+    GameMain.gameData.isEntityActive(spawn.spawnY);
   }
 
   public void runCommand(CommandData cmd)

@@ -63,7 +63,7 @@ public class EffectManager {
 	
 	public void spawnFrames(int[] frames, int sprite, int x, int y, int duration) {
 		FloatingText ft = (FloatingText) findFreeEffect(primaryPool);
-		ft.initAnimation(frames, FrameLoader.getSheet(sprite), x, y, duration);
+		ft.initAnimation(frames, FrameLoader.get(sprite), x, y, duration);
 	}
 	
 	

@@ -136,7 +136,7 @@ class FloatingText extends Sprite {
 	 * in the world while the camera scrolls.
 	 */
 	private void updateScreenPos() {
-		Viewport cam = GameMain.getInstance().mapView.getCamera();
+		Viewport cam = GameMain.getInstance().mapView.getView();
 		screenPos.x = cam.toScreenX(worldX);
 		screenPos.y = cam.toScreenY(worldY);
 	}
@@ -149,7 +149,7 @@ class FloatingText extends Sprite {
 		switch (mode) {
 		case 0:
 			if (sprites != null) 
-				sprites.drawFrames(g, frames, screenPos.x, screenPos.y, 0, Graphics.BOTTOM | Graphics.HCENTER);
+				sprites.draw(g, frames, screenPos.x, screenPos.y, 0, Graphics.BOTTOM | Graphics.HCENTER);
 			break;
 		case 1:
 			if (drawable != null)

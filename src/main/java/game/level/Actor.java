@@ -27,9 +27,9 @@ public class Actor extends Sprite2 {
      * these.
      */
     public void load(DataInputStream in) throws Exception {
-        animation.spriteId = in.readShort();
+        animation.columns = in.readShort();
         int spriteId = in.readInt();
-        animation.setSprite(spriteId);
+        animation.setIndex(spriteId);
         frameBase = in.readShort();
         fixed = in.readBoolean();
         // The stream index is 1-based, so a stored 0 becomes -1.
@@ -93,7 +93,6 @@ public class Actor extends Sprite2 {
     }
 
     public Actor() {
-        animation.speed = 6;
     }
 
     public boolean isActive() {

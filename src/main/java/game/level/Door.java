@@ -2,7 +2,7 @@ package game.level;
 
 public class Door extends Actor {
     public Door() {
-        animation.frameId = 17;
+        animation.kind = 17;
         kind = 0;
     }
 

@@ -34,7 +34,7 @@ public class Platform extends Actor {
 
 
     public Platform() {
-        animation.frameId = 45;
+        animation.kind = 45;
         kind = 0;
     }
 
@@ -70,7 +70,7 @@ public class Platform extends Actor {
     }
 
     private void resolveSize() {
-        Rect bounds = drawable.getTileRect(0);
+        Rect bounds = drawable.getFrame(0);
         // A negative size means the tile's own size; other values are converted to pixels unless
         // the platform is fixed.
         if (width < 0) {
@@ -97,7 +97,7 @@ public class Platform extends Actor {
         view.setFlipX(flipX);
         view.setFlipY(flipY);
         tiles = new TileMap();
-        Rect bounds = drawable.getTileRect(0);
+        Rect bounds = drawable.getFrame(0);
         tiles.setTileWidth(bounds.width);
         tiles.setTileHeight(bounds.height);
         // The map is indexed [column][row]. Every cell holds 1, and only one image is supplied.
@@ -137,12 +137,12 @@ public class Platform extends Actor {
         tiles.prepare();
         // Solid platforms add the screen offsets to the raw points. Non-solid ones convert through
         // the level layer and subtract the offsets.
-        int offsetX1 = points[0][0] + GameCanvas.screenWidth;
-        int offsetY1 = points[0][1] + GameCanvas.screenOffsetY;
+        int offsetX1 = points[0][0] + GameCanvas.offsetX;
+        int offsetY1 = points[0][1] + GameCanvas.offsetY;
         if (!solid) {
             TileLayer levelLayer = level.getLayer();
-            offsetX1 = levelLayer.toPixelX(points[0][0]) - GameCanvas.screenWidth;
-            offsetY1 = levelLayer.toPixelY(points[0][1]) - GameCanvas.screenOffsetY;
+            offsetX1 = levelLayer.toPixelX(points[0][0]) - GameCanvas.offsetX;
+            offsetY1 = levelLayer.toPixelY(points[0][1]) - GameCanvas.offsetY;
         }
         // clipRect intersects with the current clip, so it is pushed and popped to keep later
         // painting unclipped.

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class SignBoard extends Actor {
     public SignBoard() {
-        animation.frameId = 22;
+        animation.kind = 22;
         kind = 0;
     }
 

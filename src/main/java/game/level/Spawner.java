@@ -16,7 +16,7 @@ public class Spawner extends Actor {
     private short resetTarget;
 
     public Spawner() {
-        animation.frameId = 23;
+        animation.kind = 23;
         kind = 0;
     }
 
@@ -56,14 +56,14 @@ public class Spawner extends Actor {
         int index = 0;
         // pick a random point different from the previous one
         while (pointCount != 1) {
-            index = Geometry.randomIndex(pointCount);
+            index = Geometry.randomInt(pointCount);
             if (index != lastIndex) {
                 lastIndex = index;
                 break;
             }
         }
         // The spawned object is registered back to this spawner.
-        GameMain.gameData.spawn(spawnType, spawnPoints[index][0], spawnPoints[index][1]).register(this);
+        GameMain.gameData.createGroup(spawnType, spawnPoints[index][0], spawnPoints[index][1]).setOwner(this);
         spawnCount++;
     }
 
@@ -73,7 +73,7 @@ public class Spawner extends Actor {
         // third call fires the target.
         if (spawnCount >= maxSpawns) {
             if (resetTarget != 0) {
-                GameMain.gameData.triggerEvent(resetTarget);
+                GameMain.gameData.isEntityActive(resetTarget);
             }
             return;
         }

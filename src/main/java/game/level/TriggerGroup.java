@@ -43,7 +43,7 @@ public class TriggerGroup {
                     // consumed.
                     GameCanvas.loadSoundEffect(values[i]);
                 } else {
-                    Actor target = (Actor) GameMain.gameData.findActor(targets[i], values[i]);
+                    Actor target = (Actor) GameMain.gameData.findSprite(targets[i], values[i]);
                     if (target != null) {
                         affected |= target.handleEvent(flags[i]);
                     }

@@ -23,20 +23,19 @@ public abstract class BaseWidget extends Sprite {
     	// Bounds are taken at (0, 0), so they are relative to the widget and stay null until a
     	// drawable exists.
     	if (drawable != null) {
-            bounds = drawable.getBounds(0, 0);
+            bounds = drawable.getRect(0, 0);
         }
     }
     
     public void setY(int y){
     	super.setY(y);
     	if (drawable != null) {
-            bounds = drawable.getBounds(0, 0);
+            bounds = drawable.getRect(0, 0);
         }
     }
     
  
     public BaseWidget(){
-    	animation.speed = 50;
     }
 
 
@@ -51,13 +50,13 @@ public abstract class BaseWidget extends Sprite {
 
     public void update() {
         if (drawable != null) {
-            drawable.advanceFrame();
+            drawable.update();
         }
     }
 
     public void paint(Graphics g) {
         if (drawable != null) {
-            drawable.draw(g, getX(), getY());
+            drawable.paintAt(g, getX(), getY());
         }
         // The label is drawn after the image so it sits on top, at the same point, using
         // labelAnchor.

@@ -8,8 +8,7 @@ import game.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * state2 codes 1-5 pick which stored coordinate the cell is moved to, using cell.setX for all
- * five.
+ * state2 codes 1-5 pick which stored animation the cell plays, using setFrame for all five.
  */
 public class Button extends BaseWidget {
 
@@ -25,16 +24,16 @@ public class Button extends BaseWidget {
     private boolean focused;
 
     public Button(MenuCell cell, int x1, int x2, boolean active) {
-        this.cell = new MenuCell(cell);
+        this.drawable = new MenuCell(cell);
         startX = (short) x1;
         // endY starts equal to x1 until setTargets overrides it.
         endY = (short) x1;
         endX = (short) x2;
-        this.cell.setX(x1);
+        this.drawable.setFrame(x1);
         if (active) {
-            this.cell.setMode(2);
+            this.drawable.setTransform(2);
         }
-        bounds = this.cell.createBounds(0, 0);
+        bounds = this.drawable.getRect(0, 0);
         focused = false;
         hasTarget = false;
         setState((byte) 1);
@@ -59,22 +58,22 @@ public class Button extends BaseWidget {
             return;
         }
         state2 = state;
-        if (cell != null) {
+        if (drawable != null) {
             switch (state2) {
                 case 1:
-                    cell.setX(startX);
+                    drawable.setFrame(startX);
                     break;
                 case 2:
-                    cell.setX(endX);
+                    drawable.setFrame(endX);
                     break;
                 case 3:
-                    cell.setX(startY);
+                    drawable.setFrame(startY);
                     break;
                 case 4:
-                    cell.setX(endY);
+                    drawable.setFrame(endY);
                     break;
                 case 5:
-                    cell.setX(targetY);
+                    drawable.setFrame(targetY);
                     break;
                 default:
                     break;
@@ -116,13 +115,13 @@ public class Button extends BaseWidget {
     }
 
     private void refreshState() {
-        if (cell != null) {
+        if (drawable != null) {
             applyFocusState();
         }
     }
 
     public void onFocusChange() {
-        if (cell != null) {
+        if (drawable != null) {
             applyFocusState();
         }
     }
@@ -136,7 +135,7 @@ public class Button extends BaseWidget {
     }
 
     public void paint(Graphics g) {
-        cell.draw(g, getX(), getY());
+        drawable.paintAt(g, getX(), getY());
     }
 
     /**
@@ -150,7 +149,7 @@ public class Button extends BaseWidget {
                 handleSelect(state);
                 break;
             case 2:
-                if (cell.isAtTarget()) {
+                if (drawable.isFinished()) {
                     // Waits for the cell to reach its target, then moves to state 4 or 1 by focus
                     // before notifying the listener.
                     refreshState();
@@ -161,33 +160,33 @@ public class Button extends BaseWidget {
                 }
                 break;
             case 3:
-                if (cell.isAtTarget()) {
+                if (drawable.isFinished()) {
                     setState((byte) 4);
                 }
                 break;
             case 5:
-                if (cell.isAtTarget()) {
+                if (drawable.isFinished()) {
                     setState((byte) 1);
                 }
                 break;
             default:
                 break;
         }
-        cell.advance();
+        drawable.update();
     }
 
     public void setX(int value) {
         super.setX(value);
         // Bounds come from the cell, so they are rebuilt after every move.
-        if (cell != null) {
-            bounds = cell.boundsAt(0);
+        if (drawable != null) {
+            bounds = drawable.getRect(0);
         }
     }
 
     public void setY(int value) {
         super.setY(value);
-        if (cell != null) {
-            bounds = cell.boundsAt(0);
+        if (drawable != null) {
+            bounds = drawable.getRect(0);
         }
     }
 
@@ -217,12 +216,12 @@ public class Button extends BaseWidget {
     }
 
     /**
-     * True if the timestamp is set and has elapsed, or if input falls inside bounds for the
-     * current state.
+     * True if a key of the mask stored in timestamp (ButtonPanel) was pressed, or if input falls
+     * inside bounds for the current state.
      */
     public boolean isActivated() {
         boolean visible = false;
-        if (timestamp != -1L && BaseCanvas.screens.hasElapsed(timestamp)) {
+        if (timestamp != -1L && BaseCanvas.screens.isKeyPressed(timestamp)) {
             visible = true;
         }
         if (bounds != null && GameCanvas.getInstance().checkInputArea(bounds, state)) {

@@ -33,22 +33,22 @@ public class ButtonPanel {
         }
         fireButton = new Button(images, 8, 9, false);
         jumpButton = new Button(images, 10, 11, false);
-        upButton.setY(DisplayParams.topY);
-        downButton.setY(DisplayParams.bottomY);
-        leftButton.setY(DisplayParams.topY);
-        rightButton.setY(DisplayParams.bottomY);
-        fireButton.setY(DisplayParams.jumpY);
-        jumpButton.setY(DisplayParams.fireY);
+        upButton.setTimestamp(DisplayParams.topY);
+        downButton.setTimestamp(DisplayParams.bottomY);
+        leftButton.setTimestamp(DisplayParams.topY);
+        rightButton.setTimestamp(DisplayParams.bottomY);
+        fireButton.setTimestamp(DisplayParams.jumpY);
+        jumpButton.setTimestamp(DisplayParams.fireY);
         // the two button columns swap sides when the order is reversed
         int btnY1;
         int btnY2;
         if (ScreenConfig.reverseOrder) {
-            // With screenWidth 240 and screenHeight 320 this gives btnY1 = 257 and btnY2 = 303.
-            btnY1 = 17 + GameCanvas.screenWidth;
-            btnY2 = GameCanvas.screenHeight - 17;
+            // With offsetX 0 and gameRight 240 this gives btnY1 = 17 and btnY2 = 223.
+            btnY1 = 17 + GameCanvas.offsetX;
+            btnY2 = GameCanvas.gameRight - 17;
         } else {
-            btnY2 = 17 + GameCanvas.screenWidth;
-            btnY1 = GameCanvas.screenHeight - 17;
+            btnY2 = 17 + GameCanvas.offsetX;
+            btnY1 = GameCanvas.gameRight - 17;
         }
         // All six buttons share this second coordinate; only the column value differs between
         // them.
@@ -60,10 +60,9 @@ public class ButtonPanel {
         if (ScreenConfig.useDoubleBuffer) {
             fireButton.setPosition(btnY1, offset);
             jumpButton.setPosition(btnY2, offset);
-            // These setY calls come after setPosition, so they are the last Y assignment for fire
-            // and jump in this branch.
-            fireButton.setY(DisplayParams.fireY);
-            jumpButton.setY(DisplayParams.jumpY);
+            // Fire and jump swap sides here, so they take the other side's keys.
+            fireButton.setTimestamp(DisplayParams.fireY);
+            jumpButton.setTimestamp(DisplayParams.jumpY);
         } else {
             fireButton.setPosition(btnY2, offset);
             jumpButton.setPosition(btnY1, offset);
@@ -83,10 +82,10 @@ public class ButtonPanel {
         selectButton.state = 3;
         backButton.state = 3;
         helpButton.state = 3;
-        menuButton.setY(DisplayParams.menuY);
-        selectButton.setY(DisplayParams.selectY);
-        backButton.setY(DisplayParams.backY);
-        helpButton.setY(DisplayParams.helpY);
+        menuButton.setTimestamp(DisplayParams.menuY);
+        selectButton.setTimestamp(DisplayParams.selectY);
+        backButton.setTimestamp(DisplayParams.backY);
+        helpButton.setTimestamp(DisplayParams.helpY);
     }
 
     /**

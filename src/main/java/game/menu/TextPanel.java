@@ -72,7 +72,7 @@ public class TextPanel {
     public void init() {
         layout = new TextLayout2();
         byte[] metrics = {-1, -2};
-        layout.setData(metrics);
+        layout.setDelimiters(metrics);
         Font font = Painter.getFont();
         fontRenderer = new FontRenderer(fontCache, font, 0, 2);
         currentRender = new TextLayout(fontRenderer);
@@ -181,15 +181,15 @@ public class TextPanel {
     public Rect computeBounds() {
         // For screenHeight 320 the panel is 80 high at y=(320-23-80)/2=108.
         int y = rowY(ScreenConfig.screenHeight >> 2);
-        return new Rect(GameCanvas.panelX, y, GameCanvas.panelWidth, ScreenConfig.screenHeight >> 2);
+        return new Rect(GameCanvas.offsetX, y, GameCanvas.gameWidth, ScreenConfig.screenHeight >> 2);
     }
 
     public void setText(String t) {
         applyDefault(textLayout);
         // Wraps to panelWidth-16, leaving 8 px at each side of the panel.
-        currentRender = fontRenderer.render(t, GameCanvas.panelWidth - 16);
-        textLayout.addRender(currentRender);
-        textLayout.play();
+        currentRender = fontRenderer.render(t, GameCanvas.gameWidth - 16);
+        textLayout.setLayout(currentRender);
+        textLayout.nextFrame();
     }
 
     public int rowY(int index) {
@@ -231,14 +231,14 @@ public class TextPanel {
         RenderState state = new RenderState();
         state.setRender(layout);
         Rect rect = new Rect();
-        rect.copyFrom(bounds);
+        rect.set(bounds);
         rect.x = 0;
         rect.y = 0;
         state.setBounds(rect);
         registerRender(layout, state);
         if (main) {
             state.setState((byte) 2);
-        } else if (rect.height >= layout.height()) {
+        } else if (rect.height >= layout.totalHeight()) {
             state.setState((byte) 5);
         } else {
             state.setState((byte) 1);
@@ -248,7 +248,7 @@ public class TextPanel {
     private static void fillLayout(Rect rect, TextLayout render) {
         TextLayout2 layout = new TextLayout2();
         layout.setMode(1300568);
-        layout.addRender(render);
+        layout.setLayout(render);
         registerLayout(render, layout);
     }
 
@@ -272,7 +272,7 @@ public class TextPanel {
         RenderState renderState = getRender(render);
         renderState.setState(state);
         TextLayout2 layout = getLayout(render);
-        layout.play();
+        layout.nextFrame();
         return render;
     }
 
@@ -331,7 +331,7 @@ public class TextPanel {
      */
     public static boolean isOverflowing(TextLayout render) {
         RenderState state = getRender(render);
-        return state.getTarget().getHeight() < state.getViewport().getHeight();
+        return state.getTarget().height < state.getViewport().height;
     }
 
     /**
@@ -343,7 +343,7 @@ public class TextPanel {
         Rect bounds = new Rect(state.getTarget());
         bounds.x += x;
         bounds.y += y;
-        int anchor = bounds.anchorX();
+        int anchor = bounds.centerX();
         int baseY = state.getBaseY() + y;
         TextLayout2 layout = getLayout(render);
         Painter.pushClip(g);

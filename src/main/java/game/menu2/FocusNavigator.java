@@ -64,7 +64,7 @@ public final class FocusNavigator {
 
    private void refresh() {
       // bounds is rebuilt from cursorRect on each refresh, so offset and position never pile up.
-      bounds.setFrom(cursorRect);
+      bounds.set(cursorRect);
       bounds.grow(offset);
       bounds.setPosition(row, column);
    }
@@ -155,7 +155,7 @@ public final class FocusNavigator {
       int value;
       for (i = col0; i <= col1; ++i) {
          for (j = row0; j <= row1; ++j) {
-            value = grid.valueAt(i, j, stride);
+            value = grid.getTileFlags(i, j, stride);
             if (value != 0) {
                return value;
             }
@@ -183,7 +183,7 @@ public final class FocusNavigator {
 
          for (row1 = grid.secondIndex(scanRect.y + scanRect.height); col0 <= col1; ++col0) {
             for (int j = row0; j <= row1; ++j) {
-               value = grid.valueAt(col0, j, stride);
+               value = grid.getTileFlags(col0, j, stride);
                if (value != 0) {
                   // flag picks which rect of the hit cell the move is clipped against.
                   if (flag) {
@@ -206,7 +206,7 @@ public final class FocusNavigator {
 
          for (row1 = grid.secondIndex(scanRect.y + scanRect.height); col1 >= col0; --col1) {
             for (int j = row0; j <= row1; ++j) {
-               value = grid.valueAt(col1, j, stride);
+               value = grid.getTileFlags(col1, j, stride);
                if (value != 0) {
                   if (flag) {
                      grid.cellRectInto(col1, j, hitRect);
@@ -239,7 +239,7 @@ public final class FocusNavigator {
 
          for (row1 = grid.secondIndex(scanRect.y + scanRect.height); row0 <= row1; ++row0) {
             for (int j = col0; j <= col1; ++j) {
-               value = grid.valueAt(j, row0, stride);
+               value = grid.getTileFlags(j, row0, stride);
                if (value != 0) {
                   if (flag) {
                      grid.cellColRectInto(j, row0, hitRect);
@@ -259,7 +259,7 @@ public final class FocusNavigator {
 
          for (row1 = grid.secondIndex(scanRect.y + scanRect.height); row1 >= row0; --row1) {
             for (int j = col0; j <= col1; ++j) {
-               value = grid.valueAt(j, row1, stride);
+               value = grid.getTileFlags(j, row1, stride);
                if (value != 0) {
                   if (flag) {
                      grid.cellColRectInto(j, row1, hitRect);

@@ -37,7 +37,7 @@ public class MenuScreen {
       // Each corner cell is its own copy of frameCell, so the four corners animate independently.
       for (int i = 0; i < cells.length; ++i) {
          cells[i] = new MenuCell(frameCell);
-         cells[i].setIndex(i);
+         cells[i].setFrame(i);
       }
    }
 
@@ -65,7 +65,7 @@ public class MenuScreen {
          target = new Rect();
       }
 
-      Rect slot0 = board.getCell(0);
+      Rect slot0 = board.getFrame(0);
       // The anchor is the screen centre shifted down by half of board frame 0's height. For
       // example, halfHeight 160 with a frame 40 high gives anchor y 180.
       return createData(keyIndex, target.x, target.y, target.width, target.height, blocks, ScreenConfig.halfWidth, ScreenConfig.halfHeight + slot0.height / 2, menuId);
@@ -75,7 +75,7 @@ public class MenuScreen {
       scrollX = d.values[6];
       scrollY = d.values[7];
       bounds.set(d.values[1], d.values[2], d.values[3], d.values[4]);
-      board.setIndex(indexToSlot(d.values[0]));
+      board.setFrame(indexToSlot(d.values[0]));
       active = true;
       // The corners go in clockwise order from top-left. For example, x 10, y 20, w 30, h 40
       // places them at (10,20), (40,20), (40,60) and (10,60).
@@ -86,12 +86,12 @@ public class MenuScreen {
 
       // Resetting each cell's index restarts its corner animation on every load.
       for (int i = 0; i < cells.length; ++i) {
-         cells[i].setIndex(i);
+         cells[i].setFrame(i);
       }
 
-      labels = GameMain.getInstance().dialogBox.getPanel().getLines(d.values[8]);
+      labels = GameMain.getInstance().dialogBox.getTextBank().getLines(d.values[8]);
       // The title box is 60 high. paint uses the same 60 to place it above the board.
-      titleText = new ScrollingText(GameCanvas.canvasWidth - 40, 60);
+      titleText = new ScrollingText(GameCanvas.gameWidth - 40, 60);
       titleText.setText(TextPanel.joinLines(labels));
    }
 
@@ -103,7 +103,7 @@ public class MenuScreen {
    public static boolean isBlocked(CommandData d) {
       boolean mode = false;
       long keyCode = keyCodeFor(d.values[0]);
-      if (BaseCanvas.screens.contains(keyCode)) {
+      if (BaseCanvas.screens.isKeyPressed(keyCode)) {
          mode = true;
       }
 
@@ -288,11 +288,11 @@ public class MenuScreen {
 
       board.paintAt(g, scrollX, scrollY);
       board.update();
-      Rect anchor = board.getCell(0);
+      Rect anchor = board.getFrame(0);
       // The title sits above the board frame, with 60 being the title box height. Anchor 17 is TOP
       // plus HCENTER, so ScrollingText centres it. For example, scrollY 200 with a frame 40 high
       // gives y 97.
-      titleText.paint(g, GameCanvas.titleX + 20, scrollY - anchor.height - 60 - 3, 17);
+      titleText.paint(g, GameCanvas.offsetX + 20, scrollY - anchor.height - 60 - 3, 17);
    }
 
    public static void reset() {
@@ -306,15 +306,15 @@ public class MenuScreen {
       b.begin(40);
       b.addWait(40);
       b.addTalk(2);
-      b.addBranch(2, null, false, 3);
+      b.addCreateDataFor(2, null, false, 3);
       b.addJiaoCheng(21);
       b.addWait(5);
-      b.addBranch(4, null, false, 4);
+      b.addCreateDataFor(4, null, false, 4);
       b.addJiaoCheng(22);
       b.addWait(5);
       b.addTalk(5);
       b.addWait(35);
-      b.addBranch(5, null, false, 6);
+      b.addCreateDataFor(5, null, false, 6);
       b.addJiaoCheng(23);
       b.addWait(10);
       b.addTalk(7);
@@ -326,20 +326,20 @@ public class MenuScreen {
       b.begin(40);
       b.addWait(45);
       b.addTalk(1);
-      b.addBranch(5, target, false, 2);
+      b.addCreateDataFor(5, target, false, 2);
       b.addTalk(3);
-      b.addBranch(6, null, false, 4);
+      b.addCreateDataFor(6, null, false, 4);
       b.addJiaoCheng(1);
-      b.addBranch(5, null, false, 5);
+      b.addCreateDataFor(5, null, false, 5);
       b.addJiaoCheng(2);
       b.addWait(10);
       b.addTalk(6);
-      b.addBranch(2, null, false, 7);
+      b.addCreateDataFor(2, null, false, 7);
       b.addJiaoCheng(3);
       b.addTalk(8);
-      b.addBranch(6, null, false, 9);
+      b.addCreateDataFor(6, null, false, 9);
       b.addJiaoCheng(4);
-      b.addBranch(5, null, false, 10);
+      b.addCreateDataFor(5, null, false, 10);
       b.addJiaoCheng(5);
       b.addTalk(11);
       b.commit();
@@ -350,19 +350,19 @@ public class MenuScreen {
       b.begin(40);
       b.addWait(45);
       b.addTalk(1);
-      b.addBranch(5, button, false, 2);
+      b.addCreateDataFor(5, button, false, 2);
       b.addWait(20);
       b.addTalk(3);
       b.addWait(30);
-      b.addBranch(2, null, false, 4);
+      b.addCreateDataFor(2, null, false, 4);
       b.addJiaoCheng(11);
       b.addWait(10);
-      b.addBranch(2, null, false, 5);
+      b.addCreateDataFor(2, null, false, 5);
       b.addJiaoCheng(12);
       b.addWait(25);
-      b.addBranch(8, null, false, 6);
+      b.addCreateDataFor(8, null, false, 6);
       b.addJiaoCheng(13);
-      b.addBranch(5, null, false, 7);
+      b.addCreateDataFor(5, null, false, 7);
       b.addTalk(8);
       b.commit();
    }

@@ -29,7 +29,7 @@ public class ScrollingText {
    }
 
    public void setText(String text) {
-      layout = TextPanel.fontRenderer.wrap(text, area.width);
+      layout = TextPanel.fontRenderer.render(text, area.width);
       lineStarts = new int[layout.lineCount()];
       int y = 0;
 
@@ -43,7 +43,7 @@ public class ScrollingText {
 
       offset = 0;
       renderer.setLayout(layout);
-      renderer.build();
+      renderer.nextFrame();
       // New text restarts at the top with a pause.
       setState((byte)1);
    }
@@ -134,7 +134,7 @@ public class ScrollingText {
       // Drawing is shifted up by offset, and the clip keeps it inside the box. The previous clip
       // is restored afterwards.
       int drawY = y - offset;
-      renderer.draw(g, drawX, drawY, anchor, null);
+      renderer.paintAt(g, drawX, drawY, anchor, null);
       Painter.popClip(g);
    }
 }

@@ -170,7 +170,7 @@ public class TileViewport {
 	}
 	
 	public void drawAt(Graphics g, int x, int y) {
-		TextPanel.drawBox(g, getContentBounds(), x, y, true);
+		TextPanel.drawArea(g, getContentBounds(), x, y, true);
 		drawTiles(g);
 	}
 	
@@ -193,25 +193,25 @@ public class TileViewport {
 		// overhanging last tile is cut off here.
 		g.setClip(0, y, ScreenConfig.screenWidth, content.height);
 		for (int i = 0; i < ySteps.length; i++) {
-			tileSheet.drawFrame(g, 7, 0, x, y + ySteps[i]);
-			tileSheet.drawFrame(g, 5, 0, x + content.width, y + ySteps[i]);
+			tileSheet.draw(g, 7, 0, x, y + ySteps[i]);
+			tileSheet.draw(g, 5, 0, x + content.width, y + ySteps[i]);
 		}
 		
 		// The top and bottom edges are clipped the same way to the content width.
 		g.setClip(x, 0, content.width, ScreenConfig.screenHeight);
 		for (int i = 0; i < xSteps.length; i++) {
-			tileSheet.drawFrame(g, 4, 0, x + xSteps[i], y);
-			tileSheet.drawFrame(g, 6, 0, x + xSteps[i], y + content.height);
+			tileSheet.draw(g, 4, 0, x + xSteps[i], y);
+			tileSheet.draw(g, 6, 0, x + xSteps[i], y + content.height);
 		}
 		// The clip is restored before the corners are drawn, so the corners are never clipped and
 		// sit on top of the edge ends.
 		Painter.popClip(g);
 		
 		// draw corners
-		tileSheet.drawFrame(g, 0, 0, x, y);
-		tileSheet.drawFrame(g, 1, 0, x + content.width, y);
-		tileSheet.drawFrame(g, 2, 0, x + content.width, y + content.height);
-		tileSheet.drawFrame(g, 3, 0, x, y + content.height);
+		tileSheet.draw(g, 0, 0, x, y);
+		tileSheet.draw(g, 1, 0, x + content.width, y);
+		tileSheet.draw(g, 2, 0, x + content.width, y + content.height);
+		tileSheet.draw(g, 3, 0, x, y + content.height);
 	}
 
 }
