@@ -129,7 +129,7 @@ public class CellGrid {
         out.set(toPixelX(col), toPixelY(row), tileWidth, tileHeight);
     }
 
-    /** The part of the cell that blocks: only the top line of a one-way tile, else the whole cell. */
+    /** The part of the cell that blocks: a one-way tile's top line, any other tile's whole cell. */
     public void cellRectEdgeInto(int col, int row, Rect out) {
         cellRectInto(col, row, out);
         if (getTileFlags(col, row, 70) == 0 && getTileFlags(col, row, 32) != 0) {

@@ -6,21 +6,21 @@ package engine.core.sys;
  * BaseScreen.finishLevel stays in force.
  */
 public class Platform {
-    private static Platform instance;
+	private static Platform instance;
 
-    public static Platform getInstance() {
-        if (instance == null) {
-            instance = new Platform();
-        }
-        return instance;
-    }
+	public static Platform getInstance() {
+		if (instance == null) {
+			instance = new Platform();
+		}
+		return instance;
+	}
 
-    /** The purchase setting; this stand-in is its own. */
-    public Platform getSettings() {
-        return this;
-    }
+	/** The purchase setting; this stand-in is its own. */
+	public Platform getSettings() {
+		return this;
+	}
 
-    public boolean isEnabled() {
-        return false;
-    }
+	public boolean isEnabled() {
+		return false;
+	}
 }

@@ -8,96 +8,96 @@ import app.ui.geom.Rect;
  * world window of the same size (getViewport, moved by setPosition, read by getTargetX/Y).
  */
 public class Camera {
-    private Rect screen;
-    private Rect view;
-    private int shakeX;
-    private int shakeY;
+	private Rect screen;
+	private Rect view;
+	private int shakeX;
+	private int shakeY;
 
-    /** The whole screen, showing the world from 0, 0. */
-    public Camera() {
-        this(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-    }
+	/** The whole screen, showing the world from 0, 0. */
+	public Camera() {
+		this(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+	}
 
-    public Camera(int x, int y, int width, int height) {
-        screen = new Rect(x, y, width, height);
-        view = new Rect(0, 0, width, height);
-    }
+	public Camera(int x, int y, int width, int height) {
+		screen = new Rect(x, y, width, height);
+		view = new Rect(0, 0, width, height);
+	}
 
-    public Rect getWorld() {
-        return screen;
-    }
+	public Rect getWorld() {
+		return screen;
+	}
 
-    public Rect getViewport() {
-        return view;
-    }
+	public Rect getViewport() {
+		return view;
+	}
 
-    public void setPosition(int x, int y) {
-        view.x = x;
-        view.y = y;
-    }
+	public void setPosition(int x, int y) {
+		view.x = x;
+		view.y = y;
+	}
 
-    public int getTargetX() {
-        return view.x;
-    }
+	public int getTargetX() {
+		return view.x;
+	}
 
-    public int getTargetY() {
-        return view.y;
-    }
+	public int getTargetY() {
+		return view.y;
+	}
 
-    public void setTarget(int x, int y) {
-        screen.x = x;
-        screen.y = y;
-    }
+	public void setTarget(int x, int y) {
+		screen.x = x;
+		screen.y = y;
+	}
 
-    public int getX() {
-        return screen.x;
-    }
+	public int getX() {
+		return screen.x;
+	}
 
-    public int getY() {
-        return screen.y;
-    }
+	public int getY() {
+		return screen.y;
+	}
 
-    /** Resizes both rects. */
-    public void setFollow(int width, int height) {
-        screen.width = view.width = width;
-        screen.height = view.height = height;
-    }
+	/** Resizes both rects. */
+	public void setFollow(int width, int height) {
+		screen.width = view.width = width;
+		screen.height = view.height = height;
+	}
 
-    public void setMinX(int x) {
-        view.x = x;
-    }
+	public void setMinX(int x) {
+		view.x = x;
+	}
 
-    public void setMinY(int y) {
-        view.y = y;
-    }
+	public void setMinY(int y) {
+		view.y = y;
+	}
 
-    public void setMaxX(int x) {
-        screen.x = x;
-    }
+	public void setMaxX(int x) {
+		screen.x = x;
+	}
 
-    public void setMaxY(int y) {
-        screen.y = y;
-    }
+	public void setMaxY(int y) {
+		screen.y = y;
+	}
 
-    /** A world origin kept inside the world, which starts at 0. */
-    public int clampX(int x) {
-        return Math.max(0, x);
-    }
+	/** A world origin kept inside the world, which starts at 0. */
+	public int clampX(int x) {
+		return Math.max(0, x);
+	}
 
-    public int clampY(int y) {
-        return Math.max(0, y);
-    }
+	public int clampY(int y) {
+		return Math.max(0, y);
+	}
 
-    public void setShake(int dx, int dy) {
-        shakeX = dx;
-        shakeY = dy;
-    }
+	public void setShake(int dx, int dy) {
+		shakeX = dx;
+		shakeY = dy;
+	}
 
-    public int worldToScreenX(int wx) {
-        return wx - view.x + screen.x + shakeX;
-    }
+	public int worldToScreenX(int wx) {
+		return wx - view.x + screen.x + shakeX;
+	}
 
-    public int worldToScreenY(int wy) {
-        return wy - view.y + screen.y + shakeY;
-    }
+	public int worldToScreenY(int wy) {
+		return wy - view.y + screen.y + shakeY;
+	}
 }

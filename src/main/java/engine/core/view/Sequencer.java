@@ -4,28 +4,28 @@ import engine.kit.map.ScreenShake;
 
 /** The cutscene's screen shake: shakes its Camera as ScreenShake shakes the map's view. */
 public class Sequencer {
-    private Camera camera;
-    private int step;
-    private int frame = ScreenShake.duration() + 1;
+	private Camera camera;
+	private int step;
+	private int frame = ScreenShake.duration() + 1;
 
-    public void setCamera(Camera camera) {
-        this.camera = camera;
-    }
+	public void setCamera(Camera camera) {
+		this.camera = camera;
+	}
 
-    /** The shake's strength in pixels. */
-    public void setStep(int step) {
-        this.step = step;
-    }
+	/** The shake's strength in pixels. */
+	public void setStep(int step) {
+		this.step = step;
+	}
 
-    public void start() {
-        frame = 0;
-    }
+	public void start() {
+		frame = 0;
+	}
 
-    public void update() {
-        if (frame > ScreenShake.duration() || camera == null) {
-            return;
-        }
-        camera.setShake(ScreenShake.offset(step, frame), ScreenShake.offset(step, frame + 1));
-        frame++;
-    }
+	public void update() {
+		if (frame > ScreenShake.duration() || camera == null) {
+			return;
+		}
+		camera.setShake(ScreenShake.offset(step, frame), ScreenShake.offset(step, frame + 1));
+		frame++;
+	}
 }

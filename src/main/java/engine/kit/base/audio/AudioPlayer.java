@@ -13,107 +13,111 @@ import javax.microedition.media.control.VolumeControl;
  * that will not load, plays nothing and the game goes on.
  */
 public class AudioPlayer {
-    private boolean music;
-    private Hashtable players = new Hashtable();
-    private Player current;
-    private String currentName;
-    private boolean stopped;
-    private int volume = 100;
+	private boolean music;
+	private Hashtable players = new Hashtable();
+	private Player current;
+	private String currentName;
+	private boolean stopped;
+	private int volume = 100;
 
-    /** music: the player for the looping music rather than for the effects. */
-    public AudioPlayer(boolean music) {
-        this.music = music;
-    }
+	/** music: the player for the looping music rather than for the effects. */
+	public AudioPlayer(boolean music) {
+		this.music = music;
+	}
 
-    /** Loads the named tracks of a pack ("/r4"). GameMain gives every track volume 1, so all play at the set volume. */
-    public void load(String pack, String[] names, int[] volumes) {
-        for (int i = 0; i < names.length; i++) {
-            if (players.containsKey(names[i])) {
-                continue;
-            }
-            try {
-                InputStream in = getClass().getResourceAsStream(pack + "/" + names[i]);
-                Player p = Manager.createPlayer(in, names[i].endsWith(".mid") ? "audio/midi" : "audio/x-wav");
-                p.realize();
-                p.prefetch();
-                players.put(names[i], p);
-            } catch (Exception e) {
-                // no sound device or no such track: it stays silent
-            }
-        }
-    }
+	/**
+	 * Loads the named tracks of a pack ("/r4"). GameMain gives every track volume 1: each plays at
+	 * the set volume.
+	 */
+	public void load(String pack, String[] names, int[] volumes) {
+		for (int i = 0; i < names.length; i++) {
+			if (players.containsKey(names[i])) {
+				continue;
+			}
+			try {
+				InputStream in = getClass().getResourceAsStream(pack + "/" + names[i]);
+				String type = names[i].endsWith(".mid") ? "audio/midi" : "audio/x-wav";
+				Player p = Manager.createPlayer(in, type);
+				p.realize();
+				p.prefetch();
+				players.put(names[i], p);
+			} catch (Exception e) {
+				// no sound device or no such track: it stays silent
+			}
+		}
+	}
 
-    /** Plays a loaded track times times, or for ever with -1. */
-    public void play(String name, int times) {
-        stop();
-        currentName = name;
-        current = (Player) players.get(name);
-        stopped = false;
-        if (current == null) {
-            return;
-        }
-        try {
-            current.setLoopCount(times);
-            current.setMediaTime(0);
-            setGain(-1);
-            current.start();
-        } catch (Exception e) {
-        }
-    }
+	/** Plays a loaded track times times, or for ever with -1. */
+	public void play(String name, int times) {
+		stop();
+		currentName = name;
+		current = (Player) players.get(name);
+		stopped = false;
+		if (current == null) {
+			return;
+		}
+		try {
+			current.setLoopCount(times);
+			current.setMediaTime(0);
+			setGain(-1);
+			current.start();
+		} catch (Exception e) {
+		}
+	}
 
-    /** Loads one track of a pack and plays it. */
-    public void playPair(String pack, String name, int times) {
-        load(pack, new String[] { name }, new int[] { 1 });
-        play(name, times);
-    }
+	/** Loads one track of a pack and plays it. */
+	public void playPair(String pack, String name, int times) {
+		load(pack, new String[] { name }, new int[] { 1 });
+		play(name, times);
+	}
 
-    /** Stops the track; resume starts the music again if it was playing (an effect is not replayed). */
-    public void stop() {
-        stopped = isPlaying();
-        try {
-            if (current != null) {
-                current.stop();
-            }
-        } catch (Exception e) {
-        }
-    }
+	/** Stops the track; resume starts music again if it was playing (an effect is not replayed). */
+	public void stop() {
+		stopped = isPlaying();
+		try {
+			if (current != null) {
+				current.stop();
+			}
+		} catch (Exception e) {
+		}
+	}
 
-    public void resume() {
-        if (!music || !stopped || current == null) {
-            return;
-        }
-        stopped = false;
-        try {
-            current.start();
-        } catch (Exception e) {
-        }
-    }
+	public void resume() {
+		if (!music || !stopped || current == null) {
+			return;
+		}
+		stopped = false;
+		try {
+			current.start();
+		} catch (Exception e) {
+		}
+	}
 
-    public boolean isPlaying() {
-        return current != null && current.getState() == Player.STARTED;
-    }
+	public boolean isPlaying() {
+		return current != null && current.getState() == Player.STARTED;
+	}
 
-    /** 0 to 100. */
-    public void setVolume(int volume) {
-        this.volume = volume;
-        setGain(-1);
-    }
+	/** 0 to 100. */
+	public void setVolume(int volume) {
+		this.volume = volume;
+		setGain(-1);
+	}
 
-    /** Sets the playing track's level; -1 applies the volume again. */
-    public void setGain(int level) {
-        if (current == null) {
-            return;
-        }
-        try {
-            VolumeControl control = (VolumeControl) current.getControl("VolumeControl");
-            if (control != null) {
-                control.setLevel(level < 0 ? volume : level);
-            }
-        } catch (Exception e) {
-        }
-    }
+	/** Sets the playing track's level; -1 applies the volume again. */
+	public void setGain(int level) {
+		if (current == null) {
+			return;
+		}
+		try {
+			VolumeControl control = (VolumeControl) current.getControl("VolumeControl");
+			if (control != null) {
+				control.setLevel(level < 0 ? volume : level);
+			}
+		} catch (Exception e) {
+		}
+	}
 
-    public String currentName() {
-        return currentName;
-    }
+	public String currentName() {
+		return currentName;
+	}
 }

@@ -1,0 +1,78 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import app.ui.geom.Rect;
+import engine.core.map.Viewport;
+
+public class CellGridTest {
+	// Flag bytes of a cell (flags << 8 | image): 1 air, 4 solid, 32 one-way.
+	private static final short AIR = 1 << 8, SOLID = 4 << 8, ONE_WAY = 32 << 8;
+
+	/** 4 x 4 cells of 16 px: a solid wall in column 0, then row 2 holds one-way, air, solid. */
+	private static CellGrid grid(Viewport view) {
+		short[][] cells = new short[4][4];
+		for (int c = 0; c < 4; c++) {
+			for (int r = 0; r < 4; r++) {
+				cells[c][r] = c == 0 ? SOLID : AIR;
+			}
+		}
+		cells[1][2] = ONE_WAY;
+		cells[3][2] = SOLID | 7;
+		CellGrid grid = new CellGrid(16, 16);
+		grid.setViewport(view);
+		grid.setTiles(null, cells);
+		return grid;
+	}
+
+	@Test
+	public void flagsUnderTheMasksSprite2Uses() {
+		CellGrid g = grid(new Viewport(0, 0, 32, 32));
+		// 70 (2|4|64) stops walls, falls and rises; 70|32 also stops a move down on a one-way tile.
+		assertEquals(4, g.getTileFlags(3, 2, 70));
+		assertEquals(0, g.getTileFlags(2, 2, 70 | 32));
+		assertEquals(0, g.getTileFlags(1, 2, 70));
+		assertEquals(32, g.getTileFlags(1, 2, 70 | 32));
+		// Left of the map is column -1, not the wall in column 0; below the map nothing holds.
+		assertEquals(-1, g.firstIndex(-1));
+		assertEquals(0, g.getTileFlags(g.firstIndex(-1), 1, 70));
+		assertEquals(0, g.getTileFlags(2, g.secondIndex(64), 70 | 32));
+	}
+
+	@Test
+	public void oneWayTileBlocksOnlyAtItsTopLine() {
+		CellGrid g = grid(new Viewport(0, 0, 32, 32));
+		Rect r = new Rect();
+		g.cellColRectEdgeInto(1, 2, r);
+		assertEquals("16,32,16,1", r.x + "," + r.y + "," + r.width + "," + r.height);
+		g.cellColRectInto(1, 2, r);
+		assertEquals(16, r.height);
+		g.cellColRectEdgeInto(3, 2, r);
+		assertEquals(16, r.height);
+	}
+
+	@Test
+	public void viewStaysInsideTheMapAndTheMessageBox() {
+		Viewport view = new Viewport(0, 0, 32, 32);
+		CellGrid g = grid(view);
+		view.setPosition(50, -10);
+		g.refresh();
+		assertEquals("32,0", view.getX() + "," + view.getY());
+		g.showMessageBox(16, 16, 56, 64);
+		view.setPosition(0, 40);
+		g.refresh();
+		assertEquals("16,32", view.getX() + "," + view.getY());
+		g.closeMessageBox();
+		view.setPosition(-5, 5);
+		g.refresh();
+		assertEquals("0,5", view.getX() + "," + view.getY());
+		// A view wider than the map keeps to its left edge.
+		Viewport wide = new Viewport(0, 0, 100, 32);
+		CellGrid small = grid(wide);
+		wide.setPosition(10, 0);
+		small.refresh();
+		assertEquals(0, wide.getX());
+	}
+}
