@@ -30,6 +30,7 @@ public class ScreenManager {
 	private long previous;
 	private long pressed;
 	long released;
+	private long tapped;
 
 	ScreenManager(Canvas canvas, DisplayParams params) {
 		this.canvas = canvas;
@@ -62,10 +63,14 @@ public class ScreenManager {
 		newReleased |= mask;
 	}
 
-	/** Starts a frame. */
+	/**
+	 * Starts a frame. A key that went down since the last frame counts as held in this frame even
+	 * if it is already up again, so that a press shorter than a frame is not lost.
+	 */
 	public synchronized void onPaint() {
 		previous = held;
-		held = down;
+		held = down | newPressed;
+		tapped = newPressed & newReleased & ~down;
 		pressed = newPressed;
 		released = newReleased;
 		newPressed = 0;
@@ -86,6 +91,7 @@ public class ScreenManager {
 		previous &= ~mask;
 		pressed &= ~mask;
 		released &= ~mask;
+		tapped &= ~mask;
 	}
 
 	/** A key of mask is held down in this frame. */
@@ -103,9 +109,9 @@ public class ScreenManager {
 		return (previous & mask) != 0;
 	}
 
-	/** A key of mask went down and up again since the last frame: a tap too short to be held. */
+	/** A key of mask went down and up again since the last frame. */
 	public boolean isTapped(long mask) {
-		return (pressed & released & ~held & mask) != 0;
+		return (tapped & mask) != 0;
 	}
 
 	public boolean anyPressed() {

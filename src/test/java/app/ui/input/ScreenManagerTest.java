@@ -49,15 +49,17 @@ public class ScreenManagerTest {
 		assertFalse(screens.isKeyDown(DisplayParams.KEY_SOFT_LEFT));
 	}
 
-	/** Player.steerInput steers 3 for a tap and 6 a frame while held. */
+	/** A press shorter than a frame still reaches the soft-key checks, which ask for held keys. */
 	@Test
-	public void aPressAndReleaseWithinOneFrameIsATapNotAHold() {
-		screens.keyPressed(canvas.getKeyCode(Canvas.FIRE));
-		screens.keyReleased(canvas.getKeyCode(Canvas.FIRE));
+	public void aPressAndReleaseWithinOneFrameIsHeldForThatFrame() {
+		screens.keyPressed(-7);
+		screens.keyReleased(-7);
 		frame();
-		assertTrue(screens.isKeyPressed(DisplayParams.KEY_FIRE));
-		assertTrue(screens.isTapped(DisplayParams.KEY_FIRE));
-		assertFalse(screens.isKeyDown(DisplayParams.KEY_FIRE));
+		assertTrue(screens.isKeyPressed(DisplayParams.KEY_SOFT_RIGHT));
+		assertTrue(screens.isKeyDown(DisplayParams.KEY_SOFT_RIGHT));
+		assertTrue(screens.isTapped(DisplayParams.KEY_SOFT_RIGHT));
+		frame();
+		assertFalse(screens.isKeyDown(DisplayParams.KEY_SOFT_RIGHT));
 	}
 
 	/** OptionMenu moves once a press: update drops a key that is still held. */
