@@ -1,5 +1,8 @@
 package engine.kit.base.audio;
 
+import app.ui.core.io.ResourceFile;
+
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
@@ -35,7 +38,7 @@ public class AudioPlayer {
 				continue;
 			}
 			try {
-				InputStream in = getClass().getResourceAsStream(pack + "/" + names[i]);
+				InputStream in = new ByteArrayInputStream(new ResourceFile(pack).getBlock(names[i]).getBytes());
 				String type = names[i].endsWith(".mid") ? "audio/midi" : "audio/x-wav";
 				Player p = Manager.createPlayer(in, type);
 				p.realize();
