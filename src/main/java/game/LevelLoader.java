@@ -34,8 +34,8 @@ public class LevelLoader {
     public Vector sprites = new Vector();
     public Vector overlays = new Vector();
     private static boolean dataLoaded;
-    private int[] frameIds;
-    private int[] soundIds;
+    private int[] frameIds = new int[0];
+    private int[] soundIds = new int[0];
     private IntObjectMap entityTable;
     private IntObjectMap itemTable;
     public Vector bullets = new Vector();

@@ -20,6 +20,7 @@ import app.ui.draw.text.FontRenderer;
 import app.ui.text.TextLayout;
 import app.ui.draw.text.TextLayout2;
 import game.menu.ButtonPanel;
+import game.menu.TextPanel;
 import game.menu2.TileViewport;
 import app.play.MoveTracker;
 
@@ -74,6 +75,7 @@ public class SceneController {
         inputHelper = new MoveTracker();
         dialogBank = new DialogBank();
         resourceStore = new IntObjectMap();
+        panel = TextPanel.getInstance().layout;
     }
 
     /**

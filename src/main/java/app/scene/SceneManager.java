@@ -76,6 +76,7 @@ public class SceneManager {
 		sceneType = type;
 		sceneArg = dungeonId;
 		
+		GameCanvas.getInstance().resetToMenuState();
 		GameMain.getInstance().startLoading();
 		
 		// Stage 2 is the only stage in which updateStage runs current.update.

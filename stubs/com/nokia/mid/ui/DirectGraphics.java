@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Nokia UI API (com.nokia.mid.ui), which no registry serves:
  * only the members this game uses. fillPolygon fills with the ARGB colour's alpha,
- * one scan line at a time through Graphics.drawRGB.
+ * one scan line at a time through Graphics.drawRGB, inside the clip as a phone draws.
  */
 package com.nokia.mid.ui;
 
@@ -22,6 +22,8 @@ public class DirectGraphics {
 			top = Math.min(top, ys[yOff + i]);
 			bottom = Math.max(bottom, ys[yOff + i]);
 		}
+		top = Math.max(top, g.getClipY());
+		bottom = Math.min(bottom, g.getClipY() + g.getClipHeight() - 1);
 		int[] row = new int[0];
 		for (int y = top; y <= bottom; y++) {
 			int left = Integer.MAX_VALUE, right = Integer.MIN_VALUE;
@@ -39,6 +41,8 @@ public class DirectGraphics {
 					right = Math.max(right, x);
 				}
 			}
+			left = Math.max(left, g.getClipX());
+			right = Math.min(right, g.getClipX() + g.getClipWidth() - 1);
 			int width = right - left + 1;
 			if (width <= 0)
 				continue;
