@@ -148,7 +148,7 @@ public class Navigator {
 	//paint
 	public void paint( Graphics g ) 
 	{
-		Sprite2.renderAll( g, sprites );
+		Sprite2.paintAll( g, sprites );
 		
 		switch ( state )
 		{

@@ -25,9 +25,9 @@ public class BonusScreen extends BaseScreen {
         this.engine = new GameStage();
         this.engine.levelData = this.fruitData;
         this.engine.startLevel();
-        int ecount = GameMain.gameData.enemies.size();
+        int ecount = GameMain.gameData.groups.size();
         for (int i = 0; i < ecount; i++) {
-            Enemy m = (Enemy) GameMain.gameData.enemies.elementAt(i);
+            Enemy m = (Enemy) GameMain.gameData.groups.elementAt(i);
             if (m.def.category == 104) {
                 this.target += m.def.weight;
             }
