@@ -57,6 +57,9 @@ public class FruitThrowJobTest {
 		for (int i = 0; i < 200 && phase(e) != 1; i++)
 			GameDriver.frames(1);
 		fire(true);
+		GameDriver.frames(3);
+		Player head = e.shooter.head;
+		assertEquals("the fruit is drawn", 0xD8C030, GameDriver.pixel(head.getScreenX(), head.getScreenY()));
 		while (e.shooter.head.getY() > y)
 			GameDriver.frames(1);
 		fire(false);
