@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.ui.draw.GameDriver;
 import game.GameMain;
 import game.SaveManager;
+import game.menu2.MenuScreen;
 import puzzle.Board;
 import puzzle.Bulb;
 import puzzle.Gate;
@@ -150,8 +151,11 @@ public class PipeLevelTest {
 	public void everyBulbMustBeSolvedToWinAndEveryWorldOneLevelLoads() throws Exception {
 		load(1);
 		Bulb first = unsolved(0), second = unsolved(1);
-		leadFlowTo(first);
-		fire(slotOf(first.kind, true));
+		// the tutorial's moves solve the first: right, turn that tile, up, the middle valve, fire
+		for (int mode = 1; mode <= 5; mode++)
+			MenuScreen.executeCommand(MenuScreen.createCommand(mode));
+		fire(1);
+		assertFalse(first.powered);
 		assertFalse(screen.ended);
 		assertEquals("back to turning pipes", 1, screen.state);
 		leadFlowTo(second);
