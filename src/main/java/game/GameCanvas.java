@@ -209,7 +209,8 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
 
    /**
     * With tryFlag set, all audio is stopped and musicPending records whether background music
-    * should come back. The canvas is then marked suspended unless it is in the splash state.
+    * should come back. The canvas is then marked suspended unless it is in the splash state, and
+    * the play time is stored.
     */
    private void pauseGame() {
       BaseCanvas.screens.update();
@@ -219,6 +220,9 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       }
 
       this.pauseIfNotBusy();
+      if (this.playTimer != null) {
+         this.playTimer.save();
+      }
    }
 
    public void requestPause() {
@@ -288,6 +292,9 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    @Override
    public void onInit() {
       this.loopThread = null;
+      if (this.playTimer != null) {
+         this.playTimer.save();
+      }
    }
 
    /**
@@ -1504,10 +1511,10 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    /**
-    * True only when the canvas is in state 8 and GameMain reports state 2.
+    * True only when the canvas is in state 8, not suspended, and GameMain reports state 2.
     */
    public boolean isRunning() {
-      return this.state == 8 && GameMain.getInstance().getState() == 2;
+      return this.state == 8 && !this.suspended && GameMain.getInstance().getState() == 2;
    }
 
    /**

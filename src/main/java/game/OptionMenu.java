@@ -9,6 +9,7 @@ import app.ui.input.DisplayParams;
 import app.ui.draw.BaseCanvas;
 import app.ui.draw.Painter;
 import app.ui.draw.ScreenConfig;
+import app.scene.SceneManager;
 import game.actor.Sprite2;
 import game.menu2.ColumnLayout;
 import game.menu2.WindowCursor;
@@ -73,6 +74,10 @@ public class OptionMenu {
     }
 
     private void drawBackground(Graphics g) {
+        Viewport screen = GameMain.getInstance().mapView.getView();
+        g.setColor(16776960);
+        g.drawString("坐标" + screen.getX() + "," + screen.getY(), 5, 5, 20);
+        g.drawString("关卡" + SceneManager.getInstance().sceneType + "-" + SceneManager.getInstance().sceneArg, 5, 25, 20);
     }
 
     public void handleInput() {
@@ -148,9 +153,9 @@ public class OptionMenu {
     public void handleConfirm() {
         // Only one key acts per frame, in this priority order, and clearKeys then drops the rest.
         if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_UP)) {
-            leftCursor.moveNext();
-        } else if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_DOWN)) {
             leftCursor.movePrevious();
+        } else if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_DOWN)) {
+            leftCursor.moveNext();
         } else if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_LEFT)
                 || BaseCanvas.screens.isKeyDown(DisplayParams.KEY_SELECT)) {
             enterSubMenu();
@@ -166,9 +171,9 @@ public class OptionMenu {
 
     public void handleNavigation() {
         if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_UP)) {
-            rightCursor.moveNext();
-        } else if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_DOWN)) {
             rightCursor.movePrevious();
+        } else if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_DOWN)) {
+            rightCursor.moveNext();
         } else if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_LEFT)) {
             dispatchOption();
         } else if (GameCanvas.isSecondaryInput()) {

@@ -130,7 +130,6 @@ public class DateFormatter {
 
     public static String format(long time) {
         computeFields(time);
-        computeGregorian(time);
         int weekdayNum = getField(7);
         int month = getField(2);
         int day = getField(5);

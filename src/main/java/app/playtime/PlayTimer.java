@@ -9,7 +9,9 @@ import app.ui.draw.data.IntObjectMap;
 import app.ui.draw.BaseCanvas;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -109,7 +111,7 @@ public class PlayTimer {
     }
 
     /**
-     * Expired once this session reaches the per-session limit, or once the session plus all stored
+     * Expired once today's time reaches the per-day limit, or once today plus the other stored
      * days reaches maxMillis.
      */
     public boolean isExpired() {
@@ -182,8 +184,8 @@ public class PlayTimer {
     }
 
     /**
-     * Sums every stored day into totalStoredMillis, then resumes elapsedMillis from the start
-     * date's entry, or from 0 if there is none.
+     * Sums every stored day but the start date's into totalStoredMillis, and resumes elapsedMillis
+     * from the start date's entry, or from 0 if there is none.
      */
     private void loadElapsed() {
         this.totalStoredMillis = 0;
@@ -197,6 +199,29 @@ public class PlayTimer {
         Long value = (Long) this.storedTimes.get(key);
         if (value != null) {
             this.elapsedMillis = value.longValue();
+            this.totalStoredMillis -= this.elapsedMillis;
+        }
+    }
+
+    /**
+     * Writes the layout load reads, with the start date's entry set to elapsedMillis.
+     */
+    public void save() {
+        this.storedTimes.put(encodeDate(this.startDateParts), new Long(this.elapsedMillis));
+        try {
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(raw);
+            out.writeShort(this.storedTimes.size());
+            Enumeration keys = this.storedTimes.keys();
+            while (keys.hasMoreElements()) {
+                int encodedDate = ((Integer) keys.nextElement()).intValue();
+                out.writeInt(encodedDate);
+                out.writeLong(((Long) this.storedTimes.get(encodedDate)).longValue());
+            }
+            Geometry.saveRecord("pe", raw.toByteArray());
+            out.close();
+        } catch (Exception error) {
+            error.printStackTrace();
         }
     }
 

@@ -21,6 +21,11 @@ public class IntObjectMap {
 		return table.elements();
 	}
 
+	/** The keys, as Integer. */
+	public Enumeration keys() {
+		return table.keys();
+	}
+
 	public int size() {
 		return table.size();
 	}
