@@ -62,9 +62,9 @@ public class BonusEffect extends Sprite2{
 	}
 	
 	public void update() {
-		// The finish flag and the position are read before any phase change, so a newly started
+		// The tracker steps and its position is read before any phase change, so a newly started
 		// leg is drawn from the next tick.
-		boolean finished = tracker.isFinished();
+		boolean finished = tracker.step();
 		setPosition(tracker.getCurX(), tracker.getCurY());
 		switch (phase) {
         	case 1:

@@ -117,7 +117,9 @@ public class CutscenePlayer {
 		{
 		case 1:
 			// State 1 turns into 2 on the next update. Scripts, the sequencer and sprites only
-			// advance in state 2.
+			// advance in state 2. movieText reads its pages from the cutscene texts in /r13.
+			this.dialog = new game.SceneController();
+			this.dialog.loadLevel("/r13", "movie.std");
 			setState((byte)2);
 			break;
 		case 2:

@@ -201,9 +201,10 @@ public class LevelMenuScreen implements ButtonListener{
 				Geometry.toDigits(record.timer / 60, 2), new int[]{10},
 				Geometry.toDigits(record.timer % 60, 2));
 		SaveData temp = SaveManager.getNextCell(stage, subStage);
-		// The next-level button exists only when the following cell is present and active. Without
-		// it, index 2 is unreachable because moveSelection clamps to the array.
-		if (temp == null || !temp.active) {
+		// The next-level button exists only when the following cell is present and active, or,
+		// after the last level, when it was won (it leads to the ending). Without it, index 2 is
+		// unreachable because moveSelection clamps to the array.
+		if (temp == null ? !hasScore : !temp.active) {
 			buttons = new Button[2];
 		} else {
 			buttons = new Button[3];
@@ -316,8 +317,9 @@ public class LevelMenuScreen implements ButtonListener{
 			TextPanel.getInstance().setText("确定要退出游戏吗？");
 			break;
 		case 2:
-			// On the last sub-stage of a stage, the game moves to sub-stage 1 of the next stage.
-			// Layout 18 switches scene directly, and other layouts restart through GameMain.
+			// On the last sub-stage of a stage, the game moves to sub-stage 1 of the next stage;
+			// after the last stage, restarting with world 4 runs the ending script. Layout 18
+			// switches scene directly, and other layouts restart through GameMain.
 			if (subStage == SaveManager.cellCounts[stage - 1]) {
 				if (ScreenConfig.defaultLayout != 18) {
 					GameMain.getInstance().restartWithLevel(stage + 1);			
