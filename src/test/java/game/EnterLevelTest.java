@@ -37,7 +37,8 @@ public class EnterLevelTest {
 		GameDriver.fire();
 		assertTrue(GameDriver.runUntil(8, 10));
 		assertEquals("the world's intro", 17, GameMain.getInstance().getState());
-		GameDriver.frames(4);
+		for (int i = 0; i < 600 && GameMain.getInstance().getState() == 17; i++)
+			GameDriver.frames(1);
 		assertEquals(1, GameMain.getInstance().getState());
 		assertEquals(1, SceneManager.getInstance().sceneType);
 		assertEquals(1, SceneManager.getInstance().sceneArg);

@@ -17,18 +17,9 @@ public class IntroTest {
 
 	@Test
 	public void eachWorldsIntroRaisesItsCaptionTypesItsStoryThenLoadsLevelOne() throws Exception {
-		GameCanvas canvas = GameDriver.start();
-		GameDriver.runUntil(5, 200);
-		GameDriver.frames(10);
+		GameCanvas canvas = EnterLevelTest.toWorldPicker();
+		EnterLevelTest.openWorldOne();
 		GameDriver.fire();
-		GameDriver.frames(5);
-		GameDriver.press(GameDriver.SOFT_LEFT);
-		assertTrue(GameDriver.runUntil(41, 100));
-		GameDriver.frames(40);
-		// the world picker opens world 1, whose level select starts on level 1
-		GameDriver.press(GameDriver.SOFT_LEFT);
-		GameDriver.frames(40);
-		GameDriver.press(GameDriver.SOFT_LEFT);
 		GameMain main = GameMain.getInstance();
 		for (int i = 0; i < 30 && main.getState() != 17; i++)
 			GameDriver.frames(1);
