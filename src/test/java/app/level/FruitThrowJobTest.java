@@ -67,14 +67,12 @@ public class FruitThrowJobTest {
 			GameDriver.frames(1);
 	}
 
-	@Test
-	public void levelTwoIsWonByThrowingTheRightCountIntoTheBoardEachRound() throws Exception {
-		canvas = GameDriver.start();
-		GameDriver.runUntil(5, 200);
-		GameDriver.frames(10);
-		// a save that has finished world 2 (a new one opens world 1 level 1 only) and level 1
-		SaveManager.unlockCell(3, 1);
-		SaveManager.unlockCell(3, 2);
+	/**
+	 * From the title: Start, the world select's third page, then the level on the cursor's
+	 * (level - 1)th step right; a level 1 first plays the world's intro. Returns once the game
+	 * loop runs (GameMain state 2).
+	 */
+	static void openLevel(int level) throws Exception {
 		GameDriver.fire();
 		GameDriver.frames(10);
 		GameDriver.press(GameDriver.SOFT_LEFT);
@@ -86,16 +84,28 @@ public class FruitThrowJobTest {
 		GameDriver.press(GameDriver.SOFT_LEFT);
 		GameDriver.frames(30);
 		assertEquals(1, GuideScreen.getInstance().state);
-		GameDriver.pressAction(Canvas.RIGHT);
+		for (int i = 1; i < level; i++)
+			GameDriver.pressAction(Canvas.RIGHT);
 		GameDriver.frames(5);
 		GameDriver.press(GameDriver.SOFT_LEFT);
-		GameDriver.frames(5);
-		assertEquals(3, SceneManager.getInstance().sceneType);
-		assertEquals(2, SceneManager.getInstance().sceneArg);
-		for (int i = 0; i < 60 && GameMain.getInstance().getState() == 1; i++)
+		// the left soft key moves the intro and the loaded level's "any key" on
+		for (int i = 0; i < 100 && GameMain.getInstance().getState() != 2; i++) {
 			GameDriver.press(GameDriver.SOFT_LEFT);
-		for (int i = 0; i < 100 && GameMain.getInstance().getState() != 2; i++)
-			GameDriver.frames(1);
+			GameDriver.frames(8);
+		}
+		assertEquals(3, SceneManager.getInstance().sceneType);
+		assertEquals(level, SceneManager.getInstance().sceneArg);
+	}
+
+	@Test
+	public void levelTwoIsWonByThrowingTheRightCountIntoTheBoardEachRound() throws Exception {
+		canvas = GameDriver.start();
+		GameDriver.runUntil(5, 200);
+		GameDriver.frames(10);
+		// a save that has finished world 2 (a new one opens world 1 level 1 only) and level 1
+		SaveManager.unlockCell(3, 1);
+		SaveManager.unlockCell(3, 2);
+		openLevel(2);
 
 		GameStage e = engine();
 		BaseScreen screen = SceneManager.getInstance().current;
