@@ -32,7 +32,7 @@ public class BonusScreen extends BaseScreen {
                 this.target += m.def.weight;
             }
         }
-        // Target is 500 plus a third of the points of all enemies with code 104, e.g. 900 points
+        // Target is 500 plus a third of the points of all items with code 104, e.g. 900 points
         // gives 800.
         this.target = 500 + (this.target / 3);
         showOverlay();
