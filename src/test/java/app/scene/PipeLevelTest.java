@@ -35,7 +35,6 @@ public class PipeLevelTest {
 	public static void startGame() throws Exception {
 		GameDriver.start();
 		assertTrue(GameDriver.runUntil(5, 300));
-		SaveManager.setFlag(1); // the level 1 tutorial needs the dialog file (issue 18)
 	}
 
 	/** Loads a level as the level select does, waits for its loading and "ready" overlay. */
@@ -81,6 +80,16 @@ public class PipeLevelTest {
 		return false;
 	}
 
+	/** A key pressed and let go between two frames, then a moment as a person waits. */
+	private static void tap(int keyCode) throws Exception {
+		for (String name : new String[] { "keyPressed", "keyReleased" }) {
+			java.lang.reflect.Method m = app.ui.draw.BaseCanvas.class.getDeclaredMethod(name, int.class);
+			m.setAccessible(true);
+			m.invoke(GameDriver.canvas, keyCode);
+		}
+		GameDriver.frames(12);
+	}
+
 	private static void key(int action, int times) {
 		for (int i = 0; i < times; i++)
 			GameDriver.pressAction(action);
@@ -111,6 +120,10 @@ public class PipeLevelTest {
 		int d = slot - intField("selected");
 		key(d > 0 ? Canvas.RIGHT : Canvas.LEFT, Math.abs(d));
 		GameDriver.fire();
+		runFlow();
+	}
+
+	private static void runFlow() {
 		for (int i = 0; i < 600 && screen.state != 1 && !screen.ended && !screen.finished; i++)
 			GameDriver.frames(1);
 	}
@@ -148,13 +161,22 @@ public class PipeLevelTest {
 	}
 
 	@Test
-	public void everyBulbMustBeSolvedToWinAndEveryWorldOneLevelLoads() throws Exception {
+	public void levelOnesTutorialSolvesOneBulbThePlayerTheOtherAndEveryLevelLoads() throws Exception {
 		load(1);
 		Bulb first = unsolved(0), second = unsolved(1);
-		// the tutorial's moves solve the first: right, turn that tile, up, the middle valve, fire
-		for (int mode = 1; mode <= 5; mode++)
-			MenuScreen.executeCommand(MenuScreen.createCommand(mode));
-		fire(1);
+		// the first play's tutorial talks (left soft key) and prompts the keys that solve the first:
+		// 6 right, 5 turn that tile, 2 up to the valves, 6 the middle valve, 5 fire
+		java.lang.reflect.Field prompt = MenuScreen.class.getDeclaredField("active");
+		prompt.setAccessible(true);
+		int[] keys = { Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM5, Canvas.KEY_NUM2, Canvas.KEY_NUM6, Canvas.KEY_NUM5 };
+		for (int k = 0; k < keys.length; k++) {
+			for (int i = 0; i < 50 && !prompt.getBoolean(null); i++)
+				tap(GameDriver.SOFT_LEFT);
+			tap(keys[k]);
+		}
+		for (int i = 0; i < 50 && GameMain.getInstance().getPhase() != 1; i++)
+			tap(GameDriver.SOFT_LEFT);
+		runFlow();
 		assertFalse(first.powered);
 		assertFalse(screen.ended);
 		assertEquals("back to turning pipes", 1, screen.state);
