@@ -76,8 +76,8 @@ public class OptionMenu {
     private void drawBackground(Graphics g) {
         Viewport screen = GameMain.getInstance().mapView.getView();
         g.setColor(16776960);
-        g.drawString("坐标" + screen.getX() + "," + screen.getY(), 5, 5, 20);
-        g.drawString("关卡" + SceneManager.getInstance().sceneType + "-" + SceneManager.getInstance().sceneArg, 5, 25, 20);
+        g.drawString("坐标" + screen.getX() + "," + screen.getY(), 5, 20, 20);
+        g.drawString("关卡" + SceneManager.getInstance().sceneType + "-" + SceneManager.getInstance().sceneArg, 5, 40, 20);
     }
 
     public void handleInput() {

@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.TimeZone;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -25,7 +26,8 @@ import org.junit.Test;
  */
 public class PlayTimeRulesTest {
 
-	static {
+	@BeforeClass
+	public static void shanghai() {
 		// before the game first formats a date: DateFormatter keeps the zone it sees first
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 	}
@@ -33,7 +35,7 @@ public class PlayTimeRulesTest {
 	private static final long MIN = 60000;
 
 	/** The day daysFromToday away, encoded as PlayTimer encodes it. */
-	static int date(int daysFromToday) {
+	public static int date(int daysFromToday) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_YEAR, daysFromToday);
 		int weekday = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
@@ -45,7 +47,7 @@ public class PlayTimeRulesTest {
 		return date(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY ? 1 : -1);
 	}
 
-	static void writePe(int[] dates, long[] minutes) throws Exception {
+	public static void writePe(int[] dates, long[] minutes) throws Exception {
 		ByteArrayOutputStream raw = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(raw);
 		out.writeShort(dates.length);
@@ -56,11 +58,11 @@ public class PlayTimeRulesTest {
 		Geometry.saveRecord("pe", raw.toByteArray());
 	}
 
-	static Hashtable readPe() throws Exception {
+	public static Hashtable readPe() throws Exception {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(Geometry.loadRecord("pe")));
 		Hashtable days = new Hashtable();
 		for (int n = in.readShort(); n > 0; n--)
-			days.put(new Integer(in.readInt()), new Long(in.readLong() / MIN));
+			days.put(new Integer(in.readInt()), new Long(in.readLong()));
 		return days;
 	}
 
@@ -87,8 +89,8 @@ public class PlayTimeRulesTest {
 		timer.save();
 		Hashtable days = readPe();
 		assertEquals(2, days.size());
-		assertEquals(new Long(100), days.get(new Integer(today)));
-		assertEquals(new Long(259), days.get(new Integer(other)));
+		assertEquals(new Long(100 * MIN), days.get(new Integer(today)));
+		assertEquals(new Long(259 * MIN), days.get(new Integer(other)));
 		timer.load();
 		assertEquals(100 * MIN, ((Long) GameDriver.field(timer, "elapsedMillis")).longValue());
 		assertFalse(timer.isExpired());
