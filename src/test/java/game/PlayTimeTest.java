@@ -21,9 +21,11 @@ public class PlayTimeTest {
 	/** From a new save's Start into world 1's level 1 (its tutorial seen), until it plays. */
 	static GameCanvas play() throws Exception {
 		GameCanvas canvas = EnterLevelTest.toWorldPicker();
-		SaveManager.setFlag(1); // the level 1 tutorial needs the dialog file (issue 18)
+		SaveManager.setFlag(1); // the level 1 tutorial seen
 		EnterLevelTest.openWorldOne();
 		GameDriver.fire();
+		for (int i = 0; i < 600 && GameMain.getInstance().getState() != 1; i++)
+			GameDriver.frames(1); // the world's intro
 		GameDriver.frames(40);
 		GameDriver.fire();
 		for (int i = 0; i < 100 && !canvas.isRunning(); i++)
