@@ -202,6 +202,9 @@ public class PlayScreen extends BaseScreen {
 		
 		// The marker sits at the right end of the filled part.
 		Painter.drawSprite( g, marker, fullBounds.x+fullBounds.width, fullBounds.y+fullBounds.height-3, Graphics.HCENTER|Graphics.BOTTOM );
+		
+		paintOverlay( g );
+		paintOutro( g );
 	}
 	
 	private void paintHud2( Graphics g )
