@@ -262,7 +262,7 @@ public class PlayScreen extends BaseScreen {
 		
 		eatCount = 0;
 		
-		Vector sprites = GameMain.gameData.sprites;
+		Vector sprites = GameMain.gameData.icons;
 		// Starts at 100 and adds 100 for each sprite whose frameId matches the level's target
 		// food.
 		target = 100;
