@@ -46,10 +46,10 @@ public class BattleScene extends Sprite2 {
         keyMaskLeft = DisplayParams.KEY_LEFT;
         keyMaskDown = DisplayParams.KEY_DOWN;
         keyMaskRight = DisplayParams.KEY_RIGHT;
-        // Select shares the Left key's mask, so a Left press in idle state 2 opens the menu
-        // through tryCancel.
-        keyMaskSelect = DisplayParams.KEY_LEFT;
-        keyMaskFire = DisplayParams.KEY_FIRE;
+        // Select (the jump, through tryCancel in idle state 2) is Up or 2 and Fire (the slide) is
+        // Down or 8, the keys the help and the first-play tutorial name; 5 and Fire are Start.
+        keyMaskSelect = DisplayParams.KEY_UP;
+        keyMaskFire = DisplayParams.KEY_DOWN;
         keyMaskBack = DisplayParams.KEY_BACK;
         keyMaskMenu = DisplayParams.KEY_MENU;
         keyMaskConfirm = DisplayParams.keyConfirm;

@@ -28,12 +28,16 @@ public class RunnerRulesTest {
 		SaveManager.setFlag(2);
 	}
 
-	/** Restarts level 1 and puts the runner on the ground of a column, once the ready overlay is over. */
 	private static void restartAt(int column) throws Exception {
+		restartAt(1, column);
+	}
+
+	/** Restarts a level and puts the runner on the ground of a column, once the ready overlay is over. */
+	private static void restartAt(int level, int column) throws Exception {
 		if (loaded)
 			GameMain.getInstance().reset();
 		loaded = true;
-		SceneManager.getInstance().changeScene(2, 1);
+		SceneManager.getInstance().changeScene(2, level);
 		for (int i = 0; i < 100 && GameMain.getInstance().getState() != 2; i++)
 			GameDriver.fire();
 		screen = (PlayScreen) GameDriver.field(SceneManager.getInstance(), "current");
@@ -56,13 +60,31 @@ public class RunnerRulesTest {
 		restartAt(62);
 		runTo(1040);
 		assertEquals("the one-way platform above does not stop the run", 273, player.getY());
-		GameDriver.pressAction(Canvas.LEFT);
+		GameDriver.pressAction(Canvas.UP);
 		runTo(1090);
 		assertEquals("landed on the platform's top", 225, player.getY());
 		runTo(1200);
 		GameDriver.frames(15);
 		assertEquals("back on the ground after its end", 273, player.getY());
 		assertEquals(2, player.getState());
+	}
+
+	@Test
+	public void aSlideWhileDownIsHeldPassesUnderAHangingRock() throws Exception {
+		restartAt(2, 52);
+		runTo(860);
+		java.lang.reflect.Method key = app.ui.draw.BaseCanvas.class.getDeclaredMethod("keyPressed", int.class);
+		key.setAccessible(true);
+		int down = GameDriver.canvas.getKeyCode(Canvas.DOWN);
+		key.invoke(GameDriver.canvas, down);
+		runTo(940);
+		assertEquals("sliding", 86, player.getState());
+		assertEquals("the slide box is half high", 19, player.getBox().height);
+		key = app.ui.draw.BaseCanvas.class.getDeclaredMethod("keyReleased", int.class);
+		key.setAccessible(true);
+		key.invoke(GameDriver.canvas, down);
+		runTo(1000);
+		assertEquals("the rock hanging at head height missed", 3, player.actionQueue.getValue());
 	}
 
 	@Test
