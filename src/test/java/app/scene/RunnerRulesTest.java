@@ -71,19 +71,19 @@ public class RunnerRulesTest {
 
 	@Test
 	public void aSlideWhileDownIsHeldPassesUnderAHangingRock() throws Exception {
-		restartAt(2, 52);
-		runTo(860);
+		restartAt(2, 56);
+		runTo(940);
 		java.lang.reflect.Method key = app.ui.draw.BaseCanvas.class.getDeclaredMethod("keyPressed", int.class);
 		key.setAccessible(true);
 		int down = GameDriver.canvas.getKeyCode(Canvas.DOWN);
 		key.invoke(GameDriver.canvas, down);
-		runTo(940);
+		runTo(1020);
 		assertEquals("sliding", 86, player.getState());
 		assertEquals("the slide box is half high", 19, player.getBox().height);
 		key = app.ui.draw.BaseCanvas.class.getDeclaredMethod("keyReleased", int.class);
 		key.setAccessible(true);
 		key.invoke(GameDriver.canvas, down);
-		runTo(1000);
+		runTo(1080);
 		assertEquals("the rock hanging at head height missed", 3, player.actionQueue.getValue());
 	}
 
