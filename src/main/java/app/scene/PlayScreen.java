@@ -202,6 +202,9 @@ public class PlayScreen extends BaseScreen {
 		
 		// The marker sits at the right end of the filled part.
 		Painter.drawSprite( g, marker, fullBounds.x+fullBounds.width, fullBounds.y+fullBounds.height-3, Graphics.HCENTER|Graphics.BOTTOM );
+		
+		paintOverlay( g );
+		paintOutro( g );
 	}
 	
 	private void paintHud2( Graphics g )
@@ -262,7 +265,7 @@ public class PlayScreen extends BaseScreen {
 		
 		eatCount = 0;
 		
-		Vector sprites = GameMain.gameData.sprites;
+		Vector sprites = GameMain.gameData.icons;
 		// Starts at 100 and adds 100 for each sprite whose frameId matches the level's target
 		// food.
 		target = 100;
