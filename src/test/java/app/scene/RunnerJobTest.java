@@ -22,7 +22,7 @@ public class RunnerJobTest {
 		GameCanvas canvas = GameDriver.start();
 		assertTrue(GameDriver.runUntil(5, 200));
 		// world 2 opens when world 1's last level is won; the first-play tutorial of its level 1
-		// talks from the events helper's dlg2_1.std: skipped here
+		// (flag 2) is skipped here
 		SaveManager.unlockNextCell(1, 18);
 		SaveManager.setFlag(2);
 		GameDriver.fire();
