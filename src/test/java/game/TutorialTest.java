@@ -93,6 +93,18 @@ public class TutorialTest {
 	}
 
 	@Test
+	public void runner() throws Exception {
+		load(2, 1);
+		int[] seen = playTutorial();
+		assertEquals(3, seen[0]);
+		assertEquals(5, seen[1]);
+		assertEquals(1, SaveManager.isFlagSet(2));
+		main.reset();
+		load(2, 1);
+		noTutorial();
+	}
+
+	@Test
 	public void fruitThrow() throws Exception {
 		load(3, 1);
 		// the scene's talk, lesson 1 of dlg3_1: it slides in, then types its first line under the
