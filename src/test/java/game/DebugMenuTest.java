@@ -43,9 +43,9 @@ public class DebugMenuTest {
 		GameDriver.pressAction(Canvas.UP);
 		assertEquals(0, rows.getIndex());
 
-		// rows 0 show grid, 7 show coordinates, 8 save player data: left opens the right
-		// column, whose first entry (on) left applies
-		int[] chosen = {0, 7, 8};
+		// rows 0 show grid, 1 show collision boxes, 7 show coordinates, 8 save player data: left
+		// opens the right column, whose first entry (on) left applies
+		int[] chosen = {0, 1, 7, 8};
 		for (int i = 0; i < chosen.length; i++) {
 			while (rows.getIndex() < chosen[i])
 				GameDriver.pressAction(Canvas.DOWN);
@@ -53,6 +53,7 @@ public class DebugMenuTest {
 			GameDriver.pressAction(Canvas.LEFT);
 		}
 		assertTrue(flag("showMapInfo"));
+		assertTrue(flag("showGrid"));
 		assertTrue(flag("showBounds"));
 		assertNotNull(Geometry.loadRecord("playerData"));
 
