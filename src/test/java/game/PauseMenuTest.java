@@ -32,10 +32,13 @@ public class PauseMenuTest {
 		EnterLevelTest.toWorldPicker();
 		BaseScreen level = LevelWonTest.playLevel(2);
 		PauseMenu menu = PauseMenu.getInstance();
+		int playing = GameDriver.pixel(10, 200);
 		GameDriver.press(GameDriver.SOFT_LEFT);
 		GameDriver.frames(5);
 		assertEquals("paused", 21, GameMain.getInstance().getState());
 		assertEquals(22, menu.state);
+		// the paused game shows behind the menu under a 60% black fill
+		assertEquals((playing >> 16) * 2 / 5, GameDriver.pixel(10, 200) >> 16, 1);
 		GameDriver.press(GameDriver.SOFT_RIGHT);
 		GameDriver.frames(2);
 		assertEquals("resumed", 2, GameMain.getInstance().getState());

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the Nokia UI API (com.nokia.mid.ui), which no registry serves:
  * only the members this game uses. fillPolygon fills with the ARGB colour's alpha,
- * one scan line at a time through Graphics.drawRGB, inside the clip as a phone draws.
+ * one scan line at a time as an RGB image (MicroEmulator's drawRGB does not blend), inside the
+ * clip as a phone draws.
  */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class DirectGraphics {
 
@@ -51,7 +53,7 @@ public class DirectGraphics {
 				for (int i = 0; i < width; i++)
 					row[i] = argb;
 			}
-			g.drawRGB(row, 0, width, left, y, width, 1, true);
+			g.drawImage(Image.createRGBImage(row, width, 1, true), left, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }
