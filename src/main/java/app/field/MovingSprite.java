@@ -205,6 +205,8 @@ public class MovingSprite extends Sprite2 {
         int startPxY = Sprite2.tileToY(fromY);
         int endPxY = Sprite2.tileToY(toY);
 
+        // A route of no length leaves the tracker where it is, so it is put at its start first.
+        this.route.jumpTo(startPxX, startPxY);
         this.route.start(startPxX, startPxY, endPxX, endPxY);
 
         // Equal x faces right.

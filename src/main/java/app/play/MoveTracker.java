@@ -29,11 +29,10 @@ public class MoveTracker {
 
 	public void start(int startX,int startY, int endX,int endY)
 	{
-		// A zero-length move finishes at once at its start point, so step returns true straight
-		// away.
+		// A zero-length move finishes at once and keeps the previous end point and direction, so
+		// step returns true straight away.
 		if (startX == endX && startY == endY)
 		{
-			jumpTo(startX, startY);
 			finished = true;
 			return;
 		}

@@ -31,14 +31,4 @@ public class MoveTrackerTest {
 		t.step();
 		assertEquals(-1, t.getCurY());
 	}
-
-	@Test
-	public void aMoveOfNoLengthFinishesAtItsStart() {
-		MoveTracker t = new MoveTracker();
-		t.syncTo(2, 0);
-		t.start(0, 0, 10, 0);
-		t.start(40, 30, 40, 30);
-		assertTrue(t.step());
-		assertEquals("40,30", t.getCurX() + "," + t.getCurY());
-	}
 }

@@ -149,4 +149,19 @@ public class RunnerRulesTest {
 		assertEquals("won", 200, SaveManager.getCell(2, 1).maxScore);
 		assertTrue("level 2 unlocked", SaveManager.getCell(2, 2).active);
 	}
+
+	@Test
+	public void aPatrolWhoseEndIsItsStartStaysThere() throws Exception {
+		restartAt(3);
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		for (int v : new int[] { 0, 30, 16, 30, 16, 0, 12 })
+			out.writeShort(v);
+		app.field.MovingSprite rock = new app.field.MovingSprite();
+		rock.load(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+		rock.onReset();
+		for (int i = 0; i < 100; i++)
+			rock.update();
+		assertEquals(game.actor.Sprite2.tileToX(30), rock.getX());
+	}
 }
