@@ -199,7 +199,12 @@ public class Navigator {
 		
 		int angle = (int) FixedPoint.fromFixed( FixedPoint.atan( FixedPoint.divide( FixedPoint.toFixed( dy ), ox ) ) );
 		
-		if (angle<0)
+		if (dx<0)
+		{
+			// atan gives the right half only; a target to the left turns it half round.
+			angle += 180;
+		}
+		else if (angle<0)
 		{
 			// Negative atan results wrap into 270..359, e.g. -45 becomes 315.
 			angle = 360+angle;

@@ -57,6 +57,19 @@ public class FruitThrowRulesTest {
 		assertEquals(99, e.panel.value);
 	}
 
+	@Test
+	public void theArrowPointsAtTheBoardAlsoFromItsRight() throws Exception {
+		level();
+		Navigator n = e.shooter;
+		// head offset from the target, frame of 22.5 degrees clockwise from the right
+		int[][] cases = {{-100, 0, 0}, {100, 0, 8}, {100, -100, 6}, {100, 100, 10}};
+		for (int i = 0; i < cases.length; i++) {
+			n.setup(n.target[0] + cases[i][0], n.target[1] + cases[i][1], 12, 0, 8, 0, 0);
+			n.paint(GameDriver.screen.getGraphics());
+			assertEquals("case " + i, cases[i][2], ((app.ui.sprite.MenuCell) GameDriver.field(n, "arrow")).getFrame());
+		}
+	}
+
 	static Player fruit(int x, int y, int value) {
 		Player p = new Player();
 		p.placeAt(x, y, value);
