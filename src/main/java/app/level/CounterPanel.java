@@ -52,7 +52,7 @@ public class CounterPanel extends Sprite2 {
 	
 	public void reset(int x, int y) {
 		setPosition(x, y);
-		// Point 9 of the frame is the launch origin later passed to the shooter.
+		// Point 0 of frame 9 is the launch origin later passed to the shooter.
 		Point p = drawable.getPoint(9, 0);
 		originX = p.x;
 		originY = p.y;
