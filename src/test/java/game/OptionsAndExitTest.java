@@ -50,6 +50,19 @@ public class OptionsAndExitTest {
 		GameDriver.frames(10);
 		assertEquals(5, canvas.getState());
 
+		// reopened with the option off, its shown toggle is touched: once to select it, once to turn
+		// it on
+		open(canvas, 2);
+		game.menu.Button shown = ((game.menu.Button[]) GameDriver.field(app.tiles.OptionScreen.getInstance(), "toggleButtons"))[2];
+		GameDriver.touch(shown.getX(), shown.getY());
+		GameDriver.touch(shown.getX(), shown.getY());
+		GameDriver.frames(5);
+		assertTrue("the touched toggle turns the option on", SaveManager.musicOn);
+		GameDriver.press(GameDriver.SOFT_LEFT);
+		GameDriver.frames(5);
+		GameDriver.press(GameDriver.SOFT_RIGHT);
+		GameDriver.frames(10);
+
 		open(canvas, 6);
 		assertEquals(33, canvas.getState());
 		GameDriver.press(GameDriver.SOFT_LEFT);

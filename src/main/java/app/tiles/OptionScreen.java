@@ -85,7 +85,7 @@ public class OptionScreen implements ButtonListener{
 	
 	public void update() {
 		for (int i = 0; i < optionIds.length; i++) {
-			toggleButtons[optionIds[i]].update();
+			toggleButtons[buttonIndex[optionIds[i]]].update();
 		}
 		if (GameCanvas.isUpPressed()) {
 			if (optionIds.length > 1) {
