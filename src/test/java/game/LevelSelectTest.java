@@ -73,6 +73,23 @@ public class LevelSelectTest {
 	}
 
 	@Test
+	public void aTouchedTileIsEnteredEvenAfterTheKeysMovedTheCursorOff() throws Exception {
+		openWorld(1);
+		app.tiles.ItemSprite two = ((app.tiles.ItemSprite[]) field("levelNodes"))[1];
+		// the first touch selects the tile; the keys move back to level 1; the next touch enters 2
+		GameDriver.touch(two.getX(), two.getY() - 29);
+		GameDriver.pressAction(Canvas.LEFT);
+		GameDriver.touch(two.getX(), two.getY() - 29);
+		GameDriver.frames(5);
+		assertTrue("locked level 2, not level 1, is entered", (Boolean) field("lockedHintShown"));
+		assertEquals(41, canvas.getState());
+		GameDriver.press(GameDriver.SOFT_RIGHT);
+		GameDriver.frames(3);
+		GameDriver.press(GameDriver.SOFT_RIGHT);
+		GameDriver.frames(5);
+	}
+
+	@Test
 	public void eighteenTilesOnTwoPagesALockedOneHintsAndBackReturnsToThePicker() throws Exception {
 		openWorld(2);
 		assertEquals(2, field("pageCount"));

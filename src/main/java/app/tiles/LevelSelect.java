@@ -303,6 +303,9 @@ public class LevelSelect implements game.menu.ButtonListener
 
   public void onPress(Button btn)
   {
+    // The keys may have moved the cursor off the focused node since it was touched, so the
+    // cursor is moved back to the pressed node before it is entered.
+    this.onRelease(btn);
     this.enterLevel();
   }
 
