@@ -61,6 +61,18 @@ public class PauseMenuTest {
 		assertEquals(22, menu.state);
 		assertEquals(21, GameMain.getInstance().getState());
 
+		// reopened, the menu's cursor is on its first item, but touching the about item the keys
+		// left focused opens that item
+		GameDriver.press(GameDriver.SOFT_RIGHT);
+		GameDriver.press(GameDriver.SOFT_LEFT);
+		GameDriver.frames(5);
+		game.menu.Button about = ((game.menu.Button[]) GameDriver.field(menu, "menuItems"))[PauseMenu.itemOrder[2]];
+		GameDriver.touch(about.getX(), about.getY());
+		GameDriver.frames(5);
+		assertEquals(21, menu.state);
+		GameDriver.press(GameDriver.SOFT_RIGHT);
+		GameDriver.frames(2);
+
 		// restart, after its confirm, loads the level afresh
 		choose(2, Canvas.UP);
 		assertEquals(Boolean.TRUE, GameDriver.field(menu, "restartPending"));

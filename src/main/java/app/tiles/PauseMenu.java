@@ -384,7 +384,9 @@ public class PauseMenu implements ButtonListener
 
   public void onPress(Button btn)
   {
-    // Acts on selectedIndex, which onRelease sets to the touched item.
+    // open() puts selectedIndex back on the first item while another may keep its focus, so the
+    // pressed item is selected, as onRelease does for a touched one, before it acts.
+    this.onRelease(btn);
     this.activateSelected();
   }
 
