@@ -166,9 +166,10 @@ public class SaveManager {
 	//删除游戏记录并重新初始化关卡数据
 	public static void deletePlayerData(){
 		try {
-			// Cells are re-initialised only after the delete succeeds, and every cell is replaced
-			// with a fresh record.
+			// Cells and flags are re-initialised only after the delete succeeds, and every cell is
+			// replaced with a fresh record.
 			RecordStore.deleteRecordStore("playerData");
+			flags.clear();
 			initPlayerData();
 		} catch (Exception ex) {
 			ex.printStackTrace();

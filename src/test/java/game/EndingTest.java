@@ -59,7 +59,8 @@ public class EndingTest {
 		GameDriver.frames(300);
 		GameDriver.fire();
 		assertTrue("then the title", GameDriver.runUntil(5, 300));
-		// the credits start the game over: a new save
+		// the credits start the game over: a new save, with no first-play flags
 		assertEquals(false, SaveManager.getCell(3, 18).active);
+		assertEquals(0, SaveManager.isFlagSet(301));
 	}
 }
