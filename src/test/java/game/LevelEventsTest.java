@@ -39,6 +39,17 @@ public class LevelEventsTest {
 		assertEquals(720, grid.getRightBound());
 		LevelLoader level = GameMain.gameData;
 		Object spawner = ((Vector) GameDriver.field(level, "triggers")).elementAt(0);
+		// the first coin, taken by two fruit at once (after a split), counts once: the next appears
+		assertEquals(1, ((Integer) GameDriver.field(spawner, "spawnCount")).intValue());
+		for (int k = 0; k < level.groups.size(); k++) {
+			Enemy coin = (Enemy) level.groups.elementAt(k);
+			if (GameDriver.field(coin, "owner") != null) {
+				coin.setVisible(true);
+				coin.setVisible(true);
+				break;
+			}
+		}
+		assertEquals(2, ((Integer) GameDriver.field(spawner, "spawnCount")).intValue());
 		// each coin of the wave is hit by the flying fruit (moved onto it), and the next appears
 		for (int i = 0; i < 3000 && !main.dialogBox.isRunning(); i++) {
 			Vector fruit = Navigator.sprites;

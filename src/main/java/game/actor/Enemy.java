@@ -80,12 +80,14 @@ public class Enemy extends Sprite2 {
     }
 
     public void setVisible(boolean visible) {
+        boolean turnsOn = visible && !isVisible();
         super.setVisible(visible);
-        // The owner is told only when the flag turns on; a zero rewardId grants nothing.
-        if (visible && this.owner != null) {
+        // The owner is told and the reward granted only when the flag turns on; a zero rewardId
+        // grants nothing.
+        if (turnsOn && this.owner != null) {
             this.owner.respawn2();
         }
-        if (this.rewardId != 0) {
+        if (turnsOn && this.rewardId != 0) {
             GameMain.gameData.isEntityActive(this.rewardId);
         }
     }
