@@ -108,7 +108,7 @@ public class MapCamera {
             return sprite.getX();
         }
         short offset = (target.getDirection() == 3) ? limitX : originX;
-        return target.getX() - offset;
+        return target.getX() - offset + view.getWidth() / 2;
     }
 
     private final int computeScrollX(Sprite2 sprite) {

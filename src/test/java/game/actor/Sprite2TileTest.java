@@ -3,6 +3,9 @@ package game.actor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -88,5 +91,14 @@ public class Sprite2TileTest {
 		body.setPosition(-20, -20);
 		camera.update();
 		assertEquals("0,0", view.getX() + "," + view.getY());
+	}
+
+	@Test
+	public void immediateFocusPutsTheSpriteAtTheStagesDistanceFromTheViewsLeft() throws Exception {
+		// a stage whose followed sprite stands 8 px from the view's left and bottom edges
+		MapCamera.loadOffsets(new DataInputStream(new ByteArrayInputStream(new byte[] {0, 8, 0, 8, 0, 0})));
+		MapCamera camera = new MapCamera(view, Sprite2.level, new ScreenShake());
+		camera.focusOn(new Body(30, 90), true);
+		assertEquals(30 - 8, view.getX());
 	}
 }
