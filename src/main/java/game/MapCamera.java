@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import engine.kit.map.ScreenShake;
 import engine.core.map.Viewport;
 import app.ui.draw.ScreenConfig;
-import game.actor.Sprite;
 import game.actor.Sprite2;
 import app.play.MoveTracker;
 
@@ -103,12 +102,12 @@ public class MapCamera {
         }
     }
 
-    private final int getTargetPosition(Sprite sprite) {
+    private final int getTargetPosition(Sprite2 sprite) {
         if (centerMode) {
             return sprite.getX();
         }
-        short offset = (target.getDirection() == 3) ? limitX : originX;
-        return target.getX() - offset + view.getWidth() / 2;
+        short offset = (sprite.getDirection() == 3) ? limitX : originX;
+        return sprite.getX() - offset + view.getWidth() / 2;
     }
 
     private final int computeScrollX(Sprite2 sprite) {
@@ -122,7 +121,7 @@ public class MapCamera {
         return computeScrollX(sprite) + view.getHeight() / 2;
     }
 
-    public final int resolveTarget(Sprite sprite) {
+    public final int resolveTarget(Sprite2 sprite) {
         return getTargetPosition(sprite);
     }
 
