@@ -6,6 +6,7 @@ import org.junit.Test;
 
 import app.ui.geom.Rect;
 import engine.core.map.Viewport;
+import game.menu2.FocusNavigator;
 
 public class CellGridTest {
 	// Flag bytes of a cell (flags << 8 | image): 1 air, 4 solid, 32 one-way.
@@ -74,5 +75,20 @@ public class CellGridTest {
 		wide.setPosition(10, 0);
 		small.refresh();
 		assertEquals(0, wide.getX());
+	}
+
+	@Test
+	public void aRiseFromTheFloorStopsUnderTheCeiling() {
+		short[][] cells = new short[3][4];
+		for (int c = 0; c < 3; c++) {
+			cells[c][3] = SOLID;
+		}
+		cells[1][0] = SOLID;
+		CellGrid g = new CellGrid(16, 16);
+		g.setTiles(null, cells);
+		FocusNavigator box = new FocusNavigator();
+		// 16 x 24, standing on the floor of row 3, 8 below the ceiling cell at column 1, row 0
+		box.setBounds(16, 24, 16, 24);
+		assertEquals(-8, box.searchRight(-12, g, 70));
 	}
 }

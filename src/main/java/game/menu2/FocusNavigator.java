@@ -100,7 +100,7 @@ public final class FocusNavigator {
    }
 
    public Rect getRightRect() {
-      getCurrentRect().copyTo(rightRect);
+      getCurrentRect().copyDownTo(rightRect);
       return rightRect;
    }
 

@@ -40,8 +40,8 @@ public class Rect {
 	/*
 	 * Probe areas for a move, which FocusNavigator scans cell by cell with the right and bottom
 	 * edges included. Each drops the edge that the scan would otherwise count although the box
-	 * only touches it there (the floor under a box that moves along x, the wall right of a box
-	 * that moves left or down), and keeps the edge the move goes towards.
+	 * only touches it there (the floor under a box that moves along x or up, the wall right of a
+	 * box that moves left, up or down), and keeps the edge the move goes towards.
 	 */
 
 	/** The box less its bottom line: the probe of a move to the right. */
@@ -49,7 +49,7 @@ public class Rect {
 		dst.set(x, y, width, height - 1);
 	}
 
-	/** The box less its bottom line and its right column: the probe of a move to the left. */
+	/** The box less its bottom line and its right column: the probe of a move to the left or up. */
 	public void copyDownTo(Rect dst) {
 		dst.set(x, y, width - 1, height - 1);
 	}
