@@ -91,4 +91,19 @@ public class CellGridTest {
 		box.setBounds(16, 24, 16, 24);
 		assertEquals(-8, box.searchRight(-12, g, 70));
 	}
+
+	@Test
+	public void fallAndRiseOnCellsTallerThanWide() {
+		short[][] cells = new short[5][4];
+		cells[3][0] = SOLID;
+		cells[3][3] = SOLID;
+		CellGrid g = new CellGrid(8, 16);
+		g.setTiles(null, cells);
+		FocusNavigator box = new FocusNavigator();
+		// one cell in column 3: from row 1 it lands on row 3, from row 2 it rises to row 0's bottom
+		box.setBounds(24, 16, 8, 16);
+		assertEquals(16, box.searchLeft(24, g, 70));
+		box.setBounds(24, 32, 8, 16);
+		assertEquals(-16, box.searchRight(-24, g, 70));
+	}
 }

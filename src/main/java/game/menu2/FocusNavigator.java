@@ -234,8 +234,8 @@ public final class FocusNavigator {
       if (delta > 0) {
          scanRect.set(area.x, area.y, area.width, area.height + delta);
          col0 = grid.firstIndex(scanRect.x);
-         row0 = grid.firstIndex(scanRect.y);
-         col1 = grid.secondIndex(scanRect.x + scanRect.width);
+         row0 = grid.secondIndex(scanRect.y);
+         col1 = grid.firstIndex(scanRect.x + scanRect.width);
 
          for (row1 = grid.secondIndex(scanRect.y + scanRect.height); row0 <= row1; ++row0) {
             for (int j = col0; j <= col1; ++j) {
@@ -254,8 +254,8 @@ public final class FocusNavigator {
       } else if (delta < 0) {
          scanRect.set(area.x, area.y + delta, area.width, area.height - delta);
          col0 = grid.firstIndex(scanRect.x);
-         row0 = grid.firstIndex(scanRect.y);
-         col1 = grid.secondIndex(scanRect.x + scanRect.width);
+         row0 = grid.secondIndex(scanRect.y);
+         col1 = grid.firstIndex(scanRect.x + scanRect.width);
 
          for (row1 = grid.secondIndex(scanRect.y + scanRect.height); row1 >= row0; --row1) {
             for (int j = col0; j <= col1; ++j) {
