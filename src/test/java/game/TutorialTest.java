@@ -138,4 +138,10 @@ public class TutorialTest {
 		load(3, 1);
 		noTutorial();
 	}
+
+	/** A page's title box updated before its text is set stands still. */
+	@Test
+	public void titleBoxWithNoTextYet() {
+		new game.menu2.ScrollingText(200, 60).update();
+	}
 }

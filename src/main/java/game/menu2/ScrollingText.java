@@ -62,7 +62,7 @@ public class ScrollingText {
    }
 
    public void update() {
-      if (renderer == null) {
+      if (layout == null) {
          return;
       }
 
