@@ -84,10 +84,10 @@ public final class PacketQueue {
             advanced = true;
         }
 
-        // When the new command repeats, the whole queue is processed again at once, so it starts
-        // in this same call.
+        // When the new command repeats, this sequence is processed again at once, so it starts in
+        // this same call.
         if (advanced && current.repeat) {
-            return process();
+            return processOne(seq);
         }
 
         return false;

@@ -1,6 +1,7 @@
 package script;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.field.BattleScene;
@@ -9,6 +10,8 @@ import app.ui.core.io.ResourceFile;
 import app.ui.draw.BaseCanvas;
 import app.ui.draw.ScreenConfig;
 import game.GameMain;
+import game.menu2.CommandData;
+import game.menu2.ItemSequence;
 import harness.Phone;
 
 import java.io.ByteArrayOutputStream;
@@ -101,5 +104,28 @@ public class ScriptHostTest {
 	public void badFileLoadsAsMinusOne() {
 		assertEquals(-1, runEvent("9003.sse"));
 		assertEquals(-1, runEvent("9004.sse"));
+	}
+
+	/** A deleteNpc command (type 31): nothing to start, done at its first check. */
+	private static CommandData deleteNpc(int tag, boolean repeat) {
+		CommandData cmd = new CommandData(31);
+		cmd.tag = (short) tag;
+		cmd.repeat = repeat;
+		return cmd;
+	}
+
+	/** A sequence that moves on to a repeating command runs it at once; the others run once a pass. */
+	@Test
+	public void aRepeatingCommandStartsInTheSamePass() {
+		ItemSequence one = new ItemSequence(1), two = new ItemSequence(2);
+		one.setItem(0, deleteNpc(-1, false));
+		two.setItem(0, deleteNpc(1, false));
+		two.setItem(1, deleteNpc(-1, true));
+		PacketQueue queue = PacketQueue.getInstance();
+		queue.enqueue(one);
+		queue.enqueue(two);
+		assertFalse(queue.process());
+		assertTrue(queue.process());
+		assertTrue(one.isFinished() && two.isFinished());
 	}
 }
