@@ -157,7 +157,7 @@ public class ScriptDispatcher {
      */
     public void callFunction(int l0, int l) {
         // Arguments are read by position from the host, and functions with a result push exactly
-        // one int. Labels without a case, whether registered or not, do nothing and push nothing.
+        // one int. Labels without a case do nothing and push nothing.
         switch (l) {
             case 1: { // getTime
                 // The cast keeps only the low 32 bits of the millisecond clock, so the value wraps
@@ -595,6 +595,15 @@ public class ScriptDispatcher {
             case 53: { // jiaoCheng
                 int id = host.getInt(0);
                 CommandBatch.getInstance().addJiaoCheng(id);
+
+                break;
+            }
+
+            case 54: { // checkKey
+                // Pushes 1 when a key of the mask (DisplayParams' key bits) went down since the
+                // last frame, else 0.
+                int mask = host.getInt(0);
+                host.pushInt(BaseCanvas.screens.isKeyPressed(mask) ? 1 : 0);
 
                 break;
             }

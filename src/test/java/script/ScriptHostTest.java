@@ -9,6 +9,8 @@ import app.play.CutscenePlayer;
 import app.ui.core.io.ResourceFile;
 import app.ui.draw.BaseCanvas;
 import app.ui.draw.ScreenConfig;
+import app.ui.input.DisplayParams;
+import app.ui.input.ScreenManager;
 import game.GameMain;
 import game.menu2.CommandData;
 import game.menu2.ItemSequence;
@@ -17,6 +19,8 @@ import harness.Phone;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -25,12 +29,17 @@ import org.junit.Test;
 public class ScriptHostTest {
 
 	private static ScriptHost host;
+	private static StringBuffer pushed = new StringBuffer();
 
 	@BeforeClass
 	public static void boot() {
 		Phone.boot();
 		ScreenConfig.setScreenSize(240, 320);
-		host = new ScriptHost();
+		host = new ScriptHost() {
+			public void pushInt(int value) {
+				pushed.append(value).append(' ');
+			}
+		};
 		host.init();
 		new ScriptDispatcher(host);
 	}
@@ -127,5 +136,20 @@ public class ScriptHostTest {
 		assertFalse(queue.process());
 		assertTrue(queue.process());
 		assertTrue(one.isFinished() && two.isFinished());
+	}
+
+	/** checkKey pushes whether a key of its mask went down in this frame. */
+	@Test
+	public void checkKeyPushesTheKeyState() {
+		BaseCanvas.screens = ScreenManager.create(new Canvas() {
+			protected void paint(Graphics g) {
+			}
+		}, DisplayParams.of(-6, -7, 0));
+		BaseCanvas.screens.keyPressed(Canvas.KEY_NUM5);
+		BaseCanvas.screens.onPaint();
+		pushed.setLength(0);
+		runEvent("9005.sse");
+		BaseCanvas.screens.update();
+		assertEquals("1 0 ", pushed.toString());
 	}
 }
