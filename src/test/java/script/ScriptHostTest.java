@@ -1,6 +1,7 @@
 package script;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.field.BattleScene;
@@ -8,12 +9,18 @@ import app.play.CutscenePlayer;
 import app.ui.core.io.ResourceFile;
 import app.ui.draw.BaseCanvas;
 import app.ui.draw.ScreenConfig;
+import app.ui.input.DisplayParams;
+import app.ui.input.ScreenManager;
 import game.GameMain;
+import game.menu2.CommandData;
+import game.menu2.ItemSequence;
 import harness.Phone;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -22,12 +29,17 @@ import org.junit.Test;
 public class ScriptHostTest {
 
 	private static ScriptHost host;
+	private static StringBuffer pushed = new StringBuffer();
 
 	@BeforeClass
 	public static void boot() {
 		Phone.boot();
 		ScreenConfig.setScreenSize(240, 320);
-		host = new ScriptHost();
+		host = new ScriptHost() {
+			public void pushInt(int value) {
+				pushed.append(value).append(' ');
+			}
+		};
 		host.init();
 		new ScriptDispatcher(host);
 	}
@@ -101,5 +113,43 @@ public class ScriptHostTest {
 	public void badFileLoadsAsMinusOne() {
 		assertEquals(-1, runEvent("9003.sse"));
 		assertEquals(-1, runEvent("9004.sse"));
+	}
+
+	/** A deleteNpc command (type 31): nothing to start, done at its first check. */
+	private static CommandData deleteNpc(int tag, boolean repeat) {
+		CommandData cmd = new CommandData(31);
+		cmd.tag = (short) tag;
+		cmd.repeat = repeat;
+		return cmd;
+	}
+
+	/** A sequence that moves on to a repeating command runs it at once; the others run once a pass. */
+	@Test
+	public void aRepeatingCommandStartsInTheSamePass() {
+		ItemSequence one = new ItemSequence(1), two = new ItemSequence(2);
+		one.setItem(0, deleteNpc(-1, false));
+		two.setItem(0, deleteNpc(1, false));
+		two.setItem(1, deleteNpc(-1, true));
+		PacketQueue queue = PacketQueue.getInstance();
+		queue.enqueue(one);
+		queue.enqueue(two);
+		assertFalse(queue.process());
+		assertTrue(queue.process());
+		assertTrue(one.isFinished() && two.isFinished());
+	}
+
+	/** checkKey pushes whether a key of its mask went down in this frame. */
+	@Test
+	public void checkKeyPushesTheKeyState() {
+		BaseCanvas.screens = ScreenManager.create(new Canvas() {
+			protected void paint(Graphics g) {
+			}
+		}, DisplayParams.of(-6, -7, 0));
+		BaseCanvas.screens.keyPressed(Canvas.KEY_NUM5);
+		BaseCanvas.screens.onPaint();
+		pushed.setLength(0);
+		runEvent("9005.sse");
+		BaseCanvas.screens.update();
+		assertEquals("1 0 ", pushed.toString());
 	}
 }
