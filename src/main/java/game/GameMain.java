@@ -1588,7 +1588,7 @@ public class GameMain {
         if (textBox == null) {
             return;
         }
-        textBox.advance();
+        textBox.dismiss();
     }
 
     private void updateTextBox() {

@@ -96,9 +96,9 @@ public class MapCamera {
     private void applyScroll() {
         int startX = computeScrollX(target);
         if (centerMode) {
-            view.setOffsetX(startX);
+            view.setY(startX);
         } else {
-            view.setOffsetX(startX);
+            view.setY(startX);
         }
     }
 
@@ -196,7 +196,7 @@ public class MapCamera {
     private void refreshView() {
         bounds.refresh();
         if (tracker.hasPending()) {
-            tracker.flush();
+            tracker.update();
         }
     }
 }

@@ -99,7 +99,7 @@ public class Board {
 	}
 
 	public void shiftLayout(int dx, int dy) {
-		layout.shift(dx, dy);
+		layout.setCellSize(dx, dy);
 	}
 
 	/**

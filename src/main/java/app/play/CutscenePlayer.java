@@ -81,7 +81,7 @@ public class CutscenePlayer {
 		// This replaces the camera object. The sequencer keeps the old one until a 608 command
 		// rebinds it.
 		camera = new engine.core.view.Camera(xpos, ypos, level2, level3);
-		camera.setPosition(level0, level1);
+		camera.setViewPosition(level0, level1);
 	}
 	
 	private void updateSprites()
@@ -293,11 +293,11 @@ public class CutscenePlayer {
 	
 	private void setCamera(game.menu2.CommandData command)
 	{	
-		app.ui.geom.Rect v = camera.getViewport();
-		app.ui.geom.Rect w = camera.getWorld();
+		app.ui.geom.Rect v = camera.getView();
+		app.ui.geom.Rect w = camera.getScreen();
 		
 		cameraMover.syncTo(command.values[1], command.values[2]);
-		// The camera mover animates from the world rect's width and height toward the requested
+		// The camera mover animates from the screen rect's width and height toward the requested
 		// width and height. stepCamera subtracts the current value from the anchored edges.
 		cameraMover.start(w.width, w.height, command.values[3], command.values[4]);
 		
@@ -342,26 +342,26 @@ public class CutscenePlayer {
 	{
 		boolean result = this.cameraMover.step();
 		// The follow point moves every step. Mode 1 changes nothing else.
-		this.camera.setFollow(this.cameraMover.getCurX(), this.cameraMover.getCurY());
+		this.camera.setSize(this.cameraMover.getCurX(), this.cameraMover.getCurY());
 		
 		switch (command.values[0])
 		{
 		case 2:
-			this.camera.setMinX(this.viewMin.x - this.cameraMover.getCurX());
-			this.camera.setMaxX(this.viewMax.x - this.cameraMover.getCurX());
+			this.camera.setViewX(this.viewMin.x - this.cameraMover.getCurX());
+			this.camera.setScreenX(this.viewMax.x - this.cameraMover.getCurX());
 			break;
 		case 3:
-			this.camera.setPosition(this.viewMin.x - this.cameraMover.getCurX(), this.viewMin.y - this.cameraMover.getCurY());
-			this.camera.setTarget(this.viewMax.x - this.cameraMover.getCurX(), this.viewMax.y - this.cameraMover.getCurY());
+			this.camera.setViewPosition(this.viewMin.x - this.cameraMover.getCurX(), this.viewMin.y - this.cameraMover.getCurY());
+			this.camera.setScreenPosition(this.viewMax.x - this.cameraMover.getCurX(), this.viewMax.y - this.cameraMover.getCurY());
 			break;
 		case 4:
-			this.camera.setMinY(this.viewMin.y - this.cameraMover.getCurY());
-			this.camera.setMaxY(this.viewMax.y - this.cameraMover.getCurY());
+			this.camera.setViewY(this.viewMin.y - this.cameraMover.getCurY());
+			this.camera.setScreenY(this.viewMax.y - this.cameraMover.getCurY());
 			break;
 		case 5:
 			// Only half the current size is taken off. A value of 40 shifts both corners by 20.
-			this.camera.setPosition(this.viewMin.x - this.cameraMover.getCurX() / 2, this.viewMin.y - this.cameraMover.getCurY() / 2);
-			this.camera.setTarget(this.viewMax.x - this.cameraMover.getCurX() / 2, this.viewMax.y - this.cameraMover.getCurY() / 2);
+			this.camera.setViewPosition(this.viewMin.x - this.cameraMover.getCurX() / 2, this.viewMin.y - this.cameraMover.getCurY() / 2);
+			this.camera.setScreenPosition(this.viewMax.x - this.cameraMover.getCurX() / 2, this.viewMax.y - this.cameraMover.getCurY() / 2);
 			break;
 		}
 		return result;
@@ -384,8 +384,8 @@ public class CutscenePlayer {
 	
 	private void trackMover(game.menu2.CommandData command)
 	{
-		int x = this.camera.getX();
-		int y = this.camera.getY();
+		int x = this.camera.getScreenX();
+		int y = this.camera.getScreenY();
 
 		this.trackedMover.syncTo(command.values[2], command.values[3]);
 		// The camera moves from its current position toward the command's first pair. The second
@@ -396,8 +396,8 @@ public class CutscenePlayer {
 		{
 			this.spriteMover.syncTo(command.values[2], command.values[3]);
 
-			x = this.camera.getTargetX();
-			y = this.camera.getTargetY();			
+			x = this.camera.getViewX();
+			y = this.camera.getViewY();			
 			
 			// The second mover's end point is passed through the camera's clamp, while the first
 			// is not.
@@ -415,7 +415,7 @@ public class CutscenePlayer {
 		int x = this.trackedMover.getCurX();
 		int y = this.trackedMover.getCurY();	
 		
-		this.camera.setTarget(x, y);
+		this.camera.setScreenPosition(x, y);
 
 		if (toBoolean(command.values[4]))
 		{
@@ -424,7 +424,7 @@ public class CutscenePlayer {
 			x = this.spriteMover.getCurX();
 			y = this.spriteMover.getCurY();
 			
-			this.camera.setPosition(x, y);
+			this.camera.setViewPosition(x, y);
 		}
 		
 		// Only the first mover decides completion, so the second may still be short of its end.
@@ -447,15 +447,15 @@ public class CutscenePlayer {
 	private void startMove(game.menu2.CommandData command)
 	{
 		spriteMover.syncTo(command.values[2], command.values[3]);
-		// Runs from the camera target to the first pair, and moveSprite sets the camera position
+		// Runs from the camera's view position to the first pair, and moveSprite sets the camera position
 		// each step.
-		spriteMover.start(camera.getTargetX(), camera.getTargetY(), command.values[0], command.values[1]);
+		spriteMover.start(camera.getViewX(), camera.getViewY(), command.values[0], command.values[1]);
 	}
 	
 	private boolean moveSprite(game.menu2.CommandData command)
 	{
 		boolean result = spriteMover.step();
-		camera.setPosition(spriteMover.getCurX(), spriteMover.getCurY());
+		camera.setViewPosition(spriteMover.getCurX(), spriteMover.getCurY());
 		
 		return result;
 	}
@@ -630,7 +630,7 @@ public class CutscenePlayer {
 	{	
 		// Rebinds the sequencer to the current camera object, which setBounds may have replaced.
 		this.sequencer.setCamera(camera);
-		this.sequencer.setStep(command.values[0]);
+		this.sequencer.setStrength(command.values[0]);
 		this.sequencer.start();
 	}
 	
@@ -641,12 +641,12 @@ public class CutscenePlayer {
 	
 	public void paint(Graphics g)
 	{
-		// Order matters. Backdrop, sprites and the fade overlay are clipped to the world rect. The
+		// Order matters. Backdrop, sprites and the fade overlay are clipped to the screen rect. The
 		// text box is drawn after that clip is popped, then active sprites inside the dialog
 		// strip.
 		app.ui.draw.Painter.clearScreen(g, backgroundColor);
 		app.ui.draw.Painter.pushClip(g);
-		app.ui.geom.Rect r = camera.getWorld();
+		app.ui.geom.Rect r = camera.getScreen();
 		app.ui.draw.Painter.setClipRect(g, r);
 		paintBackground(g);
 		paintSprites(g);

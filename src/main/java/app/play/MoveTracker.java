@@ -23,8 +23,8 @@ public class MoveTracker {
 	
 	public void syncTo(int x,int y)
 	{
-		mover.setY(engine.core.common.math.FixedPoint.toFixed(y));
-		mover.setX(engine.core.common.math.FixedPoint.toFixed(x));
+		mover.setAcceleration(engine.core.common.math.FixedPoint.toFixed(y));
+		mover.setSpeed(engine.core.common.math.FixedPoint.toFixed(x));
 	}
 
 	public void start(int startX,int startY, int endX,int endY)

@@ -39,8 +39,7 @@ public class Viewport {
 		this.x = x;
 	}
 
-	/** Sets the world top y: MapCamera hands it its vertical scroll under this name. */
-	public void setOffsetX(int y) {
+	public void setY(int y) {
 		this.y = y;
 	}
 

@@ -18,12 +18,12 @@ public class Mover {
 	private long longest;
 
 	/** The speed per step, fixed point. */
-	public void setX(long speed) {
+	public void setSpeed(long speed) {
 		this.speed = speed;
 	}
 
 	/** The speed added after each step, fixed point. */
-	public void setY(long accel) {
+	public void setAcceleration(long accel) {
 		this.accel = accel;
 	}
 

@@ -3,10 +3,7 @@ package engine.core.view;
 import app.ui.draw.ScreenConfig;
 import app.ui.geom.Rect;
 
-/**
- * The cutscene camera: a screen rect (getWorld, moved by setTarget, read by getX/getY) showing a
- * world window of the same size (getViewport, moved by setPosition, read by getTargetX/Y).
- */
+/** The cutscene camera: a screen rect showing a world window, the view, of the same size. */
 public class Camera {
 	private Rect screen;
 	private Rect view;
@@ -23,59 +20,59 @@ public class Camera {
 		view = new Rect(0, 0, width, height);
 	}
 
-	public Rect getWorld() {
+	public Rect getScreen() {
 		return screen;
 	}
 
-	public Rect getViewport() {
+	public Rect getView() {
 		return view;
 	}
 
-	public void setPosition(int x, int y) {
+	public void setViewPosition(int x, int y) {
 		view.x = x;
 		view.y = y;
 	}
 
-	public int getTargetX() {
+	public int getViewX() {
 		return view.x;
 	}
 
-	public int getTargetY() {
+	public int getViewY() {
 		return view.y;
 	}
 
-	public void setTarget(int x, int y) {
+	public void setScreenPosition(int x, int y) {
 		screen.x = x;
 		screen.y = y;
 	}
 
-	public int getX() {
+	public int getScreenX() {
 		return screen.x;
 	}
 
-	public int getY() {
+	public int getScreenY() {
 		return screen.y;
 	}
 
 	/** Resizes both rects. */
-	public void setFollow(int width, int height) {
+	public void setSize(int width, int height) {
 		screen.width = view.width = width;
 		screen.height = view.height = height;
 	}
 
-	public void setMinX(int x) {
+	public void setViewX(int x) {
 		view.x = x;
 	}
 
-	public void setMinY(int y) {
+	public void setViewY(int y) {
 		view.y = y;
 	}
 
-	public void setMaxX(int x) {
+	public void setScreenX(int x) {
 		screen.x = x;
 	}
 
-	public void setMaxY(int y) {
+	public void setScreenY(int y) {
 		screen.y = y;
 	}
 

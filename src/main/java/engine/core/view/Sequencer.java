@@ -5,7 +5,7 @@ import engine.kit.map.ScreenShake;
 /** The cutscene's screen shake: shakes its Camera as ScreenShake shakes the map's view. */
 public class Sequencer {
 	private Camera camera;
-	private int step;
+	private int strength;
 	private int frame = ScreenShake.duration() + 1;
 
 	public void setCamera(Camera camera) {
@@ -13,8 +13,8 @@ public class Sequencer {
 	}
 
 	/** The shake's strength in pixels. */
-	public void setStep(int step) {
-		this.step = step;
+	public void setStrength(int strength) {
+		this.strength = strength;
 	}
 
 	public void start() {
@@ -25,7 +25,7 @@ public class Sequencer {
 		if (frame > ScreenShake.duration() || camera == null) {
 			return;
 		}
-		camera.setShake(ScreenShake.offset(step, frame), ScreenShake.offset(step, frame + 1));
+		camera.setShake(ScreenShake.offset(strength, frame), ScreenShake.offset(strength, frame + 1));
 		frame++;
 	}
 }

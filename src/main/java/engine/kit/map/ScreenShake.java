@@ -4,7 +4,7 @@ import engine.core.map.Viewport;
 
 /**
  * Shakes a Viewport for duration() frames, strength pixels at first and dying down. MapCamera
- * calls flush once a frame while hasPending is true; the last flush puts the view back.
+ * calls update once a frame while hasPending is true; the last update puts the view back.
  */
 public class ScreenShake {
 	private static final int DURATION = 10;
@@ -45,7 +45,7 @@ public class ScreenShake {
 		return frame <= DURATION && view != null;
 	}
 
-	public void flush() {
+	public void update() {
 		// x and y move out of step, so the view jolts diagonally.
 		view.setShake(offset(strength, frame), offset(strength, frame + 1));
 		frame++;

@@ -16,7 +16,7 @@ public class Caption {
 	}
 
 	/** Dismisses the caption at once. */
-	public void advance() {
+	public void dismiss() {
 		ticks = 0;
 	}
 

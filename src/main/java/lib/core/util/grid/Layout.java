@@ -15,8 +15,7 @@ public class Layout {
 		this.cols = cols;
 	}
 
-	/** Sets the cell size. */
-	public void shift(int cellWidth, int cellHeight) {
+	public void setCellSize(int cellWidth, int cellHeight) {
 		this.cellWidth = cellWidth;
 		this.cellHeight = cellHeight;
 	}
