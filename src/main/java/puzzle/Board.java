@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Graphics;
 public class Board {
 	public Vector pieces;
 
-	public byte startSide;
+	public byte startColumn;
 
 	public int offsetX;
 	public int offsetY;
@@ -35,7 +35,7 @@ public class Board {
 
 	private int[] tileIds;
 	private byte[] rotations;
-	private boolean[] locked;
+	private boolean[] turnable;
     public LevelScreen controller;
 
 	public Board(int rows, int cols) {
@@ -58,16 +58,15 @@ public class Board {
 			for (int c = 0; c < cols; c++) {
 				setCell(r, c, DataLoader.getHose(tileIds[index]));
 				cells[r][c].setRotation(rotations[index]);
-				cells[r][c].setActive(locked[index]);
-				// gridX holds the row and gridY the column, as setCell also does.
-				cells[r][c].gridX = (short) r;
-				cells[r][c].gridY = (short) c;
+				cells[r][c].setTurnable(turnable[index]);
+				cells[r][c].row = (short) r;
+				cells[r][c].column = (short) c;
 
 				++index;
 			}
 		}
 
-		// controller must be set before build(). Each piece still powered after reset adds 500 to
+		// controller must be set before build(). Each piece still unsolved after reset adds 500 to
 		// the bonus.
 		updatePieces();
 	}
@@ -81,7 +80,7 @@ public class Board {
 
 			positionPiece(piece);
 
-			if (piece.powered)
+			if (piece.unsolved)
 				controller.bonus += 500;
 
 		}
@@ -98,28 +97,28 @@ public class Board {
 				+ offsetY);
 	}
 
-	public void shiftLayout(int dx, int dy) {
-		layout.setCellSize(dx, dy);
+	public void setCellSize(int cellWidth, int cellHeight) {
+		layout.setCellSize(cellWidth, cellHeight);
 	}
 
 	/**
 	 * Stream order is a start byte, a short tile count, then per tile a short id, a rotation byte
-	 * and a locked flag, then a short piece count and the pieces. Pieces are appended, so a second
+	 * and a turnable flag, then a short piece count and the pieces. Pieces are appended, so a second
 	 * read adds to the existing list.
 	 */
 	public void read(DataInputStream in) throws Exception {
-		startSide = in.readByte();
+		startColumn = in.readByte();
 
 		short tileCount = in.readShort();
 		tileIds = new int[tileCount];
 		rotations = new byte[tileCount];
-		locked = new boolean[tileCount];
+		turnable = new boolean[tileCount];
 
 		for (int i = 0; i < tileCount; i++) {
 
 			tileIds[i] = in.readShort();
 			rotations[i] = in.readByte();
-			locked[i] = in.readBoolean();
+			turnable[i] = in.readBoolean();
 		}
 		short pieceCount = in.readShort();
 
@@ -131,7 +130,7 @@ public class Board {
 		}
 	}
 
-	public void resetAll() {
+	public void update() {
 		int row = 0;
 		while (row < rows) {
 			int col = 0;
@@ -175,26 +174,23 @@ public class Board {
 	public void setCell(int row, int col, HoseData hoseData) {
 		cells[row][col] = new Tile(hoseData);
 
-		Point cellPos = cellOrigin(row, col);
+		Point cellPos = cellCenter(row, col);
 		cells[row][col].setPosition(cellPos.x, cellPos.y);
 
-		cells[row][col].gridX = (short) row;
-		cells[row][col].gridY = (short) col;
+		cells[row][col].row = (short) row;
+		cells[row][col].column = (short) col;
 	}
 
-	public Point cellOrigin(int row, int col) {
+	public Point cellCenter(int row, int col) {
 		Point pos = layout.cellAt(row, col);
 		int cellX = pos.x + offsetX + layout.cellWidth() / 2;
 		int cellY = pos.y + offsetY + layout.cellHeight() / 2;
 		return new Point(cellX, cellY);
 	}
 
-	/**
-	 * The first argument indexes the outer array of cells, which is the grid row.
-	 */
-	public void updateCell(int col, int row) {
-		if (cells[col][row] != null){
-			cells[col][row].rotate();
+	public void updateCell(int row, int col) {
+		if (cells[row][col] != null){
+			cells[row][col].rotate();
 		}
 		
 	}
@@ -231,16 +227,16 @@ public class Board {
 		if (animating) {
 			Tile cell = (Tile) powerPath.elementAt(pathStep);
 			if (cell.isPowered()) {
-				controller.checkPickup(cell.gridX, cell.gridY);
+				controller.checkPickup(cell.row, cell.column);
 				pathDir = Tile.opposite(cell.nextDirection(pathDir));
 				++pathStep;
 
 				if (pathStep >= powerPath.size()) {
-					// When the flow ends on the tile a powered piece's reverse trace began at,
-					// that piece loses power and the paths are rebuilt.
+					// When the flow ends on the tile an unsolved piece's reverse trace began at,
+					// the flow reaches that piece and the paths are rebuilt.
 					if (breakIndex >= 0) {
 						Bulb piece = (Bulb) pieces.elementAt(breakIndex);
-						piece.powered = false;
+						piece.unsolved = false;
 						controller.onHit(piece);
 						computePaths();
 					} else {
@@ -258,17 +254,16 @@ public class Board {
 
 	public boolean isComplete() {
 		for (int i = 0; i < pieces.size(); i++)
-			if (((Bulb) pieces.elementAt(i)).powered)
+			if (((Bulb) pieces.elementAt(i)).unsolved)
 				return false;
 
 		return true;
 	}
 
 	public void computePaths() {
-		// startSide is used as the column of the row-0 entry tile.
 		breakIndex = -1;
 
-		powerPath = tracePath(0, startSide, true);
+		powerPath = tracePath(0, startColumn, true);
 		for (int rr = 0; rr < rows; rr++)
 			for (int cc = 0; cc < cols; cc++)
 				if (cells[rr][cc] != null)
@@ -277,7 +272,7 @@ public class Board {
 		highlightPath(powerPath);
 		for (int i = 0; i < pieces.size(); i++) {
 			Bulb piece = (Bulb) pieces.elementAt(i);
-			if (piece.powered) {
+			if (piece.unsolved) {
 				// The reverse trace enters the piece's bottom-row cell from below (2).
 				Vector badPath = tracePath(rows - 1, piece.column, false);
 				highlightPath(badPath);

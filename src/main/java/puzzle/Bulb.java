@@ -15,64 +15,64 @@ public class Bulb extends Sprite2 {
 	/**
 	 * Constants are state ids compared with getState().
 	 */
-	private static final int STATE_TIMER_OUT = 1;
-	private static final int STATE_TIMER_IN = 3;
-	private static final int STATE_VALVE_ON = 25;
-	private static final int STATE_VALVE_OFF = 27;
-	private static final int STATE_HYDRANT_OFF = 81;
+	private static final int STATE_UNSOLVED = 1;
+	private static final int STATE_SOLVED = 3;
+	private static final int STATE_MISMATCHED = 25;
+	private static final int STATE_MISMATCH_SHOWN = 27;
+	private static final int STATE_MATCHED = 81;
 	
 	public byte column;
-	public boolean powered;
-	public byte kind;
-	public byte marker;
-	public byte prevKind = -1;
+	public boolean unsolved;
+	public byte value;
+	public byte sign;
+	public byte firedCode = -1;
 	 
 public void readPiece(DataInputStream in) throws Exception {
  	column = in.readByte();
- 	powered = in.readBoolean();
- 	kind = in.readByte();
- 	marker = in.readByte();
+ 	unsolved = in.readBoolean();
+ 	value = in.readByte();
+ 	sign = in.readByte();
  }
 	 
 /**
- * Resets the drawable, then restores the state from the loaded powered flag.
+ * Resets the drawable, then restores the state from the loaded unsolved flag.
  */
 public void onReset(){
 	this.animation.setIndex(2400003);
 	initDrawable();
  
-	setPowered(powered);
+	setUnsolved(unsolved);
  
-	prevKind = kind;
+	firedCode = value;
 }
   
-public void setPowered(boolean value){
-	powered = value;
-	if (powered)
-		setDirection((byte) 1);
+public void setUnsolved(boolean flag){
+	unsolved = flag;
+	if (unsolved)
+		setDirection((byte) STATE_UNSOLVED);
 	else
-		setDirection((byte) 3);
+		setDirection((byte) STATE_SOLVED);
 }
  
  /**
   * Maps states 81, 3, 25, 27 and 1 to drawable states 1, 2, 3, 4 and 0. Others leave the drawable
   * unchanged.
   */
- protected void applyState(byte previousState, byte direction) {
-  switch (previousState) {
-  case STATE_HYDRANT_OFF:
+ protected void applyState(byte state, byte direction) {
+  switch (state) {
+  case STATE_MATCHED:
 	   drawable.setFrame(1);
 	   break;
-  case STATE_TIMER_IN:
+  case STATE_SOLVED:
 	   drawable.setFrame(2);
 	   break;
-  case STATE_VALVE_ON:
+  case STATE_MISMATCHED:
 	   drawable.setFrame(3);
 	   break;
-  case STATE_VALVE_OFF:
+  case STATE_MISMATCH_SHOWN:
 	   drawable.setFrame(4);
 	   break;
-  case STATE_TIMER_OUT:
+  case STATE_UNSOLVED:
 	   drawable.setFrame(0);
 	   break;
   default:
@@ -94,22 +94,22 @@ public void setPowered(boolean value){
   int drawY = positionY + 14;
   
   switch (this.getState()) {
-  case STATE_TIMER_OUT:
-   LevelScreen.font.draw(g, 13, 0, drawX, drawY, 3);
+  case STATE_UNSOLVED:
+   LevelScreen.font.draw(g, 13, 0, drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
    break;
-  case STATE_TIMER_IN:
-   LevelScreen.font.draw(g, Geometry.byteGlyphs(kind), drawX, drawY, 0, 3);
+  case STATE_SOLVED:
+   LevelScreen.font.draw(g, Geometry.byteGlyphs(value), drawX, drawY, 0, Graphics.HCENTER | Graphics.VCENTER);
    break;
   }
   
-  paintMarker(g, drawX, drawY);
+  paintSign(g, drawX, drawY);
  }
  
- private void paintMarker(Graphics g, int x, int y) {
+ private void paintSign(Graphics g, int x, int y) {
   int frame = 0;
-  // Markers 1 to 3 use font frames 12, 11 and 10. Marker 0 draws nothing; other values draw frame
+  // Signs 1 to 3 use font frames 12, 11 and 10. Sign 0 draws nothing; other values draw frame
   // 0.
-  switch (marker) {
+  switch (sign) {
   case 1:
    frame = 12;
    break;
@@ -126,7 +126,7 @@ public void setPowered(boolean value){
    break;
   }
   
-  LevelScreen.font.draw(g, frame, 0, x + 14, y, 6);
+  LevelScreen.font.draw(g, frame, 0, x + 14, y, Graphics.LEFT | Graphics.VCENTER);
  }
  
  /**
@@ -138,11 +138,11 @@ public void setPowered(boolean value){
   setDirty(false);
   
   switch (this.getState()) {
-  case STATE_VALVE_ON:
-   handleInput((byte) STATE_VALVE_OFF);
+  case STATE_MISMATCHED:
+   handleInput((byte) STATE_MISMATCH_SHOWN);
    break;
-  case STATE_HYDRANT_OFF:
-   handleInput((byte) STATE_TIMER_IN);
+  case STATE_MATCHED:
+   handleInput((byte) STATE_SOLVED);
    break;
   
   default:

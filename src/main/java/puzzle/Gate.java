@@ -8,31 +8,30 @@ import javax.microedition.lcdui.Graphics;
 
 public class Gate extends Sprite2 {
 	
-	public short gridX;
-	public short gridY;
-	public byte stateA;
-	public byte stateB;
+	public short row;
+	public short column;
+	public byte reward;
+	public byte animationIndex;
 	 
 /**
  * Field order must match the level stream.
  */
 public void readState(DataInputStream in) throws Exception {
  	animation.columns = in.readShort();
- 	int speed = in.readInt();
- 	animation.setIndex(speed);
+ 	animation.setIndex(in.readInt());
  	
- 	gridX = in.readShort();
- 	gridY = in.readShort();
- 	stateA = in.readByte();
- 	stateB = in.readByte();
+ 	row = in.readShort();
+ 	column = in.readShort();
+ 	reward = in.readByte();
+ 	animationIndex = in.readByte();
  }
  
  public void onReset(){
 	 initDrawable();
-	 drawable.setFrame(stateB);
+	 drawable.setFrame(animationIndex);
  }
  
- protected void applyState(byte from, byte to) {
+ protected void applyState(byte state, byte direction) {
   
  }
 

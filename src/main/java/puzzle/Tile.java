@@ -5,24 +5,25 @@ import game.actor.Sprite2;
 import game.data.HoseData;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Hose segment with open sides 0 up, 1 right, 2 down, 3 left, turned in quarter steps.
  */
 public class Tile extends Sprite2 {
 	
-	private static final int STATE_PATH_OFF = 3;
-	private static final int STATE_PATH_ON = 4;
-	private static final int STATE_HIGHLIGHT_OFF = 5;
-	private static final int STATE_HIGHLIGHT_ON = 6;
+	private static final int STATE_FILLING = 3;
+	private static final int STATE_FILLED = 4;
+	private static final int STATE_FILLING_REVERSED = 5;
+	private static final int STATE_FILLED_REVERSED = 6;
 	 
 	public byte rotation;
 	public HoseData model;
 	private byte[] baseDirs;
 	private byte[] dirs;
-	public short gridX;
-	public short gridY;
-	public boolean active2 = true;;
+	public short row;
+	public short column;
+	public boolean turnable = true;
 	
 	public Tile(HoseData model) {
 		this.model = model;
@@ -82,8 +83,8 @@ public class Tile extends Sprite2 {
 	}
 	
 	public void rotate() {
-		// Locked tiles (active2 false) ignore taps; rotation wraps from 3 to 0.
-		if (this.active2) {
+		// Tiles not turnable ignore taps; rotation wraps from 3 to 0.
+		if (this.turnable) {
 			this.rotation += 1;
 			if (this.rotation > 3) {
 				this.rotation = 0;
@@ -97,16 +98,16 @@ public class Tile extends Sprite2 {
 		this.rotation = rotation;
 		switch (this.rotation) {
 		case 0:
-			this.drawable.setTransform(0);
+			this.drawable.setTransform(Sprite.TRANS_NONE);
 			break;
 		case 1:
-			this.drawable.setTransform(5);
+			this.drawable.setTransform(Sprite.TRANS_ROT90);
 			break;
 		case 2:
-			this.drawable.setTransform(3);
+			this.drawable.setTransform(Sprite.TRANS_ROT180);
 			break;
 		case 3:
-			this.drawable.setTransform(6);
+			this.drawable.setTransform(Sprite.TRANS_ROT270);
 			break;
 		}
 		
@@ -125,11 +126,11 @@ public class Tile extends Sprite2 {
 		setDirty(false);
 		
 		switch (getState()) {
-		case STATE_HIGHLIGHT_OFF:
-			handleInput((byte) STATE_HIGHLIGHT_ON);
+		case STATE_FILLING_REVERSED:
+			handleInput((byte) STATE_FILLED_REVERSED);
 			break;
-		case STATE_PATH_OFF:
-			handleInput((byte) STATE_PATH_ON);
+		case STATE_FILLING:
+			handleInput((byte) STATE_FILLED);
 			break;
 		default:
 			break;
@@ -144,18 +145,18 @@ public class Tile extends Sprite2 {
 		this.drawable.paint(g);
 	}
 
-	public void setActive(boolean active) {
-		if (this.active2 != active) {
-			this.active2 = active;
+	public void setTurnable(boolean turnable) {
+		if (this.turnable != turnable) {
+			this.turnable = turnable;
 			applyStateChange(getState(), getDirection());
 		}
 	}
 	
-	protected void applyState(byte previousState, byte fromDir) {
+	protected void applyState(byte state, byte direction) {
 		// State 4 on a locked tile gives frame 3 + 6 = 9. setRotation reapplies the rotation frame
 		// after the state change.
-		int frame = previousState - 1;
-		if (this.active2 == false) {
+		int frame = state - 1;
+		if (this.turnable == false) {
 			frame += 6;
 		}
 		this.drawable.setFrame(frame);
@@ -165,13 +166,13 @@ public class Tile extends Sprite2 {
 	public void selectPath(byte dir) {
 		// The entry side picks which end the fill animation starts from.
 		if (this.dirs[0] == dir)
-			setDirection((byte) 3);
+			setDirection((byte) STATE_FILLING);
 		else
-			setDirection((byte) 5);
+			setDirection((byte) STATE_FILLING_REVERSED);
 	}
 
 	public boolean isPowered() {
 		byte state = getState();
-		return state == STATE_PATH_ON || state == STATE_HIGHLIGHT_ON;
+		return state == STATE_FILLED || state == STATE_FILLED_REVERSED;
 	}
 }

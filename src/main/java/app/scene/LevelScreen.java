@@ -58,7 +58,7 @@ public class LevelScreen extends BaseScreen {
     private int maxTurns = 5;
     private int[] speeds = new int[]{1, 2};
     private MenuCell resultSprite;
-    /** Board adds 500 per bulb still powered after a reset; nothing reads it. */
+    /** Board adds 500 per bulb still unsolved after a reset; nothing reads it. */
     public int bonus;
     /**
      * paint and onHit index this array by slot (0 to 2), so a loaded level needs at least three
@@ -97,7 +97,7 @@ public class LevelScreen extends BaseScreen {
         for (int i = 0; i < items.size(); i++) {
             Gate p = (Gate) items.elementAt(i);
             p.onReset();
-            Point pos = board.cellOrigin(p.gridX, p.gridY);
+            Point pos = board.cellCenter(p.row, p.column);
             p.setPosition(pos.x, pos.y);
         }
     }
@@ -108,7 +108,7 @@ public class LevelScreen extends BaseScreen {
      */
     private void initBoard(int rows, int cols) {
         board = new Board(rows, cols);
-        board.shiftLayout(24, 24);
+        board.setCellSize(24, 24);
         board.offsetX = ScreenConfig.halfWidth - (board.layout.width() / 2);
         board.offsetY = GameCanvas.offsetY + 73;
         board.controller = this;
@@ -194,7 +194,7 @@ public class LevelScreen extends BaseScreen {
             return false;
         }
         this.backSprite.update();
-        this.board.resetAll();
+        this.board.update();
         if (this.dialogSprite.isFinished()) {
             this.dialogSprite.setFrame(0);
         }
@@ -355,9 +355,9 @@ public class LevelScreen extends BaseScreen {
         this.board.paint(g);
         this.ballSprite.paint(g);
         Sprite2.paintAll(g, this.items);
-        // The ball marker x is the board offset, plus the x of layout point (0, startSide), plus
-        // half a cell, as Board.cellOrigin centres a column.
-        int off = this.board.offsetX + this.board.layout.cellAt(0, this.board.startSide).x + (this.board.layout.cellWidth() / 2);
+        // The ball marker x is the board offset, plus the x of layout point (0, startColumn), plus
+        // half a cell, as Board.cellCenter centres a column.
+        int off = this.board.offsetX + this.board.layout.cellAt(0, this.board.startColumn).x + (this.board.layout.cellWidth() / 2);
         this.ballSprite.draw(g, 1, 0, off, baseY);
         for (int i = 0; i < this.slots.length; i++) {
             this.slots[i].paint(g);
@@ -369,7 +369,7 @@ public class LevelScreen extends BaseScreen {
     public void paintHud(Graphics g) {
         // The cursor animation only advances while it is painted in state 1.
         if (this.state == 1) {
-            Point loc = this.board.cellOrigin(this.cursorX, this.cursorY);
+            Point loc = this.board.cellCenter(this.cursorX, this.cursorY);
             this.cursorSprite.paintAt(g, loc.x, loc.y);
             this.cursorSprite.update();
         } else {
@@ -397,19 +397,19 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * Only the first gate on the given cell is opened. Any other stateA opens the gate with no
+     * Only the first gate on the given cell is opened. Any other reward opens the gate with no
      * reward but still spawns the effect.
      */
     public void checkPickup(int cellX, int cellY) {
         int i = 0;
         while (i < this.items.size()) {
             Gate p = (Gate) this.items.elementAt(i);
-            if (!(p.gridX == cellX && p.gridY == cellY)) {
+            if (!(p.row == cellX && p.column == cellY)) {
                 i++;
             } else {
                 p.setVisible(true);
                 // 1 adds time, 2 adds score, 3 lights every cell.
-                switch (p.stateA) {
+                switch (p.reward) {
                     case (byte) 1:
                         GameMain.playSfx("eat1.wav", 1);
                         this.timer.addTime(100);
@@ -427,7 +427,7 @@ public class LevelScreen extends BaseScreen {
                         }
                         break;
                 }
-                Point loc = this.board.cellOrigin(cellX, cellY);
+                Point loc = this.board.cellCenter(cellX, cellY);
                 // The effect position is given relative to the canvas origin.
                 GameMain.gameData.spawn(2400007, 0, (byte) 3, loc.x - GameCanvas.offsetX, loc.y - GameCanvas.offsetY);
                 return;
@@ -444,7 +444,7 @@ public class LevelScreen extends BaseScreen {
             this.timerBar.setFrame(2);
             finishLevel(false);
             return;
-        } else if (this.codes[this.selected] == target.kind) {
+        } else if (this.codes[this.selected] == target.value) {
             this.score += 500;
             target.setDirection((byte) 81);
             if (this.board.isComplete()) {
@@ -469,7 +469,7 @@ public class LevelScreen extends BaseScreen {
         }
         // Records the code fired at this bulb, which paintBonus does not read. This line is only
         // reached with a non-null target.
-        target.prevKind = this.codes[this.selected];
+        target.firedCode = this.codes[this.selected];
     }
 
     /**
@@ -484,7 +484,7 @@ public class LevelScreen extends BaseScreen {
     // Shows the codes of the three bulbs while the penalty runs.
     public void paintBonus(Graphics g) {
         // The countdown runs per painted frame, because paintHud calls this. The board must hold
-        // at least three pieces. The glyphs read code 1, separator 16 or 17 (by marker), code 2,
+        // at least three pieces. The glyphs read code 1, separator 16 or 17 (by sign), code 2,
         // separator 10, code 3, on a 167x98 panel centred on screen.
         if (this.finished) {
             this.flashTimer--;
@@ -494,16 +494,16 @@ public class LevelScreen extends BaseScreen {
             }
             Bulb p = null;
             p = (Bulb) this.board.pieces.elementAt(0);
-            byte c1 = p.kind;
-            byte prev1 = p.prevKind;
-            int n2 = p.marker == 1 ? 16 : 17;
+            byte c1 = p.value;
+            byte prev1 = p.firedCode;
+            int n2 = p.sign == 1 ? 16 : 17;
             p = (Bulb) this.board.pieces.elementAt(1);
-            byte c2 = p.kind;
-            byte prev2 = p.prevKind;
+            byte c2 = p.value;
+            byte prev2 = p.firedCode;
             int n3 = 10;
             p = (Bulb) this.board.pieces.elementAt(2);
-            byte c3 = p.kind;
-            byte prev3 = p.prevKind;
+            byte c3 = p.value;
+            byte prev3 = p.firedCode;
             int tw = 167;
             int th = 98;
             int tx = (ScreenConfig.screenWidth - tw) / 2;

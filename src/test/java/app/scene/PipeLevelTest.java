@@ -61,7 +61,7 @@ public class PipeLevelTest {
 			return false;
 		Tile t = board.cells[r][c];
 		byte rot = t.rotation;
-		for (int k = 0; k < (t.active2 ? 4 : 1); k++) {
+		for (int k = 0; k < (t.turnable ? 4 : 1); k++) {
 			t.setRotation((byte) ((rot + k) % 4));
 			if (t.hasDirection(in)) {
 				byte out = t.nextDirection(in);
@@ -98,7 +98,7 @@ public class PipeLevelTest {
 	/** As a player: moves the cursor to each tile to turn, turns it, then goes up to the valves. */
 	private static void leadFlowTo(Bulb bulb) throws Exception {
 		Vector turns = new Vector();
-		assertTrue(solve(0, board.startSide, (byte) 0, bulb.column, turns, new boolean[board.rows][board.cols]));
+		assertTrue(solve(0, board.startColumn, (byte) 0, bulb.column, turns, new boolean[board.rows][board.cols]));
 		for (int i = 0; i < turns.size(); i++) {
 			int[] t = (int[]) turns.elementAt(i);
 			int dr = t[0] - intField("cursorX"), dc = t[1] - intField("cursorY");
@@ -137,7 +137,7 @@ public class PipeLevelTest {
 
 	private static Bulb unsolved(int n) {
 		for (int i = 0; i < board.pieces.size(); i++)
-			if (((Bulb) board.pieces.elementAt(i)).powered && n-- == 0)
+			if (((Bulb) board.pieces.elementAt(i)).unsolved && n-- == 0)
 				return (Bulb) board.pieces.elementAt(i);
 		return null;
 	}
@@ -150,9 +150,9 @@ public class PipeLevelTest {
 		assertEquals(null, unsolved(1));
 		leadFlowTo(bulb);
 		int gates = ((Vector) GameDriver.field(screen, "items")).size();
-		fire(slotOf(bulb.kind, true));
+		fire(slotOf(bulb.value, true));
 		assertTrue(screen.ended);
-		assertFalse(bulb.powered);
+		assertFalse(bulb.unsolved);
 		int time = screen.timer.getValue();
 		assertEquals("500 for the bulb, twice the time left, 150 for the score gate", 500 + 2 * time + 150, screen.score);
 		assertEquals(gates - 1, ((Vector) GameDriver.field(screen, "items")).size());
@@ -177,11 +177,11 @@ public class PipeLevelTest {
 		for (int i = 0; i < 50 && GameMain.getInstance().getPhase() != 1; i++)
 			tap(GameDriver.SOFT_LEFT);
 		runFlow();
-		assertFalse(first.powered);
+		assertFalse(first.unsolved);
 		assertFalse(screen.ended);
 		assertEquals("back to turning pipes", 1, screen.state);
 		leadFlowTo(second);
-		fire(slotOf(second.kind, true));
+		fire(slotOf(second.value, true));
 		assertTrue(screen.ended);
 		assertTrue(SaveManager.getCell(1, 1).maxScore > 1000);
 
@@ -191,7 +191,7 @@ public class PipeLevelTest {
 			assertNotNull(unsolved(0));
 			Vector turns = new Vector();
 			for (int i = 0; unsolved(i) != null; i++)
-				assertTrue("level " + level + " is solvable", solve(0, board.startSide, (byte) 0, unsolved(i).column, turns, new boolean[board.rows][board.cols]));
+				assertTrue("level " + level + " is solvable", solve(0, board.startColumn, (byte) 0, unsolved(i).column, turns, new boolean[board.rows][board.cols]));
 		}
 	}
 
@@ -200,7 +200,7 @@ public class PipeLevelTest {
 		load(3);
 		Bulb bulb = unsolved(0);
 		leadFlowTo(bulb);
-		fire(slotOf(bulb.kind, false));
+		fire(slotOf(bulb.value, false));
 		assertTrue("the equation panel counts down", screen.finished);
 		assertEquals(25, bulb.getState());
 		GameDriver.frames(41);
@@ -215,7 +215,7 @@ public class PipeLevelTest {
 		key(Canvas.UP, 1);
 		fire(0);
 		assertTrue("the scrambled board leads nowhere", screen.ended);
-		assertTrue(unsolved(0).powered);
+		assertTrue(unsolved(0).unsolved);
 
 		load(4);
 		screen.timer.decrease(screen.timer.getValue() - 2);
@@ -232,15 +232,15 @@ public class PipeLevelTest {
 		Tile locked = null, free = null;
 		for (int r = 0; r < board.rows; r++)
 			for (int c = 0; c < board.cols; c++)
-				if (board.cells[r][c].active2)
+				if (board.cells[r][c].turnable)
 					free = board.cells[r][c];
 				else
 					locked = board.cells[r][c];
 		byte rot = locked.rotation;
-		board.updateCell(locked.gridX, locked.gridY);
+		board.updateCell(locked.row, locked.column);
 		assertEquals(rot, locked.rotation);
 		free.setRotation((byte) 3);
-		board.updateCell(free.gridX, free.gridY);
+		board.updateCell(free.row, free.column);
 		assertEquals(0, free.rotation);
 
 		// kind 1 adds 100 time (not past the total), 2 adds 150 score, 3 lights every tile
@@ -248,9 +248,9 @@ public class PipeLevelTest {
 		items.removeAllElements();
 		for (int kind = 1; kind <= 3; kind++) {
 			Gate g = new Gate();
-			g.gridX = 1;
-			g.gridY = (short) kind;
-			g.stateA = (byte) kind;
+			g.row = 1;
+			g.column = (short) kind;
+			g.reward = (byte) kind;
 			items.addElement(g);
 		}
 		screen.timer.decrease(150);
