@@ -62,7 +62,7 @@ public class CommandBatch {
         queue = null;
     }
 
-    public void addObjEvent(int x, int y, int type) {
+    public void addPlayerMoveTo(int x, int y, int type) {
         // x and y are screen coordinates; the stored target is in world pixels, as the player's
         // position is.
         x = Sprite2.level.getView().screenToWorldX(x);
@@ -79,7 +79,7 @@ public class CommandBatch {
         append(cmd);
     }
 
-    public void addTimedEvent(int a, int b, int c, int d, int e) {
+    public void addObjMoveTo(int a, int b, int c, int d, int e) {
         // Type 133 also goes to an actor, picked by a, b and c through ticks, duration and delay;
         // d and e are its payload. Type 134 in addObjSetDir works the same way.
         CommandData cmd = new CommandData(133);
@@ -114,12 +114,12 @@ public class CommandBatch {
         append(cmd);
     }
 
-    public void addScreenAppear(int a, int b) {
-        append(GameMain.getInstance().createAddCommand(a, b));
+    public void addScreenAppear(int target, int step) {
+        append(GameMain.getInstance().createAddCommand(target, step));
     }
 
-    public void addScreenDisappear(int a, int b) {
-        append(GameMain.getInstance().createSubCommand(a, b));
+    public void addScreenDisappear(int target, int step) {
+        append(GameMain.getInstance().createSubCommand(target, step));
     }
 
     public void addFocusToObj(int type, int id, int a, int b) {
@@ -163,12 +163,12 @@ public class CommandBatch {
         append(cmd);
     }
 
-    public void addWait(int id) {
-        append(GameMain.getInstance().createCountdownCommand(id));
+    public void addWait(int ticks) {
+        append(GameMain.getInstance().createCountdownCommand(ticks));
     }
 
-    public void addShanPing(int id) {
-        append(GameMain.getInstance().createBlinkCommand(id));
+    public void addShanPing(int frames) {
+        append(GameMain.getInstance().createBlinkCommand(frames));
     }
 
     public void addShake() {
@@ -180,7 +180,7 @@ public class CommandBatch {
     }
 
     public void addNone(int a, int b, int c, int d) {
-        // no-op (set usability state stub)
+        // setObjUsable queues nothing.
     }
 
     public void addSetGameState(int state) {
@@ -203,8 +203,8 @@ public class CommandBatch {
         append(CutscenePlayer.getInstance().moveCommand(a, b, c, d));
     }
 
-    public void addMovieSetJianBian(boolean show, int a, int b) {
-        append(CutscenePlayer.getInstance().choiceCommand(show, a, b));
+    public void addMovieSetJianBian(boolean vertical, int fromColor, int toColor) {
+        append(CutscenePlayer.getInstance().choiceCommand(vertical, fromColor, toColor));
     }
 
     public void addMovieSetSpxIsShow(int a, boolean show, boolean effect) {
@@ -223,12 +223,12 @@ public class CommandBatch {
         append(CutscenePlayer.getInstance().loadTextCommand(textId));
     }
 
-    public void addMovieSetSpxAction(int a, int b) {
-        append(CutscenePlayer.getInstance().spriteFrameCommand(a, b));
+    public void addMovieSetSpxAction(int sprite, int frame) {
+        append(CutscenePlayer.getInstance().spriteFrameCommand(sprite, frame));
     }
 
-    public void addMovieSetSpxXY(int a, int b, int c) {
-        append(CutscenePlayer.getInstance().spriteMoveCommand(a, b, c));
+    public void addMovieSetSpxXY(int index, int x, int y) {
+        append(CutscenePlayer.getInstance().spriteMoveCommand(index, x, y));
     }
 
     public void addMovieSetBgColor(int color) {
@@ -245,8 +245,8 @@ public class CommandBatch {
         append(CutscenePlayer.getInstance().syncMoverCommand(type));
     }
 
-    public void addMovieSpxTextEffect(int a, int b, int c) {
-        append(CutscenePlayer.getInstance().addSpriteCommand(a, b, c));
+    public void addMovieSpxTextEffect(int id, int x, int y) {
+        append(CutscenePlayer.getInstance().addSpriteCommand(id, x, y));
     }
 
     // ========== Tutorial ==========
@@ -254,8 +254,8 @@ public class CommandBatch {
         append(MenuScreen.createCommand(id));
     }
 
-    public void addCreateDataFor(int id, Rect rect, boolean b, int delay) {
-        append(MenuScreen.createDataFor(id, rect, b, delay));
+    public void addCreateDataFor(int keyIndex, Rect target, boolean blocks, int textId) {
+        append(MenuScreen.createDataFor(keyIndex, target, blocks, textId));
     }
 
     public void putStack(int value) {

@@ -59,10 +59,10 @@ public final class PacketQueue {
             if (cmd.repeat) state = 1;
         }
 
-        boolean allDone = false;
+        boolean done = false;
 
         if (state == 1) {
-            allDone = checkCommand(cmd, allDone);
+            done = checkCommand(cmd, done);
         }
 
         CommandData current = seq.getCurrentItem();
@@ -71,7 +71,7 @@ public final class PacketQueue {
         // A handler may have moved the sequence on itself, so a changed type counts as an advance.
         if (cmd.type != current.type) {
             advanced = true;
-        } else if (allDone) {
+        } else if (done) {
             // The tag holds the next slot. The -1 set by commit, or any index outside the
             // sequence, finishes it.
             short nextTag = cmd.tag;
@@ -115,23 +115,23 @@ public final class PacketQueue {
         }
     }
 
-    private boolean checkCommand(CommandData cmd, boolean allDone) {
+    private boolean checkCommand(CommandData cmd, boolean done) {
         switch (cmd.type / 100) {
             case 0:
-                allDone = GameMain.getInstance().checkCommand(cmd);
+                done = GameMain.getInstance().checkCommand(cmd);
                 break;
             case 1:
             case 2:
             case 3:
             case 4:
             case 5:
-                allDone = GameMain.gameData.findByType(cmd.ticks, cmd.duration, cmd.delay).checkCommand(cmd);
+                done = GameMain.gameData.findByType(cmd.ticks, cmd.duration, cmd.delay).checkCommand(cmd);
                 break;
             case 6:
-                allDone = CutscenePlayer.getInstance().checkCommand(cmd);
+                done = CutscenePlayer.getInstance().checkCommand(cmd);
                 break;
         }
-        return allDone;
+        return done;
     }
 
     public void enqueue(ItemSequence seq) {

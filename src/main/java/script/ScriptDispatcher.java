@@ -9,7 +9,6 @@ import app.ui.util.Geometry;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Canvas;
 
 /**
  * Executes built-in script function calls.
@@ -152,13 +151,13 @@ public class ScriptDispatcher {
     /**
      * Executes a built-in function by its label.
      *
-     * @param l0 unused first label parameter
-     * @param l  the label of the function to call
+     * @param scriptId the running script's handle, unused
+     * @param label    the label of the function to call
      */
-    public void callFunction(int l0, int l) {
+    public void callFunction(int scriptId, int label) {
         // Arguments are read by position from the host, and functions with a result push exactly
         // one int. Labels without a case do nothing and push nothing.
-        switch (l) {
+        switch (label) {
             case 1: { // getTime
                 // The cast keeps only the low 32 bits of the millisecond clock, so the value wraps
                 // and can be negative. Only differences between two calls are meaningful.
@@ -183,7 +182,7 @@ public class ScriptDispatcher {
             }
 
             case 4: { // repaint
-                ((Canvas) display).repaint();
+                display.repaint();
 
                 break;
             }
@@ -288,9 +287,9 @@ public class ScriptDispatcher {
                 int a = host.getInt(0);
                 int b = host.getInt(1);
                 int c = host.getInt(2);
-                // These values are passed to addObjEvent, which converts them with Sprite2.level
+                // These values are passed to addPlayerMoveTo, which converts them with Sprite2.level
                 // before queuing.
-                CommandBatch.getInstance().addObjEvent(a, b, c);
+                CommandBatch.getInstance().addPlayerMoveTo(a, b, c);
 
                 break;
             }
@@ -309,7 +308,7 @@ public class ScriptDispatcher {
                 int d = host.getInt(3);
                 int e = host.getInt(4);
                 // a, b and c pick the actor that runs the command; d and e become its values.
-                CommandBatch.getInstance().addTimedEvent(a, b, c, d, e);
+                CommandBatch.getInstance().addObjMoveTo(a, b, c, d, e);
 
                 break;
             }
