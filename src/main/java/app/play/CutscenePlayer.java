@@ -696,7 +696,7 @@ public class CutscenePlayer {
 			if (this.spriteTracking[i])
 			{
 				app.ui.sprite.MenuCell sprite = this.sprites[i];
-				sprite.paintAt(g, this.camera.worldToScreenX(sprite.getWidth()), this.camera.worldToScreenY(sprite.getHeight()));
+				sprite.paintAt(g, this.camera.worldToScreenX(sprite.getX()), this.camera.worldToScreenY(sprite.getY()));
 			}
 		}
 	}

@@ -386,7 +386,7 @@ public class LevelScreen extends BaseScreen {
         if (r.width > 0) {
             Painter.pushClip(g);
             Painter.setClipRect(g, r);
-            this.scoreBar.draw(g, 1, 0, this.scoreBar.getWidth(), this.scoreBar.getHeight());
+            this.scoreBar.draw(g, 1, 0, this.scoreBar.getX(), this.scoreBar.getY());
             Painter.popClip(g);
         }
         Painter.drawSprite(g, this.titleSprite, ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, 24);

@@ -195,7 +195,7 @@ public class PlayScreen extends BaseScreen {
 			Painter.pushClip(g);
 			Painter.setClipRect( g, fullBounds );
 			
-			progressBar.draw( g, 1, 0, progressBar.getWidth(), progressBar.getHeight() );
+			progressBar.draw( g, 1, 0, progressBar.getX(), progressBar.getY() );
 			
 			Painter.popClip(g);
 		}
@@ -216,15 +216,15 @@ public class PlayScreen extends BaseScreen {
 		// Fill width scales by getPriority over getLayer.
 		fullBounds.width = fullBounds.width * player.getPriority() / player.getLayer();
 		
-		final int dataWidth = (meter.getWidth());
-		final int dataHeight=(meter.getHeight());
+		final int dataX = (meter.getX());
+		final int dataY=(meter.getY());
 		
 		if ( fullBounds.width != 0)
 		{
 			Painter.pushClip(g);
 			Painter.setClipRect( g, fullBounds );
 			
-			meter.draw( g, 1, 0, dataWidth, dataHeight );
+			meter.draw( g, 1, 0, dataX, dataY );
 			Painter.popClip(g);
 		}
 		
@@ -237,7 +237,7 @@ public class PlayScreen extends BaseScreen {
 			Painter.pushClip(g);
 			Painter.setClipRect( g, time );
 			
-			meter.draw( g, 2, 0, dataWidth, dataHeight );
+			meter.draw( g, 2, 0, dataX, dataY );
 			
 			Painter.popClip(g);
 		}

@@ -142,13 +142,13 @@ public class MenuCell {
 		this.y = y;
 	}
 
-	/** The cell's x position (callers draw the cell's frames at getWidth(), getHeight()). */
-	public int getWidth() {
+	/** The cell's x position. */
+	public int getX() {
 		return x;
 	}
 
 	/** The cell's y position. */
-	public int getHeight() {
+	public int getY() {
 		return y;
 	}
 
