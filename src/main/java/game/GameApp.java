@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The MIDlet. It creates the canvas once, shows it, and hands the lifecycle to the canvas's own
- * hooks: startLoop on start, onTick on pause and onInit on destroy.
+ * hooks: startLoop on start, onAppPause on pause and onAppDestroy on destroy.
  */
 public class GameApp extends MIDlet {
    private static GameApp instance;
@@ -26,11 +26,11 @@ public class GameApp extends MIDlet {
    }
 
    protected void pauseApp() {
-      this.canvas.onTick();
+      this.canvas.onAppPause();
    }
 
    protected void destroyApp(boolean unconditional) {
-      this.canvas.onInit();
+      this.canvas.onAppDestroy();
    }
 
    public void exit() {

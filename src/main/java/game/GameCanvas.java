@@ -197,7 +197,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    /**
-    * With useAntialias, pausing happens on hide and the screen update on show. Otherwise, onTick
+    * With useAntialias, pausing happens on hide and the screen update on show. Otherwise, onAppPause
     * pauses and startLoop updates.
     */
    @Override
@@ -281,7 +281,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    @Override
-   public void onTick() {
+   public void onAppPause() {
       if (!ScreenConfig.useAntialias) {
          this.pauseGame();
       }
@@ -290,7 +290,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    @Override
-   public void onInit() {
+   public void onAppDestroy() {
       this.loopThread = null;
       if (this.playTimer != null) {
          this.playTimer.save();

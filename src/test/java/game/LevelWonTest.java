@@ -74,7 +74,7 @@ public class LevelWonTest {
 		level.score = level.target * 85 / 100;
 		java.lang.reflect.Field elapsed = BaseScreen.class.getDeclaredField("elapsed");
 		elapsed.setAccessible(true);
-		elapsed.setInt(level, 125 * app.ui.draw.BaseCanvas.frameTick);
+		elapsed.setInt(level, 125 * app.ui.draw.BaseCanvas.ticksPerSecond);
 		level.finishLevel(true);
 		GameDriver.frames(5);
 		assertTrue("the outro plays", level.ended);

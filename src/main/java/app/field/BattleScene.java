@@ -248,7 +248,7 @@ public class BattleScene extends Sprite2 {
         // counter. At zero it enters 25, which waits for its animation and then goes to 27.
         if (this.actionQueue.getValue() > 0) {
             setDirection((byte) 24);
-            start(BaseCanvas.frameTick);
+            start(BaseCanvas.ticksPerSecond);
             GameMain.getInstance().onPlayerHit();
         } else {
             setDirection((byte) 25);

@@ -112,7 +112,7 @@ public abstract class BaseScreen {
         cell.maxScore = won ? this.score : 0;
         cell.lives = won ? (byte) bucketOf(percent) : 0;
         cell.difficulty = won ? (byte) tierOf(percent) : 0;
-        cell.timer = this.elapsed / BaseCanvas.frameTick;
+        cell.timer = this.elapsed / BaseCanvas.ticksPerSecond;
         if (won) {
             // In modes 3 and 8 the win is only recorded while the platform setting is enabled.
             switch (GameInfo.mode) {

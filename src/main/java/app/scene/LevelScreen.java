@@ -452,8 +452,8 @@ public class LevelScreen extends BaseScreen {
                 this.score += this.timer.getValue() * 2;
                 if (SceneManager.getInstance().sceneArg == 1) {
                     // On scene 1 the recorded time is forced to 40, since finishLevel divides
-                    // elapsed by frameTick.
-                    this.elapsed = 40 * BaseCanvas.frameTick;
+                    // elapsed by ticksPerSecond.
+                    this.elapsed = 40 * BaseCanvas.ticksPerSecond;
                 }
                 finishLevel(true);
             } else {

@@ -21,7 +21,7 @@ public abstract class BaseCanvas
 	 * Computed once at class load as 1000/80 + 1 = 13. Later changes to frameDelay do not update
 	 * it.
 	 */
-	public static final byte frameTick = (byte)(1000 / frameDelay + 1);
+	public static final byte ticksPerSecond = (byte)(1000 / frameDelay + 1);
 	protected volatile Thread loopThread;
 	protected long lastFrameTime;
 
@@ -32,7 +32,7 @@ public abstract class BaseCanvas
 	public static TouchHandler touchHandler;
 
 	public static Graphics currentGraphics;
-	public static int layoutIndex;
+	public static int leftSoftKey;
 
 	public BaseCanvas() {
 		// The size is fixed at 240x320 whatever the display is, so resolutionIndex becomes 11.
@@ -51,16 +51,16 @@ public abstract class BaseCanvas
 	}
 
 	protected ScreenManager createScreens() {
-		// layoutIndex holds the left soft key code. When reverseOrder is set, it ends up as -7.
-		layoutIndex = -6;
+		// When reverseOrder is set, the left soft key ends up as -7.
+		leftSoftKey = -6;
 		int rightKey = -7;
 		// swap the two soft key codes
 		if (ScreenConfig.reverseOrder) {
-			int leftKey = layoutIndex;
-			layoutIndex = rightKey;
+			int leftKey = leftSoftKey;
+			leftSoftKey = rightKey;
 			rightKey = leftKey;
 		}
-		return ScreenManager.create(this, DisplayParams.of(layoutIndex, rightKey, 0));
+		return ScreenManager.create(this, DisplayParams.of(leftSoftKey, rightKey, 0));
 	}
 
 	protected SceneHandler createScene() {
@@ -176,9 +176,9 @@ public abstract class BaseCanvas
 	protected void update() {
 	}
 
-	public abstract void onTick();
+	public abstract void onAppPause();
 
-	public abstract void onInit();
+	public abstract void onAppDestroy();
 
 	protected abstract void onRender(Graphics g);
 

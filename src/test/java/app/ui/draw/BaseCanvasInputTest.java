@@ -19,10 +19,10 @@ public class BaseCanvasInputTest {
 	public void eventsReachTheKeyAndTouchStateAtTheNextFrame() {
 		Phone.boot();
 		BaseCanvas canvas = new BaseCanvas() {
-			public void onTick() {
+			public void onAppPause() {
 			}
 
-			public void onInit() {
+			public void onAppDestroy() {
 			}
 
 			protected void onRender(Graphics g) {
