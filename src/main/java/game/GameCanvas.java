@@ -197,12 +197,12 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    /**
-    * With useAntialias, pausing happens on hide and the screen update on show. Otherwise, onAppPause
+    * With pauseOnHide, pausing happens on hide and the screen update on show. Otherwise, onAppPause
     * pauses and startLoop updates.
     */
    @Override
    protected void hideNotify() {
-      if (ScreenConfig.useAntialias) {
+      if (ScreenConfig.pauseOnHide) {
          this.pauseGame();
       }
    }
@@ -267,7 +267,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
 
    @Override
    protected void showNotify() {
-      if (ScreenConfig.useAntialias) {
+      if (ScreenConfig.pauseOnHide) {
          this.updateScreens();
       }
    }
@@ -275,14 +275,14 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    @Override
    public void startLoop() {
       super.startLoop();
-      if (!ScreenConfig.useAntialias) {
+      if (!ScreenConfig.pauseOnHide) {
          this.updateScreens();
       }
    }
 
    @Override
    public void onAppPause() {
-      if (!ScreenConfig.useAntialias) {
+      if (!ScreenConfig.pauseOnHide) {
          this.pauseGame();
       }
 

@@ -4,7 +4,7 @@ public class ScreenConfig {
 
 	public static boolean invertY = false;
 	public static boolean useSmoothing = true;
-	public static boolean useAntialias = true;
+	public static boolean pauseOnHide = true;
 	public static boolean keepAspect = false;
 	public static boolean useLargeFont = false;
 	public static boolean reverseOrder = false;
