@@ -166,9 +166,9 @@ public class TextPanel {
     private void drawText(Graphics g, int x, int y, int width, int height) {
         FontMetrics metrics = currentRender.metrics();
         // Anchor 17 is Graphics.HCENTER|TOP. Text is centred on textX, and textY centres the
-        // ascent vertically in the box.
+        // text height vertically in the box.
         int textX = x + (width / 2);
-        int textY = y + (height - metrics.ascent) / 2;
+        int textY = y + (height - metrics.height) / 2;
         textLayout.paintAt(g, textX, textY, 17, null);
     }
 

@@ -36,7 +36,7 @@ public class TextLayout {
 
 	public FontMetrics metrics() {
 		FontMetrics m = new FontMetrics();
-		m.ascent = totalHeight();
+		m.height = totalHeight();
 		return m;
 	}
 }

@@ -4,5 +4,5 @@ package app.ui.draw.geom;
 public class FontMetrics {
 
 	/** The height the wrapped text takes, so a box can centre it. */
-	public int ascent;
+	public int height;
 }
