@@ -240,7 +240,7 @@ public class SceneController {
     }
 
     public void close() {
-        panel.hide();
+        panel.showAll();
         dialogBank.reset();
         // Phase 0 makes update and paint return at once from the next call.
         phase = 0;
@@ -380,7 +380,7 @@ public class SceneController {
                 ensureExit();
             }
         } else {
-            panel.hide();
+            panel.showAll();
         }
     }
 

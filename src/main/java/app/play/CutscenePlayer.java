@@ -795,7 +795,7 @@ public class CutscenePlayer {
 			// After the last line, pageIndex equals the length and advanceText stops.
 			if (pageIndex < pageLayouts.length) {
 				pageLayouts[pageIndex].setLayout(textLayouts[pageIndex]);
-				pageLayouts[pageIndex].setCursor(pageLayouts[(pageIndex - 1)].getCursor());
+				pageLayouts[pageIndex].setStartColor(pageLayouts[(pageIndex - 1)].getEndColor());
 			}
 		}
 	}

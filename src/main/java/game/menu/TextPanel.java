@@ -107,7 +107,7 @@ public class TextPanel {
     }
 
     public static void setMode(TextLayout2 layout, int mode) {
-        layout.setMode(mode);
+        layout.setColor(mode);
     }
 
     public static void applyDefault(TextLayout2 target) {
@@ -247,7 +247,7 @@ public class TextPanel {
 
     private static void fillLayout(Rect rect, TextLayout render) {
         TextLayout2 layout = new TextLayout2();
-        layout.setMode(1300568);
+        layout.setColor(1300568);
         layout.setLayout(render);
         registerLayout(render, layout);
     }

@@ -19,7 +19,7 @@ public class TextLayout2 {
 	/** Colour of text before its first tag. */
 	private int color = 0xFFFFFF;
 	/** Colour this layout's text starts in. */
-	private int cursor;
+	private int startColor;
 	/** Colour reached by the last walk. */
 	private int ink;
 	private int shown;
@@ -33,13 +33,13 @@ public class TextLayout2 {
 		this.delimiters = delimiters;
 	}
 
-	public void setMode(int color) {
+	public void setColor(int color) {
 		this.color = color;
 	}
 
 	public void setLayout(TextLayout layout) {
 		body = layout;
-		cursor = color;
+		startColor = color;
 		shown = 0;
 		length = walk(null, 0, 0, 0, null, Integer.MAX_VALUE);
 	}
@@ -56,7 +56,7 @@ public class TextLayout2 {
 	}
 
 	/** Ends the typing: the whole text shows. */
-	public void hide() {
+	public void showAll() {
 		shown = length;
 	}
 
@@ -65,12 +65,12 @@ public class TextLayout2 {
 	}
 
 	/** Lets the text start in the colour another line ended in. */
-	public void setCursor(int color) {
-		cursor = color;
+	public void setStartColor(int color) {
+		startColor = color;
 	}
 
 	/** The colour the text ends in. */
-	public int getCursor() {
+	public int getEndColor() {
 		walk(null, 0, 0, 0, null, Integer.MAX_VALUE);
 		return ink;
 	}
@@ -90,7 +90,7 @@ public class TextLayout2 {
 		Font font = r.font;
 		int h = font.getHeight();
 		int count = 0;
-		ink = cursor;
+		ink = startColor;
 		for (int i = 0; i < body.lines.length && count < limit; i++) {
 			String line = body.lines[i];
 			boolean visible = g != null && (clip == null || (y < clip.y + clip.height && y + h > clip.y));

@@ -118,7 +118,7 @@ public class TextEngineTest {
 		TextLayout2 typed = new TextLayout2();
 		typed.setDelimiters(new byte[] {-1, -2});
 		typed.setLayout(renderer.render("\\y1ab\\y2c", 200));
-		assertEquals(MAGENTA, typed.getCursor());
+		assertEquals(MAGENTA, typed.getEndColor());
 		javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(200, 40);
 		for (int i = 0; i < 3; i++) {
 			assertFalse(typed.isDone());
