@@ -1159,7 +1159,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
     * The offset is applied on every tick, including the tick that switches to phase 2.
     */
    private void updateFade() {
-      if (TextPanel.getRender(this.thanksLayout).update()) {
+      if (TextPanel.getRender(this.thanksLayout).hasRolledPast()) {
          this.setPhase((byte)2);
       }
 

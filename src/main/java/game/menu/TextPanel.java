@@ -318,12 +318,12 @@ public class TextPanel {
 
     public static boolean isDone(TextLayout render) {
         RenderState state = getRender(render);
-        return state.isFinished();
+        return state.hasTextAbove();
     }
 
     public static boolean isPaused(TextLayout render) {
         RenderState state = getRender(render);
-        return state.isPaused();
+        return state.hasTextBelow();
     }
 
     /**

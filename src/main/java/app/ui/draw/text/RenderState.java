@@ -54,12 +54,12 @@ public class RenderState {
 	}
 
 	/** True while text lies above the box. */
-	public boolean isFinished() {
+	public boolean hasTextAbove() {
 		return viewport.y < 0;
 	}
 
 	/** True while text lies below the box. */
-	public boolean isPaused() {
+	public boolean hasTextBelow() {
 		return viewport.y + viewport.height > target.height;
 	}
 
@@ -76,7 +76,7 @@ public class RenderState {
 	}
 
 	/** True once a rolling text has passed the box's top. */
-	public boolean update() {
+	public boolean hasRolledPast() {
 		return viewport.y <= -viewport.height;
 	}
 }

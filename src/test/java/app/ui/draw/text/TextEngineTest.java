@@ -84,14 +84,14 @@ public class TextEngineTest {
 		state.setRender(layout);
 		state.setBounds(new Rect(0, 0, BOX_W, BOX_H));
 		assertTrue(layout.totalHeight() > BOX_H);
-		assertFalse(state.isFinished());
-		assertTrue(state.isPaused());
+		assertFalse(state.hasTextAbove());
+		assertTrue(state.hasTextBelow());
 		for (int i = 0; i < 200; i++) {
 			state.setOffset(-4, true);
 		}
 		assertEquals(BOX_H - layout.totalHeight(), state.getBaseY());
-		assertTrue(state.isFinished());
-		assertFalse(state.isPaused());
+		assertTrue(state.hasTextAbove());
+		assertFalse(state.hasTextBelow());
 		state.setOffset(4, true);
 		assertEquals(BOX_H + 4 - layout.totalHeight(), state.getBaseY());
 	}
@@ -104,7 +104,7 @@ public class TextEngineTest {
 		state.setBounds(new Rect(0, 0, 240, 320));
 		state.setState((byte) 3);
 		int ticks = 0;
-		while (!state.update()) {
+		while (!state.hasRolledPast()) {
 			state.setOffset(-2, false);
 			ticks++;
 		}
