@@ -65,8 +65,8 @@ public final class FocusNavigator {
    private void refresh() {
       // bounds is rebuilt from cursorRect on each refresh, so offset and position never pile up.
       bounds.set(cursorRect);
-      bounds.grow(offset);
-      bounds.setPosition(row, column);
+      bounds.mirror(offset);
+      bounds.translate(row, column);
    }
 
    public int getCursorCenterY() {
@@ -85,22 +85,22 @@ public final class FocusNavigator {
    }
 
    public Rect getUpRect() {
-      getCurrentRect().copyUpTo(upRect);
+      getCurrentRect().copyWithoutBottomTo(upRect);
       return upRect;
    }
 
    public Rect getDownRect() {
-      getCurrentRect().copyDownTo(downRect);
+      getCurrentRect().copyWithoutBottomRightTo(downRect);
       return downRect;
    }
 
    public Rect getLeftRect() {
-      getCurrentRect().copyLeftTo(leftRect);
+      getCurrentRect().copyWithoutRightTo(leftRect);
       return leftRect;
    }
 
    public Rect getRightRect() {
-      getCurrentRect().copyDownTo(rightRect);
+      getCurrentRect().copyWithoutBottomRightTo(rightRect);
       return rightRect;
    }
 

@@ -1,8 +1,10 @@
 package app.ui.geom;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * A mutable int rectangle: top-left x, y and a width and height. Sprite boxes are kept relative
- * to the sprite's anchor and moved into place with grow and setPosition.
+ * to the sprite's anchor and moved into place with mirror and translate.
  */
 public class Rect {
 
@@ -45,33 +47,33 @@ public class Rect {
 	 */
 
 	/** The box less its bottom line: the probe of a move to the right. */
-	public void copyUpTo(Rect dst) {
+	public void copyWithoutBottomTo(Rect dst) {
 		dst.set(x, y, width, height - 1);
 	}
 
 	/** The box less its bottom line and its right column: the probe of a move to the left or up. */
-	public void copyDownTo(Rect dst) {
+	public void copyWithoutBottomRightTo(Rect dst) {
 		dst.set(x, y, width - 1, height - 1);
 	}
 
 	/** The box less its right column: the probe of a move down. */
-	public void copyLeftTo(Rect dst) {
+	public void copyWithoutRightTo(Rect dst) {
 		dst.set(x, y, width - 1, height);
 	}
 
 	/**
-	 * Applies a sprite transform to a box kept relative to the anchor: 2 (TRANS_MIRROR) mirrors
-	 * it about the anchor's vertical line, 0 leaves it. FocusNavigator passes the sprite's
+	 * Applies a sprite transform to a box kept relative to the anchor: TRANS_MIRROR mirrors it
+	 * about the anchor's vertical line, 0 leaves it. FocusNavigator passes the sprite's
 	 * transform here.
 	 */
-	public void grow(int transform) {
-		if (transform == 2) {
+	public void mirror(int transform) {
+		if (transform == Sprite.TRANS_MIRROR) {
 			x = -x - width;
 		}
 	}
 
 	/** Moves a box kept relative to its anchor to the anchor at (ax, ay). */
-	public void setPosition(int ax, int ay) {
+	public void translate(int ax, int ay) {
 		x += ax;
 		y += ay;
 	}
