@@ -1533,13 +1533,13 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    /**
-    * The tick count is capped at 4, giving option frames 0 to 3. When paused, frame 3 is forced
+    * The reminder count is capped at 4, giving option frames 0 to 3. When paused, frame 3 is forced
     * and the hint is hidden. Otherwise counts 1, 2 and 3 give hints of 10, 6 and 3, and anything
     * else gives 0.
     */
    public void setPaused(boolean paused) {
       this.startCell.setFrame(Geometry.randomInt(2));
-      int count = this.playTimer.getTickCount();
+      int count = this.playTimer.getReminderCount();
       if (count > 4) {
          count = 4;
       }

@@ -45,7 +45,7 @@ public class PlayTimeTest {
 		int[] hints = {10, 6, 3, 0};
 		GameDriver.frames(1);
 		for (int tick = 1; tick <= 4; tick++) {
-			assertEquals(tick, timer.getTickCount());
+			assertEquals(tick, timer.getReminderCount());
 			assertEquals(hints[tick - 1], ((Integer) GameDriver.field(canvas, "hintCount")).intValue());
 			// the 176x114 box over the level, which waits under it
 			GameDriver.frames(5);

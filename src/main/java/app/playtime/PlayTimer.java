@@ -20,91 +20,91 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Tracks play time against per-session and overall limits, keeping per-day totals for the current
+ * Tracks play time against per-day and per-week limits, keeping per-day totals for the current
  * week and pausing the listener once a limit is reached.
  */
 public class PlayTimer {
     private long elapsedMillis;
     private boolean paused;
     private IntObjectMap storedTimes;
-    private long minMillis;
-    private long maxMillis;
+    private long baseDayLimitMillis;
+    private long weekLimitMillis;
     private Date startDate;
     private int[] startDateParts;
-    private long lastRecordedMillis;
+    private long dayLimitMillis;
     private long totalStoredMillis;
-    private long limitMillis;
-    private long lengthMillis;
-    private int tickThreshold;
-    private int tickCount;
+    private long extensionMillis;
+    private long extensionStepMillis;
+    private int reminderLimit;
+    private int reminderCount;
     private long lastTickMillis;
     private Pausable listener;
 
-    public PlayTimer(Pausable who) {
+    public PlayTimer(Pausable listener) {
         this.storedTimes = new IntObjectMap();
         this.startDate = new Date();
         this.startDateParts = toDateParts(this.startDate);
-        this.listener = who;
+        this.listener = listener;
         this.lastTickMillis = System.currentTimeMillis();
     }
 
-    public int getTickCount() {
-        return this.tickCount;
+    public int getReminderCount() {
+        return this.reminderCount;
     }
 
     /**
-     * Call before setSchedule, which copies minMillis into the per-session limit.
+     * Call before setSchedule, which copies baseDayLimitMillis into the per-day limit.
      */
-    public void setBounds(int minMinutes, int maxMinutes) {
-        this.minMillis = (long) minutesToMillis(minMinutes);
-        this.maxMillis = (long) minutesToMillis(maxMinutes);
+    public void setBounds(int dayMinutes, int weekMinutes) {
+        this.baseDayLimitMillis = (long) minutesToMillis(dayMinutes);
+        this.weekLimitMillis = (long) minutesToMillis(weekMinutes);
     }
 
     /**
-     * Each tick extends both limits by limitMillis minus tickCount lengths, so the extension
-     * shrinks and can go negative. With limit 60 and length 15 minutes, ticks 1, 2 and 5 add 45,
-     * 30 and -15 minutes.
+     * Each reminder extends both limits by extensionMillis minus reminderCount steps, so the
+     * extension shrinks and can go negative. With an extension of 60 and a step of 15 minutes,
+     * reminders 1, 2 and 5 add 45, 30 and -15 minutes.
      */
-    private void advanceTick() {
-        this.tickCount++;
-        long adjustMillis = this.limitMillis - (((long) this.tickCount) * this.lengthMillis);
-        this.lastRecordedMillis += adjustMillis;
-        this.maxMillis += adjustMillis;
+    private void addReminder() {
+        this.reminderCount++;
+        long adjustMillis = this.extensionMillis - (((long) this.reminderCount) * this.extensionStepMillis);
+        this.dayLimitMillis += adjustMillis;
+        this.weekLimitMillis += adjustMillis;
     }
 
-    public void setSchedule(int limitMinutes, int lengthMinutes, int threshold) {
-        this.tickThreshold = threshold;
-        this.limitMillis = (long) minutesToMillis(limitMinutes);
-        this.lengthMillis = (long) minutesToMillis(lengthMinutes);
-        this.lastRecordedMillis = this.minMillis;
+    public void setSchedule(int extensionMinutes, int extensionStepMinutes, int threshold) {
+        this.reminderLimit = threshold;
+        this.extensionMillis = (long) minutesToMillis(extensionMinutes);
+        this.extensionStepMillis = (long) minutesToMillis(extensionStepMinutes);
+        this.dayLimitMillis = this.baseDayLimitMillis;
     }
 
     /**
      * Adds wall-clock time only while the listener runs and the timer is not paused.
      * lastTickMillis is refreshed either way, so paused spans are never counted. Returns the
-     * paused flag as it stands after endSession.
+     * paused flag as it stands after resumeOnStart.
      */
     public boolean update() {
         long currentMillis = System.currentTimeMillis();
         if (this.listener.isRunning() && !this.paused) {
             this.elapsedMillis += currentMillis - this.lastTickMillis;
             if (isExpired()) {
-                setPausedState(false);
+                pause(false);
             }
         }
         this.lastTickMillis = currentMillis;
         if (this.paused) {
-            endSession();
+            resumeOnStart();
         }
         return this.paused;
     }
 
     /**
-     * Only a false argument advances the tick and extends the limits.
+     * Only a false argument adds a reminder and extends the limits.
      */
-    public void setPausedState(boolean paused) {
+    public void pause(boolean paused) {
         if (!paused) {
-            advanceTick();
+            addReminder();
         }
         this.listener.setPaused(paused);
         this.paused = true;
@@ -112,13 +112,13 @@ public class PlayTimer {
 
     /**
      * Expired once today's time reaches the per-day limit, or once today plus the other stored
-     * days reaches maxMillis.
+     * days reaches weekLimitMillis.
      */
     public boolean isExpired() {
-        if (this.elapsedMillis >= this.lastRecordedMillis) {
+        if (this.elapsedMillis >= this.dayLimitMillis) {
             return true;
         }
-        if (this.elapsedMillis + this.totalStoredMillis >= this.maxMillis) {
+        if (this.elapsedMillis + this.totalStoredMillis >= this.weekLimitMillis) {
             return true;
         }
         return false;
@@ -126,11 +126,11 @@ public class PlayTimer {
 
     /**
      * Stays paused and retries on the next update until the canvas is ready. onTimeout fires only
-     * after tickThreshold ticks.
+     * after reminderLimit reminders.
      */
-    private void endSession() {
+    private void resumeOnStart() {
         if (GameCanvas.isStartPressed()) {
-            if (this.tickCount >= this.tickThreshold) {
+            if (this.reminderCount >= this.reminderLimit) {
                 this.listener.onTimeout();
             }
             this.paused = false;
@@ -166,7 +166,7 @@ public class PlayTimer {
             for (int i = 0; i < count; i++) {
                 int encodedDate = in.readInt();
                 long duration = in.readLong();
-                if (!(isNearDate(decodeDate(encodedDate), this.startDateParts))) {
+                if (!(isSameWeek(decodeDate(encodedDate), this.startDateParts))) {
                     delete = true;
                     break;
                 }
@@ -189,9 +189,9 @@ public class PlayTimer {
      */
     private void loadElapsed() {
         this.totalStoredMillis = 0;
-        Enumeration variableLength = this.storedTimes.elements();
-        while (variableLength.hasMoreElements()) {
-            long duration = ((Long) variableLength.nextElement()).longValue();
+        Enumeration durations = this.storedTimes.elements();
+        while (durations.hasMoreElements()) {
+            long duration = ((Long) durations.nextElement()).longValue();
             this.totalStoredMillis += duration;
         }
         this.elapsedMillis = 0;
@@ -281,9 +281,9 @@ public class PlayTimer {
      * match. Anchors of different weeks in one month lie 7 days apart, beyond the 5-day tolerance.
      * That tolerance absorbs the up-to-3-day error from the 31-day wrap.
      */
-    private static final boolean isNearDate(int[] a, int[] b) {
-        a = toPreviousDate(a);
-        b = toPreviousDate(b);
+    private static final boolean isSameWeek(int[] a, int[] b) {
+        a = toWeekAnchor(a);
+        b = toWeekAnchor(b);
         if (a[1] != b[1]) {
             return false;
         }
@@ -294,7 +294,7 @@ public class PlayTimer {
     }
 
     // Steps the day back by the weekday index, wrapping into the previous month.
-    private static final int[] toPreviousDate(int[] parts) {
+    private static final int[] toWeekAnchor(int[] parts) {
         int month = parts[1];
         // Monday is 1, so a Monday 9th gives 8, and a Sunday 15th (7) also gives 8. Every month
         // counts as 31 days: a Wednesday 2nd becomes day 30 of the month before. The returned
@@ -312,7 +312,7 @@ public class PlayTimer {
 
     /**
      * Monday 1 through Sunday 7. Unrecognised names give 0, which leaves the day unshifted in
-     * toPreviousDate.
+     * toWeekAnchor.
      */
     private static int weekdayIndex(String d) {
         if (d.equals("Sun")) {
@@ -385,14 +385,14 @@ public class PlayTimer {
      */
     private static String[] splitString(String s, String separator) {
         Vector segments = new Vector();
-        int temp = 0;
+        int start = 0;
         int location = s.indexOf(separator);
         while (location < s.length() && location != -1) {
-            segments.addElement(s.substring(temp, location));
-            temp = location + separator.length();
-            location = s.indexOf(separator, temp);
+            segments.addElement(s.substring(start, location));
+            start = location + separator.length();
+            location = s.indexOf(separator, start);
         }
-        segments.addElement(s.substring((temp + 1) - separator.length()));
+        segments.addElement(s.substring((start + 1) - separator.length()));
         int elementCount = segments.size();
         String[] strArray = new String[elementCount];
         for (int counter = 0; counter < elementCount; counter++) {
