@@ -152,7 +152,7 @@ public class DateFormatter {
         if (timezoneString.length() > 0) {
             s.append(timezoneString).append(' ');
         }
-        appendPadded3(s, year);
+        appendPadded4(s, year);
         return s.toString();
     }
 
@@ -160,7 +160,7 @@ public class DateFormatter {
      * Pads 0 to 999 to four digits: 7 becomes 0007 and 42 becomes 0042. Negative and larger values
      * are left unpadded.
      */
-    private static final StringBuffer appendPadded3(StringBuffer s, int n) {
+    private static final StringBuffer appendPadded4(StringBuffer s, int n) {
         if (n >= 0 && n < 1000) {
             s.append('0');
             if (n < 100) {
