@@ -34,7 +34,7 @@ public class DateFormatter {
             timeZone = TimeZone.getDefault();
         }
         int zoneOffset = timeZone.getRawOffset();
-        long tzTime = time + ((long) zoneOffset);
+        long tzTime = time + zoneOffset;
         // Clamps when adding the raw offset flips the sign through overflow.
         if (time > 0 && tzTime < 0 && zoneOffset > 0) {
             tzTime = Long.MAX_VALUE;
@@ -45,16 +45,16 @@ public class DateFormatter {
         // Remainder within the day, shifted into 0 to 86399999 for times before the epoch.
         int millisInDay = (int) (tzTime - ((tzTime / 86400000) * 86400000));
         if (millisInDay < 0) {
-            millisInDay = (int) (((long) millisInDay) + 86400000);
+            millisInDay = millisInDay + 86400000;
         }
         // Daylight-saving amount on top of the raw offset. Era 1 is AD.
         int gmtOffset = timeZone.getOffset(1, fields[1], fields[2], fields[5], fields[7], millisInDay) - zoneOffset;
         millisInDay += gmtOffset;
         // When daylight time pushes past midnight, the time of day wraps and the date is
         // recomputed from the shifted time.
-        if (((long) millisInDay) >= 86400000) {
-            long adjustedTime = tzTime + (long) gmtOffset;
-            millisInDay = (int) (((long) millisInDay) - 86400000);
+        if (millisInDay >= 86400000) {
+            long adjustedTime = tzTime + gmtOffset;
+            millisInDay = millisInDay - 86400000;
             if (tzTime > 0 && adjustedTime < 0 && gmtOffset > 0) {
                 adjustedTime = Long.MAX_VALUE;
             } else if (tzTime < 0 && adjustedTime > 0 && gmtOffset < 0) {
@@ -101,7 +101,7 @@ public class DateFormatter {
             // 1721424 is the Julian day number of 1 January, year 1, in the Julian calendar.
             long julianDays = toJulianDay(time) - 1721424L;
             year = (int) floorDivLong((4 * julianDays) + 1464, 1461);
-            dayOfYear = (int) (julianDays - ((long) ((365 * (year - 1)) + floorDivInt(year - 1, 4))));
+            dayOfYear = (int) (julianDays - ((365 * (year - 1)) + floorDivInt(year - 1, 4)));
             isLeap = (year & 3) == 0;
             fields[7] = (int) ((julianDays - 1) % 7);
         }
@@ -120,7 +120,7 @@ public class DateFormatter {
         if (fields[1] < 1) {
             fields[1] = 1 - fields[1];
         }
-        fields[2] = month + 0;
+        fields[2] = month;
         fields[5] = dayOfMonth;
     }
 
@@ -213,10 +213,10 @@ public class DateFormatter {
 
     private static final int floorDivModLong(long n, int d, int[] r) {
         if (n >= 0) {
-            r[0] = (int) (n % ((long) d));
-            return (int) (n / ((long) d));
+            r[0] = (int) (n % d);
+            return (int) (n / d);
         }
-        int q = (int) (((n + 1) / ((long) d)) - 1);
+        int q = (int) (((n + 1) / d) - 1);
         r[0] = (int) (n - (q * d));
         return q;
     }

@@ -56,8 +56,8 @@ public class PlayTimer {
      * Call before setSchedule, which copies baseDayLimitMillis into the per-day limit.
      */
     public void setBounds(int dayMinutes, int weekMinutes) {
-        this.baseDayLimitMillis = (long) minutesToMillis(dayMinutes);
-        this.weekLimitMillis = (long) minutesToMillis(weekMinutes);
+        this.baseDayLimitMillis = minutesToMillis(dayMinutes);
+        this.weekLimitMillis = minutesToMillis(weekMinutes);
     }
 
     /**
@@ -67,15 +67,15 @@ public class PlayTimer {
      */
     private void addReminder() {
         this.reminderCount++;
-        long adjustMillis = this.extensionMillis - (((long) this.reminderCount) * this.extensionStepMillis);
+        long adjustMillis = this.extensionMillis - (this.reminderCount * this.extensionStepMillis);
         this.dayLimitMillis += adjustMillis;
         this.weekLimitMillis += adjustMillis;
     }
 
     public void setSchedule(int extensionMinutes, int extensionStepMinutes, int threshold) {
         this.reminderLimit = threshold;
-        this.extensionMillis = (long) minutesToMillis(extensionMinutes);
-        this.extensionStepMillis = (long) minutesToMillis(extensionStepMinutes);
+        this.extensionMillis = minutesToMillis(extensionMinutes);
+        this.extensionStepMillis = minutesToMillis(extensionStepMinutes);
         this.dayLimitMillis = this.baseDayLimitMillis;
     }
 
@@ -160,8 +160,7 @@ public class PlayTimer {
                 loadElapsed();
                 return;
             }
-            ByteArrayInputStream raw = new ByteArrayInputStream(data);
-            DataInputStream in = new DataInputStream(raw);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             short count = in.readShort();
             for (int i = 0; i < count; i++) {
                 int encodedDate = in.readInt();
@@ -191,12 +190,10 @@ public class PlayTimer {
         this.totalStoredMillis = 0;
         Enumeration durations = this.storedTimes.elements();
         while (durations.hasMoreElements()) {
-            long duration = ((Long) durations.nextElement()).longValue();
-            this.totalStoredMillis += duration;
+            this.totalStoredMillis += ((Long) durations.nextElement()).longValue();
         }
         this.elapsedMillis = 0;
-        int key = encodeDate(this.startDateParts);
-        Long value = (Long) this.storedTimes.get(key);
+        Long value = (Long) this.storedTimes.get(encodeDate(this.startDateParts));
         if (value != null) {
             this.elapsedMillis = value.longValue();
             this.totalStoredMillis -= this.elapsedMillis;

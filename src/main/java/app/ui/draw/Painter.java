@@ -1,6 +1,5 @@
 package app.ui.draw;
 
-import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import app.ui.geom.Rect;
@@ -101,16 +100,13 @@ public final class Painter {
 	 * The color goes to DirectGraphics.fillPolygon as an ARGB value, so its top byte is alpha.
 	 */
 	private static void fillQuad(Graphics g, int x, int y, int width, int height, int color) {
-		int x0 = x;
-		int y0 = y;
 		int x1 = x + width;
 		int y1 = y + height;
 
-		int[] xp = { x0, x1, x1, x0 };
-		int[] yp = { y0, y0, y1, y1 };
+		int[] xp = { x, x1, x1, x };
+		int[] yp = { y, y, y1, y1 };
 
-		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-		dg.fillPolygon(xp, 0, yp, 0, 4, color);
+		DirectUtils.getDirectGraphics(g).fillPolygon(xp, 0, yp, 0, 4, color);
 	}
 
 	/**
@@ -241,8 +237,7 @@ public final class Painter {
 	private static Vector clipStack = new Vector();
 
 	public static void pushClip(Graphics g) {
-		Rect r = new Rect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
-		clipStack.addElement(r);
+		clipStack.addElement(new Rect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()));
 	}
 
 	public static void popClip(Graphics g) {
