@@ -1,5 +1,6 @@
 package app.playtime;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
@@ -18,9 +19,8 @@ public class DateFormatter {
     static {
         MONTH_NAMES = new String[]{"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
         WEEKDAY_NAMES = new String[]{"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
-        // Indices follow java.util.Calendar constants: 1 year, 2 zero-based month, 5 day of month,
-        // 7 weekday with Sunday as 1, 9 AM/PM, then 10 to 14 for hour, hour of day, minute, second
-        // and millisecond.
+        // Indexed by the java.util.Calendar field constants, up to MILLISECOND (14). The month is
+        // zero-based and the weekday counts Sunday as 1.
         fields = new int[15];
         fieldSet = new boolean[fields.length];
         // Zero-based day of year on which each month starts.
@@ -48,7 +48,7 @@ public class DateFormatter {
             millisInDay = millisInDay + 86400000;
         }
         // Daylight-saving amount on top of the raw offset. Era 1 is AD.
-        int gmtOffset = timeZone.getOffset(1, fields[1], fields[2], fields[5], fields[7], millisInDay) - zoneOffset;
+        int gmtOffset = timeZone.getOffset(1, fields[Calendar.YEAR], fields[Calendar.MONTH], fields[Calendar.DAY_OF_MONTH], fields[Calendar.DAY_OF_WEEK], millisInDay) - zoneOffset;
         millisInDay += gmtOffset;
         // When daylight time pushes past midnight, the time of day wraps and the date is
         // recomputed from the shifted time.
@@ -62,15 +62,15 @@ public class DateFormatter {
             }
             computeGregorian(adjustedTime);
         }
-        fields[14] = millisInDay % 1000;
+        fields[Calendar.MILLISECOND] = millisInDay % 1000;
         int seconds = millisInDay / 1000;
-        fields[13] = seconds % 60;
+        fields[Calendar.SECOND] = seconds % 60;
         int minutes = seconds / 60;
-        fields[12] = minutes % 60;
+        fields[Calendar.MINUTE] = minutes % 60;
         int hours = minutes / 60;
-        fields[11] = hours;
-        fields[9] = hours / 12;
-        fields[10] = hours % 12;
+        fields[Calendar.HOUR_OF_DAY] = hours;
+        fields[Calendar.AM_PM] = hours / 12;
+        fields[Calendar.HOUR] = hours % 12;
     }
 
     // Gregorian calendar from the 1582 cutover on, Julian calendar before it.
@@ -96,14 +96,14 @@ public class DateFormatter {
                 dayOfYear = 365;
             }
             isLeap = (year & 3) == 0 && (year % 100 != 0 || year % 400 == 0);
-            fields[7] = (int) ((gregorianDays + 1) % 7);
+            fields[Calendar.DAY_OF_WEEK] = (int) ((gregorianDays + 1) % 7);
         } else {
             // 1721424 is the Julian day number of 1 January, year 1, in the Julian calendar.
             long julianDays = toJulianDay(time) - 1721424L;
             year = (int) floorDivLong((4 * julianDays) + 1464, 1461);
             dayOfYear = (int) (julianDays - ((365 * (year - 1)) + floorDivInt(year - 1, 4)));
             isLeap = (year & 3) == 0;
-            fields[7] = (int) ((julianDays - 1) % 7);
+            fields[Calendar.DAY_OF_WEEK] = (int) ((julianDays - 1) % 7);
         }
         int leapAdjust = 0;
         if (dayOfYear >= (isLeap ? 60 : 59)) {
@@ -114,14 +114,14 @@ public class DateFormatter {
         int month = ((12 * (dayOfYear + leapAdjust)) + 6) / 367;
         int dayOfMonth = (dayOfYear - (isLeap ? DAYS_BEFORE_MONTH_LEAP : DAYS_BEFORE_MONTH)[month]) + 1;
         // Shifts to Sunday 1 through Saturday 7 and corrects negative remainders.
-        fields[7] += fields[7] >= 0 ? 1 : 8;
-        fields[1] = year;
+        fields[Calendar.DAY_OF_WEEK] += fields[Calendar.DAY_OF_WEEK] >= 0 ? 1 : 8;
+        fields[Calendar.YEAR] = year;
         // Years 0 and below become 1, 2 and so on, with no era kept.
-        if (fields[1] < 1) {
-            fields[1] = 1 - fields[1];
+        if (fields[Calendar.YEAR] < 1) {
+            fields[Calendar.YEAR] = 1 - fields[Calendar.YEAR];
         }
-        fields[2] = month;
-        fields[5] = dayOfMonth;
+        fields[Calendar.MONTH] = month;
+        fields[Calendar.DAY_OF_MONTH] = dayOfMonth;
     }
 
     private static int getField(int field) {
@@ -130,13 +130,13 @@ public class DateFormatter {
 
     public static String format(long time) {
         computeFields(time);
-        int weekdayNum = getField(7);
-        int month = getField(2);
-        int day = getField(5);
-        int hour = getField(11);
-        int minute = getField(12);
-        int second = getField(13);
-        int year = getField(1);
+        int weekdayNum = getField(Calendar.DAY_OF_WEEK);
+        int month = getField(Calendar.MONTH);
+        int day = getField(Calendar.DAY_OF_MONTH);
+        int hour = getField(Calendar.HOUR_OF_DAY);
+        int minute = getField(Calendar.MINUTE);
+        int second = getField(Calendar.SECOND);
+        int year = getField(Calendar.YEAR);
         String yearText = Integer.toString(year);
         String timezoneString = timeZone.getID();
         if (timezoneString == null) {
