@@ -199,11 +199,9 @@ public final class Painter {
 	public static int fontHeight;
 
 	public static void initFonts() {
-		// The MIDP arguments are face 0 (system) and style 0 (plain). Size 8 is small, 0 is medium
-		// and 16 is large.
-		smallFont = Font.getFont(0, 0, 8);
-		mediumFont = Font.getFont(0, 0, 0);
-		largeFont = Font.getFont(0, 0, 16);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	}
 
 	/**
