@@ -213,7 +213,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
     * the play time is stored.
     */
    private void pauseGame() {
-      BaseCanvas.screens.update();
+      BaseCanvas.screens.clearKeys();
       if (GameInfo.tryFlag) {
          GameMain.stopAll();
          this.requestPause();
@@ -262,7 +262,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    private void updateScreens() {
-      BaseCanvas.screens.update();
+      BaseCanvas.screens.clearKeys();
    }
 
    @Override
@@ -1174,9 +1174,9 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    private void updateSlide() {
       if (this.textY > minTextY) {
          int step = -2;
-         if (BaseCanvas.screens.wasPressed(DisplayParams.KEY_LEFT)) {
+         if (BaseCanvas.screens.wasKeyDown(DisplayParams.KEY_LEFT)) {
             step -= 2;
-         } else if (BaseCanvas.screens.wasPressed(DisplayParams.KEY_DOWN)) {
+         } else if (BaseCanvas.screens.wasKeyDown(DisplayParams.KEY_DOWN)) {
             step += 4;
          }
 
@@ -1257,7 +1257,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    /**
-    * Mode selects which touch event must be present: 0 held, 1 pressed, 2 released, 3 wasPressed,
+    * Mode selects which touch event must be present: 0 held, 1 pressed, 2 released, 3 wasKeyDown,
     * 4 tapped. Any other mode skips the event check and tests position only. Touch is read from
     * BaseCanvas.scene, while the key helpers read BaseCanvas.screens.
     */
@@ -1279,7 +1279,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
             }
             break;
          case 3:
-            if (!BaseCanvas.scene.wasPressed(DisplayParams.KEY_ANY)) {
+            if (!BaseCanvas.scene.wasKeyDown(DisplayParams.KEY_ANY)) {
                return false;
             }
             break;

@@ -842,7 +842,7 @@ public class GameMain {
     private void startBattle() {
         // Order matters here: the camera is created before the scene starts, then updated once
         // together with the sprite box and one game step so the first frame has positions.
-        BaseCanvas.screens.update();
+        BaseCanvas.screens.clearKeys();
         resetFade();
         hideProgress();
         disableShake();
@@ -1210,7 +1210,7 @@ public class GameMain {
         if (countdown <= 0) {
             done = true;
         } else {
-            BaseCanvas.screens.update();
+            BaseCanvas.screens.clearKeys();
             ButtonPanel.layoutButtons();
             SceneManager.getInstance().updateStage();
         }

@@ -162,7 +162,7 @@ public class OptionMenu {
         } else if (GameCanvas.isSecondaryInput()) {
             GameMain.getInstance().enterMenu();
         }
-        BaseCanvas.screens.update();
+        BaseCanvas.screens.clearKeys();
     }
 
     private void enterSubMenu() {
@@ -179,7 +179,7 @@ public class OptionMenu {
         } else if (GameCanvas.isSecondaryInput()) {
             state = 1;
         }
-        BaseCanvas.screens.update();
+        BaseCanvas.screens.clearKeys();
     }
 
     public void dispatchOption() {

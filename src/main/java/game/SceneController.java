@@ -365,7 +365,7 @@ public class SceneController {
         }
         // Keys are cleared every frame in this mode so a press cannot carry over into the next
         // frame.
-        BaseCanvas.screens.update();
+        BaseCanvas.screens.clearKeys();
     }
 
     public void handleAction() {

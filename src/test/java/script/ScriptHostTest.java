@@ -149,7 +149,7 @@ public class ScriptHostTest {
 		BaseCanvas.screens.onPaint();
 		pushed.setLength(0);
 		runEvent("9005.sse");
-		BaseCanvas.screens.update();
+		BaseCanvas.screens.clearKeys();
 		assertEquals("1 0 ", pushed.toString());
 	}
 }

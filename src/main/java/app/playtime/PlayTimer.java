@@ -135,7 +135,7 @@ public class PlayTimer {
             }
             this.paused = false;
             ButtonPanel.layoutButtons();
-            BaseCanvas.screens.update();
+            BaseCanvas.screens.clearKeys();
         }
     }
 

@@ -252,7 +252,7 @@ public class MenuScreen {
             --timer;
             // Screens update before the buttons are laid out, and the stage is updated before
             // onEnter.
-            BaseCanvas.screens.update();
+            BaseCanvas.screens.clearKeys();
             ButtonPanel.layoutButtons();
             SceneManager.getInstance().updateStage();
             SceneManager.getInstance().current.onEnter();

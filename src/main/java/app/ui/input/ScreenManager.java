@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 /**
  * Key state of the canvas. keyPressed and keyReleased come from the canvas's events at any time;
  * onPaint, once a frame, takes them into the state that the frame's update reads until the next
- * frame. update (and consume for some keys) drops the state, so a key still held counts again
+ * frame. clearKeys (and consume for some keys) drops the state, so a key still held counts again
  * only once it is pressed anew.
  */
 public class ScreenManager {
@@ -78,7 +78,7 @@ public class ScreenManager {
 	}
 
 	/** Drops all key state. */
-	public synchronized void update() {
+	public synchronized void clearKeys() {
 		consume(DisplayParams.KEY_ANY);
 	}
 
@@ -105,7 +105,7 @@ public class ScreenManager {
 	}
 
 	/** A key of mask was held down in the last frame. */
-	public boolean wasPressed(long mask) {
+	public boolean wasKeyDown(long mask) {
 		return (previous & mask) != 0;
 	}
 

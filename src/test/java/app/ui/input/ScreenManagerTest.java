@@ -43,7 +43,7 @@ public class ScreenManagerTest {
 		frame();
 		assertFalse("pressed once", screens.isKeyPressed(DisplayParams.KEY_SOFT_LEFT));
 		assertTrue("still held", screens.isKeyDown(DisplayParams.KEY_SOFT_LEFT));
-		assertTrue(screens.wasPressed(DisplayParams.KEY_SOFT_LEFT));
+		assertTrue(screens.wasKeyDown(DisplayParams.KEY_SOFT_LEFT));
 		screens.keyReleased(-6);
 		frame();
 		assertFalse(screens.isKeyDown(DisplayParams.KEY_SOFT_LEFT));
@@ -62,12 +62,12 @@ public class ScreenManagerTest {
 		assertFalse(screens.isKeyDown(DisplayParams.KEY_SOFT_RIGHT));
 	}
 
-	/** OptionMenu moves once a press: update drops a key that is still held. */
+	/** OptionMenu moves once a press: clearKeys drops a key that is still held. */
 	@Test
-	public void updateDropsAHeldKeyUntilItIsPressedAgain() {
+	public void clearKeysDropsAHeldKeyUntilItIsPressedAgain() {
 		screens.keyPressed(canvas.getKeyCode(Canvas.UP));
 		frame();
-		screens.update();
+		screens.clearKeys();
 		assertFalse(screens.isKeyDown(DisplayParams.KEY_UP));
 		frame();
 		assertFalse(screens.isKeyDown(DisplayParams.KEY_UP));
