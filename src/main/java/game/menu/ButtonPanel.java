@@ -33,12 +33,12 @@ public class ButtonPanel {
         }
         fireButton = new Button(images, 8, 9, false);
         jumpButton = new Button(images, 10, 11, false);
-        upButton.setTimestamp(DisplayParams.topY);
-        downButton.setTimestamp(DisplayParams.bottomY);
-        leftButton.setTimestamp(DisplayParams.topY);
-        rightButton.setTimestamp(DisplayParams.bottomY);
-        fireButton.setTimestamp(DisplayParams.jumpY);
-        jumpButton.setTimestamp(DisplayParams.fireY);
+        upButton.setTimestamp(DisplayParams.upLeftButtonKeys);
+        downButton.setTimestamp(DisplayParams.downRightButtonKeys);
+        leftButton.setTimestamp(DisplayParams.upLeftButtonKeys);
+        rightButton.setTimestamp(DisplayParams.downRightButtonKeys);
+        fireButton.setTimestamp(DisplayParams.fireButtonKey);
+        jumpButton.setTimestamp(DisplayParams.jumpButtonKey);
         // the two button columns swap sides when the order is reversed
         int btnY1;
         int btnY2;
@@ -61,8 +61,8 @@ public class ButtonPanel {
             fireButton.setPosition(btnY1, offset);
             jumpButton.setPosition(btnY2, offset);
             // Fire and jump swap sides here, so they take the other side's keys.
-            fireButton.setTimestamp(DisplayParams.fireY);
-            jumpButton.setTimestamp(DisplayParams.jumpY);
+            fireButton.setTimestamp(DisplayParams.jumpButtonKey);
+            jumpButton.setTimestamp(DisplayParams.fireButtonKey);
         } else {
             fireButton.setPosition(btnY2, offset);
             jumpButton.setPosition(btnY1, offset);
@@ -82,10 +82,10 @@ public class ButtonPanel {
         selectButton.state = 3;
         backButton.state = 3;
         helpButton.state = 3;
-        menuButton.setTimestamp(DisplayParams.menuY);
-        selectButton.setTimestamp(DisplayParams.selectY);
-        backButton.setTimestamp(DisplayParams.backY);
-        helpButton.setTimestamp(DisplayParams.helpY);
+        menuButton.setTimestamp(DisplayParams.menuButtonKey);
+        selectButton.setTimestamp(DisplayParams.selectButtonKey);
+        backButton.setTimestamp(DisplayParams.backButtonKey);
+        helpButton.setTimestamp(DisplayParams.helpButtonKey);
     }
 
     /**

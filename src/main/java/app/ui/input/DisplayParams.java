@@ -47,14 +47,14 @@ public class DisplayParams {
 	// The keys of ButtonPanel's buttons, stored with Button.setTimestamp and tested by
 	// Button.isActivated: the buttons on the left soft key's side confirm (and open the menu in a
 	// level), those on the right go back; the four text-box arrows answer the arrow keys.
-	public static final int topY = (int) (KEY_SOFT_LEFT | KEY_FIRE);
-	public static final int jumpY = (int) KEY_SOFT_LEFT;
-	public static final int bottomY = (int) KEY_SOFT_RIGHT;
-	public static final int fireY = (int) KEY_SOFT_RIGHT;
-	public static final int menuY = (int) KEY_UP;
-	public static final int selectY = (int) KEY_DOWN;
-	public static final int backY = (int) KEY_LEFT;
-	public static final int helpY = (int) KEY_RIGHT;
+	public static final int upLeftButtonKeys = (int) (KEY_SOFT_LEFT | KEY_FIRE);
+	public static final int fireButtonKey = (int) KEY_SOFT_LEFT;
+	public static final int downRightButtonKeys = (int) KEY_SOFT_RIGHT;
+	public static final int jumpButtonKey = (int) KEY_SOFT_RIGHT;
+	public static final int menuButtonKey = (int) KEY_UP;
+	public static final int selectButtonKey = (int) KEY_DOWN;
+	public static final int backButtonKey = (int) KEY_LEFT;
+	public static final int helpButtonKey = (int) KEY_RIGHT;
 
 	final int leftSoftKey;
 	final int rightSoftKey;
