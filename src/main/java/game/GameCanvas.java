@@ -144,7 +144,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
             this.setState((byte)32);
       }
 
-      FontCache.setSize(2);
+      FontCache.setNameLength(2);
    }
 
    /** Runs the script stored as "<id>.sse" in /r29 once, then unloads it. */

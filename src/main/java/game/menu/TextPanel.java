@@ -86,7 +86,7 @@ public class TextPanel {
     }
 
     public static void addString(int index, String text) {
-        fontCache.putIndexed(text, index);
+        fontCache.putColor(text, index);
     }
 
     public static void addPair(String text, String replacement) {
@@ -128,7 +128,7 @@ public class TextPanel {
      */
     public static void drawRect(Graphics g, int x, int y, int w, int h, int color, int alpha, boolean filled) {
         if (ScreenConfig.useSmoothing) {
-            Painter.fillRect(g, x, y, w, h, ColorUtil.withShade(ColorUtil.toColor(alpha), color));
+            Painter.fillRect(g, x, y, w, h, ColorUtil.withAlpha(ColorUtil.toAlpha(alpha), color));
         } else {
             g.setColor(color);
             if (filled) {

@@ -3,25 +3,25 @@ package app.ui.core.text;
 import java.util.Hashtable;
 
 /**
- * The tag table of the text engine. A tag is a backslash and a name of setSize characters, as in
- * "\y1": a name put with putIndexed sets the colour of the text after it, and one put with put is
+ * The tag table of the text engine. A tag is a backslash and a name of nameLength characters, as
+ * in "\y1": a name put with putColor sets the colour of the text after it, and one put with put is
  * replaced by its text before wrapping.
  */
 public class FontCache {
 
-	private static int size;
+	private static int nameLength;
 	private Hashtable tags = new Hashtable();
 
-	public static void setSize(int nameLength) {
-		size = nameLength;
+	public static void setNameLength(int nameLength) {
+		FontCache.nameLength = nameLength;
 	}
 
 	/** The length of a tag in the text, backslash included. */
 	public static int tagLength() {
-		return 1 + size;
+		return 1 + nameLength;
 	}
 
-	public void putIndexed(String name, int color) {
+	public void putColor(String name, int color) {
 		tags.put(name, new Integer(color));
 	}
 

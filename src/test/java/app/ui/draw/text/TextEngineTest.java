@@ -29,10 +29,10 @@ public class TextEngineTest {
 	@Before
 	public void setUp() {
 		Phone.boot();
-		FontCache.setSize(2);
+		FontCache.setNameLength(2);
 		FontCache cache = new FontCache();
-		cache.putIndexed("y1", YELLOW);
-		cache.putIndexed("y2", MAGENTA);
+		cache.putColor("y1", YELLOW);
+		cache.putColor("y2", MAGENTA);
 		cache.put("yy", "hahahahahahah");
 		font = Font.getFont(0, 0, 8);
 		renderer = new FontRenderer(cache, font, 0, 2);
