@@ -145,7 +145,7 @@ public class MapCamera {
     }
 
     private void applyMove(int fromX, int fromY, int toX, int toY, int duration) {
-        scroller.syncTo(duration, 0);
+        scroller.setSpeed(duration, 0);
         scroller.start(fromX, fromY, toX, toY);
     }
 

@@ -170,7 +170,7 @@ public class SceneController {
         // gives startY 220 and panel Y 197.
         int startY = GameCanvas.gameBottom - 100;
         screen.setPosition(0 + GameCanvas.offsetX, startY - 23);
-        inputHelper.syncTo(20, 20);
+        inputHelper.setSpeed(20, 20);
         Rect bounds = screen.getBorderBounds();
         screen.getWindowBounds();
         dialogBank.layoutAt(overlay, bounds.width, bounds.height);

@@ -49,7 +49,7 @@ public class MovingSprite extends Sprite2 {
             spawnAt(0);
         }
         this.route = new MoveTracker();
-        this.route.syncTo(this.config.spriteId, 0);
+        this.route.setSpeed(this.config.spriteId, 0);
 
         setTile(this.startX, this.startY);
         setStateAndDirection((byte) 1, (byte) 4);

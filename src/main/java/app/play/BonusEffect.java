@@ -46,7 +46,7 @@ public class BonusEffect extends Sprite2{
 		frameId = _frameId;
 		this.duration = duration;
 		tracker = (new MoveTracker());
-		tracker.syncTo(3, 0);
+		tracker.setSpeed(3, 0);
 	}
 	
 	public void setPath(int fromX, int fromY, int toX, int toY) {

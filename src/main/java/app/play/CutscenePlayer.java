@@ -296,7 +296,7 @@ public class CutscenePlayer {
 		app.ui.geom.Rect v = camera.getView();
 		app.ui.geom.Rect w = camera.getScreen();
 		
-		cameraMover.syncTo(command.values[1], command.values[2]);
+		cameraMover.setSpeed(command.values[1], command.values[2]);
 		// The camera mover animates from the screen rect's width and height toward the requested
 		// width and height. stepCamera subtracts the current value from the anchored edges.
 		cameraMover.start(w.width, w.height, command.values[3], command.values[4]);
@@ -387,14 +387,14 @@ public class CutscenePlayer {
 		int x = this.camera.getScreenX();
 		int y = this.camera.getScreenY();
 
-		this.trackedMover.syncTo(command.values[2], command.values[3]);
+		this.trackedMover.setSpeed(command.values[2], command.values[3]);
 		// The camera moves from its current position toward the command's first pair. The second
-		// pair only goes to syncTo.
+		// pair (speed and acceleration) only goes to setSpeed.
 		this.trackedMover.start(x, y, command.values[0], command.values[1]);	
 		
 		if (toBoolean(command.values[4]))
 		{
-			this.spriteMover.syncTo(command.values[2], command.values[3]);
+			this.spriteMover.setSpeed(command.values[2], command.values[3]);
 
 			x = this.camera.getViewX();
 			y = this.camera.getViewY();			
@@ -446,7 +446,7 @@ public class CutscenePlayer {
 	
 	private void startMove(game.menu2.CommandData command)
 	{
-		spriteMover.syncTo(command.values[2], command.values[3]);
+		spriteMover.setSpeed(command.values[2], command.values[3]);
 		// Runs from the camera's view position to the first pair, and moveSprite sets the camera position
 		// each step.
 		spriteMover.start(camera.getViewX(), camera.getViewY(), command.values[0], command.values[1]);

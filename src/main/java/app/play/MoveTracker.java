@@ -21,10 +21,10 @@ public class MoveTracker {
 		mover = new engine.core.motion.Mover();
 	}
 	
-	public void syncTo(int x,int y)
+	public void setSpeed(int speed,int accel)
 	{
-		mover.setAcceleration(engine.core.common.math.FixedPoint.toFixed(y));
-		mover.setSpeed(engine.core.common.math.FixedPoint.toFixed(x));
+		mover.setAcceleration(engine.core.common.math.FixedPoint.toFixed(accel));
+		mover.setSpeed(engine.core.common.math.FixedPoint.toFixed(speed));
 	}
 
 	public void start(int startX,int startY, int endX,int endY)

@@ -54,11 +54,11 @@ public class GuideScreen {
 	 */
 	public void initLayout() {
 		pageBox = new MoveTracker();
-		pageBox.syncTo(20, 10);
+		pageBox.setSpeed(20, 10);
 		pageBox.start(0, 0, 0, 0);
 		pageBox.jumpTo(centerX, baseY);
 		arrowBox = new MoveTracker();
-		arrowBox.syncTo(1, 1);
+		arrowBox.setSpeed(1, 1);
 		arrowBox.start(0, 0, 0, 0);
 		arrowBox.jumpTo(pageOffsets[0], 0);
 

@@ -102,8 +102,8 @@ public class LevelSelect implements game.menu.ButtonListener
 
     // Both trackers are reset to rest at zero, so a newly loaded world opens on page 0 with no
     // pending slide.
-    this.mapOffset.syncTo(this.columnCount + 7, this.rowCount + 2);
-    this.pageOffset.syncTo(this.columnCount, 0);
+    this.mapOffset.setSpeed(this.columnCount + 7, this.rowCount + 2);
+    this.pageOffset.setSpeed(this.columnCount, 0);
 
     this.pageOffset.jumpTo(-30, 0);
     this.mapOffset.jumpTo(0, 0);

@@ -10,7 +10,7 @@ public class MoveTrackerTest {
 	@Test
 	public void speedAlongTheLongerAxisTheOtherInStepThenSnapsToTheEnd() {
 		MoveTracker t = new MoveTracker();
-		t.syncTo(4, 0);
+		t.setSpeed(4, 0);
 		t.start(0, 0, 10, -5);
 		assertFalse(t.step());
 		assertEquals("4,-2", t.getCurX() + "," + t.getCurY());
@@ -22,7 +22,7 @@ public class MoveTrackerTest {
 	@Test
 	public void accelerationAddsToTheSpeedEachStepAndEveryStartBeginsAtTheSetSpeed() {
 		MoveTracker t = new MoveTracker();
-		t.syncTo(1, 2);
+		t.setSpeed(1, 2);
 		t.start(0, 0, 0, 20);
 		t.step();
 		t.step();
