@@ -92,7 +92,7 @@ public class BattleScene extends Sprite2 {
     }
 
     @Override
-    protected void applyState(byte state, byte subIndex) {
+    protected void applyState(byte state, byte direction) {
         // Without a drawable, the pose and frame updates below are skipped as well.
         if (this.drawable == null) {
             return;
@@ -140,7 +140,7 @@ public class BattleScene extends Sprite2 {
                 break;
         }
         setPose(state);
-        setAnimFrameA(subIndex);
+        setAnimFrameA(direction);
     }
 
     public void update() {

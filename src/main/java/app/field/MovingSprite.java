@@ -147,7 +147,7 @@ public class MovingSprite extends Sprite2 {
     }
 
     @Override
-    protected void applyState(byte state, byte subIndex) {
+    protected void applyState(byte state, byte direction) {
         switch (state) {
             case 1:
             case 2:
@@ -163,7 +163,7 @@ public class MovingSprite extends Sprite2 {
                 this.drawable.setFrame(frameOffset(3));
                 break;
         }
-        setAnimFrameB(subIndex);
+        setAnimFrameB(direction);
     }
 
     private int frameOffset(int direction) {

@@ -69,7 +69,7 @@ public class Board extends Sprite2 {
 	}
 
 	@Override
-	protected void applyState(byte state, byte arg2) {
+	protected void applyState(byte state, byte direction) {
 		
 	}
 	

@@ -46,7 +46,7 @@ public class CounterPanel extends Sprite2 {
 	}
 
 	@Override
-	protected void applyState(byte state, byte arg2) {
+	protected void applyState(byte state, byte direction) {
 		
 	}
 	

@@ -29,7 +29,7 @@ public class Piece extends Sprite2 {
 	}
 
 	@Override
-	protected void applyState(byte state, byte frame) {
+	protected void applyState(byte state, byte direction) {
 		switch (state) {
         	case 0:
 	    		// Picks one of two idle frames at random for variety.
@@ -52,7 +52,7 @@ public class Piece extends Sprite2 {
         		bodySprite.setFrame(2);
 	    		break;
 		}
-		setAnimFrameA(frame);
+		setAnimFrameA(direction);
 		glowing = false;
 	}
 

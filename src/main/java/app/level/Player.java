@@ -27,7 +27,7 @@ public class Player extends Sprite2 {
 	}
 
 	@Override
-	protected void applyState(byte state, byte arg2) {
+	protected void applyState(byte state, byte direction) {
 		switch (state) {
         	case 0:
         		drawable.setFrame(0);

@@ -37,7 +37,7 @@ public class BonusEffect extends Sprite2{
 	}
 
 	@Override
-	protected void applyState(byte state, byte arg2) {
+	protected void applyState(byte state, byte direction) {
 		
 	}
 	
