@@ -232,7 +232,7 @@ public class CommandBatch {
     }
 
     public void addMovieSetBgColor(int color) {
-        append(CutscenePlayer.getInstance().timerCommand(color));
+        append(CutscenePlayer.getInstance().backgroundColorCommand(color));
     }
 
     public void addMovieLoad() {
@@ -242,7 +242,7 @@ public class CommandBatch {
     }
 
     public void addMovieShake(int type) {
-        append(CutscenePlayer.getInstance().syncMoverCommand(type));
+        append(CutscenePlayer.getInstance().shakeCommand(type));
     }
 
     public void addMovieSpxTextEffect(int id, int x, int y) {

@@ -76,12 +76,12 @@ public class CutscenePlayer {
 		layoutDialog();
 	}
 	
-	private void initCamera(int xpos,int ypos,int level0,int level1,int level2,int level3)
+	private void initCamera(int x,int y,int viewX,int viewY,int width,int height)
 	{
 		// This replaces the camera object. The sequencer keeps the old one until a 608 command
 		// rebinds it.
-		camera = new engine.core.view.Camera(xpos, ypos, level2, level3);
-		camera.setViewPosition(level0, level1);
+		camera = new engine.core.view.Camera(x, y, width, height);
+		camera.setViewPosition(viewX, viewY);
 	}
 	
 	private void updateSprites()
@@ -149,7 +149,7 @@ public class CutscenePlayer {
 			startMove(command);
 			break;
 		case 604:
-			setTimer(command);
+			setBackgroundColor(command);
 			break;
 		case 605:
 			setSpriteMove(command);
@@ -161,7 +161,7 @@ public class CutscenePlayer {
 			setCounter(command);
 			break;
 		case 608:
-			syncMover(command);
+			startShake(command);
 			break;
 		case 609:
 			setSpriteFrame(command);
@@ -255,18 +255,18 @@ public class CutscenePlayer {
 
 	}
 	
-	public game.menu2.CommandData boundsCommand(int xpos,int ypos,int level0,int level1,int level2,int level3)
+	public game.menu2.CommandData boundsCommand(int x,int y,int viewX,int viewY,int width,int height)
 	{	
 		game.menu2.CommandData command;
 		
 		command = new game.menu2.CommandData(602);
 		command.values = new int[6];
-		command.values[0] = xpos + baseX;
-		command.values[1] = ypos + baseY;
-		command.values[2] = level0;
-		command.values[3] = level1;
-		command.values[4] = level2;
-		command.values[5] = level3;
+		command.values[0] = x + baseX;
+		command.values[1] = y + baseY;
+		command.values[2] = viewX;
+		command.values[3] = viewY;
+		command.values[4] = width;
+		command.values[5] = height;
 		
 		return command;
 	}
@@ -276,15 +276,15 @@ public class CutscenePlayer {
 		initCamera(command.values[0], command.values[1], command.values[2], command.values[3], command.values[4], command.values[5]);
 	}
 	
-	public game.menu2.CommandData cameraCommand(int mode,int x,int y,int width,int height)
+	public game.menu2.CommandData cameraCommand(int mode,int speed,int accel,int width,int height)
 	{	
 		game.menu2.CommandData command;
 		
 		command = new game.menu2.CommandData(610);
 		command.values = new int[5];
 		command.values[0] = mode;
-		command.values[1] = x;
-		command.values[2] = y;
+		command.values[1] = speed;
+		command.values[2] = accel;
 		command.values[3] = width;
 		command.values[4] = height;
 		
@@ -367,17 +367,17 @@ public class CutscenePlayer {
 		return result;
 	}
 	
-	public game.menu2.CommandData trackCommand(int startX,int startY,int endX,int endY,boolean trackSprite)
+	public game.menu2.CommandData trackCommand(int x,int y,int speed,int accel,boolean moveView)
 	{
 		game.menu2.CommandData command;
 		
 		command = new game.menu2.CommandData(612);
 		command.values = new int[5];
-		command.values[0] = startX + baseX;
-		command.values[1] = startY + baseY;
-		command.values[2] = endX;
-		command.values[3] = endY;
-		command.values[4] = toInt(trackSprite);
+		command.values[0] = x + baseX;
+		command.values[1] = y + baseY;
+		command.values[2] = speed;
+		command.values[3] = accel;
+		command.values[4] = toInt(moveView);
 		
 		return command;
 	}
@@ -431,15 +431,15 @@ public class CutscenePlayer {
 		return result;
 	}
 	
-	public game.menu2.CommandData moveCommand(int startX,int startY,int endX,int endY)
+	public game.menu2.CommandData moveCommand(int x,int y,int speed,int accel)
 	{
 		game.menu2.CommandData command;
 		command = new game.menu2.CommandData(603);
 		command.values = new int[4];
-		command.values[0] = startX;
-		command.values[1] = startY;
-		command.values[2] = endX;
-		command.values[3] = endY;
+		command.values[0] = x;
+		command.values[1] = y;
+		command.values[2] = speed;
+		command.values[3] = accel;
 		
 		return command;
 	}
@@ -460,21 +460,21 @@ public class CutscenePlayer {
 		return result;
 	}
 	
-	private void setTimer(game.menu2.CommandData command)
+	private void setBackgroundColor(game.menu2.CommandData command)
 	{
 		// The colour later clears the screen in paint.
 		backgroundColor = command.values[0];
 	}
 	
-	public game.menu2.CommandData choiceCommand(boolean choice,int xpos,int ypos)
+	public game.menu2.CommandData choiceCommand(boolean vertical,int fromColor,int toColor)
 	{	
 		game.menu2.CommandData command;
 		
 		command = new game.menu2.CommandData(611);
 		command.values = new int[3];
-		command.values[0] = toInt(choice);
-		command.values[1] = xpos;
-		command.values[2] = ypos;
+		command.values[0] = toInt(vertical);
+		command.values[1] = fromColor;
+		command.values[2] = toColor;
 		
 		return command;
 	}
@@ -626,7 +626,7 @@ public class CutscenePlayer {
 		return false;
 	}
 	
-	private void syncMover(game.menu2.CommandData command)
+	private void startShake(game.menu2.CommandData command)
 	{	
 		// Rebinds the sequencer to the current camera object, which setBounds may have replaced.
 		this.sequencer.setCamera(camera);
@@ -808,8 +808,8 @@ public class CutscenePlayer {
 		
 		app.ui.draw.Painter.pushClip(g);
 		app.ui.draw.Painter.setClipRect(g, this.menuRect);
-		int h2 = this.menuRect.y - scrollOffset;
-		int x2 = this.menuRect.x;
+		int y = this.menuRect.y - scrollOffset;
+		int x = this.menuRect.x;
 		int limit = pageLayouts.length;
 
 		for (int i = 0;i < limit;i++)
@@ -817,9 +817,9 @@ public class CutscenePlayer {
 			// Lines without a body are skipped, but the row still advances so each line keeps its
 			// fixed row.
 			if (pageLayouts[i].getBody() != null) {
-				pageLayouts[i].paintAt(g, x2, h2, 0x14, null);
+				pageLayouts[i].paintAt(g, x, y, 0x14, null);
 			}
-			h2 += lineSpacing;
+			y += lineSpacing;
 		}
 		
 		app.ui.draw.Painter.popClip(g);
@@ -850,7 +850,7 @@ public class CutscenePlayer {
 		return command;
 	}
 	
-	public game.menu2.CommandData timerCommand(int backgroundColor)
+	public game.menu2.CommandData backgroundColorCommand(int backgroundColor)
 	{
 		game.menu2.CommandData command;
 		
@@ -872,34 +872,34 @@ public class CutscenePlayer {
 		return command;
 	}
 	
-	public game.menu2.CommandData syncMoverCommand(int step)
+	public game.menu2.CommandData shakeCommand(int strength)
 	{	
 		game.menu2.CommandData command;
 		
 		command = new game.menu2.CommandData(608);
 		command.values = new int[1];
-		command.values[0] = step;
+		command.values[0] = strength;
 		
 		return command;
 	}
 	
-	public game.menu2.CommandData addSpriteCommand(int id,int x,int y)
+	public game.menu2.CommandData addSpriteCommand(int index,int frame,int duration)
 	{	
 		game.menu2.CommandData command;
 		
 		command = new game.menu2.CommandData(621);
 		command.values = new int[3];
-		command.values[0] = id;
-		command.values[1] = x;
-		command.values[2] = y;
+		command.values[0] = index;
+		command.values[1] = frame;
+		command.values[2] = duration;
 		
 		return command;
 	}
 	
-	private void addSprite(int index,int x1,int y1)
+	private void addSprite(int index,int frame,int duration)
 	{
 		// Needs loaded sprites and an index within them.
-		BonusEffect sprite = new BonusEffect(this.sprites[index],x1,y1);
+		BonusEffect sprite = new BonusEffect(this.sprites[index],frame,duration);
 		sprite.setPath(app.ui.draw.ScreenConfig.halfWidth, this.textStartY, app.ui.draw.ScreenConfig.halfWidth, this.textY);
 		this.activeSprites.addElement(sprite);
 	}
