@@ -204,7 +204,7 @@ public class CommandBatch {
     }
 
     public void addMovieSetJianBian(boolean vertical, int fromColor, int toColor) {
-        append(CutscenePlayer.getInstance().choiceCommand(vertical, fromColor, toColor));
+        append(CutscenePlayer.getInstance().gradientCommand(vertical, fromColor, toColor));
     }
 
     public void addMovieSetSpxIsShow(int a, boolean show, boolean effect) {

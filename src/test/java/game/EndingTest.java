@@ -52,7 +52,7 @@ public class EndingTest {
 		boolean typed = false;
 		for (int i = 0; i < 600 && canvas.getState() != 20; i++) {
 			GameDriver.frames(1);
-			typed |= GameDriver.field(CutscenePlayer.getInstance(), "pageLayouts") != null;
+			typed |= GameDriver.field(CutscenePlayer.getInstance(), "lineLayouts") != null;
 		}
 		assertTrue(typed);
 		assertEquals("the credits", 20, canvas.getState());

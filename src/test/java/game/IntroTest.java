@@ -36,7 +36,7 @@ public class IntroTest {
 				Vector effects = (Vector) GameDriver.field(movie, "activeSprites");
 				if (effects.size() > 0)
 					lowest = Math.min(lowest, ((Sprite2) effects.elementAt(0)).getY());
-				typed |= GameDriver.field(movie, "pageLayouts") != null;
+				typed |= GameDriver.field(movie, "lineLayouts") != null;
 			}
 			// the caption rose from below the screen into the bottom strip and out, and was removed
 			assertTrue(lowest < 320);

@@ -18,30 +18,30 @@ public class CutscenePlayer {
 	private int baseX;
 	private int baseY;
 	private engine.core.view.Camera camera;
-	private MoveTracker spriteMover;
-	private MoveTracker trackedMover;
+	private MoveTracker viewMover;
+	private MoveTracker screenMover;
 	private app.ui.sprite.MenuCell[] sprites;
 	private MoveTracker[] spriteMovers;
-	private boolean[] spriteTracking;
+	private boolean[] spriteShown;
 	private engine.core.view.Sequencer sequencer;
 	private engine.kit.base.gfx.BorderEffect backdrop;
-	private boolean flipBackdrop;
+	private boolean verticalBackdrop;
 	private game.SceneController dialog;
 	private int backgroundColor = 0;
-	private app.ui.geom.Point viewMin;
-	private app.ui.geom.Point viewMax;
+	private app.ui.geom.Point viewCorner;
+	private app.ui.geom.Point screenCorner;
 	private MoveTracker cameraMover;
 	private byte state;
 	private int[] spriteIds;
-	private boolean fadeLoop;
+	private boolean fadeGradual;
 	private boolean fadeOut;
 	private int fadeLevel;
 	private boolean fading;
 	private int counter;
-	private app.ui.geom.Rect menuRect;
-	private app.ui.draw.text.TextLayout2[] pageLayouts;
+	private app.ui.geom.Rect textRect;
+	private app.ui.draw.text.TextLayout2[] lineLayouts;
 	private app.ui.text.TextLayout[] textLayouts;
-	private int pageIndex;
+	private int lineIndex;
 	private int scrollOffset;
 	private Vector activeSprites;
 	private app.ui.geom.Rect dialogRect;
@@ -57,22 +57,22 @@ public class CutscenePlayer {
 	
 	private CutscenePlayer()
 	{
-		this.menuRect = new app.ui.geom.Rect();
+		this.textRect = new app.ui.geom.Rect();
 		this.activeSprites = new Vector();
-		this.spriteMover = new MoveTracker();
+		this.viewMover = new MoveTracker();
 		this.camera = new engine.core.view.Camera();
 		this.sequencer = new engine.core.view.Sequencer();
 		this.sequencer.setCamera(camera);
-		this.viewMin = new app.ui.geom.Point();
-		this.viewMax = new app.ui.geom.Point();
+		this.viewCorner = new app.ui.geom.Point();
+		this.screenCorner = new app.ui.geom.Point();
 		this.cameraMover = new MoveTracker();
-		this.trackedMover = new MoveTracker();
+		this.screenMover = new MoveTracker();
 		// The canvas origin is captured once, and boundsCommand and trackCommand add it to their
 		// start point.
 		this.baseX = game.GameCanvas.offsetX;
 		this.baseY = game.GameCanvas.offsetY;
 		
-		layoutMenu();
+		layoutText();
 		layoutDialog();
 	}
 	
@@ -93,7 +93,7 @@ public class CutscenePlayer {
 		
 		for (int i = 0;i < limit;i++)
 		{
-			if (spriteTracking[i])
+			if (spriteShown[i])
 			{
 				sprites[i].setPosition(spriteMovers[i].getCurX(), spriteMovers[i].getCurY());
 				sprites[i].update();
@@ -170,7 +170,7 @@ public class CutscenePlayer {
 			setCamera(command);
 			break;
 		case 611:
-			setChoice(command);
+			setGradient(command);
 			break;
 		case 612:
 			trackMover(command);
@@ -196,7 +196,7 @@ public class CutscenePlayer {
 		switch (command.type)
 		{
 		case 603:
-			result = moveSprite(command);
+			result = stepViewMove(command);
 			break;
 		case 606:
 			result = stepFade(command);
@@ -223,14 +223,14 @@ public class CutscenePlayer {
 		int count = command.values.length;
 		this.sprites = new app.ui.sprite.MenuCell[count];
 		this.spriteIds = new int[count];
-		this.spriteTracking = new boolean[count];
+		this.spriteShown = new boolean[count];
 		this.spriteMovers = new MoveTracker[count];
 		
 		for (int i = 0;i < count;i++)
 		{
 			this.spriteIds[i] = command.values[i];
 			// Sprites start hidden. Only a fade command makes them drawn and tracked.
-			this.spriteTracking[i] = false;
+			this.spriteShown[i] = false;
 			this.spriteMovers[i] = new MoveTracker();
 		}
 		
@@ -247,11 +247,11 @@ public class CutscenePlayer {
 	{	
 		if (spriteIds != null)
 			game.FrameLoader.unload(spriteIds);
-		this.pageLayouts = null;
+		this.lineLayouts = null;
 		this.textLayouts = null;
 		this.sprites = null;
 		this.spriteIds = null;
-		this.spriteTracking = null;
+		this.spriteShown = null;
 
 	}
 	
@@ -306,34 +306,34 @@ public class CutscenePlayer {
 		switch (command.values[0])
 		{
 		case 1:
-			viewMin.x = v.x;
-			viewMin.y = v.y;
-			viewMax.x = w.x;
-			viewMax.y = w.y;
+			viewCorner.x = v.x;
+			viewCorner.y = v.y;
+			screenCorner.x = w.x;
+			screenCorner.y = w.y;
 			break;
 		case 2:
-			viewMin.x = v.x + v.width;
-			viewMin.y = v.y;
-			viewMax.x = w.x + w.width;
-			viewMax.y = w.y;
+			viewCorner.x = v.x + v.width;
+			viewCorner.y = v.y;
+			screenCorner.x = w.x + w.width;
+			screenCorner.y = w.y;
 			break;
 		case 3:
-			viewMin.x = v.x + v.width;
-			viewMin.y = v.y + v.height;
-			viewMax.x = w.x + w.width;
-			viewMax.y = w.y + w.height;
+			viewCorner.x = v.x + v.width;
+			viewCorner.y = v.y + v.height;
+			screenCorner.x = w.x + w.width;
+			screenCorner.y = w.y + w.height;
 			break;
 		case 4:
-			viewMin.x = v.x;
-			viewMin.y = v.y + v.height;
-			viewMax.x = w.x;
-			viewMax.y = w.y + w.height;
+			viewCorner.x = v.x;
+			viewCorner.y = v.y + v.height;
+			screenCorner.x = w.x;
+			screenCorner.y = w.y + w.height;
 			break;
 		case 5:
-			viewMin.x = v.getRight();
-			viewMin.y = v.getBottom();
-			viewMax.x = w.getRight();
-			viewMax.y = w.getBottom();
+			viewCorner.x = v.getRight();
+			viewCorner.y = v.getBottom();
+			screenCorner.x = w.getRight();
+			screenCorner.y = w.getBottom();
 			break;
 		}
 	}
@@ -347,21 +347,21 @@ public class CutscenePlayer {
 		switch (command.values[0])
 		{
 		case 2:
-			this.camera.setViewX(this.viewMin.x - this.cameraMover.getCurX());
-			this.camera.setScreenX(this.viewMax.x - this.cameraMover.getCurX());
+			this.camera.setViewX(this.viewCorner.x - this.cameraMover.getCurX());
+			this.camera.setScreenX(this.screenCorner.x - this.cameraMover.getCurX());
 			break;
 		case 3:
-			this.camera.setViewPosition(this.viewMin.x - this.cameraMover.getCurX(), this.viewMin.y - this.cameraMover.getCurY());
-			this.camera.setScreenPosition(this.viewMax.x - this.cameraMover.getCurX(), this.viewMax.y - this.cameraMover.getCurY());
+			this.camera.setViewPosition(this.viewCorner.x - this.cameraMover.getCurX(), this.viewCorner.y - this.cameraMover.getCurY());
+			this.camera.setScreenPosition(this.screenCorner.x - this.cameraMover.getCurX(), this.screenCorner.y - this.cameraMover.getCurY());
 			break;
 		case 4:
-			this.camera.setViewY(this.viewMin.y - this.cameraMover.getCurY());
-			this.camera.setScreenY(this.viewMax.y - this.cameraMover.getCurY());
+			this.camera.setViewY(this.viewCorner.y - this.cameraMover.getCurY());
+			this.camera.setScreenY(this.screenCorner.y - this.cameraMover.getCurY());
 			break;
 		case 5:
 			// Only half the current size is taken off. A value of 40 shifts both corners by 20.
-			this.camera.setViewPosition(this.viewMin.x - this.cameraMover.getCurX() / 2, this.viewMin.y - this.cameraMover.getCurY() / 2);
-			this.camera.setScreenPosition(this.viewMax.x - this.cameraMover.getCurX() / 2, this.viewMax.y - this.cameraMover.getCurY() / 2);
+			this.camera.setViewPosition(this.viewCorner.x - this.cameraMover.getCurX() / 2, this.viewCorner.y - this.cameraMover.getCurY() / 2);
+			this.camera.setScreenPosition(this.screenCorner.x - this.cameraMover.getCurX() / 2, this.screenCorner.y - this.cameraMover.getCurY() / 2);
 			break;
 		}
 		return result;
@@ -387,14 +387,14 @@ public class CutscenePlayer {
 		int x = this.camera.getScreenX();
 		int y = this.camera.getScreenY();
 
-		this.trackedMover.setSpeed(command.values[2], command.values[3]);
+		this.screenMover.setSpeed(command.values[2], command.values[3]);
 		// The camera moves from its current position toward the command's first pair. The second
 		// pair (speed and acceleration) only goes to setSpeed.
-		this.trackedMover.start(x, y, command.values[0], command.values[1]);	
+		this.screenMover.start(x, y, command.values[0], command.values[1]);	
 		
 		if (toBoolean(command.values[4]))
 		{
-			this.spriteMover.setSpeed(command.values[2], command.values[3]);
+			this.viewMover.setSpeed(command.values[2], command.values[3]);
 
 			x = this.camera.getViewX();
 			y = this.camera.getViewY();			
@@ -404,25 +404,25 @@ public class CutscenePlayer {
 			int tx = this.camera.clampX(command.values[0]);
 			int ty = this.camera.clampY(command.values[1]);
 			
-			this.spriteMover.start(x, y, tx, ty);
+			this.viewMover.start(x, y, tx, ty);
 		}
 	}
 	
 	private boolean checkMover(game.menu2.CommandData command)
 	{
-		boolean result = this.trackedMover.step();
+		boolean result = this.screenMover.step();
 		
-		int x = this.trackedMover.getCurX();
-		int y = this.trackedMover.getCurY();	
+		int x = this.screenMover.getCurX();
+		int y = this.screenMover.getCurY();	
 		
 		this.camera.setScreenPosition(x, y);
 
 		if (toBoolean(command.values[4]))
 		{
-			this.spriteMover.step();
+			this.viewMover.step();
 			
-			x = this.spriteMover.getCurX();
-			y = this.spriteMover.getCurY();
+			x = this.viewMover.getCurX();
+			y = this.viewMover.getCurY();
 			
 			this.camera.setViewPosition(x, y);
 		}
@@ -446,16 +446,16 @@ public class CutscenePlayer {
 	
 	private void startMove(game.menu2.CommandData command)
 	{
-		spriteMover.setSpeed(command.values[2], command.values[3]);
-		// Runs from the camera's view position to the first pair, and moveSprite sets the camera position
-		// each step.
-		spriteMover.start(camera.getViewX(), camera.getViewY(), command.values[0], command.values[1]);
+		viewMover.setSpeed(command.values[2], command.values[3]);
+		// Runs from the camera's view position to the first pair, and stepViewMove sets the camera
+		// position each step.
+		viewMover.start(camera.getViewX(), camera.getViewY(), command.values[0], command.values[1]);
 	}
 	
-	private boolean moveSprite(game.menu2.CommandData command)
+	private boolean stepViewMove(game.menu2.CommandData command)
 	{
-		boolean result = spriteMover.step();
-		camera.setViewPosition(spriteMover.getCurX(), spriteMover.getCurY());
+		boolean result = viewMover.step();
+		camera.setViewPosition(viewMover.getCurX(), viewMover.getCurY());
 		
 		return result;
 	}
@@ -466,7 +466,7 @@ public class CutscenePlayer {
 		backgroundColor = command.values[0];
 	}
 	
-	public game.menu2.CommandData choiceCommand(boolean vertical,int fromColor,int toColor)
+	public game.menu2.CommandData gradientCommand(boolean vertical,int fromColor,int toColor)
 	{	
 		game.menu2.CommandData command;
 		
@@ -479,13 +479,13 @@ public class CutscenePlayer {
 		return command;
 	}
 	
-	private void setChoice(game.menu2.CommandData command)
+	private void setGradient(game.menu2.CommandData command)
 	{
-		flipBackdrop = toBoolean(command.values[0]);
+		verticalBackdrop = toBoolean(command.values[0]);
 		
 		// The flag picks the screen dimension the backdrop is built from. In paintBackground it
 		// also picks the draw call and the extent.
-		if (flipBackdrop)
+		if (verticalBackdrop)
 			backdrop = new engine.kit.base.gfx.BorderEffect(app.ui.draw.ScreenConfig.screenWidth,true);
 		else
 			backdrop = new engine.kit.base.gfx.BorderEffect(app.ui.draw.ScreenConfig.screenHeight,true);
@@ -508,19 +508,19 @@ public class CutscenePlayer {
 		return x?1:0;
 	}
 	
-	public game.menu2.CommandData fadeCommand(int index,boolean mode,boolean waitMode)
+	public game.menu2.CommandData fadeCommand(int index,boolean show,boolean gradual)
 	{	
 		game.menu2.CommandData command;
 		
 		command = new game.menu2.CommandData(606);
 		command.values = new int[3];
 		command.values[0] = index;
-		command.values[1] = toInt(mode);
+		command.values[1] = toInt(show);
 		
-		// Without smoothing, waitMode is forced off, so stepFade jumps straight to the final level
+		// Without smoothing, gradual is forced off, so stepFade jumps straight to the final level
 		// on its first check.
 		if (app.ui.draw.ScreenConfig.useSmoothing)
-			command.values[2] = toInt(waitMode);
+			command.values[2] = toInt(gradual);
 		else
 			command.values[2] = toInt(false);
 		
@@ -534,9 +534,9 @@ public class CutscenePlayer {
 		
 		if (fadeOut)
 		{
-			// Needs loaded sprites and a valid index. Mode true shows the sprite at once under a
-			// full overlay. Mode false hides it only when the fade ends.
-			this.spriteTracking[command.values[0]] = fadeOut;
+			// Needs loaded sprites and a valid index. Show true shows the sprite at once under a
+			// full overlay. Show false hides it only when the fade ends.
+			this.spriteShown[command.values[0]] = fadeOut;
 			this.fadeLevel = 100;
 		}
 		else
@@ -544,14 +544,14 @@ public class CutscenePlayer {
 			this.fadeLevel = 0;
 		}
 		
-		this.fadeLoop = toBoolean(command.values[2]);
+		this.fadeGradual = toBoolean(command.values[2]);
 	}
 	
 	private boolean stepFade(game.menu2.CommandData command)
 	{	
 		boolean result = false;
 		
-		if (this.fadeLoop)
+		if (this.fadeGradual)
 		{
 			if (this.fadeOut)
 			{
@@ -591,7 +591,7 @@ public class CutscenePlayer {
 		
 		if (result)
 		{
-			this.spriteTracking[command.values[0]] = this.fadeOut;
+			this.spriteShown[command.values[0]] = this.fadeOut;
 			this.fading = false;
 		}
 		
@@ -670,7 +670,7 @@ public class CutscenePlayer {
 			return;
 		}
 		
-		if (flipBackdrop)
+		if (verticalBackdrop)
 			backdrop.paintVertical(g, 0, 0, app.ui.draw.ScreenConfig.screenHeight, false);
 		else
 			backdrop.paintHorizontal(g, 0, 0, app.ui.draw.ScreenConfig.screenWidth, false);
@@ -693,7 +693,7 @@ public class CutscenePlayer {
 		
 		for (int i = 0;i < limit;i++)
 		{
-			if (this.spriteTracking[i])
+			if (this.spriteShown[i])
 			{
 				app.ui.sprite.MenuCell sprite = this.sprites[i];
 				sprite.paintAt(g, this.camera.worldToScreenX(sprite.getWidth()), this.camera.worldToScreenY(sprite.getHeight()));
@@ -732,12 +732,12 @@ public class CutscenePlayer {
 		return command;
 	}
 	
-	private void layoutMenu()
+	private void layoutText()
 	{	
 		if (app.ui.draw.ScreenConfig.resolutionIndex == 0xC)
-			this.menuRect.set(10 + game.GameCanvas.offsetX, 180 + game.GameCanvas.offsetY, game.GameCanvas.gameWidth - 20, 50);
+			this.textRect.set(10 + game.GameCanvas.offsetX, 180 + game.GameCanvas.offsetY, game.GameCanvas.gameWidth - 20, 50);
 		else
-			this.menuRect.set(10 + game.GameCanvas.offsetX, 200 + game.GameCanvas.offsetY, game.GameCanvas.gameWidth - 20, 110);
+			this.textRect.set(10 + game.GameCanvas.offsetX, 200 + game.GameCanvas.offsetY, game.GameCanvas.gameWidth - 20, 110);
 	}
 	
 	private void loadText(game.menu2.CommandData command)
@@ -749,75 +749,75 @@ public class CutscenePlayer {
 		// and advanceText attaches the rest one by one.
 		if (this.dialog.getTextBank().getLines(command.values[0]) == null)
 		{
-			pageLayouts = null;
+			lineLayouts = null;
 			textLayouts = null;
 		}
 		else
 		{
-			String[] lines = app.ui.draw.text.FontRenderer.wrap(this.dialog.getTextBank().getLine(command.values[0], 0), this.menuRect.width, app.ui.draw.Painter.smallFont, 0, game.menu.TextPanel.fontCache);
+			String[] lines = app.ui.draw.text.FontRenderer.wrap(this.dialog.getTextBank().getLine(command.values[0], 0), this.textRect.width, app.ui.draw.Painter.smallFont, 0, game.menu.TextPanel.fontCache);
 			int limit = lines.length;
-			pageLayouts = new app.ui.draw.text.TextLayout2[limit];
+			lineLayouts = new app.ui.draw.text.TextLayout2[limit];
 			textLayouts = new app.ui.text.TextLayout[limit];
 			byte[] delims = new byte[] {-1,-2};
 			
 			for (int i = 0;i < limit;i++)
 			{
-				textLayouts[i] = game.menu.TextPanel.fontRenderer.render(lines[i], this.menuRect.width);
-				pageLayouts[i] = new app.ui.draw.text.TextLayout2();
-				pageLayouts[i].setDelimiters(delims);
+				textLayouts[i] = game.menu.TextPanel.fontRenderer.render(lines[i], this.textRect.width);
+				lineLayouts[i] = new app.ui.draw.text.TextLayout2();
+				lineLayouts[i].setDelimiters(delims);
 			}
 			
-			pageLayouts[0].setLayout(textLayouts[0]);
-			pageIndex = 0;
+			lineLayouts[0].setLayout(textLayouts[0]);
+			lineIndex = 0;
 			scrollOffset = 0;
 		}
 	}
 	
 	private void advanceText()
 	{
-		if (pageLayouts == null) {
+		if (lineLayouts == null) {
 			return;
 		}
-		if (pageIndex >= pageLayouts.length) {
+		if (lineIndex >= lineLayouts.length) {
 			return;
 		}
 		
 		// Reveals line by line. Each new line starts from the cursor the previous line ended at.
-		if (pageLayouts[pageIndex].isDone()) 
+		if (lineLayouts[lineIndex].isDone()) 
 		{
-			pageIndex++;
+			lineIndex++;
 			// scroll once the next line would fall below the text area
-			if ((pageIndex + 1) * lineSpacing - scrollOffset > this.menuRect.height) {
+			if ((lineIndex + 1) * lineSpacing - scrollOffset > this.textRect.height) {
 				// With lineSpacing 14 and a height of 50, index 3 needs 56 - 0 > 50, so the text
 				// scrolls by 14.
 				scrollOffset += lineSpacing;
 			}
-			// After the last line, pageIndex equals the length and advanceText stops.
-			if (pageIndex < pageLayouts.length) {
-				pageLayouts[pageIndex].setLayout(textLayouts[pageIndex]);
-				pageLayouts[pageIndex].setCursor(pageLayouts[(pageIndex - 1)].getCursor());
+			// After the last line, lineIndex equals the length and advanceText stops.
+			if (lineIndex < lineLayouts.length) {
+				lineLayouts[lineIndex].setLayout(textLayouts[lineIndex]);
+				lineLayouts[lineIndex].setCursor(lineLayouts[(lineIndex - 1)].getCursor());
 			}
 		}
 	}
 	
 	private void paintText(Graphics g)
 	{
-		if (pageLayouts == null) {
+		if (lineLayouts == null) {
 			return;
 		}
 		
 		app.ui.draw.Painter.pushClip(g);
-		app.ui.draw.Painter.setClipRect(g, this.menuRect);
-		int y = this.menuRect.y - scrollOffset;
-		int x = this.menuRect.x;
-		int limit = pageLayouts.length;
+		app.ui.draw.Painter.setClipRect(g, this.textRect);
+		int y = this.textRect.y - scrollOffset;
+		int x = this.textRect.x;
+		int limit = lineLayouts.length;
 
 		for (int i = 0;i < limit;i++)
 		{
 			// Lines without a body are skipped, but the row still advances so each line keeps its
 			// fixed row.
-			if (pageLayouts[i].getBody() != null) {
-				pageLayouts[i].paintAt(g, x, y, 0x14, null);
+			if (lineLayouts[i].getBody() != null) {
+				lineLayouts[i].paintAt(g, x, y, 0x14, null);
 			}
 			y += lineSpacing;
 		}
