@@ -38,7 +38,7 @@ public class AnimatedProp extends MovingSprite {
     }
 
     @Override
-    protected void notifyScene() {
-        ((BattleScene) GameMain.gameData.background).addProp(this);
+    protected void onTouchPlayer() {
+        ((BattleScene) GameMain.gameData.background).eatFood(this);
     }
 }

@@ -13,18 +13,18 @@ import game.menu2.CommandData;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Player sprite. actionQueue holds remaining hits (filled to 3 on reset), and waitTimer is a
- * budget of 100 update ticks for holding Start.
+ * Player sprite. hits holds the remaining hits (filled to 3 on reset), and timeStopBudget is a
+ * budget of 100 update ticks for holding Start (the time stop).
  */
 public class BattleScene extends Sprite2 {
-    private boolean suppressAttack;
+    private boolean slideHeld;
 
     public static long keyMaskUp;
     public static long keyMaskDown;
     public static long keyMaskLeft;
     public static long keyMaskRight;
-    public static long keyMaskSelect;
-    public static long keyMaskFire;
+    public static long keyMaskJump;
+    public static long keyMaskSlide;
     public static long keyMaskBack;
     public static long keyMaskConfirm;
     public static long keyMaskCancel;
@@ -34,22 +34,22 @@ public class BattleScene extends Sprite2 {
     public static long keyMaskStart;
 
     public PlayScreen sceneRenderer;
-    private boolean waiting;
-    // 1 after entering the menu state, 2 once the command has been fired
+    private boolean timeStopped;
+    // 1 after a jump, 2 once the double jump has been made
     private int phase;
-    public Meter waitTimer = new Meter();
+    public Meter timeStopBudget = new Meter();
     public MenuCell hintSprite;
-    public Meter actionQueue = new Meter();
+    public Meter hits = new Meter();
 
     public static void initKeyMasks() {
         keyMaskUp = DisplayParams.KEY_UP;
         keyMaskLeft = DisplayParams.KEY_LEFT;
         keyMaskDown = DisplayParams.KEY_DOWN;
         keyMaskRight = DisplayParams.KEY_RIGHT;
-        // Select (the jump, through tryCancel in idle state 2) is Up or 2 and Fire (the slide) is
-        // Down or 8, the keys the help and the first-play tutorial name; 5 and Fire are Start.
-        keyMaskSelect = DisplayParams.KEY_UP;
-        keyMaskFire = DisplayParams.KEY_DOWN;
+        // Jump (through tryJump in running state 2) is Up or 2 and Slide is Down or 8, the keys
+        // the help and the first-play tutorial name; 5 and Fire are Start.
+        keyMaskJump = DisplayParams.KEY_UP;
+        keyMaskSlide = DisplayParams.KEY_DOWN;
         keyMaskBack = DisplayParams.KEY_BACK;
         keyMaskMenu = DisplayParams.KEY_MENU;
         keyMaskConfirm = DisplayParams.keyConfirm;
@@ -70,12 +70,12 @@ public class BattleScene extends Sprite2 {
         setVisible(false);
         startTurn();
         loadLevelTile(1);
-        this.actionQueue.setMax(3);
-        // Both meters are only refilled here. A spent wait budget stays spent until the next
+        this.hits.setMax(3);
+        // Both meters are only refilled here. A spent time-stop budget stays spent until the next
         // reset.
-        this.actionQueue.fill();
-        this.waitTimer.setMax(100);
-        this.waitTimer.fill();
+        this.hits.fill();
+        this.timeStopBudget.setMax(100);
+        this.timeStopBudget.fill();
     }
 
     private void startTurn() {
@@ -150,29 +150,29 @@ public class BattleScene extends Sprite2 {
             return;
         }
         byte state = getState();
-        if (this.waiting) {
-            // Waiting ends when Start is released or the budget is used up. The budget is still
-            // charged for the tick that ends it, and nothing else runs during that tick.
-            if (!BaseCanvas.screens.isKeyDown(keyMaskStart) || this.waitTimer.getValue() <= 0) {
-                this.waiting = false;
+        if (this.timeStopped) {
+            // The time stop ends when Start is released or the budget is used up. The budget is
+            // still charged for the tick that ends it, and nothing else runs during that tick.
+            if (!BaseCanvas.screens.isKeyDown(keyMaskStart) || this.timeStopBudget.getValue() <= 0) {
+                this.timeStopped = false;
             }
-            this.waitTimer.decrease(1);
+            this.timeStopBudget.decrease(1);
             return;
         }
         // Holding Start pre-empts all state handling below, but only while budget remains.
-        if (tryEnterWait()) {
+        if (tryTimeStop()) {
             return;
         }
         setDirty(false);
         switch (state) {
             case 2:
-                handleIdle();
+                handleRunning();
                 break;
             case 24:
                 onBump((byte) 2, (byte) 25);
                 break;
             case 25:
-                requestExit();
+                finishDying();
                 break;
             case 27:
                 setVisible(true);
@@ -185,13 +185,13 @@ public class BattleScene extends Sprite2 {
                 moveHorizontal(toIndex(5), 1);
                 break;
             case 86:
-                // Moving to 87 needs the fire key released, the two tiles above clear, and no
-                // pending markSkipFire. The skip flag lasts a single tick in state 86.
-                if (!this.suppressAttack && isPathClear() && !BaseCanvas.screens.isKeyDown(keyMaskFire)) {
+                // Moving to 87 needs the slide key released, the two tiles above clear, and no
+                // pending holdSlide. The slideHeld flag lasts a single tick in state 86.
+                if (!this.slideHeld && isPathClear() && !BaseCanvas.screens.isKeyDown(keyMaskSlide)) {
                     setDirection((byte) 87);
                 }
                 moveHorizontal(toIndex(5), 1);
-                this.suppressAttack = false;
+                this.slideHeld = false;
                 break;
             case 87:
                 handleInput((byte) 2);
@@ -211,7 +211,7 @@ public class BattleScene extends Sprite2 {
                 settle();
                 break;
             case 2:
-                handleSpecialAction();
+                handleAirborne();
                 break;
         }
         if (canTurn()) {
@@ -229,8 +229,8 @@ public class BattleScene extends Sprite2 {
                 && level.getTileFlags(getTileX() + 1, getTileY() - 2, getMaxSpeed()) == 0;
     }
 
-    public void markSkipFire() {
-        this.suppressAttack = true;
+    public void holdSlide() {
+        this.slideHeld = true;
     }
 
     public void onHit(int damage) {
@@ -243,10 +243,10 @@ public class BattleScene extends Sprite2 {
             return;
         }
         GameMain.applyMusicVolume(500);
-        this.actionQueue.decrease(damage);
+        this.hits.decrease(damage);
         // While hits remain, the sprite enters hurt state 24 and restarts its timer from the frame
         // counter. At zero it enters 25, which waits for its animation and then goes to 27.
-        if (this.actionQueue.getValue() > 0) {
+        if (this.hits.getValue() > 0) {
             setDirection((byte) 24);
             start(BaseCanvas.frameTick);
             GameMain.getInstance().onPlayerHit();
@@ -257,17 +257,17 @@ public class BattleScene extends Sprite2 {
         GameMain.pendingB++;
     }
 
-    private void handleIdle() {
-        if (tryCancel()) {
+    private void handleRunning() {
+        if (tryJump()) {
             return;
         }
-        if (tryFireKey()) {
+        if (trySlide()) {
             return;
         }
-        idleMove();
+        run();
     }
 
-    private void idleMove() {
+    private void run() {
         setStateAndDirection((byte) 2, (byte) 4);
         moveHorizontal(toIndex(5), 1);
     }
@@ -283,7 +283,7 @@ public class BattleScene extends Sprite2 {
         return false;
     }
 
-    private void requestExit() {
+    private void finishDying() {
         if (this.drawable.isFinished()) {
             setDirection((byte) 27);
             // Input is disabled once, at the switch to final state 27.
@@ -300,24 +300,24 @@ public class BattleScene extends Sprite2 {
         }
     }
 
-    private void handleSpecialAction() {
+    private void handleAirborne() {
         setBounds(maxSpeed, Sprite2.baseSpeed);
         stepMotion();
         byte state = getState();
         if (!canTurn()) {
             updateMotion((byte) 61, (byte) 62, (byte) 25);
         } else {
-            // After the command has been fired (phase 2), 19 is passed in place of 61.
+            // After the double jump (phase 2), 19 is passed in place of 61.
             if (this.phase == 2) {
                 updateMotion((byte) 19, (byte) 62, (byte) 35);
             } else {
                 updateMotion((byte) 61, (byte) 62, (byte) 35);
             }
-            // Confirm is only checked in states 61 and 62.
+            // The double jump is only checked in states 61 and 62.
             if (state != 61 && state != 62) {
                 return;
             }
-            if (tryConfirm()) {
+            if (tryDoubleJump()) {
                 setDirection((byte) 19);
                 return;
             }
@@ -402,7 +402,7 @@ public class BattleScene extends Sprite2 {
                 int targetX = cmd.values[0];
                 int targetY = cmd.values[1];
                 int speed = cmd.values[2];
-                reached = isWithinRange(targetX, targetY, speed);
+                reached = stepTowardTarget(targetX, targetY, speed);
                 if (reached) {
                     setDirection((byte) 1);
                     // Snapping to the target discards any overshoot from the last step.
@@ -441,7 +441,7 @@ public class BattleScene extends Sprite2 {
      * right with x ending at 112 and a target of 110 counts as reached. Facing neither 3 nor 4
      * never reaches.
      */
-    private boolean isWithinRange(int targetX, int targetY, int speed) {
+    private boolean stepTowardTarget(int targetX, int targetY, int speed) {
         boolean reached = false;
         byte dir = getDirection();
         int delta = Sprite2.scaledDelta(speed, dir);
@@ -460,8 +460,8 @@ public class BattleScene extends Sprite2 {
         return i;
     }
 
-    public void loadLevelTile(int partyIdx) {
-        SpawnInfo spawnInfo = GameMain.gameData.getItemDef(partyIdx);
+    public void loadLevelTile(int spawnKey) {
+        SpawnInfo spawnInfo = GameMain.gameData.getItemDef(spawnKey);
         setDirection((byte) 2);
         setMode((byte) 1);
 
@@ -475,46 +475,46 @@ public class BattleScene extends Sprite2 {
     }
 
     public int getPriority() {
-        return this.actionQueue.getValue();
+        return this.hits.getValue();
     }
 
     public int getLayer() {
-        return this.actionQueue.getTotal();
+        return this.hits.getTotal();
     }
 
     public boolean canTurn() {
-        return this.actionQueue.getValue() > 0;
+        return this.hits.getValue() > 0;
     }
 
-    private boolean tryCancel() {
-        if (BaseCanvas.screens.isKeyPressed(keyMaskSelect)) {
-            enterMenu();
+    private boolean tryJump() {
+        if (BaseCanvas.screens.isKeyPressed(keyMaskJump)) {
+            jump();
             return true;
         }
         return false;
     }
 
-    public void enterMenu() {
+    public void jump() {
         this.phase = 1;
         setDirection((byte) 88);
     }
 
-    private boolean tryConfirm() {
-        // Only a fresh Select press in phase 1 confirms. Holding the key does not repeat.
-        if (this.phase != 1 || !BaseCanvas.screens.isKeyPressed(keyMaskSelect)) {
+    private boolean tryDoubleJump() {
+        // Only a fresh jump key press in phase 1 double-jumps. Holding the key does not repeat.
+        if (this.phase != 1 || !BaseCanvas.screens.isKeyPressed(keyMaskJump)) {
             return false;
         }
-        return executeCommand();
+        return doubleJump();
     }
 
-    public boolean executeCommand() {
+    public boolean doubleJump() {
         boolean result = false;
         byte dir = getDirection();
         int x = getX();
         int y = getY();
 
-        // The object spawns facing opposite to the sprite. Phase 2 then blocks a second fire until
-        // enterMenu runs again.
+        // The object spawns facing opposite to the sprite. Phase 2 then blocks another double jump
+        // until jump runs again.
         GameMain.gameData.spawn(2500004, 0, Sprite2.oppositeDirection(dir), x, y);
         result = true;
         moveBy(5, 18);
@@ -522,31 +522,31 @@ public class BattleScene extends Sprite2 {
         return result;
     }
 
-    private boolean tryEnterWait() {
-        if (BaseCanvas.screens.isKeyDown(keyMaskStart) && this.waitTimer.getValue() > 0) {
-            this.waiting = true;
+    private boolean tryTimeStop() {
+        if (BaseCanvas.screens.isKeyDown(keyMaskStart) && this.timeStopBudget.getValue() > 0) {
+            this.timeStopped = true;
             return true;
         }
         return false;
     }
 
-    private boolean tryFireKey() {
-        if (BaseCanvas.screens.isKeyPressed(keyMaskFire)) {
-            queueFire();
+    private boolean trySlide() {
+        if (BaseCanvas.screens.isKeyPressed(keyMaskSlide)) {
+            startSlide();
             return true;
         }
         return false;
     }
 
-    public void queueFire() {
+    public void startSlide() {
         setDirection((byte) 85);
     }
 
-    public void addSprite(MovingSprite obj) {
+    public void touchWalker(MovingSprite obj) {
         this.sceneRenderer.onPlayerAction(obj);
     }
 
-    public void addProp(AnimatedProp obj) {
+    public void eatFood(AnimatedProp obj) {
         this.sceneRenderer.onFoodEaten(obj);
     }
 
@@ -556,8 +556,9 @@ public class BattleScene extends Sprite2 {
             return;
         }
         super.paint(g);
-        if (this.waiting) {
-            // While waiting, the hint is drawn half the box height above the screen position.
+        if (this.timeStopped) {
+            // While time is stopped, the hint is drawn half the box height above the screen
+            // position.
             this.hintSprite.paintAt(g, getScreenX(), getScreenY() - getBox().height / 2);
             this.hintSprite.update();
         }

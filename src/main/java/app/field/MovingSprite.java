@@ -134,16 +134,16 @@ public class MovingSprite extends Sprite2 {
         }
         // This fires on every tick of overlap, not once per contact.
         if (overlaps(scene)) {
-            notifyScene();
+            onTouchPlayer();
         }
         if (!isDirty()) {
             this.drawable.update();
         }
     }
 
-    protected void notifyScene() {
+    protected void onTouchPlayer() {
         BattleScene battleScene = (BattleScene) GameMain.gameData.background;
-        battleScene.addSprite(this);
+        battleScene.touchWalker(this);
     }
 
     @Override

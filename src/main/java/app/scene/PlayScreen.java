@@ -145,19 +145,19 @@ public class PlayScreen extends BaseScreen {
 	}
 	
 	public void onCancel() {
-		player.enterMenu();
+		player.jump();
 	}
 	
 	public void onReset() {
-		player.executeCommand();
+		player.doubleJump();
 	}
 	
 	public void onBack() {
-		player.queueFire();
+		player.startSlide();
 	}
 	
 	public void onEnter() {
-		player.markSkipFire();
+		player.holdSlide();
 	}
 	
 	public void paintHud( Graphics g )
@@ -231,7 +231,7 @@ public class PlayScreen extends BaseScreen {
 		final Rect time = meter.getRect(1);
 		
 		// Remaining wait time scales the second part the same way.
-		time.width = time.width * player.waitTimer.getValue() / player.waitTimer.getTotal();
+		time.width = time.width * player.timeStopBudget.getValue() / player.timeStopBudget.getTotal();
 		if (time.width != 0)
 		{
 			Painter.pushClip(g);
@@ -295,7 +295,7 @@ public class PlayScreen extends BaseScreen {
 			case 12:
 				
 				// With a charge the hit scores 20; otherwise it uses up one charge.
-				if ( player.actionQueue.hasCharge() )
+				if ( player.hits.hasCharge() )
 				{
 					score += 20;
 					
@@ -303,7 +303,7 @@ public class PlayScreen extends BaseScreen {
 				}
 				else
 				{
-					player.actionQueue.decrease(1);
+					player.hits.decrease(1);
 					
 					EffectManager.getInstance().spawnSprite( 1, hitEffect, player.getX(), player.getY() - player.getBox().height-5 );
 				}
@@ -317,7 +317,7 @@ public class PlayScreen extends BaseScreen {
 			case 13:
 				
 				skill.setVisible(true);
-				player.waitTimer.addTime(50);
+				player.timeStopBudget.addTime(50);
 				
 				EffectManager.getInstance().spawnSprite( 50, bonusEffect, player.getX(), player.getY() - player.getBox().height-5 );
 				

@@ -57,7 +57,7 @@ public class RunnerJobTest {
 			int now = ((Integer) GameDriver.field(screen, "lifeCount")).intValue();
 			if (now < lives) {
 				lives = now;
-				assertEquals("respawned with full hits", 3, player.actionQueue.getValue());
+				assertEquals("respawned with full hits", 3, player.hits.getValue());
 				assertTrue("back at the start", player.getX() < 100);
 			}
 		}

@@ -84,16 +84,16 @@ public class RunnerRulesTest {
 		key.setAccessible(true);
 		key.invoke(GameDriver.canvas, down);
 		runTo(1080);
-		assertEquals("the rock hanging at head height missed", 3, player.actionQueue.getValue());
+		assertEquals("the rock hanging at head height missed", 3, player.hits.getValue());
 	}
 
 	@Test
 	public void aHurtTileCostsAHitAndAKillTileALife() throws Exception {
 		restartAt(33);
-		for (int i = 0; i < 100 && player.actionQueue.getValue() == 3; i++)
+		for (int i = 0; i < 100 && player.hits.getValue() == 3; i++)
 			GameDriver.frames(1);
 		assertTrue("on the thorns", player.getX() > 560 && player.getX() < 610);
-		assertEquals(2, player.actionQueue.getValue());
+		assertEquals(2, player.hits.getValue());
 		assertEquals("hurt", 24, player.getState());
 		assertEquals(3, field("lifeCount"));
 
@@ -106,7 +106,7 @@ public class RunnerRulesTest {
 		}
 		assertEquals("the lava at the pit's bottom kills", 2, field("lifeCount"));
 		assertTrue("before falling out of the map", y < 320);
-		assertEquals(3, player.actionQueue.getValue());
+		assertEquals(3, player.hits.getValue());
 		assertTrue("respawned at the start", player.getX() < 100);
 	}
 
@@ -114,7 +114,7 @@ public class RunnerRulesTest {
 	public void theTargetFoodScoresAndCountsAWrongOneCostsFiftyButNotBelowZeroItemsAddScoreAndTime() throws Exception {
 		restartAt(3);
 		assertEquals("the target: 100 and 100 for each of the four foods 12", 500, screen.target);
-		player.waitTimer.decrease(90);
+		player.timeStopBudget.decrease(90);
 		runTo(200);
 		assertEquals("the food of the answer 12: +100", 100, screen.score);
 		assertEquals(1, field("eatCount"));
@@ -125,7 +125,7 @@ public class RunnerRulesTest {
 		assertEquals("the food 15: -50, kept at 0", 0, screen.score);
 		assertEquals(1, field("eatCount"));
 		runTo(500);
-		assertEquals("a clock adds 50 to the freeze budget", 60, player.waitTimer.getValue());
+		assertEquals("a clock adds 50 to the freeze budget", 60, player.timeStopBudget.getValue());
 	}
 
 	@Test
