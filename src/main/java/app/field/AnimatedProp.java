@@ -9,25 +9,25 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 public class AnimatedProp extends MovingSprite {
-    public short frameId;
+    public short number;
     private int[] frames;
 
     @Override
     public void onReset() {
         super.onReset();
-        // frames is derived from frameId, so this must run after load has read frameId, and again
-        // whenever frameId changes.
+        // frames is derived from number, so this must run after load has read number, and again
+        // whenever number changes.
         loadFrames();
     }
 
     public void loadFrames() {
-        this.frames = Geometry.toDigits(this.frameId);
+        this.frames = Geometry.toDigits(this.number);
     }
 
     @Override
     public void load(DataInputStream dis) throws Exception {
         super.load(dis);
-        this.frameId = dis.readShort();
+        this.number = dis.readShort();
     }
 
     @Override

@@ -118,22 +118,22 @@ public class MovingSprite extends Sprite2 {
                 }
                 break;
         }
-        Sprite2 scene = GameMain.gameData.background;
+        Sprite2 player = GameMain.gameData.background;
         // With looping set, the player takes one hit when this sprite's collision rect lies within
         // the player's box.
         if (this.config.looping) {
-            Rect boxState = this.drawable.getRect(0);
-            if (boxState != null) {
+            Rect hitRect = this.drawable.getRect(0);
+            if (hitRect != null) {
                 System.out.println(1);
-                if (scene.canAct()) {
-                    if (scene.containsBox(boxState)) {
-                        scene.onHit(1);
+                if (player.canAct()) {
+                    if (player.containsBox(hitRect)) {
+                        player.onHit(1);
                     }
                 }
             }
         }
         // This fires on every tick of overlap, not once per contact.
-        if (overlaps(scene)) {
+        if (overlaps(player)) {
             onTouchPlayer();
         }
         if (!isDirty()) {
@@ -166,9 +166,9 @@ public class MovingSprite extends Sprite2 {
         setAnimFrameB(direction);
     }
 
-    private int frameOffset(int direction) {
+    private int frameOffset(int offset) {
         // For example, with config.width 8, state 3 uses action 10 and state 82 uses action 11.
-        return config.width + direction;
+        return config.width + offset;
     }
 
     private boolean tryStep() {

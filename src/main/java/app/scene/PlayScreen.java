@@ -266,12 +266,12 @@ public class PlayScreen extends BaseScreen {
 		eatCount = 0;
 		
 		Vector sprites = GameMain.gameData.icons;
-		// Starts at 100 and adds 100 for each sprite whose frameId matches the level's target
+		// Starts at 100 and adds 100 for each sprite whose number matches the level's target
 		// food.
 		target = 100;
 		
 		for (int i=0; i<sprites.size(); i++) {
-			if ( ((AnimatedProp)sprites.elementAt(i)).frameId==levelData.frameDelay) {
+			if ( ((AnimatedProp)sprites.elementAt(i)).number==levelData.frameDelay) {
 				target += 100;
 			}
 		}
@@ -364,7 +364,7 @@ public class PlayScreen extends BaseScreen {
 	{
 		// Matching food adds 100 and counts toward loopCount; other food costs 50, never taking
 		// score below 0.
-		if ( levelData.frameDelay==action.frameId) {
+		if ( levelData.frameDelay==action.number) {
 			GameMain.playSfx( "eat2.wav", 1 );
 			EffectManager.getInstance().spawnSprite( 100, scoreEffect, player.getX(), player.getY() - player.getBox().height-5 );
 			
