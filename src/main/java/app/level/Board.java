@@ -23,7 +23,7 @@ public class Board extends Sprite2 {
 	private int arrivedCount;
 	private int movedCount;
 	public boolean allArrived;
-	public boolean allOnTarget;
+	public boolean answerRight;
 	private int[] scoreThresholds = new int[] {22, 51, 100};
 
 	public Board() {
@@ -58,7 +58,7 @@ public class Board extends Sprite2 {
 			piece.setPosition(tileX[i], tileY[i]);
 			pieces.addElement(piece);
 		}
-		allOnTarget = false;
+		answerRight = false;
 		allArrived = false;
 		arrivedCount = 0;
 		movedCount = 0;
@@ -112,7 +112,7 @@ public class Board extends Sprite2 {
 			}
 			// Overwritten for each overlapping player, so the last overlapping player in the
 			// vector decides.
-			allOnTarget = player.ownerId == cellCount;
+			answerRight = player.value == cellCount;
 			hit = true;
 			int distance = MathUtil.abs(getX() - player.getX());
 			if (distance < nearest) {
@@ -121,9 +121,9 @@ public class Board extends Sprite2 {
 			}
 		}
 		if (hit) {
-			if (allOnTarget) {
+			if (answerRight) {
 				// The score uses the nearest overlapping player's distance, even when a different
-				// player set allOnTarget.
+				// player set answerRight.
 				awardScore(nearest);
 			}
 			if (nearestSprite != null) {
@@ -148,7 +148,7 @@ public class Board extends Sprite2 {
 	}
 
 	public void resetCounters() {
-		allOnTarget = false;
+		answerRight = false;
 		allArrived = false;
 		arrivedCount = 0;
 		movedCount = 0;

@@ -141,7 +141,7 @@ public class GameStage {
 		case 2:
 			pieceBoard.update();
 			if (pieceBoard.allArrived) {
-				if (pieceBoard.allOnTarget) {
+				if (pieceBoard.answerRight) {
 					nextRound();
 				} else {
 					showPauseDialog();

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Drives one launch: a single head Player steered toward target, which splits into two children
- * once it enters fast mode.
+ * once it picks up a split (splitPending).
  */
 public class Navigator {
 	
@@ -56,7 +56,7 @@ public class Navigator {
 	}
 	
 	//初始化
-	public void setup( int x, int y , int ownerId, int speed, int maxSteer, int height, int width )
+	public void setup( int x, int y , int value, int gravity, int maxSteer, int speedX, int speedY )
 	{
 		doneCount = 0;
 		// target must already hold the goal before setup, because the gauge's full length is fixed
@@ -66,8 +66,8 @@ public class Navigator {
 		sprites.removeAllElements();
 		
 		head = new Player();
-		head.placeAt( x, y, ownerId );
-		head.configure( speed, maxSteer, height, width );
+		head.placeAt( x, y, value );
+		head.configure( gravity, maxSteer, speedX, speedY );
 		
 		sprites.addElement( head );
 		
@@ -98,11 +98,11 @@ public class Navigator {
 			case 0:
 				head.steerInput();
 				
-				// fastMode is cleared so the split happens once; return skips this frame's camera
+				// splitPending is cleared so the split happens once; return skips this frame's camera
 				// follow and sprite update.
-				if (head.fastMode)
+				if (head.splitPending)
 				{
-					head.fastMode = false;
+					head.splitPending = false;
 					
 					setState( (byte) 1 );
 					return;
@@ -163,9 +163,9 @@ public class Navigator {
 	private void spawnChildren()
 	{
 		//建立弹射体
-		int h = head.getPosX();
-		int w = head.getPosY();
-		int speed = head.getVelY();
+		int speedX = head.getPosX();
+		int speedY = head.getPosY();
+		int gravity = head.getVelY();
 		int x = head.getX();
 		int y = head.getY();
 		
@@ -174,8 +174,8 @@ public class Navigator {
 		for (int i=0; i<2; i++)
 		{
 			Player player = new Player();
-			player.placeAt( x+offsets[i][0], y+offsets[i][1], head.ownerId );
-			player.configure( speed, head.maxSteer, h, w );
+			player.placeAt( x+offsets[i][0], y+offsets[i][1], head.value );
+			player.configure( gravity, head.maxSteer, speedX, speedY );
 			
 			sprites.addElement( player );
 		}

@@ -61,7 +61,7 @@ public class Piece extends Sprite2 {
         	case 1:
         		waitTimer--;
         		if (waitTimer <= 0 && owner != null) {
-        			if (owner.allOnTarget) {
+        			if (owner.answerRight) {
         				setStateAndDirection((byte) 2, (byte) 4);
         			} else {
         				setDirection((byte) 0);
@@ -99,7 +99,7 @@ public class Piece extends Sprite2 {
 		int c = Geometry.randomInt(6);
 		// The wait is 20 to 35 ticks in steps of 3, so pieces set off at staggered times.
 		waitTimer = 20 + delays[c];
-		if (owner.allOnTarget) {
+		if (owner.answerRight) {
 			// The direction depends on which side of the target x the piece is on.
 			setStateAndDirection((byte) 1, getX() > x ? (byte) 3 : (byte) 4);
 		} else {

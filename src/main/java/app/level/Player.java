@@ -14,16 +14,16 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class Player extends Sprite2 {
-	public int ownerId;
+	public int value;
 	public int maxSteer;
 	private int steer;
-	public boolean fastMode;
-	public boolean powered;
+	public boolean splitPending;
+	public boolean shielded;
 
 	public Player() {
 		drawable = FrameLoader.loadCell(2100009);
 		spawnAt(0);
-		powered = false;
+		shielded = false;
 	}
 
 	@Override
@@ -57,10 +57,10 @@ public class Player extends Sprite2 {
         	default:
         		stepMotion();
         		collectItems();
-        		// Whenever isMoving() reports true, power ends and state 1 starts. State 1 waits
+        		// Whenever isMoving() reports true, the shield ends and state 1 starts. State 1 waits
         		// for its animation, spawns an effect, then passes focus on.
         		if (isMoving()) {
-        			powered = false;
+        			shielded = false;
         			GameMain.applyMusicVolume(500);
         			setDirection((byte) 1);
         		}
@@ -86,16 +86,16 @@ public class Player extends Sprite2 {
 			GameMain.playSfx("eat1.wav", 1);
 			GameStage.score += item.def.weight;
 		} else if (item.def.category == 101 || item.def.category == 102 || item.def.category == 103) {
-			if (!powered) {
+			if (!shielded) {
 				setDirection((byte) 1);
 			}
 			return;
 		} else if (item.def.category == 105) {
-			powered = true;
+			shielded = true;
 		} else if (item.def.category == 106) {
 			steer = 0;
-			powered = false;
-			fastMode = true;
+			shielded = false;
+			splitPending = true;
 		} else if (item.def.category == 107) {
 			GameStage.lives++;
 		}
@@ -127,19 +127,19 @@ public class Player extends Sprite2 {
 		setPosY(steer);
 	}
 
-	public void configure(int bound, int maxSteer, int motionX, int motionY) {
+	public void configure(int gravity, int maxSteer, int speedX, int speedY) {
 		this.maxSteer = maxSteer;
-		setBounds(bound, maxSteer);
-		resetMotion(motionX, motionY);
+		setBounds(gravity, maxSteer);
+		resetMotion(speedX, speedY);
 		setDirection((byte) 0);
 		steer = 0;
-		powered = false;
+		shielded = false;
 		setVisible(false);
 	}
 
-	public void placeAt(int x, int y, int owner) {
+	public void placeAt(int x, int y, int value) {
 		moveTo(x, y);
-		ownerId = owner;
+		this.value = value;
 	}
 
 	public void paint(Graphics g) {

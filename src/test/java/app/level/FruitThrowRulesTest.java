@@ -88,7 +88,7 @@ public class FruitThrowRulesTest {
 			v.addElement(fruit(cases[i][0], 270, cases[i][1]));
 			int score = GameStage.score;
 			assertTrue(b.checkHits(v));
-			assertEquals(cases[i][2] > 0, b.allOnTarget);
+			assertEquals(cases[i][2] > 0, b.answerRight);
 			assertEquals(cases[i][2], GameStage.score - score);
 		}
 		Vector v = new Vector();
@@ -122,7 +122,7 @@ public class FruitThrowRulesTest {
 		assertEquals("a thorn stops the fruit", 1, p.getState());
 		assertFalse("and stays", ((Sprite2) items.lastElement()).isVisible());
 		p = hit(105, 39, null);
-		assertTrue(p.powered);
+		assertTrue(p.shielded);
 		hit(102, 42, p);
 		assertEquals("the shield holds off a bee", 0, p.getState());
 		// 106 splits the steered fruit into three
