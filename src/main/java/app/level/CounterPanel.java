@@ -32,7 +32,7 @@ public class CounterPanel extends Sprite2 {
 	public int originX;
 	public int originY;
 	public boolean done;
-	public int maxRound;
+	public int timeLimit;
 	public int barRemaining;
 
 	public CounterPanel() {
@@ -174,8 +174,8 @@ public class CounterPanel extends Sprite2 {
 	     		// clip the filled bar to the remaining time
 	     		Painter.pushClip(g);
 	     		// The filled part shrinks from the top as time runs out. For example, 30 remaining
-	     		// of 120 on a 60-pixel bar leaves 15 pixels. maxRound must not be zero.
-	     		int fillHeight = barRemaining * barRect.height / maxRound;
+	     		// of 120 on a 60-pixel bar leaves 15 pixels. timeLimit must not be zero.
+	     		int fillHeight = barRemaining * barRect.height / timeLimit;
 	     		Painter.setClip(g, barRect.x, barRect.y + barRect.height - fillHeight, barRect.width, fillHeight);
 	     		barSprite.draw(g, 2, 0, barX, barY);
 	     		Painter.popClip(g);
@@ -189,7 +189,7 @@ public class CounterPanel extends Sprite2 {
 
 	public void restartBar() {
 		// value is not reset, so the last chosen number carries into the next round.
-		barRemaining = maxRound;
+		barRemaining = timeLimit;
 		done = false;
 		setDirection((byte) 5);
 	}

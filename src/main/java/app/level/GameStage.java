@@ -34,7 +34,7 @@ public class GameStage {
 	private MenuCell hudFrame;
 	private MenuCell hudDigit;
 	private MenuCell hudLabel;
-	private MenuCell hudIcon;
+	private MenuCell scoreDigits;
 	private MenuCell hudBackground;
 	private MenuCell hudText;
 	private byte phase;
@@ -42,9 +42,9 @@ public class GameStage {
 	private int roundIndex;
 	public boolean finished;
 	public boolean won;
-	private CommandData[] columnSprites;
+	private CommandData[] panCommands;
 	private final int[] hudPos = new int[] {63 + GameCanvas.offsetX, ScreenConfig.screenHeight - 8};
-	private final int[] gaugePos = new int[] {124 + GameCanvas.offsetX, ScreenConfig.screenHeight - 8};
+	private final int[] scorePos = new int[] {124 + GameCanvas.offsetX, ScreenConfig.screenHeight - 8};
 	private final int[] boardPos = new int[] {GameCanvas.offsetX, GameCanvas.offsetY};
 	private final int[] labelOffset = new int[] {11, 20};
 	private final int[] valueOffset = new int[] {48, 20};
@@ -60,7 +60,7 @@ public class GameStage {
 		hudFrame = FrameLoader.loadCell(2100004);
 		hudDigit = FrameLoader.loadCell(2100021);
 		hudLabel = FrameLoader.loadCell(2100017);
-		hudIcon = FrameLoader.loadCell(2100018);
+		scoreDigits = FrameLoader.loadCell(2100018);
 		hudBackground = FrameLoader.loadCell(2100014);
 		hudText = FrameLoader.loadCell(2100020);
 		dialogText = FrameLoader.loadCell(1100008);
@@ -80,16 +80,16 @@ public class GameStage {
 		shooter.target[0] = x;
 		shooter.target[1] = y;
 		GameMain.getInstance().battleScene.focusOn(pieceBoard, true);
-		panel.maxRound = levelData.timeLimit;
+		panel.timeLimit = levelData.timeLimit;
 		roundIndex = 0;
 		lives = levelData.variant;
 		won = false;
 		finished = false;
 		score = 0;
-		// loadColumns must run before the first playEffect. That call comes only from updatePhase
-		// or loseLife, never from nextRound, so calling it after nextRound still works.
+		// buildPanCommand must run before the first panToPanel. That call comes only from
+		// updatePhase or loseLife, never from nextRound, so calling it after nextRound still works.
 		nextRound();
-		loadColumns();
+		buildPanCommand();
 	}
 
 	public void setPhase(byte phase) {
@@ -120,7 +120,7 @@ public class GameStage {
 			pieceBoard.update();
 			frameTicks++;
 			if (frameTicks >= 20) {
-				playEffect();
+				panToPanel();
 				panel.restartBar();
 				setPhase((byte) 3);
 			}
@@ -134,7 +134,7 @@ public class GameStage {
 				} else if (pieceBoard.cellCount == panel.value) {
 					loseLife();
 				} else {
-					showPauseDialog();
+					showAnswerDialog();
 				}
 			}
 			break;
@@ -144,7 +144,7 @@ public class GameStage {
 				if (pieceBoard.answerRight) {
 					nextRound();
 				} else {
-					showPauseDialog();
+					showAnswerDialog();
 				}
 			}
 			break;
@@ -158,7 +158,7 @@ public class GameStage {
 		return false;
 	}
 
-	public void showPauseDialog() {
+	public void showAnswerDialog() {
 		paused = true;
 		// renderDialog decrements this once per HUD render. The dialog is drawn 40 times, and the
 		// 41st call clears the pause and costs a life.
@@ -175,7 +175,7 @@ public class GameStage {
 		} else {
 			panel.restartBar();
 			pieceBoard.resetCounters();
-			playEffect();
+			panToPanel();
 			setPhase((byte) 3);
 		}
 	}
@@ -209,18 +209,18 @@ public class GameStage {
 		}
 	}
 
-	private void loadColumns() {
-		columnSprites = new CommandData[1];
+	private void buildPanCommand() {
+		panCommands = new CommandData[1];
 		SpawnInfo spawn = GameMain.gameData.getItemDef(levelData.originX);
 		int x = Sprite2.tileToX(spawn.width);
 		int y = Sprite2.tileToY(spawn.height);
-		columnSprites[0] = GameMain.getInstance().createLocationCommand(x, y, 16);
+		panCommands[0] = GameMain.getInstance().createLocationCommand(x, y, 16);
 	}
 
-	public void playEffect() {
+	public void panToPanel() {
 		CommandBatch batch = CommandBatch.getInstance();
 		batch.begin(1);
-		batch.append(columnSprites[0]);
+		batch.append(panCommands[0]);
 		batch.commit();
 	}
 
@@ -228,8 +228,8 @@ public class GameStage {
 		hudFrame.draw(g, 0, 0, hudPos[0], hudPos[1]);
 		hudDigit.draw(g, 6, 0, hudPos[0] + 8, hudPos[1]);
 		hudDigit.draw(g, lives, 0, hudPos[0] + 19, hudPos[1]);
-		hudLabel.draw(g, 0, 0, gaugePos[0], gaugePos[1]);
-		hudIcon.drawFrames(g, Geometry.toDigits(score), gaugePos[0], gaugePos[1], 0, 36);
+		hudLabel.draw(g, 0, 0, scorePos[0], scorePos[1]);
+		scoreDigits.drawFrames(g, Geometry.toDigits(score), scorePos[0], scorePos[1], 0, 36);
 		hudBackground.draw(g, 0, 0, boardPos[0], boardPos[1]);
 		// Both values index by roundIndex - 1, so startLevel must have run first.
 		hudText.draw(g, levelData.pointXs[roundIndex - 1], 0, boardPos[0] + labelOffset[0], boardPos[1] + labelOffset[1]);

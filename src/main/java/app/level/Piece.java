@@ -9,7 +9,7 @@ import app.ui.sprite.MenuCell;
 import javax.microedition.lcdui.Graphics;
 
 public class Piece extends Sprite2 {
-	private int frames;
+	private int number;
 	private MenuCell bodySprite;
 	private MenuCell glowSprite;
 	private Board owner;
@@ -19,9 +19,9 @@ public class Piece extends Sprite2 {
 	private final int[] glowOffset = new int[] {0, -33};
 	private boolean glowing;
 
-	public Piece(int frames) {
+	public Piece(int number) {
 		super();
-		this.frames = frames;
+		this.number = number;
 		drawable = FrameLoader.loadCell(2100001);
 		bodySprite = FrameLoader.loadCell(2100019);
 		glowSprite = FrameLoader.loadCell(2100020);
@@ -125,9 +125,8 @@ public class Piece extends Sprite2 {
         			bodySprite.setFrame(1);
         		}
         		if (glowing) {
-            		// The glow frame is chosen by the frames value, which populate sets to the row
-            		// count.
-            		glowSprite.draw(g, frames, 0, x + glowOffset[0], y + glowOffset[1]);
+            		// The glow frame is the number, which populate sets to the row count.
+            		glowSprite.draw(g, number, 0, x + glowOffset[0], y + glowOffset[1]);
         		}
         		break;
         	case 1:
