@@ -41,9 +41,9 @@ public class BonusEffect extends Sprite2{
 		
 	}
 	
-	public BonusEffect(MenuCell _drawable, int _frameId, int duration) {
-		drawable = _drawable;
-		frameId = _frameId;
+	public BonusEffect(MenuCell drawable, int frameId, int duration) {
+		this.drawable = drawable;
+		this.frameId = frameId;
 		this.duration = duration;
 		tracker = (new MoveTracker());
 		tracker.setSpeed(3, 0);
