@@ -359,8 +359,7 @@ public class BattleScene extends Sprite2 {
         boolean result;
         // A true result means the command is finished. Types not listed count as finished at once.
         setDirty(false);
-        int commandType = cmd.type;
-        switch (commandType) {
+        switch (cmd.type) {
             case 109:
                 result = commandWait(cmd);
                 break;
@@ -508,7 +507,6 @@ public class BattleScene extends Sprite2 {
     }
 
     public boolean doubleJump() {
-        boolean result = false;
         byte dir = getDirection();
         int x = getX();
         int y = getY();
@@ -516,10 +514,9 @@ public class BattleScene extends Sprite2 {
         // The object spawns facing opposite to the sprite. Phase 2 then blocks another double jump
         // until jump runs again.
         GameMain.gameData.spawn(2500004, 0, Sprite2.oppositeDirection(dir), x, y);
-        result = true;
         moveBy(5, 18);
         this.phase = 2;
-        return result;
+        return true;
     }
 
     private boolean tryTimeStop() {

@@ -142,8 +142,7 @@ public class MovingSprite extends Sprite2 {
     }
 
     protected void onTouchPlayer() {
-        BattleScene battleScene = (BattleScene) GameMain.gameData.background;
-        battleScene.touchWalker(this);
+        ((BattleScene) GameMain.gameData.background).touchWalker(this);
     }
 
     @Override

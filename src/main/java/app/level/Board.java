@@ -28,7 +28,7 @@ public class Board extends Sprite2 {
 
 	public Board() {
 		drawable = FrameLoader.loadCell(2100006);
-		pieces = (new Vector());
+		pieces = new Vector();
 	}
 
 	public void buildGrid(int x, int y) {

@@ -19,7 +19,7 @@ public class CounterPanel extends Sprite2 {
 	private MenuCell digitSprite;
 	private MenuCell barSprite;
 	private final int valueX = ScreenConfig.halfWidth;
-	private final int valueY = GameCanvas.offsetY + 0;
+	private final int valueY = GameCanvas.offsetY;
 	private final int[] tensOffset = new int[] {-9, 61};
 	private final int[] onesOffset = new int[] {35, 61};
 	private final int[] arrowOffset = new int[] {-27, -60};

@@ -54,9 +54,9 @@ public class GameStage {
 	private int dialogTimer;
 
 	public GameStage() {
-		pieceBoard = (new Board());
-		panel = (new CounterPanel());
-		shooter = (new Navigator());
+		pieceBoard = new Board();
+		panel = new CounterPanel();
+		shooter = new Navigator();
 		hudFrame = FrameLoader.loadCell(2100004);
 		hudDigit = FrameLoader.loadCell(2100021);
 		hudLabel = FrameLoader.loadCell(2100017);
@@ -98,7 +98,7 @@ public class GameStage {
 		case 3:
 			// The main script is built only the first time phase 3 is entered with scene argument
 			// 1; flag 302 stops it repeating.
-			if ((SceneManager.getInstance()).sceneArg == 1 && SaveManager.isFlagSet(302) == 0) {
+			if (SceneManager.getInstance().sceneArg == 1 && SaveManager.isFlagSet(302) == 0) {
 				MenuScreen.buildMainScript();
 				SaveManager.setFlag(302);
 			}

@@ -195,9 +195,7 @@ public class Navigator {
 			return;
 		}
 		
-		long ox = FixedPoint.toFixed( dx );
-		
-		int angle = (int) FixedPoint.fromFixed( FixedPoint.atan( FixedPoint.divide( FixedPoint.toFixed( dy ), ox ) ) );
+		int angle = (int) FixedPoint.fromFixed( FixedPoint.atan( FixedPoint.divide( FixedPoint.toFixed( dy ), FixedPoint.toFixed( dx ) ) ) );
 		
 		if (dx<0)
 		{

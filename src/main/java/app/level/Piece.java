@@ -96,9 +96,8 @@ public class Piece extends Sprite2 {
 	}
 
 	public void onStep(int x, int y) {
-		int c = Geometry.randomInt(6);
 		// The wait is 20 to 35 ticks in steps of 3, so pieces set off at staggered times.
-		waitTimer = 20 + delays[c];
+		waitTimer = 20 + delays[Geometry.randomInt(6)];
 		if (owner.answerRight) {
 			// The direction depends on which side of the target x the piece is on.
 			setStateAndDirection((byte) 1, getX() > x ? (byte) 3 : (byte) 4);

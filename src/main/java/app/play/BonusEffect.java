@@ -45,7 +45,7 @@ public class BonusEffect extends Sprite2{
 		this.drawable = drawable;
 		this.frameId = frameId;
 		this.duration = duration;
-		tracker = (new MoveTracker());
+		tracker = new MoveTracker();
 		tracker.setSpeed(3, 0);
 	}
 	

@@ -234,8 +234,8 @@ public class CutscenePlayer {
 			this.spriteMovers[i] = new MoveTracker();
 		}
 		
-		game.FrameLoader.load("/r17", spriteIds, (int[][])null, (byte)1, false);
-		game.FrameLoader.load("/r17", spriteIds, (int[][])null, (byte)2, false);
+		game.FrameLoader.load("/r17", spriteIds, null, (byte)1, false);
+		game.FrameLoader.load("/r17", spriteIds, null, (byte)2, false);
 		
 		for (int i = 0;i < count;i++)
 		{
@@ -578,12 +578,10 @@ public class CutscenePlayer {
 			if (this.fadeOut)
 			{
 				this.fadeLevel = 0;
-				int temp = 1;
 			}
 			else
 			{
 				this.fadeLevel = 100;
-				int temp = 1;
 			}
 			
 			result = true;
@@ -795,7 +793,7 @@ public class CutscenePlayer {
 			// After the last line, lineIndex equals the length and advanceText stops.
 			if (lineIndex < lineLayouts.length) {
 				lineLayouts[lineIndex].setLayout(textLayouts[lineIndex]);
-				lineLayouts[lineIndex].setCursor(lineLayouts[(lineIndex - 1)].getCursor());
+				lineLayouts[lineIndex].setCursor(lineLayouts[lineIndex - 1].getCursor());
 			}
 		}
 	}

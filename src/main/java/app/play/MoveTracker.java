@@ -86,16 +86,16 @@ public class MoveTracker {
 		{
 		case 1:
 			// Only the dominant axis is tested, and passing the end counts as arrival.
-			finished = curY >= endY == true;
+			finished = curY >= endY;
 			break;
 		case 2:
-			finished = curY <= endY == true;
+			finished = curY <= endY;
 			break;
 		case 3:
-			finished = curX >= endX == true;
+			finished = curX >= endX;
 			break;
 		case 4:
-			finished = curX <= endX == true;
+			finished = curX <= endX;
 			break;
 		}
 		
