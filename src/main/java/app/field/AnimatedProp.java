@@ -34,7 +34,7 @@ public class AnimatedProp extends MovingSprite {
     public void paint(Graphics g) {
         super.paint(g);
         // The digits are drawn 25 pixels above the sprite's screen position.
-        PlayScreen.digits.draw(g, this.frames, getScreenX(), getScreenY() - 25, 0, 17);
+        PlayScreen.digits.draw(g, this.frames, getScreenX(), getScreenY() - 25, 0, Graphics.HCENTER | Graphics.TOP);
     }
 
     @Override

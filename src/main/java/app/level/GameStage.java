@@ -229,7 +229,7 @@ public class GameStage {
 		hudDigit.draw(g, 6, 0, hudPos[0] + 8, hudPos[1]);
 		hudDigit.draw(g, lives, 0, hudPos[0] + 19, hudPos[1]);
 		hudLabel.draw(g, 0, 0, scorePos[0], scorePos[1]);
-		scoreDigits.drawFrames(g, Geometry.toDigits(score), scorePos[0], scorePos[1], 0, 36);
+		scoreDigits.drawFrames(g, Geometry.toDigits(score), scorePos[0], scorePos[1], 0, Graphics.BOTTOM | Graphics.LEFT);
 		hudBackground.draw(g, 0, 0, boardPos[0], boardPos[1]);
 		// Both values index by roundIndex - 1, so startLevel must have run first.
 		hudText.draw(g, levelData.pointXs[roundIndex - 1], 0, boardPos[0] + labelOffset[0], boardPos[1] + labelOffset[1]);
@@ -259,7 +259,7 @@ public class GameStage {
 			int[] digits = GameCanvas.concatArrays(GameCanvas.concatArrays(Geometry.toDigits(pieceBoard.columns),
 					new int[] {16}, Geometry.toDigits(pieceBoard.rows)), new int[] {10},
 					Geometry.toDigits(pieceBoard.cellCount));
-			dialogText.drawFrames(g, digits, ScreenConfig.halfWidth, panelY + 80, 3, 33);
+			dialogText.drawFrames(g, digits, ScreenConfig.halfWidth, panelY + 80, 3, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 }

@@ -815,7 +815,7 @@ public class CutscenePlayer {
 			// Lines without a body are skipped, but the row still advances so each line keeps its
 			// fixed row.
 			if (lineLayouts[i].getBody() != null) {
-				lineLayouts[i].paintAt(g, x, y, 0x14, null);
+				lineLayouts[i].paintAt(g, x, y, Graphics.TOP | Graphics.LEFT, null);
 			}
 			y += lineSpacing;
 		}
