@@ -9,36 +9,36 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 public class AnimatedProp extends MovingSprite {
-    public short frameId;
+    public short number;
     private int[] frames;
 
     @Override
     public void onReset() {
         super.onReset();
-        // frames is derived from frameId, so this must run after load has read frameId, and again
-        // whenever frameId changes.
+        // frames is derived from number, so this must run after load has read number, and again
+        // whenever number changes.
         loadFrames();
     }
 
     public void loadFrames() {
-        this.frames = Geometry.toDigits(this.frameId);
+        this.frames = Geometry.toDigits(this.number);
     }
 
     @Override
     public void load(DataInputStream dis) throws Exception {
         super.load(dis);
-        this.frameId = dis.readShort();
+        this.number = dis.readShort();
     }
 
     @Override
     public void paint(Graphics g) {
         super.paint(g);
         // The digits are drawn 25 pixels above the sprite's screen position.
-        PlayScreen.digits.draw(g, this.frames, getScreenX(), getScreenY() - 25, 0, 17);
+        PlayScreen.digits.draw(g, this.frames, getScreenX(), getScreenY() - 25, 0, Graphics.HCENTER | Graphics.TOP);
     }
 
     @Override
-    protected void notifyScene() {
-        ((BattleScene) GameMain.gameData.background).addProp(this);
+    protected void onTouchPlayer() {
+        ((BattleScene) GameMain.gameData.background).eatFood(this);
     }
 }

@@ -49,7 +49,7 @@ public class MovingSprite extends Sprite2 {
             spawnAt(0);
         }
         this.route = new MoveTracker();
-        this.route.syncTo(this.config.spriteId, 0);
+        this.route.setSpeed(this.config.spriteId, 0);
 
         setTile(this.startX, this.startY);
         setStateAndDirection((byte) 1, (byte) 4);
@@ -118,36 +118,35 @@ public class MovingSprite extends Sprite2 {
                 }
                 break;
         }
-        Sprite2 scene = GameMain.gameData.background;
+        Sprite2 player = GameMain.gameData.background;
         // With looping set, the player takes one hit when this sprite's collision rect lies within
         // the player's box.
         if (this.config.looping) {
-            Rect boxState = this.drawable.getRect(0);
-            if (boxState != null) {
+            Rect hitRect = this.drawable.getRect(0);
+            if (hitRect != null) {
                 System.out.println(1);
-                if (scene.canAct()) {
-                    if (scene.containsBox(boxState)) {
-                        scene.onHit(1);
+                if (player.canAct()) {
+                    if (player.containsBox(hitRect)) {
+                        player.onHit(1);
                     }
                 }
             }
         }
         // This fires on every tick of overlap, not once per contact.
-        if (overlaps(scene)) {
-            notifyScene();
+        if (overlaps(player)) {
+            onTouchPlayer();
         }
         if (!isDirty()) {
             this.drawable.update();
         }
     }
 
-    protected void notifyScene() {
-        BattleScene battleScene = (BattleScene) GameMain.gameData.background;
-        battleScene.addSprite(this);
+    protected void onTouchPlayer() {
+        ((BattleScene) GameMain.gameData.background).touchWalker(this);
     }
 
     @Override
-    protected void applyState(byte state, byte subIndex) {
+    protected void applyState(byte state, byte direction) {
         switch (state) {
             case 1:
             case 2:
@@ -163,12 +162,12 @@ public class MovingSprite extends Sprite2 {
                 this.drawable.setFrame(frameOffset(3));
                 break;
         }
-        setAnimFrameB(subIndex);
+        setAnimFrameB(direction);
     }
 
-    private int frameOffset(int direction) {
+    private int frameOffset(int offset) {
         // For example, with config.width 8, state 3 uses action 10 and state 82 uses action 11.
-        return config.width + direction;
+        return config.width + offset;
     }
 
     private boolean tryStep() {

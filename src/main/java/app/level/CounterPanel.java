@@ -19,7 +19,7 @@ public class CounterPanel extends Sprite2 {
 	private MenuCell digitSprite;
 	private MenuCell barSprite;
 	private final int valueX = ScreenConfig.halfWidth;
-	private final int valueY = GameCanvas.offsetY + 0;
+	private final int valueY = GameCanvas.offsetY;
 	private final int[] tensOffset = new int[] {-9, 61};
 	private final int[] onesOffset = new int[] {35, 61};
 	private final int[] arrowOffset = new int[] {-27, -60};
@@ -32,7 +32,7 @@ public class CounterPanel extends Sprite2 {
 	public int originX;
 	public int originY;
 	public boolean done;
-	public int maxRound;
+	public int timeLimit;
 	public int barRemaining;
 
 	public CounterPanel() {
@@ -46,7 +46,7 @@ public class CounterPanel extends Sprite2 {
 	}
 
 	@Override
-	protected void applyState(byte state, byte arg2) {
+	protected void applyState(byte state, byte direction) {
 		
 	}
 	
@@ -174,8 +174,8 @@ public class CounterPanel extends Sprite2 {
 	     		// clip the filled bar to the remaining time
 	     		Painter.pushClip(g);
 	     		// The filled part shrinks from the top as time runs out. For example, 30 remaining
-	     		// of 120 on a 60-pixel bar leaves 15 pixels. maxRound must not be zero.
-	     		int fillHeight = barRemaining * barRect.height / maxRound;
+	     		// of 120 on a 60-pixel bar leaves 15 pixels. timeLimit must not be zero.
+	     		int fillHeight = barRemaining * barRect.height / timeLimit;
 	     		Painter.setClip(g, barRect.x, barRect.y + barRect.height - fillHeight, barRect.width, fillHeight);
 	     		barSprite.draw(g, 2, 0, barX, barY);
 	     		Painter.popClip(g);
@@ -189,7 +189,7 @@ public class CounterPanel extends Sprite2 {
 
 	public void restartBar() {
 		// value is not reset, so the last chosen number carries into the next round.
-		barRemaining = maxRound;
+		barRemaining = timeLimit;
 		done = false;
 		setDirection((byte) 5);
 	}

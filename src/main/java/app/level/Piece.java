@@ -9,7 +9,7 @@ import app.ui.sprite.MenuCell;
 import javax.microedition.lcdui.Graphics;
 
 public class Piece extends Sprite2 {
-	private int frames;
+	private int number;
 	private MenuCell bodySprite;
 	private MenuCell glowSprite;
 	private Board owner;
@@ -19,9 +19,9 @@ public class Piece extends Sprite2 {
 	private final int[] glowOffset = new int[] {0, -33};
 	private boolean glowing;
 
-	public Piece(int frames) {
+	public Piece(int number) {
 		super();
-		this.frames = frames;
+		this.number = number;
 		drawable = FrameLoader.loadCell(2100001);
 		bodySprite = FrameLoader.loadCell(2100019);
 		glowSprite = FrameLoader.loadCell(2100020);
@@ -29,7 +29,7 @@ public class Piece extends Sprite2 {
 	}
 
 	@Override
-	protected void applyState(byte state, byte frame) {
+	protected void applyState(byte state, byte direction) {
 		switch (state) {
         	case 0:
 	    		// Picks one of two idle frames at random for variety.
@@ -52,7 +52,7 @@ public class Piece extends Sprite2 {
         		bodySprite.setFrame(2);
 	    		break;
 		}
-		setAnimFrameA(frame);
+		setAnimFrameA(direction);
 		glowing = false;
 	}
 
@@ -61,7 +61,7 @@ public class Piece extends Sprite2 {
         	case 1:
         		waitTimer--;
         		if (waitTimer <= 0 && owner != null) {
-        			if (owner.allOnTarget) {
+        			if (owner.answerRight) {
         				setStateAndDirection((byte) 2, (byte) 4);
         			} else {
         				setDirection((byte) 0);
@@ -96,10 +96,9 @@ public class Piece extends Sprite2 {
 	}
 
 	public void onStep(int x, int y) {
-		int c = Geometry.randomInt(6);
 		// The wait is 20 to 35 ticks in steps of 3, so pieces set off at staggered times.
-		waitTimer = 20 + delays[c];
-		if (owner.allOnTarget) {
+		waitTimer = 20 + delays[Geometry.randomInt(6)];
+		if (owner.answerRight) {
 			// The direction depends on which side of the target x the piece is on.
 			setStateAndDirection((byte) 1, getX() > x ? (byte) 3 : (byte) 4);
 		} else {
@@ -125,9 +124,8 @@ public class Piece extends Sprite2 {
         			bodySprite.setFrame(1);
         		}
         		if (glowing) {
-            		// The glow frame is chosen by the frames value, which populate sets to the row
-            		// count.
-            		glowSprite.draw(g, frames, 0, x + glowOffset[0], y + glowOffset[1]);
+            		// The glow frame is the number, which populate sets to the row count.
+            		glowSprite.draw(g, number, 0, x + glowOffset[0], y + glowOffset[1]);
         		}
         		break;
         	case 1:

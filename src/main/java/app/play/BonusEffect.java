@@ -37,16 +37,16 @@ public class BonusEffect extends Sprite2{
 	}
 
 	@Override
-	protected void applyState(byte state, byte arg2) {
+	protected void applyState(byte state, byte direction) {
 		
 	}
 	
-	public BonusEffect(MenuCell _drawable, int _frameId, int duration) {
-		drawable = _drawable;
-		frameId = _frameId;
+	public BonusEffect(MenuCell drawable, int frameId, int duration) {
+		this.drawable = drawable;
+		this.frameId = frameId;
 		this.duration = duration;
-		tracker = (new MoveTracker());
-		tracker.syncTo(3, 0);
+		tracker = new MoveTracker();
+		tracker.setSpeed(3, 0);
 	}
 	
 	public void setPath(int fromX, int fromY, int toX, int toY) {
