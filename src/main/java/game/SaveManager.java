@@ -224,7 +224,7 @@ public class SaveManager {
 			if (cd != null) {
 				cs[0] += cd.active ? 1 : 0;
 				cs[1] += cd.score;
-				cs[2] += cd.difficulty;
+				cs[2] += cd.stars;
 			}
 		}
 		return cs;

@@ -45,10 +45,10 @@ public class GradingTest {
 		for (int i = 0; i < percentStars.length; i++) {
 			level.score = percentStars[i][0] * 2;
 			level.finishLevel(true);
-			assertEquals(percentStars[i][0] + "%", percentStars[i][1], SaveManager.getCell(1, 2).difficulty);
+			assertEquals(percentStars[i][0] + "%", percentStars[i][1], SaveManager.getCell(1, 2).stars);
 		}
 		level.finishLevel(false);
-		assertEquals("a loss earns none", 0, SaveManager.getCell(1, 2).difficulty);
+		assertEquals("a loss earns none", 0, SaveManager.getCell(1, 2).stars);
 	}
 
 	@Test

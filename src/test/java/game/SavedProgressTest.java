@@ -32,9 +32,9 @@ public class SavedProgressTest {
 		LevelWonTest.finish(level, true);
 		restartProgram();
 		SaveData cell = SaveManager.getCell(1, 2);
-		assertEquals(3, cell.difficulty);
+		assertEquals(3, cell.stars);
 		assertEquals(level.score, cell.score);
-		assertEquals(3, cell.lives);
+		assertEquals(3, cell.grade);
 		assertTrue(cell.active);
 		assertTrue(SaveManager.getCell(1, 3).active);
 		assertEquals("the course intro stays seen", 1, SaveManager.isFlagSet(99));

@@ -101,7 +101,7 @@ public abstract class BaseScreen {
     /**
      * percent is taken before score is raised to 1, so a zero score gives percent 0 but stores 1
      * on a win. For example, score 450 against target 600 gives 75, tier 1 and bucket 3. A loss
-     * stores 0 for score, lives and level, but the time is always stored.
+     * stores 0 for score, grade and stars, but the time is always stored.
      */
     public void finishLevel(boolean won) {
         SaveData cell = SaveManager.getCell(this.difficulty, SceneManager.getInstance().sceneArg);
@@ -109,9 +109,9 @@ public abstract class BaseScreen {
         if (this.score < 1) {
             this.score = 1;
         }
-        cell.maxScore = won ? this.score : 0;
-        cell.lives = won ? (byte) bucketOf(percent) : 0;
-        cell.difficulty = won ? (byte) tierOf(percent) : 0;
+        cell.runScore = won ? this.score : 0;
+        cell.grade = won ? (byte) bucketOf(percent) : 0;
+        cell.stars = won ? (byte) tierOf(percent) : 0;
         cell.timer = this.elapsed / BaseCanvas.frameTick;
         if (won) {
             // In modes 3 and 8 the win is only recorded while the platform setting is enabled.

@@ -6,25 +6,25 @@ import java.io.DataOutputStream;
 public class SaveData {
 	public short id;
 	public int score;
-	public int maxScore;
+	public int runScore;
 	public int timer;
-	public byte difficulty;
-	public byte lives;
+	public byte stars;
+	public byte grade;
 	public boolean active;
 	
 	/**
-	 * Field order must match load; maxScore and timer are not written.
+	 * Field order must match load; runScore and timer are not written.
 	 */
 	public void save( DataOutputStream os ) throws Exception
 	{
 		os.writeShort( id );
 		
-		// The higher of score and maxScore is stored and also kept in score.
-		score = maxScore > score ? maxScore : score;
+		// The higher of score and runScore is stored and also kept in score.
+		score = runScore > score ? runScore : score;
 		os.writeInt( score );
 		
-		os.writeByte( difficulty );
-		os.writeByte( lives );
+		os.writeByte( stars );
+		os.writeByte( grade );
 		
 		os.writeBoolean( active );
 	}
@@ -33,8 +33,8 @@ public class SaveData {
 	{
 		id = is.readShort();
 		score = is.readInt();
-		difficulty = is.readByte();
-		lives = is.readByte();
+		stars = is.readByte();
+		grade = is.readByte();
 		active = is.readBoolean();
 	}
 }

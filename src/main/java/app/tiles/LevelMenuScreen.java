@@ -187,14 +187,14 @@ public class LevelMenuScreen implements ButtonListener{
 		levelImage = GameCanvas.concatArrays(new int[]{stage - 1}
 				, new int[]{20}, new int[]{subStage - 1});
 		SaveData record = SaveManager.getCell(this.stage, this.subStage);
-		// The hint shows when the stored maxScore beats this score, and the top number shows the
+		// The hint shows when the run's score beats the stored score, and the top number shows the
 		// larger of the two.
-		showBonus = record.maxScore > record.score;
-		hasScore = record.maxScore != 0;
-		scoreDigits = Geometry.toDigits(record.maxScore > record.score ? record.maxScore
+		showBonus = record.runScore > record.score;
+		hasScore = record.runScore != 0;
+		scoreDigits = Geometry.toDigits(record.runScore > record.score ? record.runScore
 						: record.score);
-		bestDigits = Geometry.toDigits(record.maxScore);
-		starCount = record.difficulty;
+		bestDigits = Geometry.toDigits(record.runScore);
+		starCount = record.stars;
 		// The timer is split into minutes and seconds with 10 between them; 125 gives 125 / 60 = 2
 		// and 125 % 60 = 5.
 		timeDigits = GameCanvas.concatArrays(

@@ -138,8 +138,8 @@ public class LevelSelect implements game.menu.ButtonListener
 
       SaveData data = SaveManager.getCell(world, levelIndex);
       this.levelNodes[-1 + levelIndex] = ItemSprite.create(
-          levelIndex, levelIndex, data.lives, world,
-          data.difficulty, data.active, x, y);
+          levelIndex, levelIndex, data.grade, world,
+          data.stars, data.active, x, y);
       this.levelNodes[-1 + levelIndex].setListener(this);
     }
 

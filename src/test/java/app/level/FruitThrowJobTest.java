@@ -128,7 +128,7 @@ public class FruitThrowJobTest {
 		assertEquals(3, GameStage.lives);
 		GameDriver.frames(2);
 		assertTrue(screen.ended);
-		assertEquals(GameStage.score, SaveManager.getCell(3, 2).maxScore);
+		assertEquals(GameStage.score, SaveManager.getCell(3, 2).runScore);
 		assertTrue("the next level opens", SaveManager.getCell(3, 3).active);
 		assertFalse(SaveManager.getCell(3, 4).active);
 	}

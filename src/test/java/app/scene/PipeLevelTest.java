@@ -156,7 +156,7 @@ public class PipeLevelTest {
 		int time = screen.timer.getValue();
 		assertEquals("500 for the bulb, twice the time left, 150 for the score gate", 500 + 2 * time + 150, screen.score);
 		assertEquals(gates - 1, ((Vector) GameDriver.field(screen, "items")).size());
-		assertEquals(screen.score, SaveManager.getCell(1, 2).maxScore);
+		assertEquals(screen.score, SaveManager.getCell(1, 2).runScore);
 		assertTrue("the next level opens", SaveManager.getCell(1, 3).active);
 	}
 
@@ -183,7 +183,7 @@ public class PipeLevelTest {
 		leadFlowTo(second);
 		fire(slotOf(second.value, true));
 		assertTrue(screen.ended);
-		assertTrue(SaveManager.getCell(1, 1).maxScore > 1000);
+		assertTrue(SaveManager.getCell(1, 1).runScore > 1000);
 
 		for (int level = 3; level <= 18; level++) {
 			load(level);
@@ -206,7 +206,7 @@ public class PipeLevelTest {
 		GameDriver.frames(41);
 		assertFalse(screen.finished);
 		assertTrue(screen.ended);
-		assertEquals(0, SaveManager.getCell(1, 3).maxScore);
+		assertEquals(0, SaveManager.getCell(1, 3).runScore);
 	}
 
 	@Test
@@ -223,7 +223,7 @@ public class PipeLevelTest {
 		assertFalse(screen.ended);
 		GameDriver.frames(1);
 		assertTrue(screen.ended);
-		assertEquals(0, SaveManager.getCell(1, 4).maxScore);
+		assertEquals(0, SaveManager.getCell(1, 4).runScore);
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class RunnerJobTest {
 		}
 		assertTrue(screen.ended);
 		assertEquals("the third life lost loses", 1, lives);
-		assertEquals(0, SaveManager.getCell(2, 1).maxScore);
+		assertEquals(0, SaveManager.getCell(2, 1).runScore);
 		assertFalse(SaveManager.getCell(2, 2).active);
 	}
 }

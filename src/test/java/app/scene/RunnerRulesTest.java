@@ -133,7 +133,7 @@ public class RunnerRulesTest {
 		restartAt(124);
 		runTo(2100);
 		assertTrue(screen.ended);
-		assertEquals("too little food: lost", 0, SaveManager.getCell(2, 1).maxScore);
+		assertEquals("too little food: lost", 0, SaveManager.getCell(2, 1).runScore);
 		assertFalse(SaveManager.getCell(2, 2).active);
 
 		restartAt(124);
@@ -146,7 +146,7 @@ public class RunnerRulesTest {
 		screen.score = 300;
 		runTo(2100);
 		assertTrue(screen.ended);
-		assertEquals("won", 200, SaveManager.getCell(2, 1).maxScore);
+		assertEquals("won", 200, SaveManager.getCell(2, 1).runScore);
 		assertTrue("level 2 unlocked", SaveManager.getCell(2, 2).active);
 	}
 
