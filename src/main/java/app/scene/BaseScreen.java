@@ -14,14 +14,14 @@ import game.SaveManager;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseScreen {
-    // Score-percent steps per difficulty.
+    // Score-percent steps per world.
     private static final int[][] thresholds = new int[][]{new int[0], new int[]{60, 80, 100, 120, 140, 160}, new int[]{60, 80, 100, 120, 140, 160}, new int[]{60, 80, 100, 120, 140, 160}};
     /**
      * Static, so one overlay flag is shared by every screen. Thresholds row 0 is empty, so
-     * difficulty 0 always reaches index 6 and tier 3. difficulty must be 0..3 to index that table.
+     * world 0 always reaches index 6 and tier 3. world must be 0..3 to index that table.
      */
     private static boolean overlayActive;
-    public byte difficulty;
+    public byte world;
     protected int elapsed;
     public int score;
     public int target;
@@ -89,8 +89,8 @@ public abstract class BaseScreen {
      */
     private int indexFor(int percent) {
         int i = 0;
-        while (i < thresholds[this.difficulty].length) {
-            if (percent < thresholds[this.difficulty][i]) {
+        while (i < thresholds[this.world].length) {
+            if (percent < thresholds[this.world][i]) {
                 return i;
             }
             i++;
@@ -104,7 +104,7 @@ public abstract class BaseScreen {
      * stores 0 for score, grade and stars, but the time is always stored.
      */
     public void finishLevel(boolean won) {
-        SaveData cell = SaveManager.getCell(this.difficulty, SceneManager.getInstance().sceneArg);
+        SaveData cell = SaveManager.getCell(this.world, SceneManager.getInstance().sceneArg);
         int percent = (this.score * 100) / this.target;
         if (this.score < 1) {
             this.score = 1;
@@ -136,7 +136,7 @@ public abstract class BaseScreen {
      * The next cell is unlocked before the outro starts.
      */
     public void recordWin() {
-        SaveManager.unlockNextCell(this.difficulty, SceneManager.getInstance().sceneArg);
+        SaveManager.unlockNextCell(this.world, SceneManager.getInstance().sceneArg);
         playEnd(true);
     }
 

@@ -71,7 +71,7 @@ public class SceneManager {
 			break;
 		}
 		
-		current.difficulty = (byte) type;
+		current.world = (byte) type;
 		
 		sceneType = type;
 		sceneArg = dungeonId;
