@@ -497,7 +497,7 @@ public class GameMain {
         if (gameData.background != null) {
             gameData.background.paint(g);
         }
-        SceneManager.getInstance().renderCurrent(g);
+        SceneManager.getInstance().paintCurrentHud(g);
         gameData.paintBack(g);
         Painter.popClip(g);
         renderHud(g);
@@ -853,7 +853,7 @@ public class GameMain {
         phase = 1;
         previousPhase = 1;
         battleScene = new MapCamera(mapRenderer, mapView, spriteManager);
-        SceneManager.getInstance().resumeCurrent();
+        SceneManager.getInstance().enterCurrent();
         battleScene.update();
         Sprite2.expandBox(mapRenderer.bounds());
         updateInGame();

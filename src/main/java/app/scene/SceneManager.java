@@ -46,7 +46,7 @@ public class SceneManager {
 	/**
 	 * 切换场景
 	 */
-	public void changeScene(int type,int dungeonId)
+	public void changeScene(int type,int level)
 	{
 		// Sound, menus and phase are reset before the new screen is built.
 		phase = 1;
@@ -74,7 +74,7 @@ public class SceneManager {
 		current.world = (byte) type;
 		
 		sceneType = type;
-		sceneArg = dungeonId;
+		sceneArg = level;
 		
 		GameCanvas.getInstance().resetToMenuState();
 		GameMain.getInstance().startLoading();
@@ -133,7 +133,7 @@ public class SceneManager {
 		current.paint( g );
 	}
 	
-	public void renderCurrent( Graphics g )
+	public void paintCurrentHud( Graphics g )
 	{
 		current.paintHud( g );
 	}
@@ -143,7 +143,7 @@ public class SceneManager {
 		current.onShow();
 	}
 	
-	public void resumeCurrent()
+	public void enterCurrent()
 	{
 		current.enter();
 		// elapsed is cleared after enter, so enter sees the previous count.
