@@ -450,7 +450,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
                }
                break;
             case 11:
-               RecordScreen.getInstance().close();
+               RecordScreen.getInstance().update();
                if (isSecondaryInput()) {
                   this.goToTitle();
                }

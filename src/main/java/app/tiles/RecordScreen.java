@@ -39,7 +39,7 @@ public class RecordScreen {
 		TextPanel.getLayout(textBox).nextFrame();
 	}
 	
-	public void close() {
+	public void update() {
 		TextPanel.applyOffset(textBox, -2);
 	}
 	
