@@ -50,8 +50,8 @@ public class LevelScreen extends BaseScreen {
     public SpriteImage titleSprite;
     public Meter timer = new Meter();
     private Board board;
-    private int cursorX;
-    private int cursorY;
+    private int cursorRow;
+    private int cursorColumn;
     private byte mode = 1;
     private Inventory gridPad = new Inventory();
     private int lives = 4;
@@ -139,9 +139,9 @@ public class LevelScreen extends BaseScreen {
             for (int i = 0; i < codes.length; i++) {
                 codes[i] = dis.readByte();
             }
-            int wManhole = dis.readShort();
-            int hManhole = dis.readShort();
-            initBoard(wManhole, hManhole);
+            int rows = dis.readShort();
+            int cols = dis.readShort();
+            initBoard(rows, cols);
             this.board.read(dis);
             int count = dis.readShort();
             for (int j = 0; j < count; j++) {
@@ -308,39 +308,39 @@ public class LevelScreen extends BaseScreen {
     }
 
     public void refresh() {
-        this.board.updateCell(this.cursorX, this.cursorY);
+        this.board.updateCell(this.cursorRow, this.cursorColumn);
         this.board.computePaths();
     }
 
     /**
-     * cursorX is the row (bounded by rows) and cursorY the column (bounded by cols). Pressing up
-     * on row 0 leaves the grid for slot selection.
+     * cursorRow is bounded by rows and cursorColumn by cols. Pressing up on row 0 leaves the grid
+     * for slot selection.
      */
     public void onKey(byte dir) {
         switch (dir) {
             case (byte) 0:
-                if (this.cursorX > 0) {
-                    this.cursorX--;
+                if (this.cursorRow > 0) {
+                    this.cursorRow--;
                     return;
                 } else {
                     setState((byte) 2);
                     return;
                 }
             case (byte) 1:
-                if (this.cursorY < this.board.cols - 1) {
-                    this.cursorY++;
+                if (this.cursorColumn < this.board.cols - 1) {
+                    this.cursorColumn++;
                     return;
                 }
                 return;
             case (byte) 2:
-                if (this.cursorX < this.board.rows - 1) {
-                    this.cursorX++;
+                if (this.cursorRow < this.board.rows - 1) {
+                    this.cursorRow++;
                     return;
                 }
                 return;
             case (byte) 3:
-                if (this.cursorY > 0) {
-                    this.cursorY--;
+                if (this.cursorColumn > 0) {
+                    this.cursorColumn--;
                     return;
                 }
                 return;
@@ -369,7 +369,7 @@ public class LevelScreen extends BaseScreen {
     public void paintHud(Graphics g) {
         // The cursor animation only advances while it is painted in state 1.
         if (this.state == 1) {
-            Point loc = this.board.cellCenter(this.cursorX, this.cursorY);
+            Point loc = this.board.cellCenter(this.cursorRow, this.cursorColumn);
             this.cursorSprite.paintAt(g, loc.x, loc.y);
             this.cursorSprite.update();
         } else {
@@ -400,11 +400,11 @@ public class LevelScreen extends BaseScreen {
      * Only the first gate on the given cell is opened. Any other reward opens the gate with no
      * reward but still spawns the effect.
      */
-    public void checkPickup(int cellX, int cellY) {
+    public void checkPickup(int row, int column) {
         int i = 0;
         while (i < this.items.size()) {
             Gate p = (Gate) this.items.elementAt(i);
-            if (!(p.row == cellX && p.column == cellY)) {
+            if (!(p.row == row && p.column == column)) {
                 i++;
             } else {
                 p.setVisible(true);
@@ -427,7 +427,7 @@ public class LevelScreen extends BaseScreen {
                         }
                         break;
                 }
-                Point loc = this.board.cellCenter(cellX, cellY);
+                Point loc = this.board.cellCenter(row, column);
                 // The effect position is given relative to the canvas origin.
                 GameMain.gameData.spawn(2400007, 0, (byte) 3, loc.x - GameCanvas.offsetX, loc.y - GameCanvas.offsetY);
                 return;

@@ -101,7 +101,7 @@ public class PipeLevelTest {
 		assertTrue(solve(0, board.startColumn, (byte) 0, bulb.column, turns, new boolean[board.rows][board.cols]));
 		for (int i = 0; i < turns.size(); i++) {
 			int[] t = (int[]) turns.elementAt(i);
-			int dr = t[0] - intField("cursorX"), dc = t[1] - intField("cursorY");
+			int dr = t[0] - intField("cursorRow"), dc = t[1] - intField("cursorColumn");
 			key(dr > 0 ? Canvas.DOWN : Canvas.UP, Math.abs(dr));
 			key(dc > 0 ? Canvas.RIGHT : Canvas.LEFT, Math.abs(dc));
 			key(Canvas.FIRE, t[2]);
@@ -111,7 +111,7 @@ public class PipeLevelTest {
 			assertEquals("the flow is traced and highlighted", 2, board.cells[t[0]][t[1]].getState());
 		}
 		assertEquals(bulb, board.pieces.elementAt(board.breakIndex));
-		key(Canvas.UP, intField("cursorX") + 1);
+		key(Canvas.UP, intField("cursorRow") + 1);
 		assertEquals("the valve row", 2, screen.state);
 	}
 
