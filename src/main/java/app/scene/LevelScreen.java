@@ -41,13 +41,13 @@ public class LevelScreen extends BaseScreen {
     public MenuCell ballSprite;
     public static int baseY;
     public MenuCell[] slots;
-    public MenuCell dialogSprite;
+    public MenuCell slotCursor;
     public MenuCell cursorSprite;
-    public MenuCell timerBar;
-    public MenuCell scoreBar;
-    public Effect hintLabel;
+    public MenuCell reactionSprite;
+    public MenuCell timeBar;
+    public Effect scoreFont;
     public static Effect font;
-    public SpriteImage titleSprite;
+    public SpriteImage scoreIcon;
     public Meter timer = new Meter();
     private Board board;
     private int cursorRow;
@@ -175,19 +175,19 @@ public class LevelScreen extends BaseScreen {
             this.slots[i].setPosition(ScreenConfig.halfWidth + offsetX, baseY - 30);
             offsetX += 80;
         }
-        this.timerBar = FrameLoader.loadCell(2400008);
-        this.timerBar.setPosition(GameCanvas.offsetX + 50, GameCanvas.gameBottom - 21);
-        this.scoreBar = FrameLoader.loadCell(2400011);
-        this.scoreBar.setPosition(GameCanvas.offsetX + 92, GameCanvas.gameBottom - 46);
-        this.hintLabel = Effect.create(FrameLoader.loadImage(2401002), 1, 10);
-        this.titleSprite = FrameLoader.loadImage(2401003);
-        this.dialogSprite = FrameLoader.loadCell(2400009);
+        this.reactionSprite = FrameLoader.loadCell(2400008);
+        this.reactionSprite.setPosition(GameCanvas.offsetX + 50, GameCanvas.gameBottom - 21);
+        this.timeBar = FrameLoader.loadCell(2400011);
+        this.timeBar.setPosition(GameCanvas.offsetX + 92, GameCanvas.gameBottom - 46);
+        this.scoreFont = Effect.create(FrameLoader.loadImage(2401002), 1, 10);
+        this.scoreIcon = FrameLoader.loadImage(2401003);
+        this.slotCursor = FrameLoader.loadCell(2400009);
         this.resultSprite = FrameLoader.loadCell(1100008);
     }
 
     /**
      * While the penalty runs (finished), nothing updates here; paintBonus counts it down. The
-     * back, dialog and timer-bar sprites keep animating even while the overlay or outro runs.
+     * back, slot-cursor and reaction sprites keep animating even while the overlay or outro runs.
      */
     public boolean update() {
         if (this.finished) {
@@ -195,14 +195,14 @@ public class LevelScreen extends BaseScreen {
         }
         this.backSprite.update();
         this.board.update();
-        if (this.dialogSprite.isFinished()) {
-            this.dialogSprite.setFrame(0);
+        if (this.slotCursor.isFinished()) {
+            this.slotCursor.setFrame(0);
         }
-        this.dialogSprite.update();
-        if (this.timerBar.isFinished()) {
-            this.timerBar.setFrame(0);
+        this.slotCursor.update();
+        if (this.reactionSprite.isFinished()) {
+            this.reactionSprite.setFrame(0);
         }
-        this.timerBar.update();
+        this.reactionSprite.update();
         if (overlayRunning()) {
             return false;
         }
@@ -302,7 +302,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     public void onConfirm() {
-        this.dialogSprite.setFrame(1);
+        this.slotCursor.setFrame(1);
         this.slots[this.selected].setFrame(1);
         setState((byte) 3);
     }
@@ -374,23 +374,23 @@ public class LevelScreen extends BaseScreen {
             this.cursorSprite.update();
         } else {
             Point pp = this.slots[this.selected].getPoint(0);
-            this.dialogSprite.paintAt(g, pp.x, pp.y);
+            this.slotCursor.paintAt(g, pp.x, pp.y);
         }
-        this.timerBar.paint(g);
-        this.scoreBar.paint(g);
+        this.reactionSprite.paint(g);
+        this.timeBar.paint(g);
         // The bar is clipped to the share of time that is left.
-        Rect r = this.scoreBar.getRect(0);
+        Rect r = this.timeBar.getRect(0);
         // For example, remaining 250 of total 1000 on an 80-wide bar gives a clip 20 wide. A width
         // of zero or less skips the draw.
         r.width = (this.timer.getValue() * r.width) / this.timer.getTotal();
         if (r.width > 0) {
             Painter.pushClip(g);
             Painter.setClipRect(g, r);
-            this.scoreBar.draw(g, 1, 0, this.scoreBar.getWidth(), this.scoreBar.getHeight());
+            this.timeBar.draw(g, 1, 0, this.timeBar.getWidth(), this.timeBar.getHeight());
             Painter.popClip(g);
         }
-        Painter.drawSprite(g, this.titleSprite, ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, 24);
-        this.hintLabel.draw(g, Geometry.toDigits(this.score), ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, 0, 20);
+        Painter.drawSprite(g, this.scoreIcon, ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, 24);
+        this.scoreFont.draw(g, Geometry.toDigits(this.score), ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, 0, 20);
         paintOverlay(g);
         paintOutro(g);
         paintBonus(g);
@@ -441,7 +441,7 @@ public class LevelScreen extends BaseScreen {
      */
     public void onHit(Bulb target) {
         if (target == null) {
-            this.timerBar.setFrame(2);
+            this.reactionSprite.setFrame(2);
             finishLevel(false);
             return;
         } else if (this.codes[this.selected] == target.value) {
@@ -459,12 +459,12 @@ public class LevelScreen extends BaseScreen {
             } else {
                 setState((byte) 1);
             }
-            this.timerBar.setFrame(1);
+            this.reactionSprite.setFrame(1);
         } else {
             GameMain.playSfx("boo.wav", 1);
             target.setDirection((byte) 25);
             GameMain.applyMusicVolume(500);
-            this.timerBar.setFrame(2);
+            this.reactionSprite.setFrame(2);
             startPenalty();
         }
         // Records the code fired at this bulb, which paintBonus does not read. This line is only
