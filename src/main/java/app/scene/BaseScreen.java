@@ -25,7 +25,7 @@ public abstract class BaseScreen {
     protected int elapsed;
     public int score;
     public int target;
-    public boolean finished;
+    public boolean penaltyShown;
     protected byte state;
     protected MenuCell overlay;
     public boolean ended = false;

@@ -66,7 +66,7 @@ public class LevelScreen extends BaseScreen {
      */
     public byte[] codes = new byte[]{(byte) 81, (byte) 81, (byte) 77};
     private int selected;
-    private int flashTimer;
+    private int penaltyTimer;
 
     /**
      * Order matters here. The timer is reset before target is taken from its total, and the board
@@ -186,11 +186,11 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * While the penalty runs (finished), nothing updates here; paintBonus counts it down. The
+     * While the penalty runs (penaltyShown), nothing updates here; paintPenalty counts it down. The
      * back, slot-cursor and reaction sprites keep animating even while the overlay or outro runs.
      */
     public boolean update() {
-        if (this.finished) {
+        if (this.penaltyShown) {
             return false;
         }
         this.backSprite.update();
@@ -393,7 +393,7 @@ public class LevelScreen extends BaseScreen {
         this.scoreFont.draw(g, Geometry.toDigits(this.score), ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, 0, 20);
         paintOverlay(g);
         paintOutro(g);
-        paintBonus(g);
+        paintPenalty(g);
     }
 
     /**
@@ -467,29 +467,29 @@ public class LevelScreen extends BaseScreen {
             this.reactionSprite.setFrame(2);
             startPenalty();
         }
-        // Records the code fired at this bulb, which paintBonus does not read. This line is only
+        // Records the code fired at this bulb, which paintPenalty does not read. This line is only
         // reached with a non-null target.
         target.firedCode = this.codes[this.selected];
     }
 
     /**
-     * Setting finished freezes update, and paintBonus then counts 40 down to -1 before the level
-     * is lost.
+     * Setting penaltyShown freezes update, and paintPenalty then counts 40 down to -1 before the
+     * level is lost.
      */
     public void startPenalty() {
-        this.finished = true;
-        this.flashTimer = 40;
+        this.penaltyShown = true;
+        this.penaltyTimer = 40;
     }
 
     // Shows the codes of the three bulbs while the penalty runs.
-    public void paintBonus(Graphics g) {
+    public void paintPenalty(Graphics g) {
         // The countdown runs per painted frame, because paintHud calls this. The board must hold
         // at least three pieces. The glyphs read code 1, separator 16 or 17 (by sign), code 2,
         // separator 10, code 3, on a 167x98 panel centred on screen.
-        if (this.finished) {
-            this.flashTimer--;
-            if (this.flashTimer < 0) {
-                this.finished = false;
+        if (this.penaltyShown) {
+            this.penaltyTimer--;
+            if (this.penaltyTimer < 0) {
+                this.penaltyShown = false;
                 finishLevel(false);
             }
             Bulb p = null;

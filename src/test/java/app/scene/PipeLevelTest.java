@@ -124,7 +124,7 @@ public class PipeLevelTest {
 	}
 
 	private static void runFlow() {
-		for (int i = 0; i < 600 && screen.state != 1 && !screen.ended && !screen.finished; i++)
+		for (int i = 0; i < 600 && screen.state != 1 && !screen.ended && !screen.penaltyShown; i++)
 			GameDriver.frames(1);
 	}
 
@@ -201,10 +201,10 @@ public class PipeLevelTest {
 		Bulb bulb = unsolved(0);
 		leadFlowTo(bulb);
 		fire(slotOf(bulb.value, false));
-		assertTrue("the equation panel counts down", screen.finished);
+		assertTrue("the equation panel counts down", screen.penaltyShown);
 		assertEquals(25, bulb.getState());
 		GameDriver.frames(41);
-		assertFalse(screen.finished);
+		assertFalse(screen.penaltyShown);
 		assertTrue(screen.ended);
 		assertEquals(0, SaveManager.getCell(1, 3).runScore);
 	}
