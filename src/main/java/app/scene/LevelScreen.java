@@ -492,30 +492,26 @@ public class LevelScreen extends BaseScreen {
                 this.penaltyShown = false;
                 finishLevel(false);
             }
-            Bulb p = null;
-            p = (Bulb) this.board.pieces.elementAt(0);
-            byte c1 = p.value;
-            byte prev1 = p.firedCode;
-            int n2 = p.sign == 1 ? 16 : 17;
+            Bulb p = (Bulb) this.board.pieces.elementAt(0);
+            byte value1 = p.value;
+            int signGlyph = p.sign == 1 ? 16 : 17;
             p = (Bulb) this.board.pieces.elementAt(1);
-            byte c2 = p.value;
-            byte prev2 = p.firedCode;
-            int n3 = 10;
+            byte value2 = p.value;
+            int equalsGlyph = 10;
             p = (Bulb) this.board.pieces.elementAt(2);
-            byte c3 = p.value;
-            byte prev3 = p.firedCode;
+            byte value3 = p.value;
             int tw = 167;
             int th = 98;
             int tx = (ScreenConfig.screenWidth - tw) / 2;
             int ty = (ScreenConfig.screenHeight - th) / 2;
             TextPanel.drawRect(g, tx, ty, tw, th, 0, 60, true);
             this.resultSprite.draw(g, 18, 0, ScreenConfig.halfWidth, ty + 44);
-            int[] gl = Geometry.byteGlyphs(c1);
-            int[] ea = new int[]{n2};
-            int[] gl2 = Geometry.byteGlyphs(c2);
-            int[] n4 = new int[]{n3};
-            int[] gl3 = Geometry.byteGlyphs(c3);
-            this.resultSprite.drawFrames(g, GameCanvas.concatArrays(GameCanvas.concatArrays(gl, ea, gl2), n4, gl3), ScreenConfig.halfWidth, ty + 80, 3, 33);
+            int[] glyphs1 = Geometry.byteGlyphs(value1);
+            int[] signGlyphs = new int[]{signGlyph};
+            int[] glyphs2 = Geometry.byteGlyphs(value2);
+            int[] equalsGlyphs = new int[]{equalsGlyph};
+            int[] glyphs3 = Geometry.byteGlyphs(value3);
+            this.resultSprite.drawFrames(g, GameCanvas.concatArrays(GameCanvas.concatArrays(glyphs1, signGlyphs, glyphs2), equalsGlyphs, glyphs3), ScreenConfig.halfWidth, ty + 80, 3, 33);
         }
     }
 }
