@@ -221,7 +221,7 @@ public class LevelScreen extends BaseScreen {
         switch (this.state) {
             case (byte) 1:
                 advanceTimer();
-                updateState();
+                handleCursorKeys();
                 break;
             case (byte) 2:
                 // The timer keeps running while a slot is chosen. Down returns to cursor mode.
@@ -264,7 +264,7 @@ public class LevelScreen extends BaseScreen {
      * Direction codes are 0 up, 1 right, 2 down and 3 left. Refresh is checked in the same frame
      * as a move.
      */
-    private void updateState() {
+    private void handleCursorKeys() {
         if (GameCanvas.isUpPressed()) {
             onKey((byte) 0);
         } else if (GameCanvas.isDownPressed()) {
@@ -436,17 +436,17 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * A null target ends the level as lost. A matching code scores 500; a mismatch starts the
+     * A null bulb ends the level as lost. A matching code scores 500; a mismatch starts the
      * penalty.
      */
-    public void onHit(Bulb target) {
-        if (target == null) {
+    public void onHit(Bulb bulb) {
+        if (bulb == null) {
             this.reactionSprite.setFrame(2);
             finishLevel(false);
             return;
-        } else if (this.codes[this.selected] == target.value) {
+        } else if (this.codes[this.selected] == bulb.value) {
             this.score += 500;
-            target.setDirection((byte) 81);
+            bulb.setDirection((byte) 81);
             if (this.board.isComplete()) {
                 // The time bonus is twice the remaining time, e.g. 300 left adds 600.
                 this.score += this.timer.getValue() * 2;
@@ -462,14 +462,14 @@ public class LevelScreen extends BaseScreen {
             this.reactionSprite.setFrame(1);
         } else {
             GameMain.playSfx("boo.wav", 1);
-            target.setDirection((byte) 25);
+            bulb.setDirection((byte) 25);
             GameMain.applyMusicVolume(500);
             this.reactionSprite.setFrame(2);
             startPenalty();
         }
         // Records the code fired at this bulb, which paintPenalty does not read. This line is only
-        // reached with a non-null target.
-        target.firedCode = this.codes[this.selected];
+        // reached with a non-null bulb.
+        bulb.firedCode = this.codes[this.selected];
     }
 
     /**
