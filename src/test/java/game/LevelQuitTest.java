@@ -33,7 +33,7 @@ public class LevelQuitTest {
 		assertEquals(0, LevelSelect.getInstance().worldIndex);
 		// level 2's tile shows its stars, and level 3's is open
 		Object[] tiles = (Object[]) GameDriver.field(LevelSelect.getInstance(), "levelNodes");
-		assertEquals(3, GameDriver.field(tiles[1], "count"));
-		assertEquals(Boolean.TRUE, ((app.tiles.ItemSprite) tiles[2]).special);
+		assertEquals(3, GameDriver.field(tiles[1], "stars"));
+		assertEquals(Boolean.TRUE, ((app.tiles.ItemSprite) tiles[2]).unlocked);
 	}
 }

@@ -3,29 +3,29 @@ package app.tiles;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A tile built on a Button with the base image. Paint adds an icon frame chosen by kind. Special
- * tiles also get an arrow frame for the level and a star frame for the count.
+ * A tile built on a Button with the base image. Paint adds an icon frame chosen by grade.
+ * Unlocked tiles also get an arrow frame for the level and a star frame for the stars.
  */
 public class ItemSprite extends game.menu.Button {
 	
 	private static app.ui.sprite.MenuCell baseImage;
 	private static app.ui.sprite.MenuCell iconImage;
 	private static app.ui.sprite.MenuCell starImage;
-	public static app.ui.sprite.MenuCell backgroundImage;
+	public static app.ui.sprite.MenuCell titleGlyphs;
 	public static app.ui.image.SpriteImage fontData;
 	public static app.ui.sprite.MenuCell arrowImage;
 	/**
-	 * Indexed by rank - 1, so a special tile needs rank 1 to 3. Each pair is the x and y passed to
-	 * the Button constructor. For example, rank 2 gives 2 and 3.
+	 * Indexed by world - 1, so an unlocked tile needs world 1 to 3. Each pair is the two frames
+	 * passed to the Button constructor. For example, world 2 gives 2 and 3.
 	 */
-	private static final int[][] slotOffsets = new int[][] {{0,1},{2,3},{4,5}};
+	private static final int[][] worldFrames = new int[][] {{0,1},{2,3},{4,5}};
 	
-	public int xPos;
+	public int cursorId;
 	public int level;
-	private int kind;
-	public int rank;
-	private int count;
-	public boolean special;
+	private int grade;
+	public int world;
+	private int stars;
+	public boolean unlocked;
 	
 	public ItemSprite(app.ui.sprite.MenuCell image,int x,int y,boolean flags)
 	{
@@ -58,7 +58,7 @@ public class ItemSprite extends game.menu.Button {
 		arrowImage = game.FrameLoader.loadCell(220203);
 		starImage = game.FrameLoader.loadCell(220204);
 		fontData = game.FrameLoader.loadImage(220205);
-		backgroundImage = game.FrameLoader.loadCell(220206);
+		titleGlyphs = game.FrameLoader.loadCell(220206);
 	}
 	
 	/**
@@ -73,24 +73,24 @@ public class ItemSprite extends game.menu.Button {
 		arrowImage = null;
 	}
 	
-	public static ItemSprite create(int xpos,int level,int kind,int rank,int count,boolean special,int x,int y)
+	public static ItemSprite create(int cursorId,int level,int grade,int world,int stars,boolean unlocked,int x,int y)
 	{
-		// Non-special tiles always use 6 and 6 and never read rank.
-		int xoffset0 = special ? slotOffsets[rank - 1][0]: 6;
-		int yoffset0 = special ? slotOffsets[rank - 1][1]: 6;
+		// Locked tiles always use 6 and 6 and never read world.
+		int frame1 = unlocked ? worldFrames[world - 1][0]: 6;
+		int frame2 = unlocked ? worldFrames[world - 1][1]: 6;
 		
-		ItemSprite cursor = new ItemSprite(baseImage,xoffset0,yoffset0,false);
+		ItemSprite node = new ItemSprite(baseImage,frame1,frame2,false);
 		
-		cursor.xPos = xpos;
-		cursor.level = level;
-		cursor.kind = kind;
-		cursor.rank = rank;
-		cursor.count = count;
-		cursor.special = special;
+		node.cursorId = cursorId;
+		node.level = level;
+		node.grade = grade;
+		node.world = world;
+		node.stars = stars;
+		node.unlocked = unlocked;
 
-		cursor.setPosition(x, y);
+		node.setPosition(x, y);
 		
-		return cursor;
+		return node;
 	}
 	
 	public void moveTo(int x,int y)
@@ -108,13 +108,13 @@ public class ItemSprite extends game.menu.Button {
 		
 		super.paint(g);
 		
-		iconImage.draw(g, kind, 0, getX() + iconOffsets[0], getY() + iconOffsets[1]);
+		iconImage.draw(g, grade, 0, getX() + iconOffsets[0], getY() + iconOffsets[1]);
 		
-		if (special)
+		if (unlocked)
 		{
 			// The arrow frame is level - 1, so level 1 draws frame 0.
 			arrowImage.draw(g, level - 1, 0, getX() + arrowOffsets[0], getY() + arrowOffsets[1]);
-			starImage.draw(g, count, 0, getX() + starOffsets[0], getY() + starOffsets[1]);
+			starImage.draw(g, stars, 0, getX() + starOffsets[0], getY() + starOffsets[1]);
 		}
 	}
 

@@ -131,7 +131,7 @@ public class LevelMenuScreen implements ButtonListener{
 		panel.paint(g, true, 3524076);
 		
 		// 画第一行
-		ItemSprite.backgroundImage.drawFrames(g, levelImage, 
+		ItemSprite.titleGlyphs.drawFrames(g, levelImage, 
 				originX + labelOffset[0], originY + labelOffset[1], 2, 36);
 		
 		// 画第二行

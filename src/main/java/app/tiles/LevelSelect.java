@@ -311,9 +311,9 @@ public class LevelSelect implements game.menu.ButtonListener
 
   public void onRelease(Button btn)
   {
-    // The node's xPos is passed to the cursor as the selected id. Focus then moves to this node
+    // The node's cursorId is passed to the cursor as the selected id. Focus then moves to this node
     // alone.
-    int selectedId = ((ItemSprite) btn).xPos;
+    int selectedId = ((ItemSprite) btn).cursorId;
     this.gridCursor.select(selectedId);
 
     int idx = 0;
@@ -384,7 +384,7 @@ public class LevelSelect implements game.menu.ButtonListener
   private void enterLevel()
   {
     ItemSprite node = levelNodes[gridCursor.getCurrent() - 1];
-    SaveData data = SaveManager.getCell(node.rank, node.level);
+    SaveData data = SaveManager.getCell(node.world, node.level);
     if (data.active)
     {
       GuideScreen.getInstance().release();
@@ -394,19 +394,19 @@ public class LevelSelect implements game.menu.ButtonListener
       if (node.level != 1)
       {
         app.scene.SceneManager.getInstance().changeScene(
-            node.rank,
+            node.world,
             node.level);
       }
       else if ((node.level == 1)
           && (app.ui.draw.ScreenConfig.defaultLayout == 18))
       {
         app.scene.SceneManager.getInstance().changeScene(
-            node.rank,
+            node.world,
             node.level);
       }
       else
       {
-        game.GameMain.getInstance().restartWithLevel(node.rank);
+        game.GameMain.getInstance().restartWithLevel(node.world);
       }
     }
     else

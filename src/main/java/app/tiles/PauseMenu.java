@@ -360,7 +360,7 @@ public class PauseMenu implements ButtonListener
     PauseMenu.panel.setPosition(PauseMenu.menuX, PauseMenu.menuY);
     PauseMenu.panel.paint(g, true, 0x35C5EC);
 
-    ItemSprite.backgroundImage.drawFrames(
+    ItemSprite.titleGlyphs.drawFrames(
         g,
         this.titleFrames,
         PauseMenu.menuX + this.titleOffset[0],
