@@ -22,7 +22,7 @@ public class GuideScreen {
 	private final int doubleWidth = 2 * ScreenConfig.screenWidth;
 	private final int baseY = ScreenConfig.halfHeight + 50;
 	/**
-	 * The background shifts 30 px left per page and follows arrowBox as pages change.
+	 * The background shifts 30 px left per page and follows bgBox as pages change.
 	 */
 	private final int[] pageOffsets = {0, -30, -60};
 	private LevelBackground[] pages;
@@ -32,7 +32,7 @@ public class GuideScreen {
 	private byte moveDir;
 	private final int startPage = 0;
 	private MoveTracker pageBox;
-	private MoveTracker arrowBox;
+	private MoveTracker bgBox;
 	public static MenuCell[] pageImages = new MenuCell[3];
 	public static MenuCell bgImage;
 	public byte state;
@@ -57,10 +57,10 @@ public class GuideScreen {
 		pageBox.syncTo(20, 10);
 		pageBox.start(0, 0, 0, 0);
 		pageBox.jumpTo(centerX, baseY);
-		arrowBox = new MoveTracker();
-		arrowBox.syncTo(1, 1);
-		arrowBox.start(0, 0, 0, 0);
-		arrowBox.jumpTo(pageOffsets[0], 0);
+		bgBox = new MoveTracker();
+		bgBox.syncTo(1, 1);
+		bgBox.start(0, 0, 0, 0);
+		bgBox.jumpTo(pageOffsets[0], 0);
 
 		pages[0] = new LevelBackground();
 		pages[0].loadLevel(0, 0, 0, 0, 0, 0);
@@ -82,16 +82,16 @@ public class GuideScreen {
 	 * Steps outside pages 0 to 2 are ignored and leave moveDir 0. Otherwise moveDir is 2 forward
 	 * and 1 back, and the new page slides in from the right or left edge to the centre.
 	 */
-	private void movePage(int curPage) {
+	private void movePage(int step) {
 		moveDir = 0;
-		if (currentPage + curPage < 0)
+		if (currentPage + step < 0)
 			return;
-		if (currentPage + curPage > 2)
+		if (currentPage + step > 2)
 			return;
-		moveDir = curPage > 0 ? (byte) 2 : (byte) 1;
-		arrowBox.start(pageOffsets[currentPage], 0, pageOffsets[currentPage + curPage], 0);
-		currentPage += curPage;
-		if (curPage > 0)
+		moveDir = step > 0 ? (byte) 2 : (byte) 1;
+		bgBox.start(pageOffsets[currentPage], 0, pageOffsets[currentPage + step], 0);
+		currentPage += step;
+		if (step > 0)
 			pageBox.start(doubleWidth, baseY, centerX, baseY);
 		else {
 			pageBox.start(slideOutX, baseY, centerX, baseY);
@@ -100,7 +100,7 @@ public class GuideScreen {
 	
 	public void update() {
 		pageBox.step();
-		arrowBox.step();
+		bgBox.step();
 		switch (state) {
 		case 0:
 			// Input is ignored until the slide finishes.
@@ -134,8 +134,8 @@ public class GuideScreen {
 	public void paint(Graphics g) {
 		int pageX = pageBox.getCurX();
 		int pageY = pageBox.getCurY();
-		int bgX = arrowBox.getCurX() + GameCanvas.offsetX;
-		int bgY = arrowBox.getCurY() + GameCanvas.offsetY;
+		int bgX = bgBox.getCurX() + GameCanvas.offsetX;
+		int bgY = bgBox.getCurY() + GameCanvas.offsetY;
 		switch (this.state) {
 		case 0:
 			bgImage.paintAt(g, bgX, bgY);
