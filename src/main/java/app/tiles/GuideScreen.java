@@ -63,13 +63,13 @@ public class GuideScreen {
 		bgBox.jumpTo(pageOffsets[0], 0);
 
 		pages[0] = new LevelBackground();
-		pages[0].loadLevel(0, 0, 0, 0, 0, 0);
+		pages[0].loadWorld(0, 0, 0, 0, 0, 0);
 
 		pages[1] = new LevelBackground();
-		pages[1].loadLevel(0, 0, 0, 0, 0, 1);
+		pages[1].loadWorld(0, 0, 0, 0, 0, 1);
 
 		pages[2] = new LevelBackground();
-		pages[2].loadLevel(0, 0, 0, 0, 0, 2);
+		pages[2].loadWorld(0, 0, 0, 0, 0, 2);
 
 		MenuCell cell = FrameLoader.loadCell(5010013);
 		nextButton = new Button(cell, 1, 1, false);

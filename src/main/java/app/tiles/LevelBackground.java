@@ -10,23 +10,23 @@ public class LevelBackground
 
   private static app.ui.sprite.MenuCell hintImage;
 
-  private int[] titleFrames = new int[5];
-  private int[] iconFrames;
-  private int[] subtitleFrames = new int[5];
+  private int[] openFrames = new int[5];
+  private int[] scoreFrames;
+  private int[] starFrames = new int[5];
 
-  private int levelIndex;
+  private int worldIndex;
 
   final int width = 100;
   final int height = 100;
 
-  private static final int[] titleOffset =
+  private static final int[] openOffset =
   { 10, -57};
-  private static final int[] iconOffset =
+  private static final int[] scoreOffset =
   { 7, -36};
-  private static final int[] subtitleOffset =
+  private static final int[] starOffset =
   { 7, -14};
 
-  final int[] levelColors =
+  final int[] worldColors =
   { 28337, 40039, 16269360};
   final int[] backgroundOffset =
   { -50, -106};
@@ -57,48 +57,48 @@ public class LevelBackground
     hintImage = null;
   }
 
-  public void loadLevel(int levelId , int unused1 , int unused2 , int unused3 , int unused4 , int zerobased)
+  public void loadWorld(int levelId , int unused1 , int unused2 , int unused3 , int unused4 , int worldIndex)
   {
     // SaveManager.getCellStats takes a 1-based world number, while cellCounts is indexed from 0.
-    int compound = (zerobased) + 1;
+    int world = (worldIndex) + 1;
 
-    int[] stats = SaveManager.getCellStats(compound);
+    int[] stats = SaveManager.getCellStats(world);
     // Built from stats[0], separator frame 10, then the world's level count.
-    this.titleFrames = game.GameCanvas.concatArrays(
+    this.openFrames = game.GameCanvas.concatArrays(
         app.ui.util.Geometry.toDigits(stats[0]),
         new int[]
         { 10},
         app.ui.util.Geometry.toDigits(
-            SaveManager.cellCounts[zerobased]));
+            SaveManager.cellCounts[worldIndex]));
 
-    this.iconFrames = app.ui.util.Geometry.toDigits(stats[1]);
+    this.scoreFrames = app.ui.util.Geometry.toDigits(stats[1]);
 
     // Built from stats[2], separator frame 10, then three times the level count. For example, 18
     // levels gives a maximum of 54.
-    this.subtitleFrames = game.GameCanvas.concatArrays(
+    this.starFrames = game.GameCanvas.concatArrays(
         app.ui.util.Geometry.toDigits(stats[2]),
         new int[]
         { 10},
         app.ui.util.Geometry.toDigits(
-            3 * SaveManager.cellCounts[zerobased]));
+            3 * SaveManager.cellCounts[worldIndex]));
 
-    // levelColors has three entries, so zerobased must be 0 to 2 for draw to work.
-    levelIndex = zerobased;
+    // worldColors has three entries, so worldIndex must be 0 to 2 for draw to work.
+    this.worldIndex = worldIndex;
   }
 
   public void draw(Graphics g, int x, int y)
   {
-    g.setColor(this.levelColors[this.levelIndex]);
+    g.setColor(this.worldColors[this.worldIndex]);
     // A 100 by 100 colour block whose top-left is at (-50, -106) from the board anchor.
     g.fillRect(x + this.backgroundOffset[0], y + this.backgroundOffset[1],
         100, 100);
 
-    boardImage.draw(g, this.levelIndex, 0, x, y);
-    labelImage.drawFrames(g, this.titleFrames, x + this.titleOffset[0], y
-        + this.titleOffset[1], 0, 33);
-    hintImage.drawFrames(g, this.iconFrames, x + this.iconOffset[0], y
-        + this.iconOffset[1], 0, 33);
-    hintImage.drawFrames(g, this.subtitleFrames, x + this.subtitleOffset[0], y
-        + this.subtitleOffset[1], 0, 33);
+    boardImage.draw(g, this.worldIndex, 0, x, y);
+    labelImage.drawFrames(g, this.openFrames, x + this.openOffset[0], y
+        + this.openOffset[1], 0, 33);
+    hintImage.drawFrames(g, this.scoreFrames, x + this.scoreOffset[0], y
+        + this.scoreOffset[1], 0, 33);
+    hintImage.drawFrames(g, this.starFrames, x + this.starOffset[0], y
+        + this.starOffset[1], 0, 33);
   }
 }
