@@ -61,24 +61,24 @@ public class LevelSelect implements game.menu.ButtonListener
   private Button prevPageButton;
   private Button nextPageButton;
 
-  private int[] pageOffsetsX;
-  private int[] pageOffsetsY;
+  private int[] backdropOffsets;
+  private int[] nodeOffsets;
 
   /**
-   * Per-page camera spans. pageSpanX is spread across all pages. pageSpanY is applied once per
-   * page.
+   * Per-page horizontal spans. backdropSpan is spread across all pages. nodeSpan is applied once
+   * per page.
    */
-  private final int pageSpanX = -60;
-  private final int pageSpanY = -240;
+  private final int backdropSpan = -60;
+  private final int nodeSpan = -240;
 
-  private MoveTracker mapOffset;
-  private MoveTracker pageOffset;
+  private MoveTracker nodeOffset;
+  private MoveTracker backdropOffset;
 
   private LevelSelect()
   {
     this.gridCursor = new GridCursor(this.levelGrid);
-    this.mapOffset = new MoveTracker();
-    this.pageOffset = new MoveTracker();
+    this.nodeOffset = new MoveTracker();
+    this.backdropOffset = new MoveTracker();
 
     app.ui.sprite.MenuCell arrowAsset = game.FrameLoader.get(5010013);
     this.nextPageButton = new Button(arrowAsset, 1, 1, false);
@@ -90,26 +90,26 @@ public class LevelSelect implements game.menu.ButtonListener
 
   private void initPageLayout()
   {
-    this.pageOffsetsX = new int[this.pageCount];
-    this.pageOffsetsY = new int[this.pageCount];
+    this.backdropOffsets = new int[this.pageCount];
+    this.nodeOffsets = new int[this.pageCount];
 
     for (int pageIndex = 0; pageIndex < this.pageCount; ++pageIndex)
     {
-      // With 3 pages, X offsets are 0, -30 and -60, and Y offsets are 0, -240 and -480.
-      this.pageOffsetsX[pageIndex] = pageIndex * this.pageSpanX / (this.pageCount - 1);
-      this.pageOffsetsY[pageIndex] = pageIndex * this.pageSpanY;
+      // With 3 pages, backdrop offsets are 0, -30 and -60, and node offsets are 0, -240 and -480.
+      this.backdropOffsets[pageIndex] = pageIndex * this.backdropSpan / (this.pageCount - 1);
+      this.nodeOffsets[pageIndex] = pageIndex * this.nodeSpan;
     }
 
     // Both trackers are reset to rest at zero, so a newly loaded world opens on page 0 with no
     // pending slide.
-    this.mapOffset.syncTo(this.columnCount + 7, this.rowCount + 2);
-    this.pageOffset.syncTo(this.columnCount, 0);
+    this.nodeOffset.syncTo(this.columnCount + 7, this.rowCount + 2);
+    this.backdropOffset.syncTo(this.columnCount, 0);
 
-    this.pageOffset.jumpTo(-30, 0);
-    this.mapOffset.jumpTo(0, 0);
+    this.backdropOffset.jumpTo(-30, 0);
+    this.nodeOffset.jumpTo(0, 0);
 
-    this.pageOffset.start(0, 0, 0, 0);
-    this.mapOffset.start(0, 0, 0, 0);
+    this.backdropOffset.start(0, 0, 0, 0);
+    this.nodeOffset.start(0, 0, 0, 0);
   }
 
   public void loadWorld(int world)
@@ -166,8 +166,8 @@ public class LevelSelect implements game.menu.ButtonListener
       return;
     }
 
-    mapOffset.step();
-    pageOffset.step();
+    nodeOffset.step();
+    backdropOffset.step();
 
     // Only the nine nodes on the current page get updates, so nodes on other pages never react.
     for (int i = 0; i < levelsPerPage; ++i)
@@ -179,7 +179,7 @@ public class LevelSelect implements game.menu.ButtonListener
 
     // Paging and cursor input wait until the page slide has finished, so a turn cannot start
     // mid-animation.
-    if (!mapOffset.isFinished())
+    if (!nodeOffset.isFinished())
       return;
 
     nextPageButton.update();
@@ -295,10 +295,10 @@ public class LevelSelect implements game.menu.ButtonListener
 
     // The slide runs from the previous page's offsets to the new page's offsets. pageIndex - dir
     // is in range because both pages exist.
-    this.pageOffset.start(this.pageOffsetsX[this.pageIndex - dir], 0,
-        this.pageOffsetsX[this.pageIndex], 0);
-    this.mapOffset.start(this.pageOffsetsY[this.pageIndex - dir], 0,
-        this.pageOffsetsY[this.pageIndex], 0);
+    this.backdropOffset.start(this.backdropOffsets[this.pageIndex - dir], 0,
+        this.backdropOffsets[this.pageIndex], 0);
+    this.nodeOffset.start(this.nodeOffsets[this.pageIndex - dir], 0,
+        this.nodeOffsets[this.pageIndex], 0);
   }
 
   public void onPress(Button btn)
@@ -328,10 +328,10 @@ public class LevelSelect implements game.menu.ButtonListener
 
   public void paint(Graphics g)
   {
-    int offsetX = pageOffset.getCurX() + game.GameCanvas.offsetX;
-    int offsetY = pageOffset.getCurY() + game.GameCanvas.offsetY;
-    int mapX = mapOffset.getCurX();
-    int mapY = mapOffset.getCurY();
+    int offsetX = backdropOffset.getCurX() + game.GameCanvas.offsetX;
+    int offsetY = backdropOffset.getCurY() + game.GameCanvas.offsetY;
+    int mapX = nodeOffset.getCurX();
+    int mapY = nodeOffset.getCurY();
 
     GuideScreen.pageImages[worldIndex].paintAt(g, offsetX, offsetY);
     LevelBackground.boardImage.draw(g, worldIndex + 3, 0, app.ui.draw.ScreenConfig.halfWidth,
@@ -347,7 +347,7 @@ public class LevelSelect implements game.menu.ButtonListener
       levelNodes[idx].paint(g);
     }
 
-    if (this.mapOffset.isFinished())
+    if (this.nodeOffset.isFinished())
     {
       if (this.pageIndex > 0)
       {
