@@ -59,14 +59,14 @@ public class GradingTest {
 		level.score = level.target;
 		int best = level.score;
 		LevelMenuScreen result = LevelWonTest.finish(level, true);
-		assertEquals(Boolean.TRUE, GameDriver.field(result, "showBonus"));
+		assertEquals(Boolean.TRUE, GameDriver.field(result, "newRecord"));
 
 		level = restart();
 		level.score = best / 2;
 		LevelWonTest.finish(level, true);
-		assertEquals("no new record", Boolean.FALSE, GameDriver.field(result, "showBonus"));
-		assertArrayEquals("the best", Geometry.toDigits(best), (int[]) GameDriver.field(result, "scoreDigits"));
-		assertArrayEquals("this run", Geometry.toDigits(best / 2), (int[]) GameDriver.field(result, "bestDigits"));
+		assertEquals("no new record", Boolean.FALSE, GameDriver.field(result, "newRecord"));
+		assertArrayEquals("the best", Geometry.toDigits(best), (int[]) GameDriver.field(result, "bestScoreDigits"));
+		assertArrayEquals("this run", Geometry.toDigits(best / 2), (int[]) GameDriver.field(result, "runScoreDigits"));
 
 		level = restart();
 		LevelWonTest.finish(level, false);

@@ -24,7 +24,7 @@ public class LevelLostTest {
 		assertEquals("the outro's lose animation", 1, level.outro.getFrame());
 		assertEquals("Restart and Quit only", 2, LevelWonTest.buttons());
 		assertFalse(SaveManager.getCell(1, 3).active);
-		assertEquals(Boolean.FALSE, GameDriver.field(result, "showBonus"));
+		assertEquals(Boolean.FALSE, GameDriver.field(result, "newRecord"));
 		assertEquals(0, GameDriver.field(result, "starCount"));
 		GameDriver.pressAction(Canvas.RIGHT);
 		GameDriver.pressAction(Canvas.RIGHT);

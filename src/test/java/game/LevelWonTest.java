@@ -84,11 +84,11 @@ public class LevelWonTest {
 
 		// "1-2"; this run's score is the best yet (the new-record badge); 02:05; two stars
 		int score = level.score;
-		assertArrayEquals(new int[]{1, 20, 0}, (int[]) GameDriver.field(result, "levelImage"));
-		assertArrayEquals(app.ui.util.Geometry.toDigits(score), (int[]) GameDriver.field(result, "scoreDigits"));
-		assertArrayEquals(app.ui.util.Geometry.toDigits(score), (int[]) GameDriver.field(result, "bestDigits"));
+		assertArrayEquals(new int[]{1, 20, 0}, (int[]) GameDriver.field(result, "titleFrames"));
+		assertArrayEquals(app.ui.util.Geometry.toDigits(score), (int[]) GameDriver.field(result, "bestScoreDigits"));
+		assertArrayEquals(app.ui.util.Geometry.toDigits(score), (int[]) GameDriver.field(result, "runScoreDigits"));
 		assertArrayEquals(new int[]{5, 0, 10, 2, 0}, (int[]) GameDriver.field(result, "timeDigits"));
-		assertEquals(Boolean.TRUE, GameDriver.field(result, "showBonus"));
+		assertEquals(Boolean.TRUE, GameDriver.field(result, "newRecord"));
 		assertEquals(2, GameDriver.field(result, "starCount"));
 		MenuCell[] stars = (MenuCell[]) GameDriver.field(result, "stars");
 		assertEquals("star 1 fills first", 1, stars[0].getFrame());

@@ -44,20 +44,20 @@ public class LevelMenuScreen implements ButtonListener{
 	private MenuCell frame;
 	private final int[] labelOffset = {5, 30};
 	private final int[] iconOffset = {115, 30};
-	private final int[] timeOffset = {89, 43};
+	private final int[] resultOffset = {89, 43};
 	private final int[][] starOffsets = {{36, 117}, {90, 117}, {139, 117}};
 	private final int[] scoreOffset = {48, 140};
-	private final int[] bonusOffset = {48, 163};
+	private final int[] timeOffset = {48, 163};
 	private final int[] hintOffset = {164, 166};
 	private final int[][] buttonOffsets = {{36, 202}, {87, 202}, {136, 202}};
-	private boolean showBonus;
-	private int[] scoreDigits;
-	private int[] bestDigits;
+	private boolean newRecord;
+	private int[] bestScoreDigits;
+	private int[] runScoreDigits;
 	private int[] timeDigits;
 	private int starCount;
 	private int stepIndex;
 	private int selected;
-	private int[] levelImage;
+	private int[] titleFrames;
 	private int stage;
 	private int subStage;
 	private boolean hasScore;
@@ -131,27 +131,27 @@ public class LevelMenuScreen implements ButtonListener{
 		panel.paint(g, true, 3524076);
 		
 		// 画第一行
-		ItemSprite.titleGlyphs.drawFrames(g, levelImage, 
+		ItemSprite.titleGlyphs.drawFrames(g, titleFrames, 
 				originX + labelOffset[0], originY + labelOffset[1], 2, 36);
 		
 		// 画第二行
 		icon.draw(g, 1, 0, originX + iconOffset[0], originY + iconOffset[1]);
-		counter.draw(g, scoreDigits, originX + iconOffset[0], originY + iconOffset[1], (byte)0, 36);
+		counter.draw(g, bestScoreDigits, originX + iconOffset[0], originY + iconOffset[1], (byte)0, 36);
 		icon.draw(g, hasScore ? 0 : 4, 0, 
-				originX + timeOffset[0], originY + timeOffset[1]);
+				originX + resultOffset[0], originY + resultOffset[1]);
 		
 		// 画第三行
 		for (int i = 0; i < 3; i++)
 			stars[i].paintAt(g, originX + starOffsets[i][0], originY + starOffsets[i][1]);
 		icon.draw(g, 2, 0, originX + scoreOffset[0], originY + scoreOffset[1]);
-		counter.draw(g, bestDigits, originX + scoreOffset[0], originY + scoreOffset[1], (byte)0, 36);
+		counter.draw(g, runScoreDigits, originX + scoreOffset[0], originY + scoreOffset[1], (byte)0, 36);
 		
 		// 画第四行
-		icon.draw(g, 3, 0, originX + bonusOffset[0], originY + bonusOffset[1]);
-		counter.draw(g, timeDigits, originX + bonusOffset[0], originY + bonusOffset[1], (byte)0, 36);
+		icon.draw(g, 3, 0, originX + timeOffset[0], originY + timeOffset[1]);
+		counter.draw(g, timeDigits, originX + timeOffset[0], originY + timeOffset[1], (byte)0, 36);
 		
 		// 画感言
-		if (showBonus) frame.draw(g, 0, 0, originX + hintOffset[0], originY + hintOffset[1]);
+		if (newRecord) frame.draw(g, 0, 0, originX + hintOffset[0], originY + hintOffset[1]);
 		
 		// 画底部按钮
 		for (int i = 0; i < buttons.length; i++)
@@ -178,33 +178,33 @@ public class LevelMenuScreen implements ButtonListener{
 	}
 	
 	/**
-	 * stage and subStage are 1-based. levelImage holds {stage - 1, 20, subStage - 1}; stage 2,
+	 * stage and subStage are 1-based. titleFrames holds {stage - 1, 20, subStage - 1}; stage 2,
 	 * sub-stage 3 gives {1, 20, 2}.
 	 */
 	public void loadLevel(int stage, int subStage) {
 		this.stage = stage;
 		this.subStage = subStage;
-		levelImage = GameCanvas.concatArrays(new int[]{stage - 1}
+		titleFrames = GameCanvas.concatArrays(new int[]{stage - 1}
 				, new int[]{20}, new int[]{subStage - 1});
 		SaveData record = SaveManager.getCell(this.stage, this.subStage);
 		// The hint shows when the run's score beats the stored score, and the top number shows the
 		// larger of the two.
-		showBonus = record.runScore > record.score;
+		newRecord = record.runScore > record.score;
 		hasScore = record.runScore != 0;
-		scoreDigits = Geometry.toDigits(record.runScore > record.score ? record.runScore
+		bestScoreDigits = Geometry.toDigits(record.runScore > record.score ? record.runScore
 						: record.score);
-		bestDigits = Geometry.toDigits(record.runScore);
+		runScoreDigits = Geometry.toDigits(record.runScore);
 		starCount = record.stars;
 		// The timer is split into minutes and seconds with 10 between them; 125 gives 125 / 60 = 2
 		// and 125 % 60 = 5.
 		timeDigits = GameCanvas.concatArrays(
 				Geometry.toDigits(record.timer / 60, 2), new int[]{10},
 				Geometry.toDigits(record.timer % 60, 2));
-		SaveData temp = SaveManager.getNextCell(stage, subStage);
+		SaveData nextCell = SaveManager.getNextCell(stage, subStage);
 		// The next-level button exists only when the following cell is present and active, or,
 		// after the last level, when it was won (it leads to the ending). Without it, index 2 is
 		// unreachable because moveSelection clamps to the array.
-		if (temp == null ? !hasScore : !temp.active) {
+		if (nextCell == null ? !hasScore : !nextCell.active) {
 			buttons = new Button[2];
 		} else {
 			buttons = new Button[3];
@@ -285,9 +285,9 @@ public class LevelMenuScreen implements ButtonListener{
 	/**
 	 * Moves the focus by the given step and clamps it at both ends, with no wraparound.
 	 */
-	private void moveSelection(int viewportIndex) {
+	private void moveSelection(int step) {
 		buttons[selected].setFocused(false);
-		selected += viewportIndex;
+		selected += step;
 		if (selected < 0) 
 			selected = 0;
 		else if (selected >= buttons.length) 
