@@ -33,11 +33,11 @@ public class OptionScreen implements ButtonListener{
 
 	public Rect bounds;
 	private boolean soundOn;
-	private int vibrationLevel;
+	private int volumeLevel;
 	private Button[] toggleButtons;
 	/**
 	 * buttonIndex maps each option to a toggle button: sound uses 0 when on and 2 when off, and
-	 * option 1 uses 1 when above zero and 3 otherwise.
+	 * the volume level uses 1 when above zero and 3 otherwise.
 	 */
 	private final int[] buttonIcons = {14, 2, 15, 3};
 	private int[] buttonIndex;
@@ -69,7 +69,7 @@ public class OptionScreen implements ButtonListener{
 		menuList = new ColumnLayout(bounds, optionIds.length, 65, 5);
 		cursor = menuList.getWindow();
 		setSound(SaveManager.musicOn);
-		setVibration(valueToScroll(SaveManager.difficulty));
+		setVolumeLevel(valueToScroll(SaveManager.difficulty));
 		MenuCell cell = FrameLoader.loadCell(5010011);
 		for (int i = 0; i < 4; i++) {
 			toggleButtons[i] = new Button(cell, buttonIcons[i], buttonIcons[i], false);
@@ -80,7 +80,7 @@ public class OptionScreen implements ButtonListener{
 	
 	private void updateIndexes() {
 		buttonIndex[0] = soundOn ? 0 : 2;
-		buttonIndex[1] = vibrationLevel > 0 ? 1 : 3;
+		buttonIndex[1] = volumeLevel > 0 ? 1 : 3;
 	}
 	
 	public void update() {
@@ -110,9 +110,9 @@ public class OptionScreen implements ButtonListener{
 			setSound(soundOn);
 			break;
 		case 1:
-			// Option 1 toggles between 0 and 3, which is saved as 3 * 80 / 5 = 48.
-			vibrationLevel = vibrationLevel == 0 ? 3 : 0;
-			setVibration(vibrationLevel);
+			// Option 1 toggles the volume level between 0 and 3, which is saved as 3 * 80 / 5 = 48.
+			volumeLevel = volumeLevel == 0 ? 3 : 0;
+			setVolumeLevel(volumeLevel);
 			break;
 		}
 		updateIndexes();
@@ -150,7 +150,7 @@ public class OptionScreen implements ButtonListener{
 	// 从存档读取当前设置
 	private void loadSettings() {
 		setSound(SaveManager.musicOn);
-		setVibration(valueToScroll(SaveManager.difficulty));
+		setVolumeLevel(valueToScroll(SaveManager.difficulty));
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class OptionScreen implements ButtonListener{
 	 */
 	private void refresh() {
 		SaveManager.musicOn = soundOn;
-		SaveManager.difficulty = (byte)scrollToValue(vibrationLevel);
+		SaveManager.difficulty = (byte)scrollToValue(volumeLevel);
 	}
 	
 	/**
@@ -171,8 +171,8 @@ public class OptionScreen implements ButtonListener{
 		soundOn = flag;
 	}
 
-	private void setVibration(int level) {
-		vibrationLevel =  (byte) level;
+	private void setVolumeLevel(int level) {
+		volumeLevel =  (byte) level;
 		// GameMain.setVolume receives the scaled value, so level 3 sends 48.
 		GameMain.setVolume(scrollToValue(level));
 	}
