@@ -32,12 +32,12 @@ public class OptionScreen implements ButtonListener{
 	}
 
 	public Rect bounds;
-	private boolean soundOn;
+	private boolean vibrationOn;
 	private int volumeLevel;
 	private Button[] toggleButtons;
 	/**
-	 * buttonIndex maps each option to a toggle button: sound uses 0 when on and 2 when off, and
-	 * the volume level uses 1 when above zero and 3 otherwise.
+	 * buttonIndex maps each option to a toggle button: vibration uses 0 when on and 2 when off,
+	 * and the volume level uses 1 when above zero and 3 otherwise.
 	 */
 	private final int[] buttonIcons = {14, 2, 15, 3};
 	private int[] buttonIndex;
@@ -68,8 +68,8 @@ public class OptionScreen implements ButtonListener{
 		}
 		menuList = new ColumnLayout(bounds, optionIds.length, 65, 5);
 		cursor = menuList.getWindow();
-		setSound(SaveManager.musicOn);
-		setVolumeLevel(valueToScroll(SaveManager.difficulty));
+		setVibration(SaveManager.musicOn);
+		setVolumeLevel(toVolumeLevel(SaveManager.difficulty));
 		MenuCell cell = FrameLoader.loadCell(5010011);
 		for (int i = 0; i < 4; i++) {
 			toggleButtons[i] = new Button(cell, buttonIcons[i], buttonIcons[i], false);
@@ -79,7 +79,7 @@ public class OptionScreen implements ButtonListener{
 	}
 	
 	private void updateIndexes() {
-		buttonIndex[0] = soundOn ? 0 : 2;
+		buttonIndex[0] = vibrationOn ? 0 : 2;
 		buttonIndex[1] = volumeLevel > 0 ? 1 : 3;
 	}
 	
@@ -106,8 +106,8 @@ public class OptionScreen implements ButtonListener{
 		int currentIndex = cursor.getIndex();
 		switch (optionIds[currentIndex]) {
 		case 0:
-			soundOn = !soundOn;
-			setSound(soundOn);
+			vibrationOn = !vibrationOn;
+			setVibration(vibrationOn);
 			break;
 		case 1:
 			// Option 1 toggles the volume level between 0 and 3, which is saved as 3 * 80 / 5 = 48.
@@ -126,7 +126,7 @@ public class OptionScreen implements ButtonListener{
 		int windowStart = cursor.getWindowStart();
 		int windowEnd = cursor.getWindowEnd();
 		int index = cursor.getIndex();
-		int width = menuList.getItemWidth();
+		int itemHeight = menuList.getItemWidth();
 		for (int i = windowStart; i <= windowEnd; i++) {
 			byte key = optionIds[i];
 			int yPos = menuList.itemPosition(i);
@@ -137,8 +137,8 @@ public class OptionScreen implements ButtonListener{
 			case 1:
 				GameCanvas.getInstance().drawHudBar(g, 4, ScreenConfig.halfWidth, yPos);
 			}
-			// The toggle sits below its label, offset by the list's item width.
-			toggleButtons[buttonIndex[key]].setPosition(ScreenConfig.halfWidth, yPos + width);
+			// The toggle sits below its label, offset by the list's item height.
+			toggleButtons[buttonIndex[key]].setPosition(ScreenConfig.halfWidth, yPos + itemHeight);
 			toggleButtons[buttonIndex[key]].paint(g);
 		}
 		GameCanvas.drawTopCell(g, toggleButtons[buttonIndex[optionIds[index]]].getX(), 
@@ -149,43 +149,43 @@ public class OptionScreen implements ButtonListener{
 
 	// 从存档读取当前设置
 	private void loadSettings() {
-		setSound(SaveManager.musicOn);
-		setVolumeLevel(valueToScroll(SaveManager.difficulty));
+		setVibration(SaveManager.musicOn);
+		setVolumeLevel(toVolumeLevel(SaveManager.difficulty));
 	}
 
 	/**
 	 * Copies the current values into SaveManager fields.
 	 */
 	private void refresh() {
-		SaveManager.musicOn = soundOn;
-		SaveManager.difficulty = (byte)scrollToValue(volumeLevel);
+		SaveManager.musicOn = vibrationOn;
+		SaveManager.difficulty = (byte)toVolumeValue(volumeLevel);
 	}
 	
 	/**
-	 * Turning sound on triggers a 500 vibration as feedback.
+	 * Turning vibration on vibrates for 500 as feedback.
 	 */
-	private void setSound(boolean flag) {
+	private void setVibration(boolean flag) {
 		if (flag) {
 			Haptics.getInstance().vibrate(500);
 		}
-		soundOn = flag;
+		vibrationOn = flag;
 	}
 
 	private void setVolumeLevel(int level) {
 		volumeLevel =  (byte) level;
 		// GameMain.setVolume receives the scaled value, so level 3 sends 48.
-		GameMain.setVolume(scrollToValue(level));
+		GameMain.setVolume(toVolumeValue(level));
 	}
 
 	/**
 	 * Integer division: 48 maps to 5 * 48 / 80 = 3, and any value below 16 maps to 0. The round
 	 * trip is exact only for multiples of 16.
 	 */
-	private int valueToScroll(int value) {
+	private int toVolumeLevel(int value) {
 		return 5 * value / 80;
 	}
 	
-	private int scrollToValue(int scroll){
+	private int toVolumeValue(int scroll){
 		return scroll * 80 / 5;
 	}
 
