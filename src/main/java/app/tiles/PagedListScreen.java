@@ -18,9 +18,9 @@ public class PagedListScreen {
 	public Rect bounds = new Rect();
 	private byte pageIndex;
 	private String[][] entries;
-	private boolean useFirstList;
+	private boolean showingAbout;
 	private TextLayout pageBox;
-	private boolean hasExtra;
+	private boolean overflowing;
 	
 	public static PagedListScreen getInstance() {
 		if (instance == null) {
@@ -35,24 +35,24 @@ public class PagedListScreen {
 	 * true shows aboutTexts and false shows courseInfo. The height is cut by 10 to leave room for
 	 * the page counter drawn 15 px below.
 	 */
-	public void open(boolean flag) {
-		useFirstList = flag;
+	public void open(boolean about) {
+		showingAbout = about;
 		bounds = GameCanvas.hudViewport.getBorderBounds();
 		bounds.height -= 10;
-		entries = flag ? GameInfo.aboutTexts : GameInfo.courseInfo;
+		entries = about ? GameInfo.aboutTexts : GameInfo.courseInfo;
 		showPage(0);
 	}
 
 	/**
-	 * The layout is rebuilt on every page change. Text that fits is put in state 5, and hasExtra
+	 * The layout is rebuilt on every page change. Text that fits is put in state 5, and overflowing
 	 * then stays false so no scroll arrows appear.
 	 */
 	private void showPage(int page) {
 		pageIndex = (byte)page;
 		pageBox = TextPanel.createRenderFromText(TextPanel.joinLines(entries[pageIndex]), bounds, false);
 		TextPanel.getLayout(pageBox).nextFrame();
-		hasExtra = TextPanel.isOverflowing(pageBox);
-		if (!hasExtra) {
+		overflowing = TextPanel.isOverflowing(pageBox);
+		if (!overflowing) {
 			TextPanel.getRender(pageBox).setState((byte) 5);
 		}
 	}
@@ -82,14 +82,14 @@ public class PagedListScreen {
 	
 	public void paint(Graphics g) {
 		GameCanvas.hudViewport.paint(g, true, 3524076);
-		GameCanvas.getInstance().drawHudBar(g, useFirstList ? 1 : 6, 
+		GameCanvas.getInstance().drawHudBar(g, showingAbout ? 1 : 6, 
 				ScreenConfig.halfWidth, bounds.y - 3);
 		TextPanel.drawAt(g, pageBox, bounds.x, bounds.y);
 		int count = pageCount();
-		drawItem(g, pageIndex + 1, count, 
+		drawPageCounter(g, pageIndex + 1, count, 
 				ScreenConfig.halfWidth, bounds.y + bounds.height + 15);
 		ButtonPanel.paintButton(g, (byte)2);
-		if (hasExtra) {
+		if (overflowing) {
 			if (TextPanel.isDone(pageBox)) {
 				ButtonPanel.paintButtonAt(g, (byte)1, bounds.x + bounds.width / 2, bounds.y);
 			}
@@ -112,10 +112,10 @@ public class PagedListScreen {
 	}
 	
 	private int pageCount() {
-		return useFirstList ? GameInfo.aboutTexts.length : GameInfo.courseInfo.length;
+		return showingAbout ? GameInfo.aboutTexts.length : GameInfo.courseInfo.length;
 	}
 	
-	public void drawItem(Graphics g, int current, int total, int x, int y) {
+	public void drawPageCounter(Graphics g, int current, int total, int x, int y) {
 		// A single page shows no counter. Otherwise it draws {total, 10, current}, so page 2 of 3
 		// gives {3, 10, 2}.
 		if (total == 1) return;
