@@ -1032,7 +1032,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    public void activateMenu() {
-      this.worldMenu.activate();
+      this.worldMenu.update();
    }
 
    private void drawStage(Graphics graphics, int x, int y) {

@@ -13,36 +13,36 @@ public class WorldMenu implements ButtonListener
 {
   private GameCanvas owner;
   private MenuCell sheetImage;
-  private byte[] levelIds;
+  private byte[] actionIds;
   private Rect palette;
   private int worldNumber;
   private Button[] buttons;
-  private int cursorIndex;
+  private int frameWidth;
   private WindowCursor selector;
 
   /**
-   * Each id in levelIds becomes one button. The button order follows the array order.
+   * Each id in actionIds becomes one button. The button order follows the array order.
    */
   public WorldMenu(GameCanvas owner, MenuCell sheet,
-      byte[] levelIds, Rect palette, int worldNumber)
+      byte[] actionIds, Rect palette, int worldNumber)
   {
     this.owner = owner;
     this.sheetImage = sheet;
-    this.levelIds = levelIds;
+    this.actionIds = actionIds;
     this.palette = palette;
     this.worldNumber = worldNumber;
 
-    this.buttons = new Button[levelIds.length];
+    this.buttons = new Button[actionIds.length];
     this.buildButtons();
   }
 
   private void buildButtons()
   {
-    for (int idx = 0; idx < this.levelIds.length; ++idx)
+    for (int idx = 0; idx < this.actionIds.length; ++idx)
     {
       // Each id uses five consecutive frames starting at 5 * id - 5. For example, id 1 uses frames
       // 0 to 4 and id 3 uses frames 10 to 14.
-      int base = -5 + 5 * this.levelIds[idx];
+      int base = -5 + 5 * this.actionIds[idx];
       int active = base + 1;
       int inactive = base + 2;
       int pressed = base + 3;
@@ -57,7 +57,7 @@ public class WorldMenu implements ButtonListener
       this.buttons[idx].setListener(this);
     }
 
-    this.cursorIndex = this.sheetImage.getFrame(0, 0).width;
+    this.frameWidth = this.sheetImage.getFrame(0, 0).width;
 
     int count = this.buttons.length;
 
@@ -91,7 +91,7 @@ public class WorldMenu implements ButtonListener
    * Input is handled first, so the button that is current after this frame's move is the one
    * placed at the centre slot and updated.
    */
-  public void activate()
+  public void update()
   {
     this.handleInput();
 
@@ -169,7 +169,7 @@ public class WorldMenu implements ButtonListener
     {
       if (this.buttons[i] == pressed)
       {
-        this.owner.handleMenuAction(this.levelIds[i]);
+        this.owner.handleMenuAction(this.actionIds[i]);
 
         return;
       }
