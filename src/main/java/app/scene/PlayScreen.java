@@ -34,7 +34,7 @@ public class PlayScreen extends BaseScreen {
 	private SpriteImage hudIcon;
 	
 	private Effect eatEffect;
-	private Effect timeDigits;
+	private Effect countDigits;
 	
 	private MenuCell backdrop;
 	private MenuCell meter;
@@ -84,7 +84,7 @@ public class PlayScreen extends BaseScreen {
 		progressBar.setPosition( GameCanvas.offsetX+90, GameCanvas.offsetY+38 );
 				
 		digits = Effect.create( FrameLoader.loadImage( 2502001 ), 1, 10 );
-		timeDigits = Effect.create( FrameLoader.loadImage( 2502002 ), 1, 11 );
+		countDigits = Effect.create( FrameLoader.loadImage( 2502002 ), 1, 11 );
 		
 		eatEffect = Effect.create( FrameLoader.loadImage( 2502003 ), 1, 14 );
 		hudIcon = FrameLoader.loadImage( 2502004 );
@@ -176,11 +176,11 @@ public class PlayScreen extends BaseScreen {
 		
 		digits.draw( g, Geometry.toDigits( score ), x, y, 0, Graphics.LEFT|Graphics.TOP );
 		
-		// Frame 10 of timeDigits, the one after the digits 0-9, separates the eaten count from the
+		// Frame 10 of countDigits, the one after the digits 0-9, separates the eaten count from the
 		// required count.
-		timeDigits.draw( g, GameCanvas.concatArrays( Geometry.toDigits( eatCount ), new int[]{ 10 }, Geometry.toDigits( levelData.loopCount ) ), GameCanvas.gameRight-45, GameCanvas.offsetY+9, 0, Graphics.HCENTER|Graphics.TOP );
+		countDigits.draw( g, GameCanvas.concatArrays( Geometry.toDigits( eatCount ), new int[]{ 10 }, Geometry.toDigits( levelData.loopCount ) ), GameCanvas.gameRight-45, GameCanvas.offsetY+9, 0, Graphics.HCENTER|Graphics.TOP );
 		
-		paintHud2( g );
+		paintMeter( g );
 		
 		progressBar.paint( g );
 		
@@ -207,7 +207,7 @@ public class PlayScreen extends BaseScreen {
 		paintOutro( g );
 	}
 	
-	private void paintHud2( Graphics g )
+	private void paintMeter( Graphics g )
 	{
 		meter.paint( g );
 		
@@ -216,15 +216,15 @@ public class PlayScreen extends BaseScreen {
 		// Fill width scales by getPriority over getLayer.
 		fullBounds.width = fullBounds.width * player.getPriority() / player.getLayer();
 		
-		final int dataWidth = (meter.getWidth());
-		final int dataHeight=(meter.getHeight());
+		final int meterX = meter.getWidth();
+		final int meterY=meter.getHeight();
 		
 		if ( fullBounds.width != 0)
 		{
 			Painter.pushClip(g);
 			Painter.setClipRect( g, fullBounds );
 			
-			meter.draw( g, 1, 0, dataWidth, dataHeight );
+			meter.draw( g, 1, 0, meterX, meterY );
 			Painter.popClip(g);
 		}
 		
@@ -237,7 +237,7 @@ public class PlayScreen extends BaseScreen {
 			Painter.pushClip(g);
 			Painter.setClipRect( g, time );
 			
-			meter.draw( g, 2, 0, dataWidth, dataHeight );
+			meter.draw( g, 2, 0, meterX, meterY );
 			
 			Painter.popClip(g);
 		}
@@ -287,9 +287,9 @@ public class PlayScreen extends BaseScreen {
 		}
 	}
 	
-	public void onPlayerAction( MovingSprite skill )
+	public void onPlayerAction( MovingSprite touched )
 	{	
-		switch (skill.config.recordId)
+		switch (touched.config.recordId)
 		{
 			case 2:
 			case 12:
@@ -310,13 +310,13 @@ public class PlayScreen extends BaseScreen {
 				
 				GameMain.gameData.spawnAt( 2500008, 0, player.getDirection(), player );
 				
-				skill.setVisible(true);
+				touched.setVisible(true);
 			break;
 			
 			case 3:
 			case 13:
 				
-				skill.setVisible(true);
+				touched.setVisible(true);
 				player.waitTimer.addTime(50);
 				
 				EffectManager.getInstance().spawnSprite( 50, bonusEffect, player.getX(), player.getY() - player.getBox().height-5 );
@@ -325,7 +325,7 @@ public class PlayScreen extends BaseScreen {
 			break;
 			
 			case 4:
-				skill.setVisible(true);
+				touched.setVisible(true);
 				
 				// Finishing succeeds only when enough food was eaten; each lost life costs 100,
 				// e.g. lifeCount 1 costs 200.
@@ -345,7 +345,7 @@ public class PlayScreen extends BaseScreen {
 			case 5:
 			case 15:
 				
-				skill.setVisible(true);
+				touched.setVisible(true);
 				
 				//吃字符
 				GameMain.playSfx( "eat1.wav", 1 );
@@ -360,11 +360,11 @@ public class PlayScreen extends BaseScreen {
 		
 	}
 	
-	public void onFoodEaten( AnimatedProp action )
+	public void onFoodEaten( AnimatedProp food )
 	{
 		// Matching food adds 100 and counts toward loopCount; other food costs 50, never taking
 		// score below 0.
-		if ( levelData.frameDelay==action.frameId) {
+		if ( levelData.frameDelay==food.frameId) {
 			GameMain.playSfx( "eat2.wav", 1 );
 			EffectManager.getInstance().spawnSprite( 100, scoreEffect, player.getX(), player.getY() - player.getBox().height-5 );
 			
@@ -372,7 +372,7 @@ public class PlayScreen extends BaseScreen {
 			eatCount++;
 			
 			GameMain.gameData.spawnAt( 2500009, 0, player.getDirection(), player );
-			GameMain.gameData.spawn( 1100007, 0, (byte) 3, action.getX(), action.getY()+20 );
+			GameMain.gameData.spawn( 1100007, 0, (byte) 3, food.getX(), food.getY()+20 );
 		}
 		else
 		{
@@ -388,11 +388,11 @@ public class PlayScreen extends BaseScreen {
 			}
 			
 			GameMain.gameData.spawnAt( 2500010, 0, player.getDirection(), player );
-			EffectManager.getInstance().spawnFrames( levelData.offsets, 1100005, action.getX(), action.getY(), 30 );
-			GameMain.gameData.spawn( 1100006, 0, (byte) 3, action.getX(), action.getY()+20 );
+			EffectManager.getInstance().spawnFrames( levelData.offsets, 1100005, food.getX(), food.getY(), 30 );
+			GameMain.gameData.spawn( 1100006, 0, (byte) 3, food.getX(), food.getY()+20 );
 		}
 		
 		// Consumed in both branches so the same prop is not scored twice.
-		action.setVisible(true);
+		food.setVisible(true);
 	}
 }
