@@ -157,8 +157,8 @@ public class LevelScreen extends BaseScreen {
     }
 
     public void loadResources() {
-        FrameLoader.load("/r24", new int[]{2400001, 2400002, 2400003, 2400004, 2400005, 2400006, 2400007, 2400008, 2400009, 2400010, 2400011, 2402001}, (int[][]) null, false);
-        FrameLoader.load("/r24", new int[]{2401001, 2401002, 2401003}, (int[][]) null, (byte) 1, false);
+        FrameLoader.load("/r24", new int[]{2400001, 2400002, 2400003, 2400004, 2400005, 2400006, 2400007, 2400008, 2400009, 2400010, 2400011, 2402001}, null, false);
+        FrameLoader.load("/r24", new int[]{2401001, 2401002, 2401003}, null, (byte) 1, false);
         font = Effect.create(FrameLoader.loadImage(2401001), 1, 14);
         this.backSprite = FrameLoader.loadCell(2400006);
         this.backSprite.setPosition(ScreenConfig.halfWidth, GameCanvas.gameBottom);

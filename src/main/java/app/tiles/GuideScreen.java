@@ -168,7 +168,7 @@ public class GuideScreen {
 	
 	public void loadImages() {
 		int[] indices = new int[] { 220001, 220002, 220003, 220004 };
-		FrameLoader.load("/r22", indices, (int[][]) null, false);
+		FrameLoader.load("/r22", indices, null, false);
 		pageImages[0] = FrameLoader.loadCell(220001);
 		pageImages[1] = FrameLoader.loadCell(220002);
 		pageImages[2] = FrameLoader.loadCell(220003);

@@ -48,10 +48,10 @@ public class ItemSprite extends game.menu.Button {
 		int[] ids1 = new int[] 
 		{220201,220202,220203,220204,220206};
 		
-		game.FrameLoader.load("/r22", ids0, (int[][])null, (byte)1, false);
+		game.FrameLoader.load("/r22", ids0, null, (byte)1, false);
 		// The second pass leaves out 220205, which is read back as a sprite image rather than a
 		// cell.
-		game.FrameLoader.load("/r22", ids1, (int[][])null, (byte)2, false);
+		game.FrameLoader.load("/r22", ids1, null, (byte)2, false);
 		
 		baseImage = game.FrameLoader.loadCell(220201);
 		iconImage = game.FrameLoader.loadCell(220202);

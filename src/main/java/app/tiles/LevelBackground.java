@@ -41,9 +41,9 @@ public class LevelBackground
     { 220101, 220102, 220104};
     int[] frameDefs2 =
     { 220101, 220102, 220104};
-    game.FrameLoader.load("/r22", frameDefs1, (int[][]) null, (byte) (1) ,
+    game.FrameLoader.load("/r22", frameDefs1, null, (byte) (1) ,
         false);
-    game.FrameLoader.load("/r22", frameDefs2, (int[][]) null, (byte) (2) ,
+    game.FrameLoader.load("/r22", frameDefs2, null, (byte) (2) ,
         false);
     boardImage = game.FrameLoader.get(220101);
     labelImage = game.FrameLoader.get(220102);

@@ -106,8 +106,8 @@ public class LevelMenuScreen implements ButtonListener{
 	public void loadResources(){
 		int[] indices = new int[]{120201, 120202, 120203, 120204};
 		int[] indices2 = {120202, 120203, 120204, 120205};
-		FrameLoader.load("/r12", indices2, (int[][]) null, (byte) 2, false);
-		FrameLoader.load("/r12", indices, (int[][]) null, (byte) 1, false);
+		FrameLoader.load("/r12", indices2, null, (byte) 2, false);
+		FrameLoader.load("/r12", indices, null, (byte) 1, false);
 		counter = Effect.create(FrameLoader.loadImage(120201), 1, 11);
 		frame = FrameLoader.loadCell(120202);
 		stars[0] = FrameLoader.loadCell(120203);
