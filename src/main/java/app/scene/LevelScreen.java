@@ -64,7 +64,7 @@ public class LevelScreen extends BaseScreen {
      * paint and onHit index this array by slot (0 to 2), so a loaded level needs at least three
      * codes.
      */
-    public byte[] codes = new byte[]{(byte) 81, (byte) 81, (byte) 77};
+    public byte[] codes = new byte[]{81, 81, 77};
     private int selected;
     private int penaltyTimer;
 
@@ -219,11 +219,11 @@ public class LevelScreen extends BaseScreen {
         Sprite2.updateAllAndRemove(this.items);
         // State 4 has no case, so this switch does nothing once the path has started.
         switch (this.state) {
-            case (byte) 1:
+            case 1:
                 advanceTimer();
                 handleCursorKeys();
                 break;
-            case (byte) 2:
+            case 2:
                 // The timer keeps running while a slot is chosen. Down returns to cursor mode.
                 if (GameCanvas.isDownPressed()) {
                     setState((byte) 1);
@@ -236,7 +236,7 @@ public class LevelScreen extends BaseScreen {
                 }
                 advanceTimer();
                 break;
-            case (byte) 3:
+            case 3:
                 // Waits for the chosen slot's animation to finish before the path starts.
                 if (this.slots[this.selected].isFinished()) {
                     this.board.startPath();
@@ -284,13 +284,13 @@ public class LevelScreen extends BaseScreen {
      */
     public void onDirection(byte dir) {
         switch (dir) {
-            case (byte) 1:
+            case 1:
                 if (this.selected < 2) {
                     this.selected++;
                     return;
                 }
                 return;
-            case (byte) 3:
+            case 3:
                 if (this.selected > 0) {
                     this.selected--;
                     return;
@@ -318,7 +318,7 @@ public class LevelScreen extends BaseScreen {
      */
     public void onKey(byte dir) {
         switch (dir) {
-            case (byte) 0:
+            case 0:
                 if (this.cursorRow > 0) {
                     this.cursorRow--;
                     return;
@@ -326,19 +326,19 @@ public class LevelScreen extends BaseScreen {
                     setState((byte) 2);
                     return;
                 }
-            case (byte) 1:
+            case 1:
                 if (this.cursorColumn < this.board.cols - 1) {
                     this.cursorColumn++;
                     return;
                 }
                 return;
-            case (byte) 2:
+            case 2:
                 if (this.cursorRow < this.board.rows - 1) {
                     this.cursorRow++;
                     return;
                 }
                 return;
-            case (byte) 3:
+            case 3:
                 if (this.cursorColumn > 0) {
                     this.cursorColumn--;
                     return;
@@ -410,15 +410,15 @@ public class LevelScreen extends BaseScreen {
                 p.setVisible(true);
                 // 1 adds time, 2 adds score, 3 lights every cell.
                 switch (p.reward) {
-                    case (byte) 1:
+                    case 1:
                         GameMain.playSfx("eat1.wav", 1);
                         this.timer.addTime(100);
                         break;
-                    case (byte) 2:
+                    case 2:
                         GameMain.playSfx("eat1.wav", 1);
                         this.score += 150;
                         break;
-                    case (byte) 3:
+                    case 3:
                         GameMain.playSfx("eat1.wav", 1);
                         for (int ii = 0; ii < this.board.cells.length; ii++) {
                             for (int j = 0; j < this.board.cells[ii].length; j++) {

@@ -138,7 +138,7 @@ public class PauseMenu implements ButtonListener
 
   public void showMenu()
   {
-    this.state = (byte)22;
+    this.state = 22;
   }
 
   /**
@@ -149,11 +149,11 @@ public class PauseMenu implements ButtonListener
   {
     switch (state)
     {
-    case (byte)20:
+    case 20:
       app.tiles.OptionScreen.getInstance().init();
       break;
 
-    case (byte)22:
+    case 22:
       this.clearPending();
       break;
     }
@@ -165,7 +165,7 @@ public class PauseMenu implements ButtonListener
   {
     switch (this.state)
     {
-    case (byte)20:
+    case 20:
       OptionScreen.getInstance().update();
       if (ButtonPanel.downButton.isPressed())
       {
@@ -175,7 +175,7 @@ public class PauseMenu implements ButtonListener
       }
       break;
 
-    case (byte)21:
+    case 21:
       PagedListScreen.getInstance().update();
       if (ButtonPanel.downButton.isPressed())
       {
@@ -185,7 +185,7 @@ public class PauseMenu implements ButtonListener
       }
       break;
 
-    case (byte)22:
+    case 22:
       this.updateMain();
       break;
     }
@@ -200,15 +200,15 @@ public class PauseMenu implements ButtonListener
 
     switch (this.state)
     {
-    case (byte)20:
+    case 20:
       OptionScreen.getInstance().paint(g);
       break;
 
-    case (byte)21:
+    case 21:
       PagedListScreen.getInstance().paint(g);
       break;
 
-    case (byte)22:
+    case 22:
       this.paintMenu(g);
       break;
     }
