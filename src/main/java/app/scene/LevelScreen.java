@@ -1,7 +1,6 @@
 package app.scene;
 
 import app.ui.util.Meter;
-import app.ui.core.io.DataBlock;
 import app.ui.util.Geometry;
 import app.ui.core.io.ResourceFile;
 import app.ui.geom.Point;
@@ -130,11 +129,9 @@ public class LevelScreen extends BaseScreen {
         byte[] data = null;
         String resName = new StringBuffer().append("p").append(SceneManager.getInstance().sceneArg).append(".plu").toString();
         try {
-            DataBlock db = new ResourceFile("/r18").getBlock(resName);
-            data = db.getBytes();
+            data = new ResourceFile("/r18").getBlock(resName).getBytes();
             dis = new DataInputStream(new ByteArrayInputStream(data));
-            short duration = dis.readShort();
-            timer.setMax(duration);
+            timer.setMax(dis.readShort());
             codes = new byte[dis.readShort()];
             for (int i = 0; i < codes.length; i++) {
                 codes[i] = dis.readByte();
@@ -357,8 +354,8 @@ public class LevelScreen extends BaseScreen {
         Sprite2.paintAll(g, this.items);
         // The ball marker x is the board offset, plus the x of layout point (0, startColumn), plus
         // half a cell, as Board.cellCenter centres a column.
-        int off = this.board.offsetX + this.board.layout.cellAt(0, this.board.startColumn).x + (this.board.layout.cellWidth() / 2);
-        this.ballSprite.draw(g, 1, 0, off, baseY);
+        int ballX = this.board.offsetX + this.board.layout.cellAt(0, this.board.startColumn).x + (this.board.layout.cellWidth() / 2);
+        this.ballSprite.draw(g, 1, 0, ballX, baseY);
         for (int i = 0; i < this.slots.length; i++) {
             this.slots[i].paint(g);
             Point pp = this.slots[i].getPoint(0);

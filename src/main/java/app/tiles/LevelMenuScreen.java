@@ -168,8 +168,7 @@ public class LevelMenuScreen implements ButtonListener{
 		
 		// 画窗口
 		if (confirmQuit || confirmRestart) {
-			TextPanel textPanel = TextPanel.getInstance();
-			textPanel.draw(g);
+			TextPanel.getInstance().draw(g);
 			ButtonPanel.paintButton(g, (byte)2);
 		}
 		

@@ -313,8 +313,7 @@ public class LevelSelect implements game.menu.ButtonListener
   {
     // The node's cursorId is passed to the cursor as the selected id. Focus then moves to this node
     // alone.
-    int selectedId = ((ItemSprite) btn).cursorId;
-    this.gridCursor.select(selectedId);
+    this.gridCursor.select(((ItemSprite) btn).cursorId);
 
     int idx = 0;
     while (idx < this.levelNodes.length)

@@ -103,8 +103,7 @@ public class OptionScreen implements ButtonListener{
 	}
 	
 	public void activateCurrent() {
-		int currentIndex = cursor.getIndex();
-		switch (optionIds[currentIndex]) {
+		switch (optionIds[cursor.getIndex()]) {
 		case 0:
 			vibrationOn = !vibrationOn;
 			setVibration(vibrationOn);

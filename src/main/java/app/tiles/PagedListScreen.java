@@ -65,8 +65,7 @@ public class PagedListScreen {
 				prevPage();
 			}
 		} else if (ButtonPanel.helpButton.isPressed()) {
-			int count = pageCount();
-			if (pageIndex < count - 1) {
+			if (pageIndex < pageCount() - 1) {
 				nextPage();
 			}
 		}

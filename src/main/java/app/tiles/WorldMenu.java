@@ -59,9 +59,7 @@ public class WorldMenu implements ButtonListener
 
     this.frameWidth = this.sheetImage.getFrame(0, 0).width;
 
-    int count = this.buttons.length;
-
-    this.selector = new WindowCursor(count, 1);
+    this.selector = new WindowCursor(this.buttons.length, 1);
 
     this.reset();
   }
@@ -103,9 +101,7 @@ public class WorldMenu implements ButtonListener
 
   private Button currentButton()
   {
-    int index = this.selector.getIndex();
-
-    return this.buttons[index];
+    return this.buttons[this.selector.getIndex()];
   }
 
   public void handleInput()
