@@ -224,8 +224,7 @@ public class LevelSelect implements game.menu.ButtonListener
       this.turnPage(-1);
       // After an arrow turn, the cursor lands on the first id of the new page, for example 10 on
       // page 1.
-      this.gridCursor.select(this.levelsPerPage * this.pageIndex
-          + this.columnCount * 0 + 1);
+      this.gridCursor.select(this.levelsPerPage * this.pageIndex + 1);
 
       return;
     }
@@ -251,8 +250,7 @@ public class LevelSelect implements game.menu.ButtonListener
     if (this.nextPageButton.isPressed())
     {
       this.turnPage(1);
-      this.gridCursor.select(this.levelsPerPage * this.pageIndex
-          + this.columnCount * 0 + 1);
+      this.gridCursor.select(this.levelsPerPage * this.pageIndex + 1);
 
       return;
     }
