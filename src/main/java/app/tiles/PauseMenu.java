@@ -109,7 +109,7 @@ public class PauseMenu implements ButtonListener
       // Rows are 30 px apart, starting 27 px right and 31 px down from the panel corner.
       this.menuItems[PauseMenu.itemOrder[i]].setPosition(
           PauseMenu.menuX + this.itemOffset[0],
-          PauseMenu.menuY + this.itemOffset[1] + 30 * i);
+          PauseMenu.menuY + this.itemOffset[1] + this.itemSpacing * i);
 
       this.menuItems[PauseMenu.itemOrder[i]].setListener(this);
     }
