@@ -359,7 +359,7 @@ public class LevelScreen extends BaseScreen {
         for (int i = 0; i < this.slots.length; i++) {
             this.slots[i].paint(g);
             Point pp = this.slots[i].getPoint(0);
-            font.draw(g, Geometry.byteGlyphs(this.codes[i]), pp.x, pp.y, 0, 3);
+            font.draw(g, Geometry.byteGlyphs(this.codes[i]), pp.x, pp.y, 0, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -386,8 +386,8 @@ public class LevelScreen extends BaseScreen {
             this.timeBar.draw(g, 1, 0, this.timeBar.getWidth(), this.timeBar.getHeight());
             Painter.popClip(g);
         }
-        Painter.drawSprite(g, this.scoreIcon, ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, 24);
-        this.scoreFont.draw(g, Geometry.toDigits(this.score), ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, 0, 20);
+        Painter.drawSprite(g, this.scoreIcon, ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, Graphics.RIGHT | Graphics.TOP);
+        this.scoreFont.draw(g, Geometry.toDigits(this.score), ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, 0, Graphics.LEFT | Graphics.TOP);
         paintOverlay(g);
         paintOutro(g);
         paintPenalty(g);
@@ -508,7 +508,7 @@ public class LevelScreen extends BaseScreen {
             int[] glyphs2 = Geometry.byteGlyphs(value2);
             int[] equalsGlyphs = new int[]{equalsGlyph};
             int[] glyphs3 = Geometry.byteGlyphs(value3);
-            this.resultSprite.drawFrames(g, GameCanvas.concatArrays(GameCanvas.concatArrays(glyphs1, signGlyphs, glyphs2), equalsGlyphs, glyphs3), ScreenConfig.halfWidth, ty + 80, 3, 33);
+            this.resultSprite.drawFrames(g, GameCanvas.concatArrays(GameCanvas.concatArrays(glyphs1, signGlyphs, glyphs2), equalsGlyphs, glyphs3), ScreenConfig.halfWidth, ty + 80, 3, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 }

@@ -95,10 +95,10 @@ public class LevelBackground
 
     boardImage.draw(g, this.worldIndex, 0, x, y);
     labelImage.drawFrames(g, this.openFrames, x + this.openOffset[0], y
-        + this.openOffset[1], 0, 33);
+        + this.openOffset[1], 0, Graphics.HCENTER | Graphics.BOTTOM);
     hintImage.drawFrames(g, this.scoreFrames, x + this.scoreOffset[0], y
-        + this.scoreOffset[1], 0, 33);
+        + this.scoreOffset[1], 0, Graphics.HCENTER | Graphics.BOTTOM);
     hintImage.drawFrames(g, this.starFrames, x + this.starOffset[0], y
-        + this.starOffset[1], 0, 33);
+        + this.starOffset[1], 0, Graphics.HCENTER | Graphics.BOTTOM);
   }
 }

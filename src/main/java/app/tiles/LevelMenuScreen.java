@@ -132,11 +132,11 @@ public class LevelMenuScreen implements ButtonListener{
 		
 		// 画第一行
 		ItemSprite.titleGlyphs.drawFrames(g, titleFrames, 
-				originX + labelOffset[0], originY + labelOffset[1], 2, 36);
+				originX + labelOffset[0], originY + labelOffset[1], 2, Graphics.LEFT | Graphics.BOTTOM);
 		
 		// 画第二行
 		icon.draw(g, 1, 0, originX + iconOffset[0], originY + iconOffset[1]);
-		counter.draw(g, bestScoreDigits, originX + iconOffset[0], originY + iconOffset[1], 0, 36);
+		counter.draw(g, bestScoreDigits, originX + iconOffset[0], originY + iconOffset[1], 0, Graphics.LEFT | Graphics.BOTTOM);
 		icon.draw(g, hasScore ? 0 : 4, 0, 
 				originX + resultOffset[0], originY + resultOffset[1]);
 		
@@ -144,11 +144,11 @@ public class LevelMenuScreen implements ButtonListener{
 		for (int i = 0; i < 3; i++)
 			stars[i].paintAt(g, originX + starOffsets[i][0], originY + starOffsets[i][1]);
 		icon.draw(g, 2, 0, originX + scoreOffset[0], originY + scoreOffset[1]);
-		counter.draw(g, runScoreDigits, originX + scoreOffset[0], originY + scoreOffset[1], 0, 36);
+		counter.draw(g, runScoreDigits, originX + scoreOffset[0], originY + scoreOffset[1], 0, Graphics.LEFT | Graphics.BOTTOM);
 		
 		// 画第四行
 		icon.draw(g, 3, 0, originX + timeOffset[0], originY + timeOffset[1]);
-		counter.draw(g, timeDigits, originX + timeOffset[0], originY + timeOffset[1], 0, 36);
+		counter.draw(g, timeDigits, originX + timeOffset[0], originY + timeOffset[1], 0, Graphics.LEFT | Graphics.BOTTOM);
 		
 		// 画感言
 		if (newRecord) frame.draw(g, 0, 0, originX + hintOffset[0], originY + hintOffset[1]);

@@ -119,7 +119,7 @@ public class PagedListScreen {
 		// gives {3, 10, 2}.
 		if (total == 1) return;
 		GameCanvas.getInstance().numsAnim.draw(g, new int[] { total, 10, current }, 
-				x, y, 0, 17);
+				x, y, 0, Graphics.HCENTER | Graphics.TOP);
 	}
 	
 }

@@ -365,7 +365,7 @@ public class PauseMenu implements ButtonListener
         this.titleFrames,
         PauseMenu.menuX + this.titleOffset[0],
         PauseMenu.menuY + this.titleOffset[1],
-        0, 33);
+        0, Graphics.HCENTER | Graphics.BOTTOM);
 
     for (int i = 0; i < PauseMenu.itemOrder.length; ++i)
     {
