@@ -450,7 +450,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
                }
                break;
             case 11:
-               RecordScreen.getInstance().close();
+               RecordScreen.getInstance().update();
                if (isSecondaryInput()) {
                   this.goToTitle();
                }
@@ -1032,7 +1032,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    public void activateMenu() {
-      this.worldMenu.activate();
+      this.worldMenu.update();
    }
 
    private void drawStage(Graphics graphics, int x, int y) {

@@ -45,10 +45,10 @@ public class GradingTest {
 		for (int i = 0; i < percentStars.length; i++) {
 			level.score = percentStars[i][0] * 2;
 			level.finishLevel(true);
-			assertEquals(percentStars[i][0] + "%", percentStars[i][1], SaveManager.getCell(1, 2).difficulty);
+			assertEquals(percentStars[i][0] + "%", percentStars[i][1], SaveManager.getCell(1, 2).stars);
 		}
 		level.finishLevel(false);
-		assertEquals("a loss earns none", 0, SaveManager.getCell(1, 2).difficulty);
+		assertEquals("a loss earns none", 0, SaveManager.getCell(1, 2).stars);
 	}
 
 	@Test
@@ -59,14 +59,14 @@ public class GradingTest {
 		level.score = level.target;
 		int best = level.score;
 		LevelMenuScreen result = LevelWonTest.finish(level, true);
-		assertEquals(Boolean.TRUE, GameDriver.field(result, "showBonus"));
+		assertEquals(Boolean.TRUE, GameDriver.field(result, "newRecord"));
 
 		level = restart();
 		level.score = best / 2;
 		LevelWonTest.finish(level, true);
-		assertEquals("no new record", Boolean.FALSE, GameDriver.field(result, "showBonus"));
-		assertArrayEquals("the best", Geometry.toDigits(best), (int[]) GameDriver.field(result, "scoreDigits"));
-		assertArrayEquals("this run", Geometry.toDigits(best / 2), (int[]) GameDriver.field(result, "bestDigits"));
+		assertEquals("no new record", Boolean.FALSE, GameDriver.field(result, "newRecord"));
+		assertArrayEquals("the best", Geometry.toDigits(best), (int[]) GameDriver.field(result, "bestScoreDigits"));
+		assertArrayEquals("this run", Geometry.toDigits(best / 2), (int[]) GameDriver.field(result, "runScoreDigits"));
 
 		level = restart();
 		LevelWonTest.finish(level, false);

@@ -14,18 +14,18 @@ import game.SaveManager;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseScreen {
-    // Score-percent steps per difficulty.
+    // Score-percent steps per world.
     private static final int[][] thresholds = new int[][]{new int[0], new int[]{60, 80, 100, 120, 140, 160}, new int[]{60, 80, 100, 120, 140, 160}, new int[]{60, 80, 100, 120, 140, 160}};
     /**
      * Static, so one overlay flag is shared by every screen. Thresholds row 0 is empty, so
-     * difficulty 0 always reaches index 6 and tier 3. difficulty must be 0..3 to index that table.
+     * world 0 always reaches index 6 and tier 3. world must be 0..3 to index that table.
      */
     private static boolean overlayActive;
-    public byte difficulty;
+    public byte world;
     protected int elapsed;
     public int score;
     public int target;
-    public boolean finished;
+    public boolean penaltyShown;
     protected byte state;
     protected MenuCell overlay;
     public boolean ended = false;
@@ -89,8 +89,8 @@ public abstract class BaseScreen {
      */
     private int indexFor(int percent) {
         int i = 0;
-        while (i < thresholds[this.difficulty].length) {
-            if (percent < thresholds[this.difficulty][i]) {
+        while (i < thresholds[this.world].length) {
+            if (percent < thresholds[this.world][i]) {
                 return i;
             }
             i++;
@@ -101,17 +101,17 @@ public abstract class BaseScreen {
     /**
      * percent is taken before score is raised to 1, so a zero score gives percent 0 but stores 1
      * on a win. For example, score 450 against target 600 gives 75, tier 1 and bucket 3. A loss
-     * stores 0 for score, lives and level, but the time is always stored.
+     * stores 0 for score, grade and stars, but the time is always stored.
      */
     public void finishLevel(boolean won) {
-        SaveData cell = SaveManager.getCell(this.difficulty, SceneManager.getInstance().sceneArg);
+        SaveData cell = SaveManager.getCell(this.world, SceneManager.getInstance().sceneArg);
         int percent = (this.score * 100) / this.target;
         if (this.score < 1) {
             this.score = 1;
         }
-        cell.maxScore = won ? this.score : 0;
-        cell.lives = won ? (byte) bucketOf(percent) : 0;
-        cell.difficulty = won ? (byte) tierOf(percent) : 0;
+        cell.runScore = won ? this.score : 0;
+        cell.grade = won ? (byte) bucketOf(percent) : 0;
+        cell.stars = won ? (byte) tierOf(percent) : 0;
         cell.timer = this.elapsed / BaseCanvas.ticksPerSecond;
         if (won) {
             // In modes 3 and 8 the win is only recorded while the platform setting is enabled.
@@ -136,7 +136,7 @@ public abstract class BaseScreen {
      * The next cell is unlocked before the outro starts.
      */
     public void recordWin() {
-        SaveManager.unlockNextCell(this.difficulty, SceneManager.getInstance().sceneArg);
+        SaveManager.unlockNextCell(this.world, SceneManager.getInstance().sceneArg);
         playEnd(true);
     }
 

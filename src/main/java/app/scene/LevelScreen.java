@@ -1,7 +1,6 @@
 package app.scene;
 
 import app.ui.util.Meter;
-import app.ui.core.io.DataBlock;
 import app.ui.util.Geometry;
 import app.ui.core.io.ResourceFile;
 import app.ui.geom.Point;
@@ -41,17 +40,17 @@ public class LevelScreen extends BaseScreen {
     public MenuCell ballSprite;
     public static int baseY;
     public MenuCell[] slots;
-    public MenuCell dialogSprite;
+    public MenuCell slotCursor;
     public MenuCell cursorSprite;
-    public MenuCell timerBar;
-    public MenuCell scoreBar;
-    public Effect hintLabel;
+    public MenuCell reactionSprite;
+    public MenuCell timeBar;
+    public Effect scoreFont;
     public static Effect font;
-    public SpriteImage titleSprite;
+    public SpriteImage scoreIcon;
     public Meter timer = new Meter();
     private Board board;
-    private int cursorX;
-    private int cursorY;
+    private int cursorRow;
+    private int cursorColumn;
     private byte mode = 1;
     private Inventory gridPad = new Inventory();
     private int lives = 4;
@@ -64,9 +63,9 @@ public class LevelScreen extends BaseScreen {
      * paint and onHit index this array by slot (0 to 2), so a loaded level needs at least three
      * codes.
      */
-    public byte[] codes = new byte[]{(byte) 81, (byte) 81, (byte) 77};
+    public byte[] codes = new byte[]{81, 81, 77};
     private int selected;
-    private int flashTimer;
+    private int penaltyTimer;
 
     /**
      * Order matters here. The timer is reset before target is taken from its total, and the board
@@ -130,18 +129,16 @@ public class LevelScreen extends BaseScreen {
         byte[] data = null;
         String resName = new StringBuffer().append("p").append(SceneManager.getInstance().sceneArg).append(".plu").toString();
         try {
-            DataBlock db = new ResourceFile("/r18").getBlock(resName);
-            data = db.getBytes();
+            data = new ResourceFile("/r18").getBlock(resName).getBytes();
             dis = new DataInputStream(new ByteArrayInputStream(data));
-            short duration = dis.readShort();
-            timer.setMax(duration);
+            timer.setMax(dis.readShort());
             codes = new byte[dis.readShort()];
             for (int i = 0; i < codes.length; i++) {
                 codes[i] = dis.readByte();
             }
-            int wManhole = dis.readShort();
-            int hManhole = dis.readShort();
-            initBoard(wManhole, hManhole);
+            int rows = dis.readShort();
+            int cols = dis.readShort();
+            initBoard(rows, cols);
             this.board.read(dis);
             int count = dis.readShort();
             for (int j = 0; j < count; j++) {
@@ -157,8 +154,8 @@ public class LevelScreen extends BaseScreen {
     }
 
     public void loadResources() {
-        FrameLoader.load("/r24", new int[]{2400001, 2400002, 2400003, 2400004, 2400005, 2400006, 2400007, 2400008, 2400009, 2400010, 2400011, 2402001}, (int[][]) null, false);
-        FrameLoader.load("/r24", new int[]{2401001, 2401002, 2401003}, (int[][]) null, (byte) 1, false);
+        FrameLoader.load("/r24", new int[]{2400001, 2400002, 2400003, 2400004, 2400005, 2400006, 2400007, 2400008, 2400009, 2400010, 2400011, 2402001}, null, false);
+        FrameLoader.load("/r24", new int[]{2401001, 2401002, 2401003}, null, (byte) 1, false);
         font = Effect.create(FrameLoader.loadImage(2401001), 1, 14);
         this.backSprite = FrameLoader.loadCell(2400006);
         this.backSprite.setPosition(ScreenConfig.halfWidth, GameCanvas.gameBottom);
@@ -175,34 +172,34 @@ public class LevelScreen extends BaseScreen {
             this.slots[i].setPosition(ScreenConfig.halfWidth + offsetX, baseY - 30);
             offsetX += 80;
         }
-        this.timerBar = FrameLoader.loadCell(2400008);
-        this.timerBar.setPosition(GameCanvas.offsetX + 50, GameCanvas.gameBottom - 21);
-        this.scoreBar = FrameLoader.loadCell(2400011);
-        this.scoreBar.setPosition(GameCanvas.offsetX + 92, GameCanvas.gameBottom - 46);
-        this.hintLabel = Effect.create(FrameLoader.loadImage(2401002), 1, 10);
-        this.titleSprite = FrameLoader.loadImage(2401003);
-        this.dialogSprite = FrameLoader.loadCell(2400009);
+        this.reactionSprite = FrameLoader.loadCell(2400008);
+        this.reactionSprite.setPosition(GameCanvas.offsetX + 50, GameCanvas.gameBottom - 21);
+        this.timeBar = FrameLoader.loadCell(2400011);
+        this.timeBar.setPosition(GameCanvas.offsetX + 92, GameCanvas.gameBottom - 46);
+        this.scoreFont = Effect.create(FrameLoader.loadImage(2401002), 1, 10);
+        this.scoreIcon = FrameLoader.loadImage(2401003);
+        this.slotCursor = FrameLoader.loadCell(2400009);
         this.resultSprite = FrameLoader.loadCell(1100008);
     }
 
     /**
-     * While the penalty runs (finished), nothing updates here; paintBonus counts it down. The
-     * back, dialog and timer-bar sprites keep animating even while the overlay or outro runs.
+     * While the penalty runs (penaltyShown), nothing updates here; paintPenalty counts it down. The
+     * back, slot-cursor and reaction sprites keep animating even while the overlay or outro runs.
      */
     public boolean update() {
-        if (this.finished) {
+        if (this.penaltyShown) {
             return false;
         }
         this.backSprite.update();
         this.board.update();
-        if (this.dialogSprite.isFinished()) {
-            this.dialogSprite.setFrame(0);
+        if (this.slotCursor.isFinished()) {
+            this.slotCursor.setFrame(0);
         }
-        this.dialogSprite.update();
-        if (this.timerBar.isFinished()) {
-            this.timerBar.setFrame(0);
+        this.slotCursor.update();
+        if (this.reactionSprite.isFinished()) {
+            this.reactionSprite.setFrame(0);
         }
-        this.timerBar.update();
+        this.reactionSprite.update();
         if (overlayRunning()) {
             return false;
         }
@@ -219,11 +216,11 @@ public class LevelScreen extends BaseScreen {
         Sprite2.updateAllAndRemove(this.items);
         // State 4 has no case, so this switch does nothing once the path has started.
         switch (this.state) {
-            case (byte) 1:
+            case 1:
                 advanceTimer();
-                updateState();
+                handleCursorKeys();
                 break;
-            case (byte) 2:
+            case 2:
                 // The timer keeps running while a slot is chosen. Down returns to cursor mode.
                 if (GameCanvas.isDownPressed()) {
                     setState((byte) 1);
@@ -236,7 +233,7 @@ public class LevelScreen extends BaseScreen {
                 }
                 advanceTimer();
                 break;
-            case (byte) 3:
+            case 3:
                 // Waits for the chosen slot's animation to finish before the path starts.
                 if (this.slots[this.selected].isFinished()) {
                     this.board.startPath();
@@ -264,7 +261,7 @@ public class LevelScreen extends BaseScreen {
      * Direction codes are 0 up, 1 right, 2 down and 3 left. Refresh is checked in the same frame
      * as a move.
      */
-    private void updateState() {
+    private void handleCursorKeys() {
         if (GameCanvas.isUpPressed()) {
             onKey((byte) 0);
         } else if (GameCanvas.isDownPressed()) {
@@ -284,13 +281,13 @@ public class LevelScreen extends BaseScreen {
      */
     public void onDirection(byte dir) {
         switch (dir) {
-            case (byte) 1:
+            case 1:
                 if (this.selected < 2) {
                     this.selected++;
                     return;
                 }
                 return;
-            case (byte) 3:
+            case 3:
                 if (this.selected > 0) {
                     this.selected--;
                     return;
@@ -302,45 +299,45 @@ public class LevelScreen extends BaseScreen {
     }
 
     public void onConfirm() {
-        this.dialogSprite.setFrame(1);
+        this.slotCursor.setFrame(1);
         this.slots[this.selected].setFrame(1);
         setState((byte) 3);
     }
 
     public void refresh() {
-        this.board.updateCell(this.cursorX, this.cursorY);
+        this.board.updateCell(this.cursorRow, this.cursorColumn);
         this.board.computePaths();
     }
 
     /**
-     * cursorX is the row (bounded by rows) and cursorY the column (bounded by cols). Pressing up
-     * on row 0 leaves the grid for slot selection.
+     * cursorRow is bounded by rows and cursorColumn by cols. Pressing up on row 0 leaves the grid
+     * for slot selection.
      */
     public void onKey(byte dir) {
         switch (dir) {
-            case (byte) 0:
-                if (this.cursorX > 0) {
-                    this.cursorX--;
+            case 0:
+                if (this.cursorRow > 0) {
+                    this.cursorRow--;
                     return;
                 } else {
                     setState((byte) 2);
                     return;
                 }
-            case (byte) 1:
-                if (this.cursorY < this.board.cols - 1) {
-                    this.cursorY++;
+            case 1:
+                if (this.cursorColumn < this.board.cols - 1) {
+                    this.cursorColumn++;
                     return;
                 }
                 return;
-            case (byte) 2:
-                if (this.cursorX < this.board.rows - 1) {
-                    this.cursorX++;
+            case 2:
+                if (this.cursorRow < this.board.rows - 1) {
+                    this.cursorRow++;
                     return;
                 }
                 return;
-            case (byte) 3:
-                if (this.cursorY > 0) {
-                    this.cursorY--;
+            case 3:
+                if (this.cursorColumn > 0) {
+                    this.cursorColumn--;
                     return;
                 }
                 return;
@@ -357,68 +354,68 @@ public class LevelScreen extends BaseScreen {
         Sprite2.paintAll(g, this.items);
         // The ball marker x is the board offset, plus the x of layout point (0, startColumn), plus
         // half a cell, as Board.cellCenter centres a column.
-        int off = this.board.offsetX + this.board.layout.cellAt(0, this.board.startColumn).x + (this.board.layout.cellWidth() / 2);
-        this.ballSprite.draw(g, 1, 0, off, baseY);
+        int ballX = this.board.offsetX + this.board.layout.cellAt(0, this.board.startColumn).x + (this.board.layout.cellWidth() / 2);
+        this.ballSprite.draw(g, 1, 0, ballX, baseY);
         for (int i = 0; i < this.slots.length; i++) {
             this.slots[i].paint(g);
             Point pp = this.slots[i].getPoint(0);
-            font.draw(g, Geometry.byteGlyphs(this.codes[i]), pp.x, pp.y, 0, 3);
+            font.draw(g, Geometry.byteGlyphs(this.codes[i]), pp.x, pp.y, 0, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
     public void paintHud(Graphics g) {
         // The cursor animation only advances while it is painted in state 1.
         if (this.state == 1) {
-            Point loc = this.board.cellCenter(this.cursorX, this.cursorY);
+            Point loc = this.board.cellCenter(this.cursorRow, this.cursorColumn);
             this.cursorSprite.paintAt(g, loc.x, loc.y);
             this.cursorSprite.update();
         } else {
             Point pp = this.slots[this.selected].getPoint(0);
-            this.dialogSprite.paintAt(g, pp.x, pp.y);
+            this.slotCursor.paintAt(g, pp.x, pp.y);
         }
-        this.timerBar.paint(g);
-        this.scoreBar.paint(g);
+        this.reactionSprite.paint(g);
+        this.timeBar.paint(g);
         // The bar is clipped to the share of time that is left.
-        Rect r = this.scoreBar.getRect(0);
+        Rect r = this.timeBar.getRect(0);
         // For example, remaining 250 of total 1000 on an 80-wide bar gives a clip 20 wide. A width
         // of zero or less skips the draw.
         r.width = (this.timer.getValue() * r.width) / this.timer.getTotal();
         if (r.width > 0) {
             Painter.pushClip(g);
             Painter.setClipRect(g, r);
-            this.scoreBar.draw(g, 1, 0, this.scoreBar.getX(), this.scoreBar.getY());
+            this.timeBar.draw(g, 1, 0, this.timeBar.getX(), this.timeBar.getY());
             Painter.popClip(g);
         }
-        Painter.drawSprite(g, this.titleSprite, ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, 24);
-        this.hintLabel.draw(g, Geometry.toDigits(this.score), ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, 0, 20);
+        Painter.drawSprite(g, this.scoreIcon, ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, Graphics.RIGHT | Graphics.TOP);
+        this.scoreFont.draw(g, Geometry.toDigits(this.score), ScreenConfig.halfWidth, GameCanvas.gameBottom - 35, 0, Graphics.LEFT | Graphics.TOP);
         paintOverlay(g);
         paintOutro(g);
-        paintBonus(g);
+        paintPenalty(g);
     }
 
     /**
      * Only the first gate on the given cell is opened. Any other reward opens the gate with no
      * reward but still spawns the effect.
      */
-    public void checkPickup(int cellX, int cellY) {
+    public void checkPickup(int row, int column) {
         int i = 0;
         while (i < this.items.size()) {
             Gate p = (Gate) this.items.elementAt(i);
-            if (!(p.row == cellX && p.column == cellY)) {
+            if (!(p.row == row && p.column == column)) {
                 i++;
             } else {
                 p.setVisible(true);
                 // 1 adds time, 2 adds score, 3 lights every cell.
                 switch (p.reward) {
-                    case (byte) 1:
+                    case 1:
                         GameMain.playSfx("eat1.wav", 1);
                         this.timer.addTime(100);
                         break;
-                    case (byte) 2:
+                    case 2:
                         GameMain.playSfx("eat1.wav", 1);
                         this.score += 150;
                         break;
-                    case (byte) 3:
+                    case 3:
                         GameMain.playSfx("eat1.wav", 1);
                         for (int ii = 0; ii < this.board.cells.length; ii++) {
                             for (int j = 0; j < this.board.cells[ii].length; j++) {
@@ -427,7 +424,7 @@ public class LevelScreen extends BaseScreen {
                         }
                         break;
                 }
-                Point loc = this.board.cellCenter(cellX, cellY);
+                Point loc = this.board.cellCenter(row, column);
                 // The effect position is given relative to the canvas origin.
                 GameMain.gameData.spawn(2400007, 0, (byte) 3, loc.x - GameCanvas.offsetX, loc.y - GameCanvas.offsetY);
                 return;
@@ -436,17 +433,17 @@ public class LevelScreen extends BaseScreen {
     }
 
     /**
-     * A null target ends the level as lost. A matching code scores 500; a mismatch starts the
+     * A null bulb ends the level as lost. A matching code scores 500; a mismatch starts the
      * penalty.
      */
-    public void onHit(Bulb target) {
-        if (target == null) {
-            this.timerBar.setFrame(2);
+    public void onHit(Bulb bulb) {
+        if (bulb == null) {
+            this.reactionSprite.setFrame(2);
             finishLevel(false);
             return;
-        } else if (this.codes[this.selected] == target.value) {
+        } else if (this.codes[this.selected] == bulb.value) {
             this.score += 500;
-            target.setDirection((byte) 81);
+            bulb.setDirection((byte) 81);
             if (this.board.isComplete()) {
                 // The time bonus is twice the remaining time, e.g. 300 left adds 600.
                 this.score += this.timer.getValue() * 2;
@@ -459,63 +456,59 @@ public class LevelScreen extends BaseScreen {
             } else {
                 setState((byte) 1);
             }
-            this.timerBar.setFrame(1);
+            this.reactionSprite.setFrame(1);
         } else {
             GameMain.playSfx("boo.wav", 1);
-            target.setDirection((byte) 25);
+            bulb.setDirection((byte) 25);
             GameMain.applyMusicVolume(500);
-            this.timerBar.setFrame(2);
+            this.reactionSprite.setFrame(2);
             startPenalty();
         }
-        // Records the code fired at this bulb, which paintBonus does not read. This line is only
-        // reached with a non-null target.
-        target.firedCode = this.codes[this.selected];
+        // Records the code fired at this bulb, which paintPenalty does not read. This line is only
+        // reached with a non-null bulb.
+        bulb.firedCode = this.codes[this.selected];
     }
 
     /**
-     * Setting finished freezes update, and paintBonus then counts 40 down to -1 before the level
-     * is lost.
+     * Setting penaltyShown freezes update, and paintPenalty then counts 40 down to -1 before the
+     * level is lost.
      */
     public void startPenalty() {
-        this.finished = true;
-        this.flashTimer = 40;
+        this.penaltyShown = true;
+        this.penaltyTimer = 40;
     }
 
     // Shows the codes of the three bulbs while the penalty runs.
-    public void paintBonus(Graphics g) {
+    public void paintPenalty(Graphics g) {
         // The countdown runs per painted frame, because paintHud calls this. The board must hold
         // at least three pieces. The glyphs read code 1, separator 16 or 17 (by sign), code 2,
         // separator 10, code 3, on a 167x98 panel centred on screen.
-        if (this.finished) {
-            this.flashTimer--;
-            if (this.flashTimer < 0) {
-                this.finished = false;
+        if (this.penaltyShown) {
+            this.penaltyTimer--;
+            if (this.penaltyTimer < 0) {
+                this.penaltyShown = false;
                 finishLevel(false);
             }
-            Bulb p = null;
-            p = (Bulb) this.board.pieces.elementAt(0);
-            byte c1 = p.value;
-            byte prev1 = p.firedCode;
-            int n2 = p.sign == 1 ? 16 : 17;
+            Bulb p = (Bulb) this.board.pieces.elementAt(0);
+            byte value1 = p.value;
+            int signGlyph = p.sign == 1 ? 16 : 17;
             p = (Bulb) this.board.pieces.elementAt(1);
-            byte c2 = p.value;
-            byte prev2 = p.firedCode;
-            int n3 = 10;
+            byte value2 = p.value;
+            int equalsGlyph = 10;
             p = (Bulb) this.board.pieces.elementAt(2);
-            byte c3 = p.value;
-            byte prev3 = p.firedCode;
+            byte value3 = p.value;
             int tw = 167;
             int th = 98;
             int tx = (ScreenConfig.screenWidth - tw) / 2;
             int ty = (ScreenConfig.screenHeight - th) / 2;
             TextPanel.drawRect(g, tx, ty, tw, th, 0, 60, true);
             this.resultSprite.draw(g, 18, 0, ScreenConfig.halfWidth, ty + 44);
-            int[] gl = Geometry.byteGlyphs(c1);
-            int[] ea = new int[]{n2};
-            int[] gl2 = Geometry.byteGlyphs(c2);
-            int[] n4 = new int[]{n3};
-            int[] gl3 = Geometry.byteGlyphs(c3);
-            this.resultSprite.drawFrames(g, GameCanvas.concatArrays(GameCanvas.concatArrays(gl, ea, gl2), n4, gl3), ScreenConfig.halfWidth, ty + 80, 3, 33);
+            int[] glyphs1 = Geometry.byteGlyphs(value1);
+            int[] signGlyphs = new int[]{signGlyph};
+            int[] glyphs2 = Geometry.byteGlyphs(value2);
+            int[] equalsGlyphs = new int[]{equalsGlyph};
+            int[] glyphs3 = Geometry.byteGlyphs(value3);
+            this.resultSprite.drawFrames(g, GameCanvas.concatArrays(GameCanvas.concatArrays(glyphs1, signGlyphs, glyphs2), equalsGlyphs, glyphs3), ScreenConfig.halfWidth, ty + 80, 3, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 }

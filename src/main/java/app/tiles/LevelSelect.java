@@ -61,24 +61,24 @@ public class LevelSelect implements game.menu.ButtonListener
   private Button prevPageButton;
   private Button nextPageButton;
 
-  private int[] pageOffsetsX;
-  private int[] pageOffsetsY;
+  private int[] backdropOffsets;
+  private int[] nodeOffsets;
 
   /**
-   * Per-page camera spans. pageSpanX is spread across all pages. pageSpanY is applied once per
-   * page.
+   * Per-page horizontal spans. backdropSpan is spread across all pages. nodeSpan is applied once
+   * per page.
    */
-  private final int pageSpanX = -60;
-  private final int pageSpanY = -240;
+  private final int backdropSpan = -60;
+  private final int nodeSpan = -240;
 
-  private MoveTracker mapOffset;
-  private MoveTracker pageOffset;
+  private MoveTracker nodeOffset;
+  private MoveTracker backdropOffset;
 
   private LevelSelect()
   {
     this.gridCursor = new GridCursor(this.levelGrid);
-    this.mapOffset = new MoveTracker();
-    this.pageOffset = new MoveTracker();
+    this.nodeOffset = new MoveTracker();
+    this.backdropOffset = new MoveTracker();
 
     app.ui.sprite.MenuCell arrowAsset = game.FrameLoader.get(5010013);
     this.nextPageButton = new Button(arrowAsset, 1, 1, false);
@@ -90,26 +90,26 @@ public class LevelSelect implements game.menu.ButtonListener
 
   private void initPageLayout()
   {
-    this.pageOffsetsX = new int[this.pageCount];
-    this.pageOffsetsY = new int[this.pageCount];
+    this.backdropOffsets = new int[this.pageCount];
+    this.nodeOffsets = new int[this.pageCount];
 
     for (int pageIndex = 0; pageIndex < this.pageCount; ++pageIndex)
     {
-      // With 3 pages, X offsets are 0, -30 and -60, and Y offsets are 0, -240 and -480.
-      this.pageOffsetsX[pageIndex] = pageIndex * this.pageSpanX / (this.pageCount - 1);
-      this.pageOffsetsY[pageIndex] = pageIndex * this.pageSpanY;
+      // With 3 pages, backdrop offsets are 0, -30 and -60, and node offsets are 0, -240 and -480.
+      this.backdropOffsets[pageIndex] = pageIndex * this.backdropSpan / (this.pageCount - 1);
+      this.nodeOffsets[pageIndex] = pageIndex * this.nodeSpan;
     }
 
     // Both trackers are reset to rest at zero, so a newly loaded world opens on page 0 with no
     // pending slide.
-    this.mapOffset.setSpeed(this.columnCount + 7, this.rowCount + 2);
-    this.pageOffset.setSpeed(this.columnCount, 0);
+    this.nodeOffset.setSpeed(this.columnCount + 7, this.rowCount + 2);
+    this.backdropOffset.setSpeed(this.columnCount, 0);
 
-    this.pageOffset.jumpTo(-30, 0);
-    this.mapOffset.jumpTo(0, 0);
+    this.backdropOffset.jumpTo(-30, 0);
+    this.nodeOffset.jumpTo(0, 0);
 
-    this.pageOffset.start(0, 0, 0, 0);
-    this.mapOffset.start(0, 0, 0, 0);
+    this.backdropOffset.start(0, 0, 0, 0);
+    this.nodeOffset.start(0, 0, 0, 0);
   }
 
   public void loadWorld(int world)
@@ -138,8 +138,8 @@ public class LevelSelect implements game.menu.ButtonListener
 
       SaveData data = SaveManager.getCell(world, levelIndex);
       this.levelNodes[-1 + levelIndex] = ItemSprite.create(
-          levelIndex, levelIndex, data.lives, world,
-          data.difficulty, data.active, x, y);
+          levelIndex, levelIndex, data.grade, world,
+          data.stars, data.active, x, y);
       this.levelNodes[-1 + levelIndex].setListener(this);
     }
 
@@ -166,8 +166,8 @@ public class LevelSelect implements game.menu.ButtonListener
       return;
     }
 
-    mapOffset.step();
-    pageOffset.step();
+    nodeOffset.step();
+    backdropOffset.step();
 
     // Only the nine nodes on the current page get updates, so nodes on other pages never react.
     for (int i = 0; i < levelsPerPage; ++i)
@@ -179,7 +179,7 @@ public class LevelSelect implements game.menu.ButtonListener
 
     // Paging and cursor input wait until the page slide has finished, so a turn cannot start
     // mid-animation.
-    if (!mapOffset.isFinished())
+    if (!nodeOffset.isFinished())
       return;
 
     nextPageButton.update();
@@ -224,8 +224,7 @@ public class LevelSelect implements game.menu.ButtonListener
       this.turnPage(-1);
       // After an arrow turn, the cursor lands on the first id of the new page, for example 10 on
       // page 1.
-      this.gridCursor.select(this.levelsPerPage * this.pageIndex
-          + this.columnCount * 0 + 1);
+      this.gridCursor.select(this.levelsPerPage * this.pageIndex + 1);
 
       return;
     }
@@ -251,8 +250,7 @@ public class LevelSelect implements game.menu.ButtonListener
     if (this.nextPageButton.isPressed())
     {
       this.turnPage(1);
-      this.gridCursor.select(this.levelsPerPage * this.pageIndex
-          + this.columnCount * 0 + 1);
+      this.gridCursor.select(this.levelsPerPage * this.pageIndex + 1);
 
       return;
     }
@@ -295,10 +293,10 @@ public class LevelSelect implements game.menu.ButtonListener
 
     // The slide runs from the previous page's offsets to the new page's offsets. pageIndex - dir
     // is in range because both pages exist.
-    this.pageOffset.start(this.pageOffsetsX[this.pageIndex - dir], 0,
-        this.pageOffsetsX[this.pageIndex], 0);
-    this.mapOffset.start(this.pageOffsetsY[this.pageIndex - dir], 0,
-        this.pageOffsetsY[this.pageIndex], 0);
+    this.backdropOffset.start(this.backdropOffsets[this.pageIndex - dir], 0,
+        this.backdropOffsets[this.pageIndex], 0);
+    this.nodeOffset.start(this.nodeOffsets[this.pageIndex - dir], 0,
+        this.nodeOffsets[this.pageIndex], 0);
   }
 
   public void onPress(Button btn)
@@ -311,10 +309,9 @@ public class LevelSelect implements game.menu.ButtonListener
 
   public void onRelease(Button btn)
   {
-    // The node's xPos is passed to the cursor as the selected id. Focus then moves to this node
+    // The node's cursorId is passed to the cursor as the selected id. Focus then moves to this node
     // alone.
-    int selectedId = ((ItemSprite) btn).xPos;
-    this.gridCursor.select(selectedId);
+    this.gridCursor.select(((ItemSprite) btn).cursorId);
 
     int idx = 0;
     while (idx < this.levelNodes.length)
@@ -328,10 +325,10 @@ public class LevelSelect implements game.menu.ButtonListener
 
   public void paint(Graphics g)
   {
-    int offsetX = pageOffset.getCurX() + game.GameCanvas.offsetX;
-    int offsetY = pageOffset.getCurY() + game.GameCanvas.offsetY;
-    int mapX = mapOffset.getCurX();
-    int mapY = mapOffset.getCurY();
+    int offsetX = backdropOffset.getCurX() + game.GameCanvas.offsetX;
+    int offsetY = backdropOffset.getCurY() + game.GameCanvas.offsetY;
+    int mapX = nodeOffset.getCurX();
+    int mapY = nodeOffset.getCurY();
 
     GuideScreen.pageImages[worldIndex].paintAt(g, offsetX, offsetY);
     LevelBackground.boardImage.draw(g, worldIndex + 3, 0, app.ui.draw.ScreenConfig.halfWidth,
@@ -347,7 +344,7 @@ public class LevelSelect implements game.menu.ButtonListener
       levelNodes[idx].paint(g);
     }
 
-    if (this.mapOffset.isFinished())
+    if (this.nodeOffset.isFinished())
     {
       if (this.pageIndex > 0)
       {
@@ -384,7 +381,7 @@ public class LevelSelect implements game.menu.ButtonListener
   private void enterLevel()
   {
     ItemSprite node = levelNodes[gridCursor.getCurrent() - 1];
-    SaveData data = SaveManager.getCell(node.rank, node.level);
+    SaveData data = SaveManager.getCell(node.world, node.level);
     if (data.active)
     {
       GuideScreen.getInstance().release();
@@ -394,19 +391,19 @@ public class LevelSelect implements game.menu.ButtonListener
       if (node.level != 1)
       {
         app.scene.SceneManager.getInstance().changeScene(
-            node.rank,
+            node.world,
             node.level);
       }
       else if ((node.level == 1)
           && (app.ui.draw.ScreenConfig.defaultLayout == 18))
       {
         app.scene.SceneManager.getInstance().changeScene(
-            node.rank,
+            node.world,
             node.level);
       }
       else
       {
-        game.GameMain.getInstance().restartWithLevel(node.rank);
+        game.GameMain.getInstance().restartWithLevel(node.world);
       }
     }
     else

@@ -109,7 +109,7 @@ public class PauseMenu implements ButtonListener
       // Rows are 30 px apart, starting 27 px right and 31 px down from the panel corner.
       this.menuItems[PauseMenu.itemOrder[i]].setPosition(
           PauseMenu.menuX + this.itemOffset[0],
-          PauseMenu.menuY + this.itemOffset[1] + 30 * i);
+          PauseMenu.menuY + this.itemOffset[1] + this.itemSpacing * i);
 
       this.menuItems[PauseMenu.itemOrder[i]].setListener(this);
     }
@@ -138,7 +138,7 @@ public class PauseMenu implements ButtonListener
 
   public void showMenu()
   {
-    this.state = (byte)22;
+    this.state = 22;
   }
 
   /**
@@ -149,11 +149,11 @@ public class PauseMenu implements ButtonListener
   {
     switch (state)
     {
-    case (byte)20:
+    case 20:
       app.tiles.OptionScreen.getInstance().init();
       break;
 
-    case (byte)22:
+    case 22:
       this.clearPending();
       break;
     }
@@ -165,7 +165,7 @@ public class PauseMenu implements ButtonListener
   {
     switch (this.state)
     {
-    case (byte)20:
+    case 20:
       OptionScreen.getInstance().update();
       if (ButtonPanel.downButton.isPressed())
       {
@@ -175,7 +175,7 @@ public class PauseMenu implements ButtonListener
       }
       break;
 
-    case (byte)21:
+    case 21:
       PagedListScreen.getInstance().update();
       if (ButtonPanel.downButton.isPressed())
       {
@@ -185,7 +185,7 @@ public class PauseMenu implements ButtonListener
       }
       break;
 
-    case (byte)22:
+    case 22:
       this.updateMain();
       break;
     }
@@ -200,15 +200,15 @@ public class PauseMenu implements ButtonListener
 
     switch (this.state)
     {
-    case (byte)20:
+    case 20:
       OptionScreen.getInstance().paint(g);
       break;
 
-    case (byte)21:
+    case 21:
       PagedListScreen.getInstance().paint(g);
       break;
 
-    case (byte)22:
+    case 22:
       this.paintMenu(g);
       break;
     }
@@ -360,12 +360,12 @@ public class PauseMenu implements ButtonListener
     PauseMenu.panel.setPosition(PauseMenu.menuX, PauseMenu.menuY);
     PauseMenu.panel.paint(g, true, 0x35C5EC);
 
-    ItemSprite.backgroundImage.drawFrames(
+    ItemSprite.titleGlyphs.drawFrames(
         g,
         this.titleFrames,
         PauseMenu.menuX + this.titleOffset[0],
         PauseMenu.menuY + this.titleOffset[1],
-        0, 33);
+        0, Graphics.HCENTER | Graphics.BOTTOM);
 
     for (int i = 0; i < PauseMenu.itemOrder.length; ++i)
     {

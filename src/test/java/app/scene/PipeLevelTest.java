@@ -101,7 +101,7 @@ public class PipeLevelTest {
 		assertTrue(solve(0, board.startColumn, (byte) 0, bulb.column, turns, new boolean[board.rows][board.cols]));
 		for (int i = 0; i < turns.size(); i++) {
 			int[] t = (int[]) turns.elementAt(i);
-			int dr = t[0] - intField("cursorX"), dc = t[1] - intField("cursorY");
+			int dr = t[0] - intField("cursorRow"), dc = t[1] - intField("cursorColumn");
 			key(dr > 0 ? Canvas.DOWN : Canvas.UP, Math.abs(dr));
 			key(dc > 0 ? Canvas.RIGHT : Canvas.LEFT, Math.abs(dc));
 			key(Canvas.FIRE, t[2]);
@@ -111,7 +111,7 @@ public class PipeLevelTest {
 			assertEquals("the flow is traced and highlighted", 2, board.cells[t[0]][t[1]].getState());
 		}
 		assertEquals(bulb, board.pieces.elementAt(board.breakIndex));
-		key(Canvas.UP, intField("cursorX") + 1);
+		key(Canvas.UP, intField("cursorRow") + 1);
 		assertEquals("the valve row", 2, screen.state);
 	}
 
@@ -124,7 +124,7 @@ public class PipeLevelTest {
 	}
 
 	private static void runFlow() {
-		for (int i = 0; i < 600 && screen.state != 1 && !screen.ended && !screen.finished; i++)
+		for (int i = 0; i < 600 && screen.state != 1 && !screen.ended && !screen.penaltyShown; i++)
 			GameDriver.frames(1);
 	}
 
@@ -156,7 +156,7 @@ public class PipeLevelTest {
 		int time = screen.timer.getValue();
 		assertEquals("500 for the bulb, twice the time left, 150 for the score gate", 500 + 2 * time + 150, screen.score);
 		assertEquals(gates - 1, ((Vector) GameDriver.field(screen, "items")).size());
-		assertEquals(screen.score, SaveManager.getCell(1, 2).maxScore);
+		assertEquals(screen.score, SaveManager.getCell(1, 2).runScore);
 		assertTrue("the next level opens", SaveManager.getCell(1, 3).active);
 	}
 
@@ -183,7 +183,7 @@ public class PipeLevelTest {
 		leadFlowTo(second);
 		fire(slotOf(second.value, true));
 		assertTrue(screen.ended);
-		assertTrue(SaveManager.getCell(1, 1).maxScore > 1000);
+		assertTrue(SaveManager.getCell(1, 1).runScore > 1000);
 
 		for (int level = 3; level <= 18; level++) {
 			load(level);
@@ -201,12 +201,12 @@ public class PipeLevelTest {
 		Bulb bulb = unsolved(0);
 		leadFlowTo(bulb);
 		fire(slotOf(bulb.value, false));
-		assertTrue("the equation panel counts down", screen.finished);
+		assertTrue("the equation panel counts down", screen.penaltyShown);
 		assertEquals(25, bulb.getState());
 		GameDriver.frames(41);
-		assertFalse(screen.finished);
+		assertFalse(screen.penaltyShown);
 		assertTrue(screen.ended);
-		assertEquals(0, SaveManager.getCell(1, 3).maxScore);
+		assertEquals(0, SaveManager.getCell(1, 3).runScore);
 	}
 
 	@Test
@@ -223,7 +223,7 @@ public class PipeLevelTest {
 		assertFalse(screen.ended);
 		GameDriver.frames(1);
 		assertTrue(screen.ended);
-		assertEquals(0, SaveManager.getCell(1, 4).maxScore);
+		assertEquals(0, SaveManager.getCell(1, 4).runScore);
 	}
 
 	@Test
