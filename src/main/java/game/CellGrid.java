@@ -39,7 +39,7 @@ public class CellGrid {
     public void setTiles(TileSet tileSet, short[][] cells) {
         this.tileSet = tileSet;
         this.cells = cells;
-        closeMessageBox();
+        clearViewLimit();
     }
 
     public void setLayer(TileLayer layer) {
@@ -53,7 +53,7 @@ public class CellGrid {
     public void clear() {
         tileSet = null;
         cells = null;
-        closeMessageBox();
+        clearViewLimit();
     }
 
     public boolean isReady() {
@@ -61,11 +61,11 @@ public class CellGrid {
     }
 
     /** Tile size. */
-    public int getWidth() {
+    public int getTileWidth() {
         return tileWidth;
     }
 
-    public int getHeight() {
+    public int getTileHeight() {
         return tileHeight;
     }
 
@@ -78,7 +78,7 @@ public class CellGrid {
     }
 
     /** Level size in pixels. */
-    public int getLength() {
+    public int getPixelWidth() {
         return getColumnCount() * tileWidth;
     }
 
@@ -87,11 +87,11 @@ public class CellGrid {
     }
 
     /** World pixel x to column; pixels left of the map give negative columns. */
-    public int firstIndex(int px) {
+    public int columnAt(int px) {
         return (px < 0 ? px - tileWidth + 1 : px) / tileWidth;
     }
 
-    public int secondIndex(int py) {
+    public int rowAt(int py) {
         return (py < 0 ? py - tileHeight + 1 : py) / tileHeight;
     }
 
@@ -145,16 +145,16 @@ public class CellGrid {
         cellRectEdgeInto(col, row, out);
     }
 
-    /** Limits the view (and the player's x) to a pixel rect; closeMessageBox gives back the map. */
-    public void showMessageBox(int left, int top, int right, int bottom) {
+    /** Limits the view (and the player's x) to a pixel rect; clearViewLimit gives back the map. */
+    public void limitView(int left, int top, int right, int bottom) {
         minX = left;
         minY = top;
         maxX = right;
         maxY = bottom;
     }
 
-    public void closeMessageBox() {
-        showMessageBox(0, 0, getLength(), getPixelHeight());
+    public void clearViewLimit() {
+        limitView(0, 0, getPixelWidth(), getPixelHeight());
     }
 
     public int getLeftBound() {
@@ -184,10 +184,10 @@ public class CellGrid {
         int x = Math.max(minX, Math.min(view.getX(), maxX - view.getWidth()));
         int y = Math.max(minY, Math.min(view.getY(), maxY - view.getHeight()));
         view.setPosition(x, y);
-        col0 = Math.max(0, firstIndex(x));
-        row0 = Math.max(0, secondIndex(y));
-        col1 = Math.min(getColumnCount() - 1, firstIndex(x + view.getWidth() - 1));
-        row1 = Math.min(getRowCount() - 1, secondIndex(y + view.getHeight() - 1));
+        col0 = Math.max(0, columnAt(x));
+        row0 = Math.max(0, rowAt(y));
+        col1 = Math.min(getColumnCount() - 1, columnAt(x + view.getWidth() - 1));
+        row1 = Math.min(getRowCount() - 1, rowAt(y + view.getHeight() - 1));
     }
 
     public void paint(Graphics g) {

@@ -387,10 +387,10 @@ public class OptionMenu {
         int screenH = screen.getHeight();
         // The last column and row come from the far edge of the view and can run past the map.
         // Example: 20 columns and a computed col1 of 25 clamp to 19.
-        int col0 = mapView.firstIndex(mapX);
-        int row0 = mapView.secondIndex(mapY);
-        int col1 = mapView.firstIndex(mapX + screenW);
-        int row1 = mapView.secondIndex(mapY + screenH);
+        int col0 = mapView.columnAt(mapX);
+        int row0 = mapView.rowAt(mapY);
+        int col1 = mapView.columnAt(mapX + screenW);
+        int row1 = mapView.rowAt(mapY + screenH);
         int mapColCount = mapView.getColumnCount();
         int mapRowCount = mapView.getRowCount();
         if (col0 < 0) {
@@ -425,10 +425,10 @@ public class OptionMenu {
         int mapY = screen.getY();
         int screenW = screen.getWidth();
         int screenH = screen.getHeight();
-        int col0 = mapView.firstIndex(mapX);
-        int row0 = mapView.secondIndex(mapY);
-        int col1 = mapView.firstIndex(mapX + screenW);
-        int row1 = mapView.secondIndex(mapY + screenH);
+        int col0 = mapView.columnAt(mapX);
+        int row0 = mapView.rowAt(mapY);
+        int col1 = mapView.columnAt(mapX + screenW);
+        int row1 = mapView.rowAt(mapY + screenH);
         int mapColCount = mapView.getColumnCount();
         int mapRowCount = mapView.getRowCount();
         if (col0 < 0) {

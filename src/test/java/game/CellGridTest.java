@@ -37,9 +37,9 @@ public class CellGridTest {
 		assertEquals(0, g.getTileFlags(1, 2, 70));
 		assertEquals(32, g.getTileFlags(1, 2, 70 | 32));
 		// Left of the map is column -1, not the wall in column 0; below the map nothing holds.
-		assertEquals(-1, g.firstIndex(-1));
-		assertEquals(0, g.getTileFlags(g.firstIndex(-1), 1, 70));
-		assertEquals(0, g.getTileFlags(2, g.secondIndex(64), 70 | 32));
+		assertEquals(-1, g.columnAt(-1));
+		assertEquals(0, g.getTileFlags(g.columnAt(-1), 1, 70));
+		assertEquals(0, g.getTileFlags(2, g.rowAt(64), 70 | 32));
 	}
 
 	@Test
@@ -61,11 +61,11 @@ public class CellGridTest {
 		view.setPosition(50, -10);
 		g.refresh();
 		assertEquals("32,0", view.getX() + "," + view.getY());
-		g.showMessageBox(16, 16, 56, 64);
+		g.limitView(16, 16, 56, 64);
 		view.setPosition(0, 40);
 		g.refresh();
 		assertEquals("16,32", view.getX() + "," + view.getY());
-		g.closeMessageBox();
+		g.clearViewLimit();
 		view.setPosition(-5, 5);
 		g.refresh();
 		assertEquals("0,5", view.getX() + "," + view.getY());

@@ -187,7 +187,7 @@ public class PlayScreen extends BaseScreen {
 		Rect fullBounds = progressBar.getRect(0);
 		
 		// Fill is proportional to progress, e.g. width 100, x 300 and length 1200 give 25.
-		fullBounds.width = fullBounds.width * player.getX() / Sprite2.level.getLength();
+		fullBounds.width = fullBounds.width * player.getX() / Sprite2.level.getPixelWidth();
 		
 		// Clipping and the second draw are skipped when nothing is filled.
 		if ( fullBounds.width != 0)

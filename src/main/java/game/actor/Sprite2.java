@@ -295,10 +295,10 @@ public abstract class Sprite2
       switch (findSlope(delta))
       {
         case 1:
-          moveByDelta(0, -level.getHeight());
+          moveByDelta(0, -level.getTileHeight());
           break;
         case 2:
-          moveByDelta(0, level.getHeight());
+          moveByDelta(0, level.getTileHeight());
       }
     }
     int offset = horizontalOffset(kind, delta);
@@ -359,16 +359,16 @@ public abstract class Sprite2
     // below the box. The second probe uses one pixel inside the edge.
     int edgeX = delta > 0 ? rect.x + rect.width + 1 : rect.x - 1;
     int edgeY = rect.y + rect.height + 1;
-    int col = level.firstIndex(edgeX);
-    int row = level.secondIndex(edgeY);
+    int col = level.columnAt(edgeX);
+    int row = level.rowAt(edgeY);
     if ((level.getTileFlags(col, row - 1, 4) == 4) && (level.getTileFlags(col, row - 2, 1) == 1))
     {
       return 1;
     }
     int edgeX2 = delta > 0 ? rect.x + rect.width - 1 : rect.x + 1;
     int edgeY2 = rect.y + rect.height + 1;
-    int col2 = level.firstIndex(edgeX2);
-    int row2 = level.secondIndex(edgeY2);
+    int col2 = level.columnAt(edgeX2);
+    int row2 = level.rowAt(edgeY2);
     if (delta > 0)
     {
       if ((level.getTileFlags(col2, row2, 1) == 1) && (level.getTileFlags(col2 - 1, row2, 4) == 4))
@@ -556,7 +556,7 @@ public abstract class Sprite2
   public static int tileToX(int tile)
   {
     // Centres the sprite horizontally in the column.
-    return level.toPixelX(tile) + (level.getWidth() >> 1);
+    return level.toPixelX(tile) + (level.getTileWidth() >> 1);
   }
 
   public static int tileToY(int tile)
@@ -601,12 +601,12 @@ public abstract class Sprite2
 
   public int getTileX()
   {
-    return level.firstIndex(getX());
+    return level.columnAt(getX());
   }
 
   public int getTileY()
   {
-    return level.secondIndex(getY());
+    return level.rowAt(getY());
   }
 
   public void moveByDelta(int deltaX, int deltaY)

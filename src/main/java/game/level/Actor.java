@@ -113,16 +113,16 @@ public class Actor extends Sprite2 {
         if ((range & 4) != 0) {
             x = 0;
         } else if ((range & 1) != 0) {
-            x = level.getWidth() / 2;
+            x = level.getTileWidth() / 2;
         } else if ((range & 8) != 0) {
-            x = level.getWidth();
+            x = level.getTileWidth();
         }
         if ((range & 16) != 0) {
             y = 0;
         } else if ((range & 2) != 0 || (range & 64) != 0) {
-            y = level.getHeight() / 2;
+            y = level.getTileHeight() / 2;
         } else if ((range & 32) != 0) {
-            y = level.getHeight();
+            y = level.getTileHeight();
         }
         return new Point(x, y);
     }

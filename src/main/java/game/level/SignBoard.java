@@ -17,21 +17,21 @@ public class SignBoard extends Actor {
     }
 
     /**
-     * points[0] is the top-left corner; points[1] plus the level size is the bottom-right. With
-     * points[1] = (10, 20) and a 100x50 level, right is 110 and bottom is 70.
+     * points[0] is the top-left corner; points[1] plus the tile size is the bottom-right. With
+     * points[1] = (10, 20) and 16x16 tiles, right is 26 and bottom is 36.
      */
     public void showMessage() {
-        int w = level.getWidth();
-        int h = level.getHeight();
+        int w = level.getTileWidth();
+        int h = level.getTileHeight();
         short left = points[0][0];
         short top = points[0][1];
         int right = points[1][0] + w;
         int bottom = points[1][1] + h;
-        GameMain.getInstance().mapView.showMessageBox(left, top, right, bottom);
+        GameMain.getInstance().mapView.limitView(left, top, right, bottom);
     }
 
     public void closeMessage() {
-        GameMain.getInstance().mapView.closeMessageBox();
+        GameMain.getInstance().mapView.clearViewLimit();
     }
 
     /**

@@ -145,10 +145,10 @@ public final class FocusNavigator {
     * included.
     */
    public static int firstCellValue(Rect area, CellGrid grid, int stride) {
-      int col0 = grid.firstIndex(area.x);
-      int row0 = grid.secondIndex(area.y);
-      int col1 = grid.firstIndex(area.x + area.width);
-      int row1 = grid.secondIndex(area.y + area.height);
+      int col0 = grid.columnAt(area.x);
+      int row0 = grid.rowAt(area.y);
+      int col1 = grid.columnAt(area.x + area.width);
+      int row1 = grid.rowAt(area.y + area.height);
 
       int i;
       int j;
@@ -177,11 +177,11 @@ public final class FocusNavigator {
          // A positive delta widens the scan area to the right. Columns are scanned from low to
          // high so the nearest hit is found first.
          scanRect.set(area.x, area.y, area.width + delta, area.height);
-         col0 = grid.firstIndex(scanRect.x);
-         row0 = grid.secondIndex(scanRect.y);
-         col1 = grid.firstIndex(scanRect.x + scanRect.width);
+         col0 = grid.columnAt(scanRect.x);
+         row0 = grid.rowAt(scanRect.y);
+         col1 = grid.columnAt(scanRect.x + scanRect.width);
 
-         for (row1 = grid.secondIndex(scanRect.y + scanRect.height); col0 <= col1; ++col0) {
+         for (row1 = grid.rowAt(scanRect.y + scanRect.height); col0 <= col1; ++col0) {
             for (int j = row0; j <= row1; ++j) {
                value = grid.getTileFlags(col0, j, stride);
                if (value != 0) {
@@ -200,11 +200,11 @@ public final class FocusNavigator {
          // A negative delta starts the scan area delta to the left. Columns are scanned from high
          // to low so the hit nearest area is found first.
          scanRect.set(area.x + delta, area.y, area.width - delta, area.height);
-         col0 = grid.firstIndex(scanRect.x);
-         row0 = grid.secondIndex(scanRect.y);
-         col1 = grid.firstIndex(scanRect.x + scanRect.width);
+         col0 = grid.columnAt(scanRect.x);
+         row0 = grid.rowAt(scanRect.y);
+         col1 = grid.columnAt(scanRect.x + scanRect.width);
 
-         for (row1 = grid.secondIndex(scanRect.y + scanRect.height); col1 >= col0; --col1) {
+         for (row1 = grid.rowAt(scanRect.y + scanRect.height); col1 >= col0; --col1) {
             for (int j = row0; j <= row1; ++j) {
                value = grid.getTileFlags(col1, j, stride);
                if (value != 0) {
@@ -233,11 +233,11 @@ public final class FocusNavigator {
       int row1;
       if (delta > 0) {
          scanRect.set(area.x, area.y, area.width, area.height + delta);
-         col0 = grid.firstIndex(scanRect.x);
-         row0 = grid.secondIndex(scanRect.y);
-         col1 = grid.firstIndex(scanRect.x + scanRect.width);
+         col0 = grid.columnAt(scanRect.x);
+         row0 = grid.rowAt(scanRect.y);
+         col1 = grid.columnAt(scanRect.x + scanRect.width);
 
-         for (row1 = grid.secondIndex(scanRect.y + scanRect.height); row0 <= row1; ++row0) {
+         for (row1 = grid.rowAt(scanRect.y + scanRect.height); row0 <= row1; ++row0) {
             for (int j = col0; j <= col1; ++j) {
                value = grid.getTileFlags(j, row0, stride);
                if (value != 0) {
@@ -253,11 +253,11 @@ public final class FocusNavigator {
          }
       } else if (delta < 0) {
          scanRect.set(area.x, area.y + delta, area.width, area.height - delta);
-         col0 = grid.firstIndex(scanRect.x);
-         row0 = grid.secondIndex(scanRect.y);
-         col1 = grid.firstIndex(scanRect.x + scanRect.width);
+         col0 = grid.columnAt(scanRect.x);
+         row0 = grid.rowAt(scanRect.y);
+         col1 = grid.columnAt(scanRect.x + scanRect.width);
 
-         for (row1 = grid.secondIndex(scanRect.y + scanRect.height); row1 >= row0; --row1) {
+         for (row1 = grid.rowAt(scanRect.y + scanRect.height); row1 >= row0; --row1) {
             for (int j = col0; j <= col1; ++j) {
                value = grid.getTileFlags(j, row1, stride);
                if (value != 0) {
