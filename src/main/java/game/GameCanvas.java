@@ -177,15 +177,15 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    /**
-    * Layout 31 forces tutorialShown, which switches rendering to the back buffer. minTextY is
+    * Layout 31 forces useBackBuffer, which switches rendering to the back buffer. minTextY is
     * where the ending text stops sliding.
     */
    private void initLayout() {
       if (ScreenConfig.defaultLayout == 31) {
-         GameInfo.tutorialShown = true;
+         GameInfo.useBackBuffer = true;
       }
 
-      if (GameInfo.tutorialShown) {
+      if (GameInfo.useBackBuffer) {
          this.initBackBuffer();
       }
 
@@ -208,13 +208,13 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    /**
-    * With tryFlag set, all audio is stopped and musicPending records whether background music
+    * With hasSound set, all audio is stopped and musicPending records whether background music
     * should come back. The canvas is then marked suspended unless it is in the splash state, and
     * the play time is stored.
     */
    private void pauseGame() {
       BaseCanvas.screens.clearKeys();
-      if (GameInfo.tryFlag) {
+      if (GameInfo.hasSound) {
          GameMain.stopAll();
          this.requestPause();
       }
@@ -256,7 +256,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
 
    public void resumeGame() {
       this.suspended = false;
-      if (GameInfo.tryFlag) {
+      if (GameInfo.hasSound) {
          this.updateMusic();
       }
    }
@@ -389,7 +389,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
          case 40:
             this.introStep = 0;
             GameMain.resumeAll();
-            if (GameInfo.tryFlag) {
+            if (GameInfo.hasSound) {
                GameMain.playPair("/r4", "menu.mid", 1);
                GameMain.setVolume(SaveManager.difficulty);
             }
@@ -417,7 +417,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       if (this.suspended) {
          this.checkResumeInput();
       } else {
-         if (GameInfo.tryFlag) {
+         if (GameInfo.hasSound) {
             this.updateMusic();
          }
 
@@ -557,7 +557,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
 
       if (landscape != 0) {
          this.drawLandscapeWarning(graphics);
-      } else if (GameInfo.tutorialShown) {
+      } else if (GameInfo.useBackBuffer) {
          this.drawBackBuffer(graphics);
       } else {
          this.drawState(graphics);
@@ -707,11 +707,11 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
 
    /**
     * Entries 1, 7, 3, 4 and 5 are always present. Entry 6 is added only when in game, and entry 2
-    * only when keepAspect or tryFlag is set.
+    * only when keepAspect or hasSound is set.
     */
    private void loadMainMenuLayout() {
       byte[] ids;
-      if (!ScreenConfig.keepAspect && !GameInfo.tryFlag) {
+      if (!ScreenConfig.keepAspect && !GameInfo.hasSound) {
          if (!GameInfo.isInGame()) {
             ids = new byte[]{1, 7, 3, 4, 5};
          } else {
@@ -896,7 +896,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       return BaseCanvas.screens.isKeyPressed(DisplayParams.KEY_MENU);
    }
 
-   /** The puzzle's rotate key: fire or 5 (the help text in GameInfo.aboutTexts). */
+   /** The puzzle's rotate key: fire or 5 (the help text in GameInfo.helpTexts). */
    public static boolean isRefreshPressed() {
       return BaseCanvas.screens.isKeyPressed(DisplayParams.KEY_FIRE | DisplayParams.key5);
    }
@@ -963,7 +963,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
          switch (this.introStep) {
             case 5:
                GameMain.resumeAll();
-               if (GameInfo.tryFlag) {
+               if (GameInfo.hasSound) {
                   GameMain.playPair("/r4", "menu.mid", 1);
                   GameMain.setVolume(SaveManager.difficulty);
                }

@@ -13,8 +13,8 @@ public class GameInfo {
 	public static String versionTag = "XX";
 	
 	public static boolean caseFlag = false;
-	public static boolean tryFlag = false;
-	public static boolean tutorialShown = false; 
+	public static boolean hasSound = false;
+	public static boolean useBackBuffer = false; 
 	public static boolean longFlag = false;
 	
 	//是否在游戏中（状态2、3、4）
@@ -29,7 +29,7 @@ public class GameInfo {
 	public static String[] infoLines = new String[0];
 
 	//游戏介绍
-	public static String[][] aboutTexts = {
+	public static String[][] helpTexts = {
 			{"\\y2【游戏描述】",
 			 "\\y1游戏讲述的是主人公被命运选中，来到了跟现实世界平行的梦界。梦界中一些邪恶的力量逐渐苏醒，威胁到了善良的梦境人民的安全，并且维持梦界存在的珍奇异宝频频告失，梦界风波骤起，岌岌可危，我们的主人公需要解决各种各样的谜题和困境，帮助恢复梦界生活的和平与安宁……",			 
 			 },

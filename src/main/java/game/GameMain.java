@@ -250,7 +250,7 @@ public class GameMain {
     }
 
     private static void initSound() {
-        if (!GameInfo.tryFlag) {
+        if (!GameInfo.hasSound) {
             return;
         }
         audioPlayer_A = new AudioPlayer(true);
@@ -259,7 +259,7 @@ public class GameMain {
     }
 
     public static void setSoundEnabled(boolean enabled) {
-        if (!GameInfo.tryFlag) {
+        if (!GameInfo.hasSound) {
             return;
         }
         if (enabled) {
@@ -647,7 +647,7 @@ public class GameMain {
                 break;
             case 5:
                 resumeAll();
-                if (GameInfo.tryFlag) {
+                if (GameInfo.hasSound) {
                     loadAudio();
                     setVolume(SaveManager.difficulty);
                 }

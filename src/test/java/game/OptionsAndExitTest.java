@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Options, which this build hides (keepAspect and tryFlag are false; the test sets keepAspect
+ * Options, which this build hides (keepAspect and hasSound are false; the test sets keepAspect
  * before the title is built), then Exit: the notice of mode 2, and the program ends with its
  * options saved.
  */

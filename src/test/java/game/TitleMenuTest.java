@@ -69,7 +69,7 @@ public class TitleMenuTest {
 		open(HELP);
 		assertEquals(10, canvas.getState());
 		PagedListScreen help = PagedListScreen.getInstance();
-		assertEquals(8, GameInfo.aboutTexts.length);
+		assertEquals(8, GameInfo.helpTexts.length);
 		// the first page is longer than its box: the down key scrolls it
 		int top = textTop(help, "pageBox");
 		GameDriver.pressAction(Canvas.DOWN);

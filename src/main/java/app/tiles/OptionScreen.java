@@ -54,16 +54,16 @@ public class OptionScreen implements ButtonListener{
 	}
 
 	/**
-	 * optionIds lists the shown options (0 and/or 1) chosen by keepAspect and tryFlag. Cursor
+	 * optionIds lists the shown options (0 and/or 1) chosen by keepAspect and hasSound. Cursor
 	 * index i maps to optionIds[i].
 	 */
 	public void init() {
 		loadSettings();
-		if (ScreenConfig.keepAspect && GameInfo.tryFlag) {
+		if (ScreenConfig.keepAspect && GameInfo.hasSound) {
 			optionIds = new byte[] { 0, 1 };
 		} else if (ScreenConfig.keepAspect) {
 			optionIds = new byte[] { 0 };
-		} else if (GameInfo.tryFlag) {
+		} else if (GameInfo.hasSound) {
 			optionIds = new byte[] { 1 };
 		}
 		menuList = new ColumnLayout(bounds, optionIds.length, 65, 5);

@@ -32,14 +32,14 @@ public class PagedListScreen {
 	private PagedListScreen() {}
 
 	/**
-	 * true shows aboutTexts and false shows courseInfo. The height is cut by 10 to leave room for
+	 * true shows helpTexts and false shows courseInfo. The height is cut by 10 to leave room for
 	 * the page counter drawn 15 px below.
 	 */
 	public void open(boolean about) {
 		showingAbout = about;
 		bounds = GameCanvas.hudViewport.getBorderBounds();
 		bounds.height -= 10;
-		entries = about ? GameInfo.aboutTexts : GameInfo.courseInfo;
+		entries = about ? GameInfo.helpTexts : GameInfo.courseInfo;
 		showPage(0);
 	}
 
@@ -111,7 +111,7 @@ public class PagedListScreen {
 	}
 	
 	private int pageCount() {
-		return showingAbout ? GameInfo.aboutTexts.length : GameInfo.courseInfo.length;
+		return showingAbout ? GameInfo.helpTexts.length : GameInfo.courseInfo.length;
 	}
 	
 	public void drawPageCounter(Graphics g, int current, int total, int x, int y) {

@@ -72,8 +72,8 @@ public class PauseMenu implements ButtonListener
     this.quitPending = false;
     this.restartPending = false;
 
-    // The options item (id 3) appears only when keepAspect or tryFlag is set.
-    if (app.ui.draw.ScreenConfig.keepAspect || GameInfo.tryFlag)
+    // The options item (id 3) appears only when keepAspect or hasSound is set.
+    if (app.ui.draw.ScreenConfig.keepAspect || GameInfo.hasSound)
     {
       PauseMenu.itemOrder = new byte[]
       { 2, 3, 4, 1, 0};
