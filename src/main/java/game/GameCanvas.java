@@ -391,7 +391,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
             GameMain.resumeAll();
             if (GameInfo.hasSound) {
                GameMain.playPair("/r4", "menu.mid", 1);
-               GameMain.setVolume(SaveManager.difficulty);
+               GameMain.setVolume(SaveManager.volume);
             }
             break;
          case 41:
@@ -754,11 +754,11 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
     * level is kept.
     */
    public void confirmSound() {
-      if (SaveManager.difficulty == 0) {
-         SaveManager.difficulty = 60;
+      if (SaveManager.volume == 0) {
+         SaveManager.volume = 60;
       }
 
-      GameMain.setVolume(SaveManager.difficulty);
+      GameMain.setVolume(SaveManager.volume);
       this.finishStart();
    }
 
@@ -766,8 +766,8 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
     * Storing 0 here is what confirmSound later treats as "no level chosen".
     */
    public void declineSound() {
-      SaveManager.difficulty = 0;
-      GameMain.setVolume(SaveManager.difficulty);
+      SaveManager.volume = 0;
+      GameMain.setVolume(SaveManager.volume);
       this.finishStart();
    }
 
@@ -965,7 +965,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
                GameMain.resumeAll();
                if (GameInfo.hasSound) {
                   GameMain.playPair("/r4", "menu.mid", 1);
-                  GameMain.setVolume(SaveManager.difficulty);
+                  GameMain.setVolume(SaveManager.volume);
                }
                break;
             case 10:

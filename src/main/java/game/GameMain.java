@@ -277,7 +277,7 @@ public class GameMain {
         String[] sfxNames = getSfxNames();
         loadSfxSet(sfxNames);
 
-        setVolume(SaveManager.difficulty);
+        setVolume(SaveManager.volume);
     }
 
     public void loadSfxSet(String[] resources) {
@@ -649,7 +649,7 @@ public class GameMain {
                 resumeAll();
                 if (GameInfo.hasSound) {
                     loadAudio();
-                    setVolume(SaveManager.difficulty);
+                    setVolume(SaveManager.volume);
                 }
                 break;
             // Needs stageName from loadStage; with no stage name the dialog is left unloaded.
@@ -879,8 +879,8 @@ public class GameMain {
         sm.start();
         if (enable) {
             // The vibration length is the shake duration times the frame delay, and it is applied
-            // only when SaveManager.musicOn is set.
-            applyMusicVolume(ScreenShake.duration() * BaseCanvas.frameDelay);
+            // only when SaveManager.vibrationOn is set.
+            vibrate(ScreenShake.duration() * BaseCanvas.frameDelay);
         }
     }
 
@@ -888,9 +888,9 @@ public class GameMain {
         spriteManager.stop();
     }
 
-    public static void applyMusicVolume(int time) {
-        if (SaveManager.musicOn) {
-            Haptics.getInstance().vibrate(time);
+    public static void vibrate(int ms) {
+        if (SaveManager.vibrationOn) {
+            Haptics.getInstance().vibrate(ms);
         }
     }
 

@@ -17,8 +17,8 @@ import app.ui.draw.data.IntObjectMap;
  * record.
  */
 public class SaveManager {
-	public static byte difficulty; //难度
-	public static boolean musicOn;  //音乐选项
+	public static byte volume; //音量
+	public static boolean vibrationOn;  //振动选项
 	
 	private static IntObjectMap flags = new IntObjectMap();
 	private static IntObjectMap cells = new IntObjectMap();
@@ -37,15 +37,15 @@ public class SaveManager {
 		try {
 			byte[] b = Geometry.loadRecord("option");
 			if (b == null) {
-				// With no saved record, difficulty is 60 and music is on.
-				difficulty = 60;				
-				musicOn = true;
+				// With no saved record, volume is 60 and vibration is on.
+				volume = 60;				
+				vibrationOn = true;
 			} else {				
 				ByteArrayInputStream bis = new ByteArrayInputStream(b);
 				DataInputStream dis = new DataInputStream(bis);				
 				// The read order must match saveOption: one byte, then one boolean.
-				difficulty = dis.readByte();
-				musicOn = dis.readBoolean();
+				volume = dis.readByte();
+				vibrationOn = dis.readBoolean();
 				dis.close();
 			}
 		} catch (Exception ex) {
@@ -58,8 +58,8 @@ public class SaveManager {
 		try {
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bao);				
-			dos.writeByte(difficulty);		
-			dos.writeBoolean(musicOn);
+			dos.writeByte(volume);		
+			dos.writeBoolean(vibrationOn);
 			Geometry.saveRecord("option", bao.toByteArray());
 			dos.close();
 		} catch (Exception ex) {

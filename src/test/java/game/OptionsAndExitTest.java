@@ -42,10 +42,10 @@ public class OptionsAndExitTest {
 		// entries: Start, (hidden notice), Options, Course info, Help, About, Exit
 		open(canvas, 2);
 		assertEquals(9, canvas.getState());
-		assertTrue(SaveManager.musicOn);
+		assertTrue(SaveManager.vibrationOn);
 		GameDriver.press(GameDriver.SOFT_LEFT);
 		GameDriver.frames(5);
-		assertFalse("the vibration option is off", SaveManager.musicOn);
+		assertFalse("the vibration option is off", SaveManager.vibrationOn);
 		GameDriver.press(GameDriver.SOFT_RIGHT);
 		GameDriver.frames(10);
 		assertEquals(5, canvas.getState());
@@ -57,7 +57,7 @@ public class OptionsAndExitTest {
 		GameDriver.touch(shown.getX(), shown.getY());
 		GameDriver.touch(shown.getX(), shown.getY());
 		GameDriver.frames(5);
-		assertTrue("the touched toggle turns the option on", SaveManager.musicOn);
+		assertTrue("the touched toggle turns the option on", SaveManager.vibrationOn);
 		GameDriver.press(GameDriver.SOFT_LEFT);
 		GameDriver.frames(5);
 		GameDriver.press(GameDriver.SOFT_RIGHT);

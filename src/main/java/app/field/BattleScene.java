@@ -242,7 +242,7 @@ public class BattleScene extends Sprite2 {
         if (damage <= 0) {
             return;
         }
-        GameMain.applyMusicVolume(500);
+        GameMain.vibrate(500);
         this.hits.decrease(damage);
         // While hits remain, the sprite enters hurt state 24 and restarts its timer from the frame
         // counter. At zero it enters 25, which waits for its animation and then goes to 27.
@@ -253,7 +253,7 @@ public class BattleScene extends Sprite2 {
         } else {
             setDirection((byte) 25);
         }
-        GameMain.applyMusicVolume(500);
+        GameMain.vibrate(500);
         GameMain.pendingB++;
     }
 

@@ -61,7 +61,7 @@ public class Player extends Sprite2 {
         		// for its animation, spawns an effect, then passes focus on.
         		if (isMoving()) {
         			shielded = false;
-        			GameMain.applyMusicVolume(500);
+        			GameMain.vibrate(500);
         			setDirection((byte) 1);
         		}
         		break;

@@ -460,7 +460,7 @@ public class LevelScreen extends BaseScreen {
         } else {
             GameMain.playSfx("boo.wav", 1);
             bulb.setDirection((byte) 25);
-            GameMain.applyMusicVolume(500);
+            GameMain.vibrate(500);
             this.reactionSprite.setFrame(2);
             startPenalty();
         }

@@ -376,7 +376,7 @@ public class PlayScreen extends BaseScreen {
 		}
 		else
 		{
-			GameMain.applyMusicVolume(500);
+			GameMain.vibrate(500);
 			GameMain.playSfx( "eat3.wav", 1 );	//减分，误碰撞
 			score -= 50;
 			

@@ -68,8 +68,8 @@ public class OptionScreen implements ButtonListener{
 		}
 		menuList = new ColumnLayout(bounds, optionIds.length, 65, 5);
 		cursor = menuList.getWindow();
-		setVibration(SaveManager.musicOn);
-		setVolumeLevel(toVolumeLevel(SaveManager.difficulty));
+		setVibration(SaveManager.vibrationOn);
+		setVolumeLevel(toVolumeLevel(SaveManager.volume));
 		MenuCell cell = FrameLoader.loadCell(5010011);
 		for (int i = 0; i < 4; i++) {
 			toggleButtons[i] = new Button(cell, buttonIcons[i], buttonIcons[i], false);
@@ -148,16 +148,16 @@ public class OptionScreen implements ButtonListener{
 
 	// 从存档读取当前设置
 	private void loadSettings() {
-		setVibration(SaveManager.musicOn);
-		setVolumeLevel(toVolumeLevel(SaveManager.difficulty));
+		setVibration(SaveManager.vibrationOn);
+		setVolumeLevel(toVolumeLevel(SaveManager.volume));
 	}
 
 	/**
 	 * Copies the current values into SaveManager fields.
 	 */
 	private void refresh() {
-		SaveManager.musicOn = vibrationOn;
-		SaveManager.difficulty = (byte)toVolumeValue(volumeLevel);
+		SaveManager.vibrationOn = vibrationOn;
+		SaveManager.volume = (byte)toVolumeValue(volumeLevel);
 	}
 	
 	/**
