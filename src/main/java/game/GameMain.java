@@ -446,7 +446,7 @@ public class GameMain {
 
     private void updateGame() {
         handleInput();
-        gameData.reset();
+        gameData.updateFollowers();
         Sprite2.updateAllAndRemove(gameData.groups);
         gameData.releaseLabels();
         EffectManager.getInstance().tickAll();
@@ -465,7 +465,7 @@ public class GameMain {
             }
         }
         if (skipLevelUpdate) {
-            gameData.releaseAll();
+            gameData.updateObjectsInView();
         }
         updateDialog();
         if (battleScene != null) {
@@ -494,8 +494,8 @@ public class GameMain {
         gameData.paintFront(g);
         Sprite2.paintVisible(g, gameData.groups);
         gameData.paintLabels(g);
-        if (gameData.background != null) {
-            gameData.background.paint(g);
+        if (gameData.player != null) {
+            gameData.player.paint(g);
         }
         SceneManager.getInstance().paintCurrentHud(g);
         gameData.paintBack(g);
@@ -610,7 +610,7 @@ public class GameMain {
                 SceneManager.getInstance().hideCurrent();
                 break;
             case 55:
-                gameData.loadIdsFromResource2();
+                gameData.loadLevelSprites();
                 break;
             case 60:
                 gameData.updateObjects();
@@ -1246,7 +1246,7 @@ public class GameMain {
 
     private void runLevelDataCommand(CommandData cmd) {
         int id = cmd.values[0];
-        gameData.isEntityActive(id);
+        gameData.fireTrigger(id);
     }
 
     private boolean isCommandDone(CommandData cmd) {

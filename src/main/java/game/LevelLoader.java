@@ -36,7 +36,7 @@ public class LevelLoader {
     private static boolean dataLoaded;
     private int[] frameIds = new int[0];
     private int[] soundIds = new int[0];
-    private IntObjectMap entityTable;
+    private IntObjectMap triggerGroups;
     private IntObjectMap itemTable;
     public Vector bullets = new Vector();
     public Vector enemies = new Vector();
@@ -45,27 +45,27 @@ public class LevelLoader {
     public Vector bonuses = new Vector();
     public Vector traps = new Vector();
     private Vector triggers;
-    public Sprite2 background;
+    public Sprite2 player;
     public Vector groups = new Vector();
     public Vector labels = new Vector();
     public Vector icons = new Vector();
 
     public LevelLoader() {
-        entityTable = new IntObjectMap();
+        triggerGroups = new IntObjectMap();
         itemTable = new IntObjectMap();
         scripts = new Vector();
         triggers = new Vector();
     }
 
     /**
-     * Type 1 is the player (background), whatever the ids. Type 6 is looked up with id1 passed on
+     * Type 1 is the player, whatever the ids. Type 6 is looked up with id1 passed on
      * as the findSprite type and id2 as the id. Every other type returns null.
      */
     public Sprite2 findByType(int type, int id1, int id2) {
         Sprite2 found = null;
         switch (type) {
             case 1:
-                found = background;
+                found = player;
                 break;
             case 6:
                 found = findSprite(id1, id2);
@@ -95,11 +95,11 @@ public class LevelLoader {
      * Type 0 spawns nothing and returns null. isOverlay is false for every type, so followers
      * always go into sprites.
      */
-    public Follower spawn(int type, int x, byte y, int offsetX, int offsetY) {
+    public Follower spawn(int type, int frame, byte direction, int x, int y) {
         if (type == 0) {
             return null;
         }
-        Follower follower = Follower.createAt(type, x, y, offsetX, offsetY);
+        Follower follower = Follower.createAt(type, frame, direction, x, y);
         follower.updateBox();
         if (isOverlay(type)) {
             overlays.addElement(follower);
@@ -109,11 +109,11 @@ public class LevelLoader {
         return follower;
     }
 
-    public Follower spawnAt(int type, int x, byte y, Sprite2 target) {
+    public Follower spawnAt(int type, int frame, byte direction, Sprite2 target) {
         if (type == 0) {
             return null;
         }
-        Follower follower = Follower.createFollowing(type, x, y, target);
+        Follower follower = Follower.createFollowing(type, frame, direction, target);
         follower.updateBox();
         if (isOverlay(type)) {
             overlays.addElement(follower);
@@ -128,10 +128,8 @@ public class LevelLoader {
      * consistent with where followers were added.
      */
     public Follower find(int type, int id) {
-        Follower result = null;
         Vector list = isOverlay(type) ? overlays : sprites;
-        result = findIn(list, type, id);
-        return result;
+        return findIn(list, type, id);
     }
 
     private Follower findIn(Vector list, int type, int id) {
@@ -150,7 +148,7 @@ public class LevelLoader {
         return false;
     }
 
-    public void reset() {
+    public void updateFollowers() {
         Sprite2.updateAllAndRemove(overlays);
         Sprite2.updateAllAndRemove(sprites);
     }
@@ -192,7 +190,7 @@ public class LevelLoader {
     }
 
     /**
-     * The reads must stay in file order: entity defs, item defs, id tables, object lists. Any
+     * The reads must stay in file order: trigger groups, item defs, id tables, object lists. Any
      * exception is printed and swallowed, which can leave the tables partly filled.
      */
     public void load(String file) {
@@ -200,12 +198,11 @@ public class LevelLoader {
             ResourceFile resFile = new ResourceFile("/r3");
             DataBlock block = resFile.getBlock(file);
             DataInputStream stream = new DataInputStream(new ByteArrayInputStream(block.getBytes()));
-            readEntityDefs(stream);
+            readTriggerGroups(stream);
             readItemDefs(stream);
             readIdTables(stream);
             readObjectLists(stream);
             stream.close();
-            stream = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,18 +211,18 @@ public class LevelLoader {
     /**
      * Each record is keyed by its group field. A negative or zero count reads nothing.
      */
-    private void readEntityDefs(DataInputStream stream) throws Exception {
-        short countx = stream.readShort();
-        for (int i = 0; i < countx; ++i) {
+    private void readTriggerGroups(DataInputStream stream) throws Exception {
+        short count = stream.readShort();
+        for (int i = 0; i < count; ++i) {
             TriggerGroup trigger = new TriggerGroup();
             trigger.load(stream);
-            entityTable.put(trigger.group, trigger);
+            triggerGroups.put(trigger.group, trigger);
         }
     }
 
     private void readItemDefs(DataInputStream stream) throws Exception {
-        short countx = stream.readShort();
-        for (int i = 0; i < countx; ++i) {
+        short count = stream.readShort();
+        for (int i = 0; i < count; ++i) {
             SpawnInfo item = new SpawnInfo();
             item.load(stream);
             // Item definitions are keyed by spawnX, so getItemDef takes that value.
@@ -234,18 +231,18 @@ public class LevelLoader {
     }
 
     /**
-     * Reads two length-prefixed int arrays, frameIds then soundIds. loadIdsFromResource2 needs
+     * Reads two length-prefixed int arrays, frameIds then soundIds. loadLevelSprites needs
      * these, so load() must run first.
      */
     private void readIdTables(DataInputStream stream) throws Exception {
-        short countx = stream.readShort();
-        frameIds = new int[countx];
-        for (int i = 0; i < countx; ++i) {
+        short count = stream.readShort();
+        frameIds = new int[count];
+        for (int i = 0; i < count; ++i) {
             frameIds[i] = stream.readInt();
         }
-        countx = stream.readShort();
-        soundIds = new int[countx];
-        for (int i = 0; i < countx; ++i) {
+        count = stream.readShort();
+        soundIds = new int[count];
+        for (int i = 0; i < count; ++i) {
             soundIds[i] = stream.readInt();
         }
     }
@@ -255,12 +252,12 @@ public class LevelLoader {
      * the next section.
      */
     private void readObjects(DataInputStream stream, Vector target) throws Exception {
-        short countx = stream.readShort();
-        for (int i = 0; i < countx; ++i) {
-            int typex = stream.readShort();
+        short count = stream.readShort();
+        for (int i = 0; i < count; ++i) {
+            int type = stream.readShort();
             // A type code with no case in createObject gives null, and obj.load then throws.
             // load() catches that and stops reading the rest.
-            Actor obj = createObject((short) typex);
+            Actor obj = createObject((short) type);
             obj.load(stream);
             // A record is kept only if it is flipped or ScreenConfig.invertY is set.
             if (obj.flipped || ScreenConfig.invertY) {
@@ -317,8 +314,6 @@ public class LevelLoader {
         updateList(bullets);
         updateList(effects);
         updateList(enemies);
-        if (ScreenConfig.useSmoothing) {
-        }
     }
 
     /**
@@ -359,7 +354,7 @@ public class LevelLoader {
         return found;
     }
 
-    public void releaseAll() {
+    public void updateObjectsInView() {
         Sprite2.updateAndPrune(bonuses);
         Sprite2.updateAndPrune(traps);
         Sprite2.updateAndPrune(bullets);
@@ -370,8 +365,8 @@ public class LevelLoader {
     /**
      * Unknown ids return false. Otherwise returns whatever fire() returns.
      */
-    public boolean isEntityActive(int id) {
-        TriggerGroup entity = (TriggerGroup) entityTable.get(id);
+    public boolean fireTrigger(int id) {
+        TriggerGroup entity = (TriggerGroup) triggerGroups.get(id);
         if (entity != null) {
             return entity.fire();
         }
@@ -384,7 +379,7 @@ public class LevelLoader {
     /**
      * Both passes run for each table, frameIds before soundIds, all from "/r9".
      */
-    public void loadIdsFromResource2() {
+    public void loadLevelSprites() {
         FrameLoader.load("/r9", frameIds, null, (byte) 1, false);
         FrameLoader.load("/r9", frameIds, null, (byte) 2, false);
         FrameLoader.load("/r9", soundIds, null, (byte) 1, false);
@@ -392,10 +387,10 @@ public class LevelLoader {
     }
 
     public void readGroups(DataInputStream stream) throws Exception {
-        short countx = stream.readShort();
-        for (int i = 0; i < countx; ++i) {
-            short typex = stream.readShort();
-            Enemy group = new Enemy(typex);
+        short count = stream.readShort();
+        for (int i = 0; i < count; ++i) {
+            short type = stream.readShort();
+            Enemy group = new Enemy(type);
             group.readFromStream(stream);
             groups.addElement(group);
         }

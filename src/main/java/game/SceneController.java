@@ -340,12 +340,12 @@ public class SceneController {
 
     public void enterLeftLevel() {
         close();
-        GameMain.gameData.isEntityActive(leftTarget);
+        GameMain.gameData.fireTrigger(leftTarget);
     }
 
     public void enterRightLevel() {
         close();
-        GameMain.gameData.isEntityActive(rightTarget);
+        GameMain.gameData.fireTrigger(rightTarget);
     }
 
     private void confirmSelection() {

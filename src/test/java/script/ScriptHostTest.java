@@ -74,7 +74,7 @@ public class ScriptHostTest {
 	@Test
 	public void eventScriptRunsThroughTheQueueToTheEnd() {
 		GameMain main = GameMain.getInstance();
-		GameMain.gameData.background = new BattleScene();
+		GameMain.gameData.player = new BattleScene();
 		runEvent("9001.sse");
 		assertEquals(2, main.getPhase());
 

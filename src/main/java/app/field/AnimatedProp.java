@@ -39,6 +39,6 @@ public class AnimatedProp extends MovingSprite {
 
     @Override
     protected void onTouchPlayer() {
-        ((BattleScene) GameMain.gameData.background).eatFood(this);
+        ((BattleScene) GameMain.gameData.player).eatFood(this);
     }
 }

@@ -468,7 +468,7 @@ public class BattleScene extends Sprite2 {
         // still set.
         if (spawnInfo != null) {
             setTile(spawnInfo.width, spawnInfo.height);
-            GameMain.gameData.isEntityActive(spawnInfo.spawnY);
+            GameMain.gameData.fireTrigger(spawnInfo.spawnY);
             setState(spawnInfo.kind);
         }
     }

@@ -118,7 +118,7 @@ public class MovingSprite extends Sprite2 {
                 }
                 break;
         }
-        Sprite2 player = GameMain.gameData.background;
+        Sprite2 player = GameMain.gameData.player;
         // With looping set, the player takes one hit when this sprite's collision rect lies within
         // the player's box.
         if (this.config.looping) {
@@ -142,7 +142,7 @@ public class MovingSprite extends Sprite2 {
     }
 
     protected void onTouchPlayer() {
-        ((BattleScene) GameMain.gameData.background).touchWalker(this);
+        ((BattleScene) GameMain.gameData.player).touchWalker(this);
     }
 
     @Override

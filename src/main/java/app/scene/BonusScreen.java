@@ -21,7 +21,7 @@ public class BonusScreen extends BaseScreen {
      * onShow must run first, because fruitData is set there.
      */
     public void enter() {
-        GameMain.gameData.isEntityActive(1);
+        GameMain.gameData.fireTrigger(1);
         this.engine = new GameStage();
         this.engine.levelData = this.fruitData;
         this.engine.startLevel();

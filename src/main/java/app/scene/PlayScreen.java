@@ -259,7 +259,7 @@ public class PlayScreen extends BaseScreen {
 		
 		player.onReset();
 		player.sceneRenderer = this;
-		GameMain.gameData.background = player;
+		GameMain.gameData.player = player;
 		
 		GameMain.getInstance().battleScene.focusOn( player, true );
 		

@@ -88,7 +88,7 @@ public class Enemy extends Sprite2 {
             this.owner.respawn2();
         }
         if (turnsOn && this.rewardId != 0) {
-            GameMain.gameData.isEntityActive(this.rewardId);
+            GameMain.gameData.fireTrigger(this.rewardId);
         }
     }
 }

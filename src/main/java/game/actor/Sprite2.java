@@ -1131,7 +1131,7 @@ public abstract class Sprite2
     setTile(spawn.width, spawn.height);
     setState(spawn.kind);
     setMode((byte)1);
-    GameMain.gameData.isEntityActive(spawn.spawnY);
+    GameMain.gameData.fireTrigger(spawn.spawnY);
   }
 
   public void runCommand(CommandData cmd)

@@ -73,7 +73,7 @@ public class Spawner extends Actor {
         // third call fires the target.
         if (spawnCount >= maxSpawns) {
             if (resetTarget != 0) {
-                GameMain.gameData.isEntityActive(resetTarget);
+                GameMain.gameData.fireTrigger(resetTarget);
             }
             return;
         }
