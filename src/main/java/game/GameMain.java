@@ -47,8 +47,8 @@ public class GameMain {
     private static GameMain instance;
     private byte state;
 
-    private static AudioPlayer audioPlayer_A;
-    private static AudioPlayer audioPlayer_B;
+    private static AudioPlayer musicPlayer;
+    private static AudioPlayer sfxPlayer;
     private static boolean soundEnabled;
     private byte phase;
     private byte previousPhase;
@@ -253,8 +253,8 @@ public class GameMain {
         if (!GameInfo.hasSound) {
             return;
         }
-        audioPlayer_A = new AudioPlayer(true);
-        audioPlayer_B = new AudioPlayer(false);
+        musicPlayer = new AudioPlayer(true);
+        sfxPlayer = new AudioPlayer(false);
         setSoundEnabled(true);
     }
 
@@ -281,24 +281,24 @@ public class GameMain {
     }
 
     public void loadSfxSet(String[] resources) {
-        if (audioPlayer_B == null) {
+        if (sfxPlayer == null) {
             return;
         }
 
         // Every track gets volume 1.
         int[] volumes = new int[resources.length];
         Geometry.fill(volumes, 1);
-        audioPlayer_B.load("/r4", resources, volumes);
+        sfxPlayer.load("/r4", resources, volumes);
     }
 
     public void loadMusicSet(String[] resources) {
-        if (audioPlayer_A == null) {
+        if (musicPlayer == null) {
             return;
         }
 
         int[] volumes = new int[resources.length];
         Geometry.fill(volumes, 1);
-        audioPlayer_A.load("/r4", resources, volumes);
+        musicPlayer.load("/r4", resources, volumes);
     }
 
     public static void setVolume(int level) {
@@ -306,11 +306,11 @@ public class GameMain {
         // Effects play 20 above the music level when sound is on. Example: level 30 gives music 30
         // and effects 50; level 0 gives 0 to both and turns sound off.
         int sfxVol = level > 0 ? level + 20 : level;
-        if (audioPlayer_A != null) {
-            audioPlayer_A.setVolume(musicVol);
+        if (musicPlayer != null) {
+            musicPlayer.setVolume(musicVol);
         }
-        if (audioPlayer_B != null) {
-            audioPlayer_B.setVolume(sfxVol);
+        if (sfxPlayer != null) {
+            sfxPlayer.setVolume(sfxVol);
         }
         setSoundEnabled(level > 0);
     }
@@ -321,23 +321,23 @@ public class GameMain {
     }
 
     public static void stopMusic() {
-        if (audioPlayer_A != null) {
-            audioPlayer_A.stop();
+        if (musicPlayer != null) {
+            musicPlayer.stop();
         }
     }
 
     public static void stopSfx() {
-        if (audioPlayer_B != null) {
-            audioPlayer_B.stop();
+        if (sfxPlayer != null) {
+            sfxPlayer.stop();
         }
     }
 
     public static void resumeAll() {
-        if (audioPlayer_A != null) {
-            audioPlayer_A.resume();
+        if (musicPlayer != null) {
+            musicPlayer.resume();
         }
-        if (audioPlayer_B != null) {
-            audioPlayer_B.resume();
+        if (sfxPlayer != null) {
+            sfxPlayer.resume();
         }
     }
 
@@ -373,45 +373,45 @@ public class GameMain {
         if (!soundEnabled) {
             return;
         }
-        if (audioPlayer_B != null) {
-            audioPlayer_B.play(name, times);
+        if (sfxPlayer != null) {
+            sfxPlayer.play(name, times);
         }
     }
 
     public static void playMusic(String name, int times) {
-        if (audioPlayer_A != null) {
-            audioPlayer_A.play(name, times);
+        if (musicPlayer != null) {
+            musicPlayer.play(name, times);
         }
         // The track is started even with sound off and then stopped at once.
-        if (!soundEnabled && audioPlayer_A != null) {
-            audioPlayer_A.stop();
+        if (!soundEnabled && musicPlayer != null) {
+            musicPlayer.stop();
         }
     }
 
     public static boolean isPlaying() {
         // Without a music player this always reports true.
-        if (audioPlayer_A != null) {
-            return audioPlayer_A.isPlaying();
+        if (musicPlayer != null) {
+            return musicPlayer.isPlaying();
         }
         return true;
     }
 
     public static void setMusicVolume(int volume) {
-        if (audioPlayer_A != null) {
-            audioPlayer_A.setGain(volume);
+        if (musicPlayer != null) {
+            musicPlayer.setGain(volume);
         }
     }
 
     public static String getMusicName() {
-        if (audioPlayer_A != null) {
-            return audioPlayer_A.currentName();
+        if (musicPlayer != null) {
+            return musicPlayer.currentName();
         }
         return null;
     }
 
     public static void playPair(String first, String second, int times) {
-        if (audioPlayer_A != null) {
-            audioPlayer_A.playPair(first, second, times);
+        if (musicPlayer != null) {
+            musicPlayer.playPair(first, second, times);
         }
     }
 
