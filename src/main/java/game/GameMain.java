@@ -76,7 +76,7 @@ public class GameMain {
     public boolean hasMap;
     public Viewport mapRenderer;
 
-    private ScreenShake spriteManager;
+    private ScreenShake screenShake;
 
     public MapCamera battleScene;
 
@@ -93,7 +93,7 @@ public class GameMain {
     private int blinkCounter;
     public int countdown;
     private BorderEffect waveEffect;
-    private short shakeOffset;
+    private short waveOffset;
 
     private byte subState;
     private Transition menu;
@@ -119,7 +119,7 @@ public class GameMain {
 
     private GameMain() {
         dialogBox = new SceneController();
-        spriteManager = new ScreenShake();
+        screenShake = new ScreenShake();
         flashing = false;
         flashColorA = 16711680;
         flashColorB = 16777215;
@@ -845,14 +845,14 @@ public class GameMain {
         BaseCanvas.screens.clearKeys();
         resetFade();
         hideProgress();
-        disableShake();
-        clearSprites2();
+        stopWave();
+        stopShake();
         flashing = false;
         resetCounters();
         delay = 0;
         phase = 1;
         previousPhase = 1;
-        battleScene = new MapCamera(mapRenderer, mapView, spriteManager);
+        battleScene = new MapCamera(mapRenderer, mapView, screenShake);
         SceneManager.getInstance().enterCurrent();
         battleScene.update();
         Sprite2.expandBox(mapRenderer.bounds());
@@ -869,23 +869,23 @@ public class GameMain {
         return getState() == 1;
     }
 
-    public void setupSprites(int visible, boolean spriteFlag) {
-        setupSpritesWith(spriteManager, mapRenderer, visible, spriteFlag);
+    public void startShake(int strength, boolean vibrate) {
+        startShakeOn(screenShake, mapRenderer, strength, vibrate);
     }
 
-    public static void setupSpritesWith(ScreenShake sm, Viewport renderer, int layer, boolean enable) {
-        sm.attach(renderer);
-        sm.setStrength(layer);
-        sm.start();
-        if (enable) {
+    public static void startShakeOn(ScreenShake shake, Viewport view, int strength, boolean vibrate) {
+        shake.attach(view);
+        shake.setStrength(strength);
+        shake.start();
+        if (vibrate) {
             // The vibration length is the shake duration times the frame delay, and it is applied
             // only when SaveManager.vibrationOn is set.
             vibrate(ScreenShake.duration() * BaseCanvas.frameDelay);
         }
     }
 
-    public void clearSprites2() {
-        spriteManager.stop();
+    public void stopShake() {
+        screenShake.stop();
     }
 
     public static void vibrate(int ms) {
@@ -970,7 +970,7 @@ public class GameMain {
                 startBlink(cmd);
                 break;
             case 35:
-                setupSprites(1, false);
+                startShake(1, false);
                 break;
             case 81:
                 MenuScreen.loadData(cmd);
@@ -1429,8 +1429,8 @@ public class GameMain {
         return true;
     }
 
-    public void enableShake() {
-        shakeOffset = 1;
+    public void startWave() {
+        waveOffset = 1;
     }
 
     /** Hurt feedback (BattleScene): one pass of the red border wave. */
@@ -1438,11 +1438,11 @@ public class GameMain {
         if (waveEffect == null) {
             initWaveEffect();
         }
-        enableShake();
+        startWave();
     }
 
-    public void disableShake() {
-        shakeOffset = 0;
+    public void stopWave() {
+        waveOffset = 0;
     }
 
     public void initWaveEffect() {
@@ -1453,26 +1453,26 @@ public class GameMain {
     }
 
     /**
-     * shakeOffset grows by one per painted frame and the border slides outward, stopping at the
+     * waveOffset grows by one per painted frame and the border slides outward, stopping at the
      * effect size. Example: size 6 shows offsets 1 to 5, then resets to 0. initWaveEffect must run
-     * before enableShake.
+     * before startWave.
      */
     private void paintWave(Graphics g) {
-        if (shakeOffset <= 0) {
+        if (waveOffset <= 0) {
             return;
         }
         int waveHeight = waveEffect.size();
-        int topOffset = -shakeOffset;
-        int bottomOffset = ScreenConfig.screenHeight - waveHeight + shakeOffset;
-        int leftOffset = -shakeOffset;
-        int rightOffset = ScreenConfig.screenWidth - waveHeight + shakeOffset;
+        int topOffset = -waveOffset;
+        int bottomOffset = ScreenConfig.screenHeight - waveHeight + waveOffset;
+        int leftOffset = -waveOffset;
+        int rightOffset = ScreenConfig.screenWidth - waveHeight + waveOffset;
         waveEffect.paintHorizontal(g, 0, topOffset, ScreenConfig.screenWidth, false);
         waveEffect.paintHorizontal(g, 0, bottomOffset, ScreenConfig.screenWidth, true);
         waveEffect.paintVertical(g, leftOffset, 0, ScreenConfig.screenHeight, false);
         waveEffect.paintVertical(g, rightOffset, 0, ScreenConfig.screenHeight, true);
-        shakeOffset = (short) (shakeOffset + 1);
-        if (shakeOffset >= waveHeight) {
-            shakeOffset = 0;
+        waveOffset = (short) (waveOffset + 1);
+        if (waveOffset >= waveHeight) {
+            waveOffset = 0;
         }
     }
 
