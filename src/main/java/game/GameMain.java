@@ -74,11 +74,11 @@ public class GameMain {
     private TileLayer selectedTile;
 
     public boolean hasMap;
-    public Viewport mapRenderer;
+    public Viewport mapViewport;
 
     private ScreenShake screenShake;
 
-    public MapCamera battleScene;
+    public MapCamera camera;
 
     private int delay;
     private byte fade;
@@ -468,11 +468,11 @@ public class GameMain {
             gameData.updateObjectsInView();
         }
         updateDialog();
-        if (battleScene != null) {
-            battleScene.update();
+        if (camera != null) {
+            camera.update();
         }
         // Runs after the camera update so the box matches this frame's viewport.
-        Sprite2.expandBox(mapRenderer.bounds());
+        Sprite2.expandBox(mapViewport.bounds());
     }
 
     public void renderGame(Graphics g) {
@@ -765,7 +765,7 @@ public class GameMain {
         stopAll();
         EffectManager.getInstance().reset();
         LevelMenuScreen.getInstance().releaseResources();
-        battleScene = null;
+        camera = null;
         SceneManager.getInstance().clearCurrent();
 
         scriptName = null;
@@ -775,11 +775,11 @@ public class GameMain {
     }
 
     private void initView() {
-        this.mapRenderer = new Viewport(GameCanvas.offsetX, GameCanvas.offsetY,
+        this.mapViewport = new Viewport(GameCanvas.offsetX, GameCanvas.offsetY,
                 GameCanvas.gameWidth, GameCanvas.gameHeight);
         // Sprite2 shares this grid as its level, so it must exist before any sprite is used.
         this.mapView = new CellGrid(16, 16);
-        this.mapView.setViewport(this.mapRenderer);
+        this.mapView.setViewport(this.mapViewport);
         Sprite2.level = this.mapView;
     }
 
@@ -833,10 +833,10 @@ public class GameMain {
             this.foregroundName = null;
             this.hasMap = false;
         }
-        mapRenderer.reset();
+        mapViewport.reset();
         // The viewport returns to the top-left and its screen origin is restored.
-        mapRenderer.setPosition(0, 0);
-        mapRenderer.setOrigin(GameCanvas.offsetX, GameCanvas.offsetY);
+        mapViewport.setPosition(0, 0);
+        mapViewport.setOrigin(GameCanvas.offsetX, GameCanvas.offsetY);
     }
 
     private void startBattle() {
@@ -852,10 +852,10 @@ public class GameMain {
         delay = 0;
         phase = 1;
         previousPhase = 1;
-        battleScene = new MapCamera(mapRenderer, mapView, screenShake);
+        camera = new MapCamera(mapViewport, mapView, screenShake);
         SceneManager.getInstance().enterCurrent();
-        battleScene.update();
-        Sprite2.expandBox(mapRenderer.bounds());
+        camera.update();
+        Sprite2.expandBox(mapViewport.bounds());
         updateInGame();
         mapView.refresh();
         // Takes element 0 of the music list, so sceneType must be 1, 2 or 3.
@@ -870,7 +870,7 @@ public class GameMain {
     }
 
     public void startShake(int strength, boolean vibrate) {
-        startShakeOn(screenShake, mapRenderer, strength, vibrate);
+        startShakeOn(screenShake, mapViewport, strength, vibrate);
     }
 
     public static void startShakeOn(ScreenShake shake, Viewport view, int strength, boolean vibrate) {
@@ -1093,8 +1093,8 @@ public class GameMain {
         if (this.fade <= 0) {
             return;
         }
-        int mapTop = mapRenderer.getScreenY();
-        int mapBottom = mapTop + mapRenderer.getHeight();
+        int mapTop = mapViewport.getScreenY();
+        int mapBottom = mapTop + mapViewport.getHeight();
         g.setColor(0);
         g.fillRect(0, 0, ScreenConfig.screenWidth, mapTop + this.fade);
         g.fillRect(0, mapBottom - this.fade, ScreenConfig.screenWidth, ScreenConfig.screenHeight
@@ -1331,7 +1331,7 @@ public class GameMain {
 
     private void runEntityMoveCommand(CommandData cmd) {
         Sprite2 target = entityAt(cmd.values, 0);
-        battleScene.focusOn(target, true);
+        camera.focusOn(target, true);
     }
 
     private boolean isEntityMoveDone(CommandData cmd) {
@@ -1352,11 +1352,11 @@ public class GameMain {
         int posA = cmd.values[0];
         int posB = cmd.values[1];
         int posType = cmd.values[2];
-        battleScene.beginMove(posA, posB, posType, false);
+        camera.beginMove(posA, posB, posType, false);
     }
 
     private boolean isLocationDone(CommandData cmd) {
-        return battleScene.isMoveDone();
+        return camera.isMoveDone();
     }
 
     public CommandData createMoveCommand(int arg0, int arg1, int arg2, int arg3) {
@@ -1373,19 +1373,19 @@ public class GameMain {
     private void runMoveCommand(CommandData cmd) {
         int posType = cmd.values[3];
         Sprite2 entity = entityAt(cmd.values, 0);
-        int x = battleScene.resolveTarget(entity);
-        int y = battleScene.getCenterOffset(entity);
-        battleScene.beginMove(x, y, posType, false);
+        int x = camera.resolveTarget(entity);
+        int y = camera.getCenterOffset(entity);
+        camera.beginMove(x, y, posType, false);
     }
 
     /**
      * Once the camera arrives it locks focus on the same entity the move targeted.
      */
     private boolean isMoveDone(CommandData cmd) {
-        boolean done = battleScene.isMoveDone();
+        boolean done = camera.isMoveDone();
         if (done) {
             Sprite2 entity = entityAt(cmd.values, 0);
-            battleScene.focusOn(entity, true);
+            camera.focusOn(entity, true);
         }
         return done;
     }

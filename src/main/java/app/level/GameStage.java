@@ -79,7 +79,7 @@ public class GameStage {
 		pieceBoard.buildGrid(x, y);
 		shooter.target[0] = x;
 		shooter.target[1] = y;
-		GameMain.getInstance().battleScene.focusOn(pieceBoard, true);
+		GameMain.getInstance().camera.focusOn(pieceBoard, true);
 		panel.timeLimit = levelData.timeLimit;
 		roundIndex = 0;
 		lives = levelData.variant;

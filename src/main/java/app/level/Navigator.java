@@ -111,7 +111,7 @@ public class Navigator {
 		}
 		
 		if (focus!=null) {
-			GameMain.getInstance().battleScene.beginMove( focus.getX()+64, focus.getY(), focus.getPosX()+8, false);
+			GameMain.getInstance().camera.beginMove( focus.getX()+64, focus.getY(), focus.getPosX()+8, false);
  		}
 		
 		Sprite2.updateAll( sprites );

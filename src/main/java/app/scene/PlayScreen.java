@@ -135,7 +135,7 @@ public class PlayScreen extends BaseScreen {
 				lifeCount -= 1;
 				
 				player.onReset();
-				GameMain.getInstance().battleScene.focusOn( player, true );
+				GameMain.getInstance().camera.focusOn( player, true );
 				
 				showOverlay();
 			}
@@ -261,7 +261,7 @@ public class PlayScreen extends BaseScreen {
 		player.sceneRenderer = this;
 		GameMain.gameData.player = player;
 		
-		GameMain.getInstance().battleScene.focusOn( player, true );
+		GameMain.getInstance().camera.focusOn( player, true );
 		
 		eatCount = 0;
 		
