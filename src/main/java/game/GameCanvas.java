@@ -319,11 +319,11 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
 
    /**
     * False when there is no track, when the track is "die.mid", in a busy state (1, 2, 4, 16), or
-    * when GameMain is in mode one.
+    * when GameMain is loading a level (its state 1).
     */
    private boolean shouldPlayBgm() {
       String music = GameMain.getMusicName();
-      if (music != null && !music.equals("die.mid") && !this.isBusyState() && !GameMain.getInstance().isModeOne()) {
+      if (music != null && !music.equals("die.mid") && !this.isBusyState() && !GameMain.getInstance().isLoading()) {
          return true;
       } else {
          return false;

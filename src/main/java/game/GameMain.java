@@ -55,7 +55,7 @@ public class GameMain {
 
     private byte loadStep;
     private TextLayout sprite;
-    private static Rect cursor;
+    private static Rect tipRect;
 
     private MenuCell loadingScreen;
     private String scriptName;
@@ -96,7 +96,7 @@ public class GameMain {
     private short waveOffset;
 
     private byte subState;
-    private Transition menu;
+    private Transition transition;
     private Caption textBox;
 
     private Label dialogRender;
@@ -140,7 +140,7 @@ public class GameMain {
     public void setState(byte state) {
         switch (state) {
             case 1:
-                initBattle();
+                initLoading();
                 break;
             case 3:
                 LevelMenuScreen.getInstance().loadLevel(SceneManager.getInstance().sceneType, SceneManager.getInstance().sceneArg);
@@ -155,7 +155,7 @@ public class GameMain {
                 OptionMenu.getInstance().buildMenus();
                 break;
             case 13:
-                updateMenuScene();
+                startTransition();
                 break;
             case 17:
                 CutscenePlayer.getInstance().setState((byte) 1);
@@ -185,7 +185,7 @@ public class GameMain {
                 OptionMenu.getInstance().updateState();
                 break;
             case 13:
-                checkMenuChoice();
+                checkTransitionDone();
                 break;
             case 14:
                 updateGame();
@@ -224,7 +224,7 @@ public class GameMain {
                 OptionMenu.getInstance().paintMenus(g);
                 break;
             case 13:
-                renderMenuScene(g);
+                renderTransition(g);
                 break;
             case 14:
                 Painter.pushClip(g);
@@ -455,16 +455,15 @@ public class GameMain {
         if (isDelayed()) {
             return;
         }
-        // Despite its name, the flag stays true, and gameData.tick runs, unless an active dialog
-        // is blocking.
-        boolean skipLevelUpdate = true;
+        // The level objects update unless an active dialog is blocking.
+        boolean updateLevel = true;
         if (dialogBox != null && dialogBox.isRunning()) {
             dialogBox.update();
             if (dialogBox.isSelectMode()) {
-                skipLevelUpdate = false;
+                updateLevel = false;
             }
         }
-        if (skipLevelUpdate) {
+        if (updateLevel) {
             gameData.updateObjectsInView();
         }
         updateDialog();
@@ -545,7 +544,7 @@ public class GameMain {
 
     private void updateMenuCheck() {
         if (ButtonPanel.upButton.isPressed()) {
-            enterMenu();
+            resumePlay();
         }
     }
 
@@ -582,14 +581,14 @@ public class GameMain {
         return this.phase;
     }
 
-    public void initBattle() {
+    public void initLoading() {
         PacketQueue.getInstance().clear();
         this.loadStep = 0;
         // The tip area sits 5 in and 3 down, the same offsets renderLoading uses to draw it.
-        cursor = new Rect(5, 3, GameCanvas.gameWidth - 10, 90);
+        tipRect = new Rect(5, 3, GameCanvas.gameWidth - 10, 90);
         // Picks one tip at random from the list for the current scene type.
         int tip = Geometry.randomInt(0, (GameInfo.tips[SceneManager.getInstance().sceneType]).length);
-        sprite = TextPanel.createStyledRender(GameInfo.tips[SceneManager.getInstance().sceneType][tip], cursor, (byte) 5);
+        sprite = TextPanel.createStyledRender(GameInfo.tips[SceneManager.getInstance().sceneType][tip], tipRect, (byte) 5);
     }
 
     // Each call performs one loading step and advances the percentage by 5.
@@ -682,7 +681,7 @@ public class GameMain {
     }
 
     private void resetAll() {
-        startBattle();
+        startLevel();
         clearLoadingScreen();
     }
 
@@ -839,7 +838,7 @@ public class GameMain {
         mapViewport.setOrigin(GameCanvas.offsetX, GameCanvas.offsetY);
     }
 
-    private void startBattle() {
+    private void startLevel() {
         // Order matters here: the camera is created before the scene starts, then updated once
         // together with the sprite box and one game step so the first frame has positions.
         BaseCanvas.screens.clearKeys();
@@ -860,12 +859,12 @@ public class GameMain {
         mapView.refresh();
         // Takes element 0 of the music list, so sceneType must be 1, 2 or 3.
         playMusic(getMusicNames()[0], -1);
-        // Leaves through state 13 with subState 2: the screen fades in, then checkMenuChoice moves
-        // to state 2.
-        showConfirmQuit();
+        // Leaves through state 13 with subState 2: the screen fades in, then checkTransitionDone
+        // moves to state 2.
+        fadeInToPlay();
     }
 
-    public boolean isModeOne() {
+    public boolean isLoading() {
         return getState() == 1;
     }
 
@@ -898,7 +897,7 @@ public class GameMain {
         return delay > 0;
     }
 
-    public void enterMenu() {
+    public void resumePlay() {
         GameCanvas.getInstance().setState((byte) 8);
         setState((byte) 2);
     }
@@ -1483,7 +1482,7 @@ public class GameMain {
     private void tryRestart() {
         if (1 != 0)
         {
-            showConfirmRestart();
+            fadeOut();
         }
     }
 
@@ -1505,37 +1504,37 @@ public class GameMain {
                 16766038, 5913891, 17);
     }
 
-    public void showConfirmQuit() {
+    public void fadeInToPlay() {
         subState = 2;
         setState((byte) 13);
     }
 
-    public void showConfirmRestart() {
+    public void fadeOut() {
         subState = 3;
         setState((byte) 13);
     }
 
-    private void createMenuScene() {
-        menu = new Transition(0, 0, ScreenConfig.screenWidth,
+    private void createTransition() {
+        transition = new Transition(0, 0, ScreenConfig.screenWidth,
                 ScreenConfig.screenHeight);
-        menu.setCellSize(24, 24);
+        transition.setCellSize(24, 24);
     }
 
     /**
      * A new transition is built on every entry to state 13. subState 2 fades in, 3 to 7 fade out.
      */
-    private void updateMenuScene() {
-        createMenuScene();
+    private void startTransition() {
+        createTransition();
         switch (subState) {
             case 2:
-                menu.fadeIn(10);
+                transition.fadeIn(10);
                 break;
             case 3:
             case 4:
             case 5:
             case 6:
             case 7:
-                menu.fadeOut(10);
+                transition.fadeOut(10);
                 break;
         }
     }
@@ -1544,8 +1543,8 @@ public class GameMain {
      * Acts only after the transition finishes. subState 3 has no follow-up here, so the state
      * stays 13.
      */
-    private void checkMenuChoice() {
-        if (!menu.isFinished()) {
+    private void checkTransitionDone() {
+        if (!transition.isFinished()) {
             return;
         }
         switch (subState) {
@@ -1568,20 +1567,20 @@ public class GameMain {
         }
     }
 
-    private void renderMenuScene(Graphics g) {
+    private void renderTransition(Graphics g) {
         switch (subState) {
             case 2:
                 renderGame(g);
                 break;
         }
-        paintMenuScene(g);
+        paintTransition(g);
     }
 
-    private void paintMenuScene(Graphics g) {
+    private void paintTransition(Graphics g) {
         g.setColor(0);
         Painter.setFillColor(Integer.MIN_VALUE);
-        menu.update();
-        menu.paint(g);
+        transition.update();
+        transition.paint(g);
     }
 
     private void advanceTextBox() {

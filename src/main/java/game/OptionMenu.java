@@ -160,7 +160,7 @@ public class OptionMenu {
                 || BaseCanvas.screens.isKeyDown(DisplayParams.KEY_SELECT)) {
             enterSubMenu();
         } else if (GameCanvas.isSecondaryInput()) {
-            GameMain.getInstance().enterMenu();
+            GameMain.getInstance().resumePlay();
         }
         BaseCanvas.screens.clearKeys();
     }

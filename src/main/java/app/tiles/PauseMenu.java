@@ -277,7 +277,7 @@ public class PauseMenu implements ButtonListener
     }
     else if (ButtonPanel.downButton.isPressed())
     {
-      game.GameMain.getInstance().enterMenu();
+      game.GameMain.getInstance().resumePlay();
     }
   }
 
