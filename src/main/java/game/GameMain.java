@@ -58,11 +58,11 @@ public class GameMain {
     private static Rect tipRect;
 
     private MenuCell loadingScreen;
-    private String scriptName;
-    public String stageName;
+    private String levelBlockName;
+    public String dialogName;
     public SceneController dialogBox;
-    public String backgroundName;
-    public String foregroundName;
+    public String tileImageName;
+    public String mapFileName;
 
     private short mapWidth;
     private short mapHeight;
@@ -628,14 +628,14 @@ public class GameMain {
                 LevelMenuScreen.getInstance().loadResources();
                 break;
             case 30:
-                if (this.scriptName != null) {
-                    gameData.load(this.scriptName);
+                if (this.levelBlockName != null) {
+                    gameData.load(this.levelBlockName);
                 }
                 break;
             case 20:
                 applyMap();
                 break;
-            // Needs backgroundName and foregroundName, which readHeader sets in loadStage, and
+            // Needs tileImageName and mapFileName, which readHeader sets in loadStage, and
             // must run before step 20 so applyMap finds the tiles.
             case 15:
                 loadMap();
@@ -651,7 +651,7 @@ public class GameMain {
                     setVolume(SaveManager.volume);
                 }
                 break;
-            // Needs stageName from loadStage; with no stage name the dialog is left unloaded.
+            // Needs dialogName from loadStage; with no dialog name the dialog is left unloaded.
             case 95:
                 loadDialog();
                 break;
@@ -702,13 +702,13 @@ public class GameMain {
             byte[] data = resId.getBytes();
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream input = new DataInputStream(bais);
-            // The .gdf layout must be read in this order: header, camera data, stage name, script
-            // name, groups, labels. On any exception the trace is printed and fields read so far
-            // stay set.
+            // The .gdf layout must be read in this order: header, camera data, dialog name, level
+            // block name, groups, labels. On any exception the trace is printed and fields read so
+            // far stay set.
             readHeader(input);
             MapCamera.loadOffsets(input);
-            readStageName(input);
-            readScriptName(input);
+            readDialogName(input);
+            readLevelBlockName(input);
             gameData.readGroups(input);
             gameData.readLabels(input);
             resId = null;
@@ -718,20 +718,20 @@ public class GameMain {
         }
     }
 
-    private void readScriptName(DataInputStream input) throws Exception {
+    private void readLevelBlockName(DataInputStream input) throws Exception {
         // A length-like short of zero or less means no name follows and the field becomes null.
-        this.scriptName = (input.readShort() > 0) ? input.readUTF() : null;
+        this.levelBlockName = (input.readShort() > 0) ? input.readUTF() : null;
     }
 
-    private void readStageName(DataInputStream input) throws Exception {
-        this.stageName = (input.readShort() > 0) ? input.readUTF() : null;
+    private void readDialogName(DataInputStream input) throws Exception {
+        this.dialogName = (input.readShort() > 0) ? input.readUTF() : null;
     }
 
     private void loadDialog() {
-        if (stageName == null) {
+        if (dialogName == null) {
             return;
         }
-        dialogBox.loadLevel("/r13", stageName);
+        dialogBox.loadLevel("/r13", dialogName);
         dialogBox.buildScreen();
         dialogBox.setOverlay(TextPanel.fontRenderer);
         dialogBox.setListener(TextPanel.getInstance().layout);
@@ -742,12 +742,12 @@ public class GameMain {
             dialogBox.close();
         }
         dialogBox = new SceneController();
-        stageName = null;
+        dialogName = null;
     }
 
-    public boolean checkDialogItem(int itemId, byte pos) {
+    public boolean startDialog(int dialogId, byte mode) {
         dialogBox.setOverlay(TextPanel.fontRenderer);
-        return dialogBox.selectUnit(itemId, pos);
+        return dialogBox.selectUnit(dialogId, mode);
     }
 
     public void reset() {
@@ -767,8 +767,8 @@ public class GameMain {
         camera = null;
         SceneManager.getInstance().clearCurrent();
 
-        scriptName = null;
-        stageName = null;
+        levelBlockName = null;
+        dialogName = null;
 
         System.gc();
     }
@@ -785,12 +785,12 @@ public class GameMain {
     private void readHeader(DataInputStream input) throws Exception {
         // Names are cleared first so a stage without a map does not keep the previous stage's map
         // files.
-        this.backgroundName = null;
-        this.foregroundName = null;
+        this.tileImageName = null;
+        this.mapFileName = null;
         this.hasMap = input.readBoolean();
         if (this.hasMap) {
-            this.backgroundName = input.readUTF();
-            this.foregroundName = input.readUTF();
+            this.tileImageName = input.readUTF();
+            this.mapFileName = input.readUTF();
             this.mapWidth = input.readShort();
             this.mapHeight = input.readShort();
         }
@@ -799,16 +799,16 @@ public class GameMain {
     public void loadMap() {
         // With either name missing the map data is dropped, and applyMap then leaves mapView
         // untouched.
-        if ((this.backgroundName == null) || (this.foregroundName == null)) {
+        if ((this.tileImageName == null) || (this.mapFileName == null)) {
             this.mapImage = null;
             this.mapTiles = (short[][]) null;
             return;
         }
         ResourceFile resources = new ResourceFile("/r5");
         DataBlock resId = null;
-        DataBlock[] arr = resources.loadBlocks(new String[]{this.backgroundName, this.foregroundName});
+        DataBlock[] arr = resources.loadBlocks(new String[]{this.tileImageName, this.mapFileName});
         // The 16 by 16 tile size matches the CellGrid cells built in initView. Only the first
-        // layer of the foreground file is used.
+        // layer of the map file is used.
         mapImage = TileSet.create(arr[0].toSpriteImage(), 16, 16);
         mapTiles = MapReader.readLayers(arr[1])[0];
     }
@@ -828,8 +828,8 @@ public class GameMain {
             this.mapTiles = (short[][]) null;
             this.mapView.clear();
             this.selectedTile = null;
-            this.backgroundName = null;
-            this.foregroundName = null;
+            this.tileImageName = null;
+            this.mapFileName = null;
             this.hasMap = false;
         }
         mapViewport.reset();
@@ -1179,7 +1179,7 @@ public class GameMain {
     }
 
     private void runDialogCommand(CommandData cmd) {
-        checkDialogItem(cmd.values[0], (byte) 3);
+        startDialog(cmd.values[0], (byte) 3);
     }
 
     private boolean isDialogClosed(CommandData cmd) {

@@ -116,8 +116,8 @@ public class OptionMenu {
             Painter.clearBlack(g);
             g.setColor(16777215);
             g.setColor(16776960);
-            g.drawString("地图图片" + main.backgroundName, 5, 130, 20);
-            g.drawString("地图文件" + main.foregroundName, 5, 150, 20);
+            g.drawString("地图图片" + main.tileImageName, 5, 130, 20);
+            g.drawString("地图文件" + main.mapFileName, 5, 150, 20);
         }
     }
 

@@ -24,7 +24,7 @@ public class LevelLoadingTest {
 		GameDriver.frames(1);
 		assertEquals("one step a frame", 5, ((Byte) GameDriver.field(game, "loadStep")).intValue());
 		GameDriver.frames(40);
-		assertTrue("the stage and its map loaded", game.hasMap && game.foregroundName != null);
+		assertTrue("the stage and its map loaded", game.hasMap && game.mapFileName != null);
 		assertEquals("loaded, it waits for a key", 1, game.getState());
 		GameDriver.touch(120, 160);
 		assertEquals("the block transition fades the level in", 13, game.getState());

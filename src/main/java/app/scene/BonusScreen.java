@@ -38,7 +38,7 @@ public class BonusScreen extends BaseScreen {
         showOverlay();
         // The dialog item shows only on scene 1 and only once, guarded by flag 301.
         if (SceneManager.getInstance().sceneArg == 1 && SaveManager.isFlagSet(301) == 0) {
-            GameMain.getInstance().checkDialogItem(1, (byte) 3);
+            GameMain.getInstance().startDialog(1, (byte) 3);
             SaveManager.setFlag(301);
         }
     }
@@ -47,7 +47,7 @@ public class BonusScreen extends BaseScreen {
         DataLoader.loadTable("/r15", "FruitData.std", this.stats, new LevelData());
         this.fruitData = (LevelData) this.stats.get(SceneManager.getInstance().sceneArg);
         GameMain.getInstance().loadStage(this.fruitData.name);
-        GameMain.getInstance().stageName = "dlg3_1.std";
+        GameMain.getInstance().dialogName = "dlg3_1.std";
     }
 
     public void loadResources() {

@@ -115,7 +115,7 @@ public class LevelScreen extends BaseScreen {
 
     public void onShow() {
         loadLevel();
-        GameMain.getInstance().stageName = "dlg1_1.std";
+        GameMain.getInstance().dialogName = "dlg1_1.std";
     }
 
     /**

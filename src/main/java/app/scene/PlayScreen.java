@@ -67,7 +67,7 @@ public class PlayScreen extends BaseScreen {
 		
 		GameMain.getInstance().loadStage( levelData.name );
 		
-		GameMain.getInstance().stageName = "dlg2_1.std";
+		GameMain.getInstance().dialogName = "dlg2_1.std";
 	}
 	
 	public void loadResources()
