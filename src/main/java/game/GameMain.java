@@ -1372,8 +1372,8 @@ public class GameMain {
     private void runMoveCommand(CommandData cmd) {
         int posType = cmd.values[3];
         Sprite2 entity = entityAt(cmd.values, 0);
-        int x = camera.resolveTarget(entity);
-        int y = camera.getCenterOffset(entity);
+        int x = camera.getCenterX(entity);
+        int y = camera.getCenterY(entity);
         camera.beginMove(x, y, posType, false);
     }
 

@@ -16,7 +16,7 @@ public class MapCamera {
     private byte state;
     private Viewport view;
     private CellGrid bounds;
-    private ScreenShake tracker;
+    private ScreenShake shake;
     private Sprite2 target;
     public boolean centerMode = false;
     private MoveTracker scroller = new MoveTracker();
@@ -42,10 +42,10 @@ public class MapCamera {
         limitY = (short) (ScreenConfig.screenHeight - originY);
     }
 
-    public MapCamera(Viewport view, CellGrid bounds, ScreenShake tracker) {
+    public MapCamera(Viewport view, CellGrid bounds, ScreenShake shake) {
         this.view = view;
         this.bounds = bounds;
-        this.tracker = tracker;
+        this.shake = shake;
     }
 
     public void update() {
@@ -64,7 +64,7 @@ public class MapCamera {
     public void focusOn(Sprite2 target, boolean immediate) {
         this.target = target;
         if (immediate) {
-            beginMove(resolveTarget(target), getCenterOffset(target), 0, true);
+            beginMove(getCenterX(target), getCenterY(target), 0, true);
         }
         state = 1;
     }
@@ -82,7 +82,6 @@ public class MapCamera {
         if (!bounds.isReady()) {
             return;
         }
-        target.getX();
         int newX;
         if (centerMode) {
             newX = target.getX() - view.getWidth() / 2;
@@ -94,15 +93,15 @@ public class MapCamera {
     }
 
     private void applyScroll() {
-        int startX = computeScrollX(target);
+        int viewY = viewTopFor(target);
         if (centerMode) {
-            view.setY(startX);
+            view.setY(viewY);
         } else {
-            view.setY(startX);
+            view.setY(viewY);
         }
     }
 
-    private final int getTargetPosition(Sprite2 sprite) {
+    private final int targetCenterX(Sprite2 sprite) {
         if (centerMode) {
             return sprite.getX();
         }
@@ -110,26 +109,26 @@ public class MapCamera {
         return sprite.getX() - offset + view.getWidth() / 2;
     }
 
-    private final int computeScrollX(Sprite2 sprite) {
+    private final int viewTopFor(Sprite2 sprite) {
         if (centerMode) {
             return sprite.getY() - view.getHeight() / 2;
         }
         return sprite.getY() - limitY;
     }
 
-    public final int getCenterOffset(Sprite2 sprite) {
-        return computeScrollX(sprite) + view.getHeight() / 2;
+    public final int getCenterY(Sprite2 sprite) {
+        return viewTopFor(sprite) + view.getHeight() / 2;
     }
 
-    public final int resolveTarget(Sprite2 sprite) {
-        return getTargetPosition(sprite);
+    public final int getCenterX(Sprite2 sprite) {
+        return targetCenterX(sprite);
     }
 
     /**
      * The start point is read from the view before clamping, so a tween runs from where the view
      * is now to the clamped goal.
      */
-    public void beginMove(int targetX, int targetY, int delay, boolean immediate) {
+    public void beginMove(int targetX, int targetY, int speed, boolean immediate) {
         state = 2;
         moveX = targetX;
         moveY = targetY;
@@ -140,12 +139,12 @@ public class MapCamera {
             bounds.getView().setPosition(moveX, moveY);
             moveDone = true;
         } else {
-            applyMove(startX, startY, moveX, moveY, delay);
+            applyMove(startX, startY, moveX, moveY, speed);
         }
     }
 
-    private void applyMove(int fromX, int fromY, int toX, int toY, int duration) {
-        scroller.setSpeed(duration, 0);
+    private void applyMove(int fromX, int fromY, int toX, int toY, int speed) {
+        scroller.setSpeed(speed, 0);
         scroller.start(fromX, fromY, toX, toY);
     }
 
@@ -187,16 +186,14 @@ public class MapCamera {
             if (scroller.step()) {
                 moveDone = true;
             }
-            int x = scroller.getCurX();
-            int y = scroller.getCurY();
-            view.setPosition(x, y);
+            view.setPosition(scroller.getCurX(), scroller.getCurY());
         }
     }
 
     private void refreshView() {
         bounds.refresh();
-        if (tracker.hasPending()) {
-            tracker.update();
+        if (shake.hasPending()) {
+            shake.update();
         }
     }
 }
