@@ -1033,11 +1033,11 @@ public class GameMain {
         return completed;
     }
 
-    public CommandData createAddCommand(int delta, int step) {
+    public CommandData createAddCommand(int target, int step) {
         CommandData cmd = new CommandData();
         cmd.type = 1;
         cmd.values = new int[2];
-        cmd.values[0] = delta;
+        cmd.values[0] = target;
         cmd.values[1] = step;
         return cmd;
     }
@@ -1267,17 +1267,17 @@ public class GameMain {
     }
 
     private void runSpawnCommand(CommandData cmd) {
-        int posA = cmd.values[0];
-        int posB = cmd.values[1];
-        int typeId = cmd.values[2];
-        int dirFlag = cmd.values[3];
-        int spawnIndex = cmd.values[4];
+        int type = cmd.values[0];
+        int frame = cmd.values[1];
+        int x = cmd.values[2];
+        int y = cmd.values[3];
+        int direction = cmd.values[4];
         int count = cmd.values[5];
         // A count of 0 is treated as 1.
         if (count == 0) {
             count = 1;
         }
-        gameData.spawn(posA, posB, (byte) spawnIndex, typeId, dirFlag).setCountdown(count);
+        gameData.spawn(type, frame, (byte) direction, x, y).setCountdown(count);
     }
 
     private boolean checkSpawnFree(CommandData cmd) {
@@ -1318,13 +1318,13 @@ public class GameMain {
         return checkSpawnFree(cmd);
     }
 
-    public CommandData createEntityCommand(int arg0, int arg1, int arg2) {
+    public CommandData createEntityCommand(int type, int id1, int id2) {
         CommandData cmd = new CommandData();
         cmd.type = 14;
         cmd.values = new int[3];
-        cmd.values[0] = arg0;
-        cmd.values[1] = arg1;
-        cmd.values[2] = arg2;
+        cmd.values[0] = type;
+        cmd.values[1] = id1;
+        cmd.values[2] = id2;
         return cmd;
     }
 
@@ -1337,44 +1337,44 @@ public class GameMain {
         return true;
     }
 
-    public CommandData createLocationCommand(int arg0, int arg1, int arg2) {
+    public CommandData createLocationCommand(int targetX, int targetY, int speed) {
         CommandData cmd = new CommandData();
         cmd.type = 15;
         cmd.values = new int[3];
-        cmd.values[0] = arg0;
-        cmd.values[1] = arg1;
-        cmd.values[2] = arg2;
+        cmd.values[0] = targetX;
+        cmd.values[1] = targetY;
+        cmd.values[2] = speed;
         return cmd;
     }
 
     private void runLocationCommand(CommandData cmd) {
-        int posA = cmd.values[0];
-        int posB = cmd.values[1];
-        int posType = cmd.values[2];
-        camera.beginMove(posA, posB, posType, false);
+        int targetX = cmd.values[0];
+        int targetY = cmd.values[1];
+        int speed = cmd.values[2];
+        camera.beginMove(targetX, targetY, speed, false);
     }
 
     private boolean isLocationDone(CommandData cmd) {
         return camera.isMoveDone();
     }
 
-    public CommandData createMoveCommand(int arg0, int arg1, int arg2, int arg3) {
+    public CommandData createMoveCommand(int type, int id1, int id2, int speed) {
         CommandData cmd = new CommandData();
         cmd.type = 16;
         cmd.values = new int[4];
-        cmd.values[0] = arg0;
-        cmd.values[1] = arg1;
-        cmd.values[2] = arg2;
-        cmd.values[3] = arg3;
+        cmd.values[0] = type;
+        cmd.values[1] = id1;
+        cmd.values[2] = id2;
+        cmd.values[3] = speed;
         return cmd;
     }
 
     private void runMoveCommand(CommandData cmd) {
-        int posType = cmd.values[3];
+        int speed = cmd.values[3];
         Sprite2 entity = entityAt(cmd.values, 0);
         int x = camera.getCenterX(entity);
         int y = camera.getCenterY(entity);
-        camera.beginMove(x, y, posType, false);
+        camera.beginMove(x, y, speed, false);
     }
 
     /**
@@ -1390,20 +1390,20 @@ public class GameMain {
     }
 
     /**
-     * Reads three consecutive values from idx: two positions and a type.
+     * Reads three consecutive values from idx: the findByType type and its two ids.
      */
     public Sprite2 entityAt(int[] data, int idx) {
-        int posA = data[(idx++)];
-        int posB = data[(idx++)];
         int type = data[(idx++)];
-        return gameData.findByType(posA, posB, type);
+        int id1 = data[(idx++)];
+        int id2 = data[(idx++)];
+        return gameData.findByType(type, id1, id2);
     }
 
     private void runEntityFlag(CommandData cmd) {
-        int posA = cmd.values[0];
-        int posB = cmd.values[1];
-        int type = cmd.values[2];
-        Sprite2 entity = gameData.findByType(posA, posB, type);
+        int type = cmd.values[0];
+        int id1 = cmd.values[1];
+        int id2 = cmd.values[2];
+        Sprite2 entity = gameData.findByType(type, id1, id2);
         // a value of 2 toggles the current flag
         boolean extended = (cmd.values[3] == 2) ? (entity != null && !entity.isVisible3())
                 : CommandData.toBoolean(cmd.values[3]);
@@ -1414,11 +1414,11 @@ public class GameMain {
     }
 
     private void runEntityVisible(CommandData cmd) {
-        int posA = cmd.values[0];
-        int posB = cmd.values[1];
-        int layer = cmd.values[2];
+        int type = cmd.values[0];
+        int id1 = cmd.values[1];
+        int id2 = cmd.values[2];
         boolean visible = CommandData.toBoolean(cmd.values[3]);
-        Sprite2 entity = gameData.findByType(posA, posB, layer);
+        Sprite2 entity = gameData.findByType(type, id1, id2);
         if (entity != null) {
             entity.drawable.setVisible(visible);
         }
