@@ -733,8 +733,8 @@ public class GameMain {
         }
         dialogBox.loadLevel("/r13", dialogName);
         dialogBox.buildScreen();
-        dialogBox.setOverlay(TextPanel.fontRenderer);
-        dialogBox.setListener(TextPanel.getInstance().layout);
+        dialogBox.setFontRenderer(TextPanel.fontRenderer);
+        dialogBox.setTextLayout(TextPanel.getInstance().layout);
     }
 
     private void resetDialog(boolean close) {
@@ -746,7 +746,7 @@ public class GameMain {
     }
 
     public boolean startDialog(int dialogId, byte mode) {
-        dialogBox.setOverlay(TextPanel.fontRenderer);
+        dialogBox.setFontRenderer(TextPanel.fontRenderer);
         return dialogBox.selectUnit(dialogId, mode);
     }
 

@@ -17,7 +17,6 @@ import app.ui.core.sprite.SpriteData;
 import app.ui.image.SpriteImage;
 import engine.core.util.text.DialogBank;
 import app.ui.draw.text.FontRenderer;
-import app.ui.text.TextLayout;
 import app.ui.draw.text.TextLayout2;
 import game.menu.ButtonPanel;
 import game.menu.TextPanel;
@@ -30,7 +29,7 @@ import app.play.MoveTracker;
  * buttons.
  */
 public class SceneController {
-    private IntObjectMap resourceStore;
+    private IntObjectMap portraitsByLesson;
     private DialogBank dialogBank;
     private RecordData currentRecord;
     private byte phase = 0;
@@ -42,18 +41,18 @@ public class SceneController {
     private short rightTarget;
     private byte rightSlot;
     private TextLayout2 panel;
-    private FontRenderer overlay;
+    private FontRenderer fontRenderer;
     private TileViewport screen;
     private int anchorY;
     private byte countdown;
-    private MoveTracker inputHelper;
+    private MoveTracker slide;
     private int lastId;
     private MenuCell spriteView;
     /**
      * Only these ids have portrait resources in "/r20". Any other id leaves spriteView null, so no
      * portrait is drawn.
      */
-    private static final int[] spawnIds = {
+    private static final int[] portraitIds = {
         5006001, 5006002, 5006003, 5006004, 5006005, 5006006
     };
 
@@ -66,15 +65,15 @@ public class SceneController {
 
     public void releaseResources() {
         dialogBank = null;
-        resourceStore = null;
+        portraitsByLesson = null;
         screen = null;
         spriteView = null;
     }
 
     public SceneController() {
-        inputHelper = new MoveTracker();
+        slide = new MoveTracker();
         dialogBank = new DialogBank();
-        resourceStore = new IntObjectMap();
+        portraitsByLesson = new IntObjectMap();
         panel = TextPanel.getInstance().layout;
     }
 
@@ -83,10 +82,10 @@ public class SceneController {
      * short n, then n groups of a UTF line, an int unit id, a UTF side, a boolean and a byte. Any
      * exception stops the loop, but entries already stored stay.
      */
-    public void loadLevel(String path, String type) {
+    public void loadLevel(String path, String name) {
         try {
             ResourceFile resource = new ResourceFile(path);
-            DataBlock block = resource.getBlock(type);
+            DataBlock block = resource.getBlock(name);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(block.getBytes()));
             int count = in.readShort();
             for (int i = 0; i < count; i++) {
@@ -109,7 +108,6 @@ public class SceneController {
                 storeRecord(lessonId, unitIds, sides, flags, portraits, record);
             }
             in.close();
-            in = null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -126,14 +124,14 @@ public class SceneController {
         return 3;
     }
 
-    private void loadSpriteById(int id) {
+    private void loadPortrait(int id) {
         if (lastId == id) {
             return;
         }
-        // Cleared first so that an id outside spawnIds leaves no stale portrait.
+        // Cleared first so that an id outside portraitIds leaves no stale portrait.
         spriteView = null;
-        for (int i = 0; i < spawnIds.length; i++) {
-            if (id == spawnIds[i]) {
+        for (int i = 0; i < portraitIds.length; i++) {
+            if (id == portraitIds[i]) {
                 ResourceFile resource = new ResourceFile("/r20");
                 DataBlock[] blocks = resource.loadBlocks(new String[]{
                             id + ".png",
@@ -145,35 +143,34 @@ public class SceneController {
         }
     }
 
-    public void setListener(TextLayout2 target) {
+    public void setTextLayout(TextLayout2 target) {
         this.panel = target;
     }
 
-    public void setOverlay(FontRenderer target) {
-        this.overlay = target;
+    public void setFontRenderer(FontRenderer target) {
+        this.fontRenderer = target;
     }
 
     public boolean isSelectMode() {
         return mode == 1 || mode == 3;
     }
 
-    public boolean selectUnit(int lessonId, byte selection) {
-        RecordData record = (RecordData) resourceStore.get(lessonId);
+    public boolean selectUnit(int lessonId, byte mode) {
+        RecordData record = (RecordData) portraitsByLesson.get(lessonId);
         // Phase is reset before the lookup, so an unknown lesson leaves the scene not running.
         phase = 0;
         if (record == null) {
             return false;
         }
         currentRecord = record;
-        mode = selection;
+        this.mode = mode;
         // The panel sits 100 pixels above the canvas bottom, then 23 higher. Example: height 320
         // gives startY 220 and panel Y 197.
         int startY = GameCanvas.gameBottom - 100;
-        screen.setPosition(0 + GameCanvas.offsetX, startY - 23);
-        inputHelper.setSpeed(20, 20);
+        screen.setPosition(GameCanvas.offsetX, startY - 23);
+        slide.setSpeed(20, 20);
         Rect bounds = screen.getBorderBounds();
-        screen.getWindowBounds();
-        dialogBank.layoutAt(overlay, bounds.width, bounds.height);
+        dialogBank.layoutAt(fontRenderer, bounds.width, bounds.height);
         dialogBank.selectDialog(lessonId);
         beginEnter();
         return true;
@@ -189,7 +186,7 @@ public class SceneController {
      */
     private void applyCurrentRecord() {
         int index = dialogBank.currentIndex();
-        loadSpriteById(currentRecord.ids[index]);
+        loadPortrait(currentRecord.ids[index]);
         if (spriteView != null) {
             spriteView.setFrame(currentRecord.frames[index]);
             if (currentRecord.flipped[index]) {
@@ -209,8 +206,7 @@ public class SceneController {
                     break;
             }
         }
-        TextLayout text = dialogBank.getLayout();
-        panel.setLayout(text);
+        panel.setLayout(dialogBank.getLayout());
     }
 
     public boolean isRunning() {
@@ -219,13 +215,13 @@ public class SceneController {
 
     private void beginEnter() {
         // Slides in from the right canvas edge to the centre at a fixed Y.
-        inputHelper.start(GameCanvas.gameWidth, screen.getY(), GameCanvas.offsetX, screen.getY());
+        slide.start(GameCanvas.gameWidth, screen.getY(), GameCanvas.offsetX, screen.getY());
         phase = 1;
     }
 
     private void beginExit() {
         // Ends at minus the screen width, fully off the left side.
-        inputHelper.start(GameCanvas.offsetX, screen.getY(), -ScreenConfig.screenWidth, screen.getY());
+        slide.start(GameCanvas.offsetX, screen.getY(), -ScreenConfig.screenWidth, screen.getY());
         phase = 4;
     }
 
@@ -270,7 +266,7 @@ public class SceneController {
     }
 
     private void waitThenClose() {
-        if (inputHelper.step()) {
+        if (slide.step()) {
             close();
         }
     }
@@ -291,7 +287,7 @@ public class SceneController {
     }
 
     private void updateEnter() {
-        if (inputHelper.step()) {
+        if (slide.step()) {
             applyCurrentRecord();
             phase = 2;
         }
@@ -387,7 +383,7 @@ public class SceneController {
     private void paintScreen(Graphics g) {
         // Position comes from the tween on every paint, so the slide shows even though only update
         // steps it.
-        screen.setPosition(inputHelper.getCurX(), inputHelper.getCurY());
+        screen.setPosition(slide.getCurX(), slide.getCurY());
         // Portrait and text appear only in phases 2 and 3. During slides only the frame is drawn.
         if (phase == 2 || phase == 3) {
             if (spriteView != null) {
@@ -412,6 +408,6 @@ public class SceneController {
         data.positions = sides;
         data.flipped = flags;
         data.frames = portraits;
-        resourceStore.put(lessonId, data);
+        portraitsByLesson.put(lessonId, data);
     }
 }
