@@ -216,7 +216,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       BaseCanvas.screens.clearKeys();
       if (GameInfo.hasSound) {
          GameMain.stopAll();
-         this.requestPause();
+         this.markMusicPending();
       }
 
       this.pauseIfNotBusy();
@@ -225,7 +225,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       }
    }
 
-   public void requestPause() {
+   public void markMusicPending() {
       if (this.shouldPlayBgm()) {
          this.musicPending = true;
       }
@@ -355,7 +355,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
             this.loadSoundScreen();
             break;
          case 4:
-            this.resetMenuIndex();
+            this.resetIntroStep();
             break;
          case 7:
             this.goToHelpLayout();
@@ -384,7 +384,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
             LogoScreen.getInstance().init();
             break;
          case 33:
-            this.initHelpPanel();
+            this.initExitNotice();
             break;
          case 40:
             this.introStep = 0;
@@ -456,7 +456,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
                }
                break;
             case 13:
-               this.updateStartScreen();
+               this.updateExitConfirm();
                break;
             case 20:
                this.updatePhase();
@@ -477,7 +477,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
                LogoScreen.getInstance().update();
                break;
             case 33:
-               this.updateHelp();
+               this.updateExitNotice();
                break;
             case 40:
                // State 40 advances 5 per tick from 0, so the exact-match cases 30, 60 and 90 are
@@ -650,7 +650,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
                LogoScreen.getInstance().paint(graphics);
                break;
             case 33:
-               this.drawHelp(graphics);
+               this.drawExitNotice(graphics);
                break;
             case 40:
                Painter.clearBlack(graphics);
@@ -909,7 +909,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       return BaseCanvas.screens.isKeyDown(DisplayParams.KEY_BACK | DisplayParams.KEY_GAME_A) || getInstance().checkInputArea(primaryTouch, 0);
    }
 
-   private void resetMenuIndex() {
+   private void resetIntroStep() {
       this.introStep = 0;
    }
 
@@ -926,7 +926,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
 
    private void initTexts() {
       if (!this.textsLoaded) {
-         this.initSoundBank();
+         this.initTextColors();
          this.textsLoaded = true;
       }
    }
@@ -935,7 +935,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
     * The five names pair with the five colours by position, so both arrays must keep the same
     * length.
     */
-   private void initSoundBank() {
+   private void initTextColors() {
       this.textPanel.init();
       String[] names = new String[]{"y1", "y2", "y3", "y4", "y5"};
       TextPanel.addAll(new int[]{16514561, 16646651, 16581460, 16777215, 10944767}, names);
@@ -1088,16 +1088,16 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
             break;
          case 5:
             if (!GameInfo.isInGame()) {
-               this.goToLevelSelect();
+               this.goToExitConfirm();
             } else {
-               // setState(33) runs initHelpPanel, which creates notice when it is null, so it must
+               // setState(33) runs initExitNotice, which creates notice when it is null, so it must
                // come before notice.show().
                this.setState((byte)33);
                this.notice.show();
             }
             break;
          case 6:
-            this.initHelpPanel();
+            this.initExitNotice();
             this.notice.hide();
             break;
          case 7:
@@ -1106,11 +1106,11 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       }
    }
 
-   private void goToLevelSelect() {
+   private void goToExitConfirm() {
       this.setState((byte)13);
    }
 
-   public void startNewGame() {
+   public void exitGame() {
       SaveManager.saveOption();
       GameMain.resumeAll();
       GameApp.getInstance().exit();
@@ -1216,9 +1216,9 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       this.textPanel.setText("\u786e\u5b9a\u9000\u51fa\u6e38\u620f\u5417\uff1f");
    }
 
-   private void updateStartScreen() {
+   private void updateExitConfirm() {
       if (isPrimaryInput()) {
-         this.startNewGame();
+         this.exitGame();
       } else if (isSecondaryInput()) {
          this.goToTitle();
       }
@@ -1321,8 +1321,8 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    /**
-    * After this, drawHud, activateMenu and the help panel need their objects rebuilt.
-    * initHelpPanel recreates notice only because it is null again.
+    * After this, drawHud, activateMenu and the exit notice need their objects rebuilt.
+    * initExitNotice recreates notice only because it is null again.
     */
    public void clearMenuAssets() {
       this.logoCell = null;
@@ -1348,7 +1348,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    /**
     * Created only while notice is null. The panel leaves the bottom 20px of the screen free.
     */
-   private void initHelpPanel() {
+   private void initExitNotice() {
       if (this.notice == null) {
          boolean centered = true;
          String text = "   ";
@@ -1362,11 +1362,11 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       }
    }
 
-   private void updateHelp() {
+   private void updateExitNotice() {
       this.notice.update();
    }
 
-   private void drawHelp(Graphics graphics) {
+   private void drawExitNotice(Graphics graphics) {
       this.notice.paint(graphics);
    }
 

@@ -263,7 +263,7 @@ public class GameMain {
             return;
         }
         if (enabled) {
-            GameCanvas.getInstance().requestPause();
+            GameCanvas.getInstance().markMusicPending();
         } else {
             stopAll();
         }

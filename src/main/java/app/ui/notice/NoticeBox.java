@@ -45,7 +45,7 @@ public class NoticeBox {
       }
 
       if (GameCanvas.isPrimaryInput()) {
-         GameCanvas.getInstance().startNewGame();
+         GameCanvas.getInstance().exitGame();
       } else if (GameCanvas.isSecondaryInput()) {
          GameCanvas.getInstance().goToTitle();
       }
