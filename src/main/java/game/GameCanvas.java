@@ -89,8 +89,8 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    public static int offsetX = 0;
    public static int gameBottom = 0;
    public static int gameRight = 0;
-   public boolean actionSet;
-   public int actionIndex;
+   public boolean guidePageSet;
+   public int guidePage;
    public static MenuCell topCell;
    public PlayTimer playTimer;
    private TileViewport viewport;
@@ -148,31 +148,31 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    /** Runs the script stored as "<id>.sse" in /r29 once, then unloads it. */
-   public static int loadSoundEffect(int soundId) {
-      // Non-positive ids and missing files both give -1. On success the requested sound id is
+   public static int loadSoundEffect(int scriptId) {
+      // Non-positive ids and missing files both give -1. On success the requested script id is
       // returned, not the script handle. scriptHost exists only after intro step 30 has run
       // initKeyScripts.
-      if (soundId <= 0) {
+      if (scriptId <= 0) {
          return -1;
       } else {
-         DataBlock block = new ResourceFile("/r29").getBlock("" + soundId + ".sse");
+         DataBlock block = new ResourceFile("/r29").getBlock("" + scriptId + ".sse");
          if (block == null) {
             return -1;
          } else {
             // The script is run once, the host's current id is reset to -1, and the script is
             // unloaded, so nothing from the file stays loaded.
-            int scriptId = scriptHost.loadScript(block);
-            playSoundEffect(scriptId);
+            int handle = scriptHost.loadScript(block);
+            runEventEntry(handle);
             scriptHost.setScriptId(-1);
-            scriptHost.unloadScript(scriptId);
-            return soundId;
+            scriptHost.unloadScript(handle);
+            return scriptId;
          }
       }
    }
 
-   private static void playSoundEffect(int soundId) {
-      if (soundId >= 0) {
-         scriptHost.runScript(soundId, 5);
+   private static void runEventEntry(int handle) {
+      if (handle >= 0) {
+         scriptHost.runScript(handle, 5);
       }
    }
 
@@ -396,8 +396,8 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
             break;
          case 41:
             GuideScreen.getInstance().initLayout();
-            if (this.actionSet) {
-               GuideScreen.getInstance().goToPage(this.actionIndex);
+            if (this.guidePageSet) {
+               GuideScreen.getInstance().goToPage(this.guidePage);
             }
             break;
          case 100:
@@ -468,7 +468,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
                this.checkStartInput();
                break;
             case 25:
-               this.checkExitInput();
+               this.checkClearDataInput();
                break;
             case 27:
                this.checkBackInput();
@@ -497,11 +497,12 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
 
                if (this.introStep >= 100) {
                   this.introStep = 0;
-                  // setState(41) must run before actionSet is cleared, because the entry action
-                  // for state 41 reads actionSet to open the page requested through requestAction.
+                  // setState(41) must run before guidePageSet is cleared, because the entry action
+                  // for state 41 reads guidePageSet to open the page requested through
+                  // requestGuidePage.
                   this.setState((byte)41);
                   GameMain.playMusic("menu.mid", -1);
-                  this.actionSet = false;
+                  this.guidePageSet = false;
                }
                break;
             case 41:
@@ -608,7 +609,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
                this.drawLoadingBar(graphics);
                break;
             case 5:
-               this.drawStage(graphics, 0, 0);
+               this.drawTitle(graphics, 0, 0);
                break;
             case 7:
                this.drawMapHelp(graphics);
@@ -682,7 +683,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    private void idleC() {
    }
 
-   private void checkExitInput() {
+   private void checkClearDataInput() {
       if (ButtonPanel.upButton.isPressed()) {
          this.clearSaveData();
       } else if (ButtonPanel.downButton.isPressed()) {
@@ -969,7 +970,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
                }
                break;
             case 10:
-               this.initGameMenu();
+               this.initPlayTimer();
                break;
             case 20:
                this.markIntroShown();
@@ -998,11 +999,11 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
 
          this.introStep = (byte)(this.introStep + 5);
       } else {
-         this.exitMenu();
+         this.finishIntro();
       }
    }
 
-   private void exitMenu() {
+   private void finishIntro() {
       this.setState((byte)5);
       GameMain.playMusic("menu.mid", -1);
    }
@@ -1035,7 +1036,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       this.worldMenu.update();
    }
 
-   private void drawStage(Graphics graphics, int x, int y) {
+   private void drawTitle(Graphics graphics, int x, int y) {
       this.drawHud(graphics);
       ButtonPanel.paintButton(graphics, (byte)1);
    }
@@ -1457,12 +1458,12 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    /**
-    * actionSet and actionIndex are set before entering state 40, so that when loading reaches
-    * state 41 the guide opens at actionIndex.
+    * guidePageSet and guidePage are set before entering state 40, so that when loading reaches
+    * state 41 the guide opens at guidePage.
     */
-   public void requestAction(int action) {
-      this.actionSet = true;
-      this.actionIndex = action;
+   public void requestGuidePage(int page) {
+      this.guidePageSet = true;
+      this.guidePage = page;
       GameMain.getInstance().reset();
       this.setState((byte)40);
    }
@@ -1471,7 +1472,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
     * Built once. The 176x114 viewport is centred; a 240x320 screen puts it at (32, 103), with
     * start at (74, 179) and option at (198, 115).
     */
-   private void initGameMenu() {
+   private void initPlayTimer() {
       if (this.playTimer == null) {
          this.playTimer = new PlayTimer(this);
          this.playTimer.setBounds(120, 360);
@@ -1494,7 +1495,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    /**
-    * Requires initGameMenu to have run. The digit strip passed to labelAnim is {0, 0, 10} followed
+    * Requires initPlayTimer to have run. The digit strip passed to labelAnim is {0, 0, 10} followed
     * by the digits of hintCount.
     */
    public void render(Graphics graphics) {

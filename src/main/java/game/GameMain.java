@@ -1231,7 +1231,7 @@ public class GameMain {
         } else if (code == 2) {
             setState((byte) 19);
         } else if (code == 3) {
-            GameCanvas.getInstance().requestAction(LevelSelect.getInstance().worldIndex + 1);
+            GameCanvas.getInstance().requestGuidePage(LevelSelect.getInstance().worldIndex + 1);
         } else if (code == 4) {
             setState((byte) 17);
         } else if (code == 5) {

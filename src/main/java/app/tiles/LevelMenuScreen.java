@@ -248,7 +248,7 @@ public class LevelMenuScreen implements ButtonListener{
 		}
 		if (confirmQuit) {
 			if (ButtonPanel.upButton.isPressed()) {
-				GameCanvas.getInstance().requestAction(
+				GameCanvas.getInstance().requestGuidePage(
 						SceneManager.getInstance().sceneType);
 				confirmQuit = false;
 			} else if (ButtonPanel.downButton.isPressed()) {

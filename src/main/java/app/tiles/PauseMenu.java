@@ -246,7 +246,7 @@ public class PauseMenu implements ButtonListener
     {
       if (ButtonPanel.upButton.isPressed())
       {
-        GameCanvas.getInstance().requestAction(
+        GameCanvas.getInstance().requestGuidePage(
             app.scene.SceneManager.getInstance().sceneType);
         this.quitPending = false;
       }
