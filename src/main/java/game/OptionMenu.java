@@ -73,7 +73,7 @@ public class OptionMenu {
         return instance;
     }
 
-    private void drawBackground(Graphics g) {
+    private void drawCoordinates(Graphics g) {
         Viewport screen = GameMain.getInstance().mapView.getView();
         g.setColor(16776960);
         g.drawString("坐标" + screen.getX() + "," + screen.getY(), 5, 20, 20);
@@ -84,14 +84,10 @@ public class OptionMenu {
         if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_MENU)) {
             openMenu();
         }
-        if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_INFO)) {
-        }
     }
 
     private void toggleMapFile() {
         showMapFile = !showMapFile;
-        if (showMapFile) {
-        }
     }
 
     /**
@@ -101,7 +97,7 @@ public class OptionMenu {
     public void paint(Graphics g) {
         GameMain main = GameMain.getInstance();
         if (showBounds) {
-            drawBackground(g);
+            drawCoordinates(g);
         }
         if (showMapInfo) {
             g.setColor(16753920);
@@ -114,7 +110,6 @@ public class OptionMenu {
         }
         if (showMapFile) {
             Painter.clearBlack(g);
-            g.setColor(16777215);
             g.setColor(16776960);
             g.drawString("地图图片" + main.tileImageName, 5, 130, 20);
             g.drawString("地图文件" + main.mapFileName, 5, 150, 20);
