@@ -726,7 +726,6 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
 
       ResourceFile res = new ResourceFile("/r1");
       String[] names = new String[]{"mainMenu.png", "mainMenu.sprite"};
-      Object placeholder = null;
       DataBlock[] blocks = res.loadBlocks(names);
       MenuCell menuCell = new MenuCell(blocks[0].toSpriteImage(), new SpriteData(blocks[1]));
       this.worldMenu = new WorldMenu(this, menuCell, ids, this.getPauseRect(), 3);
@@ -826,7 +825,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
          return;
       }
 
-      FrameLoader.load("/r1", new int[]{5003002, 5003004, 5010010, 5010011, 5010012, 5010013, 5004001, 5002003, 5010014, 5010015, 5010016}, (int[][])null, true);
+      FrameLoader.load("/r1", new int[]{5003002, 5003004, 5010010, 5010011, 5010012, 5010013, 5004001, 5002003, 5010014, 5010015, 5010016}, null, true);
       topCell = FrameLoader.get(5010014);
       rowCell = FrameLoader.get(5010015);
       ButtonPanel.initSoftKeys(FrameLoader.get(5003004));
@@ -835,7 +834,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       hudViewport.setPosition(offsetX + (gameWidth - 176) / 2, offsetY + (gameHeight - 204) / 2);
       overlayCell = FrameLoader.get(5003002);
       barCell = FrameLoader.get(5010012);
-      FrameLoader.load("/r16", new int[]{1600001, 1600002}, (int[][])null, true);
+      FrameLoader.load("/r16", new int[]{1600001, 1600002}, null, true);
       MenuScreen.setup(FrameLoader.get(1600001), FrameLoader.get(1600002));
       this.assetsLoaded = true;
    }
@@ -1051,11 +1050,6 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       this.bg3Cell.paintAt(graphics, ScreenConfig.halfWidth - 10, offsetY + 82);
       this.bg3Cell.update();
       if (GameInfo.mode != 1 && GameInfo.mode != 8) {
-         int zero = 0;
-         if (ScreenConfig.resolutionIndex == 12) {
-            int offset = -30;
-         }
-
          this.drawOverlay(graphics);
       }
 
@@ -1290,12 +1284,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
             }
       }
 
-      boolean inside = false;
-      if (BaseCanvas.scene.isInside(area)) {
-         inside = true;
-      }
-
-      return inside;
+      return BaseCanvas.scene.isInside(area);
    }
 
    /**
@@ -1304,8 +1293,6 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
     */
    public void initMainMenuAssets() {
       ResourceFile res = new ResourceFile("/r1");
-      Object placeholder1 = null;
-      Object placeholder2 = null;
       DataBlock[] blocks = res.loadBlocks(new String[]{"mainMenuBg1.png", "mainMenuBg1.sprite", "nums.png", "mainMenuBg3.png", "mainMenuBg3.sprite"});
       this.bg1Cell = new MenuCell(blocks[0].toSpriteImage(), new SpriteData(blocks[1]));
       this.bg3Cell = new MenuCell(blocks[3].toSpriteImage(), new SpriteData(blocks[4]));
@@ -1478,8 +1465,8 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
          this.playTimer.setBounds(120, 360);
          this.playTimer.setSchedule(5, 1, 4);
          this.playTimer.load();
-         FrameLoader.load("/r14", new int[]{1400001, 1400002, 1400003}, (int[][])null, true);
-         FrameLoader.load("/r14", new int[]{1400004, 1400005}, (int[][])null, (byte)1, true);
+         FrameLoader.load("/r14", new int[]{1400001, 1400002, 1400003}, null, true);
+         FrameLoader.load("/r14", new int[]{1400004, 1400005}, null, (byte)1, true);
          this.viewport = TileViewport.create(FrameLoader.get(1400001), 176, 114, 10, 10, 10, 10);
          int x = ScreenConfig.halfWidth - 88;
          int y = ScreenConfig.halfHeight - 57;
