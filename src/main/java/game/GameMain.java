@@ -271,11 +271,9 @@ public class GameMain {
     }
 
     private void loadAudio() {
-        String[] musicNames = getMusicNames();
-        loadMusicSet(musicNames);
+        loadMusicSet(getMusicNames());
 
-        String[] sfxNames = getSfxNames();
-        loadSfxSet(sfxNames);
+        loadSfxSet(getSfxNames());
 
         setVolume(SaveManager.volume);
     }
@@ -302,12 +300,11 @@ public class GameMain {
     }
 
     public static void setVolume(int level) {
-        int musicVol = level;
         // Effects play 20 above the music level when sound is on. Example: level 30 gives music 30
         // and effects 50; level 0 gives 0 to both and turns sound off.
         int sfxVol = level > 0 ? level + 20 : level;
         if (musicPlayer != null) {
-            musicPlayer.setVolume(musicVol);
+            musicPlayer.setVolume(level);
         }
         if (sfxPlayer != null) {
             sfxPlayer.setVolume(sfxVol);
@@ -711,7 +708,6 @@ public class GameMain {
             readLevelBlockName(input);
             gameData.readGroups(input);
             gameData.readLabels(input);
-            resId = null;
             input.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -801,11 +797,10 @@ public class GameMain {
         // untouched.
         if ((this.tileImageName == null) || (this.mapFileName == null)) {
             this.mapImage = null;
-            this.mapTiles = (short[][]) null;
+            this.mapTiles = null;
             return;
         }
         ResourceFile resources = new ResourceFile("/r5");
-        DataBlock resId = null;
         DataBlock[] arr = resources.loadBlocks(new String[]{this.tileImageName, this.mapFileName});
         // The 16 by 16 tile size matches the CellGrid cells built in initView. Only the first
         // layer of the map file is used.
@@ -819,13 +814,13 @@ public class GameMain {
         }
 
         mapView.setTiles(this.mapImage, this.mapTiles);
-        mapView.setLayer((TileLayer) null);
+        mapView.setLayer(null);
     }
 
     private void resetView(boolean resetMap) {
         if (resetMap) {
             this.mapImage = null;
-            this.mapTiles = (short[][]) null;
+            this.mapTiles = null;
             this.mapView.clear();
             this.selectedTile = null;
             this.tileImageName = null;
@@ -1244,8 +1239,7 @@ public class GameMain {
     }
 
     private void runLevelDataCommand(CommandData cmd) {
-        int id = cmd.values[0];
-        gameData.fireTrigger(id);
+        gameData.fireTrigger(cmd.values[0]);
     }
 
     private boolean isCommandDone(CommandData cmd) {
@@ -1480,10 +1474,7 @@ public class GameMain {
     }
 
     private void tryRestart() {
-        if (1 != 0)
-        {
-            fadeOut();
-        }
+        fadeOut();
     }
 
     private void paintSaveNotice(Graphics g) {

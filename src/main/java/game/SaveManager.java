@@ -197,8 +197,7 @@ public class SaveManager {
 	//获取指定关卡的数据
 	public static SaveData getCell(int type,int inner) {
 		
-		int cellKey = toKey(type,inner);
-		return (SaveData)cells.get(cellKey);
+		return (SaveData)cells.get(toKey(type,inner));
 	}
 	
 	//解锁指定关卡的下一关（本阶段没有时解锁下一阶段的第一关）
