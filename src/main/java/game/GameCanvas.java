@@ -250,7 +250,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
 
    private void drawPaused(Graphics graphics) {
       Painter.clearBlack(graphics);
-      Painter.drawStringOutline(graphics, "\u6682\u505c", ScreenConfig.halfWidth, ScreenConfig.halfHeight, 15790136, 8402984, 65);
+      Painter.drawStringOutline(graphics, "\u6682\u505c", ScreenConfig.halfWidth, ScreenConfig.halfHeight, 15790136, 8402984, Graphics.HCENTER | Graphics.BASELINE);
       ButtonPanel.paintButton(graphics, (byte)2);
    }
 
@@ -590,10 +590,9 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       int halfH = height >> 1;
       int textColor = 15790136;
       int shadowColor = 8402984;
-      // Anchor 33 is BOTTOM|HCENTER and 17 is TOP|HCENTER, so the two lines sit 2px either side of
-      // the centre.
-      Painter.drawStringOutline(graphics, title, halfW, halfH - 2, textColor, shadowColor, 33);
-      Painter.drawStringOutline(graphics, text, halfW, halfH + 2, textColor, shadowColor, 17);
+      // The title's bottom and the text's top sit 2px either side of the centre.
+      Painter.drawStringOutline(graphics, title, halfW, halfH - 2, textColor, shadowColor, Graphics.HCENTER | Graphics.BOTTOM);
+      Painter.drawStringOutline(graphics, text, halfW, halfH + 2, textColor, shadowColor, Graphics.HCENTER | Graphics.TOP);
       Painter.popClip(graphics);
    }
 
@@ -787,8 +786,8 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       Painter.clearBlack(graphics);
       int y = ScreenConfig.halfHeight;
       this.soundCell.paintAt(graphics, ScreenConfig.halfWidth, y);
-      Painter.drawStringOutline(graphics, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", ScreenConfig.halfWidth, y, 16768644, 4528909, 17);
-      Painter.drawStringOutline(graphics, "\u5f00\u542f\u58f0\u97f3\uff0c\u589e\u5f3a\u6e38\u620f\u4f53\u9a8c\u3002", ScreenConfig.halfWidth, y + Painter.fontHeight + 2, 5030088, 1451067, 17);
+      Painter.drawStringOutline(graphics, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", ScreenConfig.halfWidth, y, 16768644, 4528909, Graphics.HCENTER | Graphics.TOP);
+      Painter.drawStringOutline(graphics, "\u5f00\u542f\u58f0\u97f3\uff0c\u589e\u5f3a\u6e38\u620f\u4f53\u9a8c\u3002", ScreenConfig.halfWidth, y + Painter.fontHeight + 2, 5030088, 1451067, Graphics.HCENTER | Graphics.TOP);
       ButtonPanel.paintButton(graphics, (byte)1);
       ButtonPanel.paintButton(graphics, (byte)2);
    }
@@ -1199,7 +1198,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
          case 2:
             if (this.thanksCell == null) {
                Painter.clearScreen(graphics, 0);
-               Painter.drawStringOutline(graphics, "\u795d\u60a8\u6e38\u620f\u6109\u5feb!", ScreenConfig.halfWidth, this.textY, 16766720, 0, 33);
+               Painter.drawStringOutline(graphics, "\u795d\u60a8\u6e38\u620f\u6109\u5feb!", ScreenConfig.halfWidth, this.textY, 16766720, 0, Graphics.HCENTER | Graphics.BOTTOM);
             } else {
                Painter.clearScreen(graphics, 16777215);
                this.thanksCell.paintAt(graphics, ScreenConfig.halfWidth, this.textY);
@@ -1329,8 +1328,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
 
    private void drawBackBuffer(Graphics graphics) {
       this.drawState(this.backGraphics);
-      // Anchor 20 is TOP|LEFT, so the buffer covers the screen from the origin.
-      graphics.drawImage(this.backBuffer, 0, 0, 20);
+      graphics.drawImage(this.backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
    }
 
    /**
@@ -1359,7 +1357,7 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
    }
 
    public void drawBrandText(Graphics graphics) {
-      Painter.drawStringShadow(graphics, "\u661f\u6cb3\u51fa\u54c1", ScreenConfig.halfWidth, ScreenConfig.screenHeight - 2, 16766720, 0, 33);
+      Painter.drawStringShadow(graphics, "\u661f\u6cb3\u51fa\u54c1", ScreenConfig.halfWidth, ScreenConfig.screenHeight - 2, 16766720, 0, Graphics.HCENTER | Graphics.BOTTOM);
    }
 
    private void checkStartInput() {
@@ -1377,13 +1375,13 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       int x = ScreenConfig.halfWidth;
       int y = ScreenConfig.halfHeight;
       int lineH = Painter.fontHeight + 2;
-      int textSize = 33;
+      int anchor = Graphics.HCENTER | Graphics.BOTTOM;
       graphics.setColor(16766720);
-      graphics.drawString("\u6b64\u4e3a\u661f\u6cb3\u6d4b\u8bd5\u7248\u672c", x, y - 2 * lineH, textSize);
-      graphics.drawString("\u53ea\u9650\u4e8e\u661f\u6cb3\u516c\u53f8\u4f7f\u7528", x, y - lineH, textSize);
+      graphics.drawString("\u6b64\u4e3a\u661f\u6cb3\u6d4b\u8bd5\u7248\u672c", x, y - 2 * lineH, anchor);
+      graphics.drawString("\u53ea\u9650\u4e8e\u661f\u6cb3\u516c\u53f8\u4f7f\u7528", x, y - lineH, anchor);
       graphics.setColor(16711680);
-      graphics.drawString("\u5982\u60a8\u4ece\u5176\u5b83\u6e20\u9053\u83b7\u5f97", x, y + lineH, textSize);
-      graphics.drawString("\u8bf7\u52ff\u8f6c\u53d1\uff0c\u8c22\u8c22\u5408\u4f5c\uff01", x, y + 2 * lineH, textSize);
+      graphics.drawString("\u5982\u60a8\u4ece\u5176\u5b83\u6e20\u9053\u83b7\u5f97", x, y + lineH, anchor);
+      graphics.drawString("\u8bf7\u52ff\u8f6c\u53d1\uff0c\u8c22\u8c22\u5408\u4f5c\uff01", x, y + 2 * lineH, anchor);
       ButtonPanel.paintButton(graphics, (byte)1);
    }
 
@@ -1491,9 +1489,9 @@ public final class GameCanvas extends BaseCanvas implements Pausable {
       this.startCell.paint(graphics);
       this.optionCell.paint(graphics);
       if (this.hintCount > 0) {
-         Painter.drawSprite(graphics, this.labelImage, this.viewport.getX() + 36, this.viewport.getY() + 102, 40);
+         Painter.drawSprite(graphics, this.labelImage, this.viewport.getX() + 36, this.viewport.getY() + 102, Graphics.RIGHT | Graphics.BOTTOM);
          int[] digits = concatArrays(Geometry.toDigits(this.hintCount), new int[]{10}, new int[]{0, 0});
-         this.labelAnim.draw(graphics, digits, this.viewport.getX() + 38, this.viewport.getY() + 87, 0, 20);
+         this.labelAnim.draw(graphics, digits, this.viewport.getX() + 38, this.viewport.getY() + 87, 0, Graphics.LEFT | Graphics.TOP);
       }
 
    }

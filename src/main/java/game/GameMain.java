@@ -549,7 +549,7 @@ public class GameMain {
     private void renderPrompt(Graphics g) {
         Painter.clearBlack(g);
         g.setColor(16776960);
-        g.drawString("是否使用复活道具？", ScreenConfig.halfWidth, ScreenConfig.halfHeight, 17);
+        g.drawString("是否使用复活道具？", ScreenConfig.halfWidth, ScreenConfig.halfHeight, Graphics.HCENTER | Graphics.TOP);
         ButtonPanel.paintButton(g, (byte) 1);
         ButtonPanel.paintButton(g, (byte) 2);
     }
@@ -668,11 +668,11 @@ public class GameMain {
             tip.nextFrame();
             if (tip.isActive()) {
                 g.setColor(0x5CF9FF);
-                g.drawString("按任意键继续", ScreenConfig.halfWidth, ScreenConfig.screenHeight - 30, 33);
+                g.drawString("按任意键继续", ScreenConfig.halfWidth, ScreenConfig.screenHeight - 30, Graphics.HCENTER | Graphics.BOTTOM);
             }
         }
         g.setColor(0x5CF9FF);
-        g.drawString(loadStep + "%", ScreenConfig.halfWidth, ScreenConfig.screenHeight - 60, 33);
+        g.drawString(loadStep + "%", ScreenConfig.halfWidth, ScreenConfig.screenHeight - 60, Graphics.HCENTER | Graphics.BOTTOM);
         g.setColor(16776960);
         TextPanel.drawAt(g, sprite, 5 + GameCanvas.offsetX, 3 + GameCanvas.offsetY);
     }
@@ -1492,7 +1492,7 @@ public class GameMain {
         int textY = panelY + (panelHeight - lineHeight) / 2;
         TextPanel.drawBevel(g, panelX, panelY, panelWidth, panelHeight);
         Painter.drawStringOutline(g, notice, centerX, textY,
-                16766038, 5913891, 17);
+                16766038, 5913891, Graphics.HCENTER | Graphics.TOP);
     }
 
     public void fadeInToPlay() {
@@ -1600,7 +1600,7 @@ public class GameMain {
         Painter.setShadowColor(5913891);
         int centerX = ScreenConfig.halfWidth;
         int centerY = ScreenConfig.halfHeight - 4;
-        dialogRender.paint(g, centerX, centerY, 33);
+        dialogRender.paint(g, centerX, centerY, Graphics.HCENTER | Graphics.BOTTOM);
         // Restores the default draw mode so later text is not drawn with the shadow.
         Painter.setDrawMode(0);
     }

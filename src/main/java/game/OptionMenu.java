@@ -76,8 +76,8 @@ public class OptionMenu {
     private void drawCoordinates(Graphics g) {
         Viewport screen = GameMain.getInstance().mapView.getView();
         g.setColor(16776960);
-        g.drawString("坐标" + screen.getX() + "," + screen.getY(), 5, 20, 20);
-        g.drawString("关卡" + SceneManager.getInstance().sceneType + "-" + SceneManager.getInstance().sceneArg, 5, 40, 20);
+        g.drawString("坐标" + screen.getX() + "," + screen.getY(), 5, 20, Graphics.LEFT | Graphics.TOP);
+        g.drawString("关卡" + SceneManager.getInstance().sceneType + "-" + SceneManager.getInstance().sceneArg, 5, 40, Graphics.LEFT | Graphics.TOP);
     }
 
     public void handleInput() {
@@ -111,8 +111,8 @@ public class OptionMenu {
         if (showMapFile) {
             Painter.clearBlack(g);
             g.setColor(16776960);
-            g.drawString("地图图片" + main.tileImageName, 5, 130, 20);
-            g.drawString("地图文件" + main.mapFileName, 5, 150, 20);
+            g.drawString("地图图片" + main.tileImageName, 5, 130, Graphics.LEFT | Graphics.TOP);
+            g.drawString("地图文件" + main.mapFileName, 5, 150, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -340,8 +340,7 @@ public class OptionMenu {
         int end = menu.getWindowEnd();
         int x = leftMenu.getCenterX();
         int y = leftMenu.getOrigin();
-        // In MIDP Graphics, 17 is HCENTER (1) plus TOP (16).
-        int anchor = 17;
+        int anchor = Graphics.HCENTER | Graphics.TOP;
         int stride = leftMenu.getStride();
         // windowEnd is inclusive.
         for (int i = start; i <= end; i++) {
@@ -443,9 +442,9 @@ public class OptionMenu {
             for (int col = col0; col <= col1; col++) {
                 int tx = mapView.columnX(col) + 8;
                 int v = mapView.cellValue(col, row);
-                // Labels are offset 8 and 2 pixels into the cell and centred on that point by
-                // anchor 17.
-                Painter.drawStringOutline(g, "" + v, tx, ty, 16776960, 0, 17);
+                // Labels are offset 8 and 2 pixels into the cell and centred horizontally on that
+                // point.
+                Painter.drawStringOutline(g, "" + v, tx, ty, 16776960, 0, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }

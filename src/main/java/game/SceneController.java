@@ -394,7 +394,7 @@ public class SceneController {
         screen.drawAt(g, 0, 60);
         if (phase == 2 || phase == 3) {
             Rect bounds = screen.getBorderBounds();
-            panel.paintAt(g, bounds.x, bounds.y, 20, null);
+            panel.paintAt(g, bounds.x, bounds.y, Graphics.LEFT | Graphics.TOP, null);
         }
     }
 
