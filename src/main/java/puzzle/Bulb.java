@@ -82,7 +82,7 @@ public void setUnsolved(boolean flag){
  
  public void paint(Graphics g) {
   
-  if (isVisible())
+  if (isRemoved())
    return;
   if (!visible2)
    return;

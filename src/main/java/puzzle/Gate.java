@@ -40,8 +40,8 @@ public void readState(DataInputStream in) throws Exception {
  }
  
  public void paint(Graphics g) {
-  // Drawn only while isVisible() is false and visible2 is true.
-  if (isVisible())
+  // Drawn only while isRemoved() is false and visible2 is true.
+  if (isRemoved())
    return;
   if (!visible2)
    return;

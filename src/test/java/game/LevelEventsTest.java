@@ -44,8 +44,8 @@ public class LevelEventsTest {
 		for (int k = 0; k < level.groups.size(); k++) {
 			Enemy coin = (Enemy) level.groups.elementAt(k);
 			if (GameDriver.field(coin, "owner") != null) {
-				coin.setVisible(true);
-				coin.setVisible(true);
+				coin.setRemoved(true);
+				coin.setRemoved(true);
 				break;
 			}
 		}

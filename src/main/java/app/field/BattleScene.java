@@ -67,7 +67,7 @@ public class BattleScene extends Sprite2 {
 
     @Override
     public void onReset() {
-        setVisible(false);
+        setRemoved(false);
         startTurn();
         loadLevelTile(1);
         this.hits.setMax(3);
@@ -80,7 +80,7 @@ public class BattleScene extends Sprite2 {
 
     private void startTurn() {
         clearBlocked();
-        setVisible(false);
+        setRemoved(false);
         stop();
     }
 
@@ -144,9 +144,9 @@ public class BattleScene extends Sprite2 {
     }
 
     public void update() {
-        // The visible flag acts as a finished marker here. State 27 sets it, after which update
+        // The removed flag acts as a finished marker here. State 27 sets it, after which update
         // and paint both return at once until onReset clears it.
-        if (isVisible()) {
+        if (isRemoved()) {
             return;
         }
         byte state = getState();
@@ -175,7 +175,7 @@ public class BattleScene extends Sprite2 {
                 finishDying();
                 break;
             case 27:
-                setVisible(true);
+                setRemoved(true);
                 return;
             case 35:
                 handleInput((byte) 2);
@@ -549,7 +549,7 @@ public class BattleScene extends Sprite2 {
 
     @Override
     public void paint(Graphics g) {
-        if (isVisible()) {
+        if (isRemoved()) {
             return;
         }
         super.paint(g);

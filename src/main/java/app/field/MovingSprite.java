@@ -56,7 +56,7 @@ public class MovingSprite extends Sprite2 {
     }
 
     public void update() {
-        if (isVisible()) {
+        if (isRemoved()) {
             return;
         }
         // The start delay runs down one per update before anything else. onReset does not restore

@@ -131,7 +131,7 @@ public class Navigator {
 		{
 			Player item = (Player) sprites.elementAt(i);
 			
-			if ( !item.isVisible() && item!=player)
+			if ( !item.isRemoved() && item!=player)
 			{
 				focus = item;
 				break;

@@ -25,7 +25,7 @@ public class Piece extends Sprite2 {
 		drawable = FrameLoader.loadCell(2100001);
 		bodySprite = FrameLoader.loadCell(2100019);
 		glowSprite = FrameLoader.loadCell(2100020);
-		setVisible(false);
+		setRemoved(false);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class Piece extends Sprite2 {
         		// arrival to the board.
         		setX(getX() + 8);
         		if (!isInside()) {
-        			setVisible(true);
+        			setRemoved(true);
         			if (owner != null) {
         				owner.countArrival();
         			}

@@ -42,8 +42,8 @@ public class Player extends Sprite2 {
 	}
 	
 	public void update() {
-		// Once setVisible(true) has been called, the player is no longer updated.
-		if (isVisible()) {
+		// Once setRemoved(true) has been called, the player is no longer updated.
+		if (isRemoved()) {
 			return;
 		}
 		switch (getState()) {
@@ -51,7 +51,7 @@ public class Player extends Sprite2 {
         		if (drawable.isFinished()) {
         			GameMain.gameData.spawn(2100022, 0, (byte) 3, getX(), getY());
         			Navigator.focusNext(this);
-        			setVisible(true);
+        			setRemoved(true);
         		}
         		break;
         	default:
@@ -99,7 +99,7 @@ public class Player extends Sprite2 {
 		} else if (item.def.category == 107) {
 			GameStage.lives++;
 		}
-		item.setVisible(true);
+		item.setRemoved(true);
 		GameMain.gameData.spawnAt(2100002, 0, (byte) 3, this);
 	}
 
@@ -134,7 +134,7 @@ public class Player extends Sprite2 {
 		setDirection((byte) 0);
 		steer = 0;
 		shielded = false;
-		setVisible(false);
+		setRemoved(false);
 	}
 
 	public void placeAt(int x, int y, int value) {

@@ -80,7 +80,7 @@ public class BonusEffect extends Sprite2{
         		break;
         	case 82:
         		if (finished) {
-        			setVisible(true);
+        			setRemoved(true);
         		}
         		break;
 		}

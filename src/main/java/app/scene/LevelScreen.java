@@ -404,7 +404,7 @@ public class LevelScreen extends BaseScreen {
             if (!(p.row == row && p.column == column)) {
                 i++;
             } else {
-                p.setVisible(true);
+                p.setRemoved(true);
                 // 1 adds time, 2 adds score, 3 lights every cell.
                 switch (p.reward) {
                     case 1:

@@ -122,7 +122,7 @@ public class PlayScreen extends BaseScreen {
 		//更新事件
 		player.update();
 		
-		if (player.isVisible())
+		if (player.isRemoved())
 		{
 			// lifeCount starts at 3, so the third loss ends the level as failed; earlier losses
 			// reset and re-add the player.
@@ -310,13 +310,13 @@ public class PlayScreen extends BaseScreen {
 				
 				GameMain.gameData.spawnAt( 2500008, 0, player.getDirection(), player );
 				
-				touched.setVisible(true);
+				touched.setRemoved(true);
 			break;
 			
 			case 3:
 			case 13:
 				
-				touched.setVisible(true);
+				touched.setRemoved(true);
 				player.timeStopBudget.addTime(50);
 				
 				EffectManager.getInstance().spawnSprite( 50, bonusEffect, player.getX(), player.getY() - player.getBox().height-5 );
@@ -325,7 +325,7 @@ public class PlayScreen extends BaseScreen {
 			break;
 			
 			case 4:
-				touched.setVisible(true);
+				touched.setRemoved(true);
 				
 				// Finishing succeeds only when enough food was eaten; each lost life costs 100,
 				// e.g. lifeCount 1 costs 200.
@@ -345,7 +345,7 @@ public class PlayScreen extends BaseScreen {
 			case 5:
 			case 15:
 				
-				touched.setVisible(true);
+				touched.setRemoved(true);
 				
 				//吃字符
 				GameMain.playSfx( "eat1.wav", 1 );
@@ -393,6 +393,6 @@ public class PlayScreen extends BaseScreen {
 		}
 		
 		// Consumed in both branches so the same prop is not scored twice.
-		food.setVisible(true);
+		food.setRemoved(true);
 	}
 }

@@ -79,9 +79,9 @@ public class Enemy extends Sprite2 {
         this.owner = spawner;
     }
 
-    public void setVisible(boolean visible) {
-        boolean turnsOn = visible && !isVisible();
-        super.setVisible(visible);
+    public void setRemoved(boolean removed) {
+        boolean turnsOn = removed && !isRemoved();
+        super.setRemoved(removed);
         // The owner is told and the reward granted only when the flag turns on; a zero rewardId
         // grants nothing.
         if (turnsOn && this.owner != null) {

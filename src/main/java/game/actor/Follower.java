@@ -1,8 +1,8 @@
 package game.actor;
 
 /**
- * Plays its animation a set number of runs, optionally tracking a target, then sets the visible
- * flag, which here means finished.
+ * Plays its animation a set number of runs, optionally tracking a target, then sets the removed
+ * flag.
  */
 public class Follower extends Sprite2 {
     private byte frame;
@@ -59,7 +59,7 @@ public class Follower extends Sprite2 {
 
     public void update() {
         // Once finished, the follower stops updating.
-        if (this.isVisible()) {
+        if (this.isRemoved()) {
             return;
         }
         this.setDirty(false);
@@ -70,7 +70,7 @@ public class Follower extends Sprite2 {
                 this.countdown--;
             }
             if (this.countdown == 0) {
-                this.setVisible(true);
+                this.setRemoved(true);
             }
         }
         // the first update only arms the follower, frames advance from the next one

@@ -12,7 +12,7 @@ public abstract class Sprite {
     protected short positionX;
     protected short positionY;
     public MenuCell drawable;
-    private boolean visible;
+    private boolean removed;
 
     public Sprite() {
         this.animation = new Animation();
@@ -47,12 +47,12 @@ public abstract class Sprite {
         return this.positionY;
     }
 
-    public final boolean isVisible() {
-        return this.visible;
+    public final boolean isRemoved() {
+        return this.removed;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setRemoved(boolean removed) {
+        this.removed = removed;
     }
 
     public abstract void update();

@@ -711,7 +711,7 @@ public abstract class Sprite2
 
   public void paint(Graphics graphics)
   {
-    if (isVisible())
+    if (isRemoved())
     {
       return;
     }
@@ -803,13 +803,13 @@ public abstract class Sprite2
   {
     int size = sprites.size();
     // Walks from the end so that removing the current element never shifts an element that has not
-    // been visited yet. A sprite is removed when isVisible() is true after its update.
+    // been visited yet. A sprite is removed when isRemoved() is true after its update.
     while (--size >= 0)
     {
       Sprite2 sprite = (Sprite2)sprites.elementAt(size);
       sprite.updateBox();
       sprite.update();
-      if (!sprite.isVisible())
+      if (!sprite.isRemoved())
       {
         continue;
       }
@@ -841,7 +841,7 @@ public abstract class Sprite2
       {
         sprite.update();
       }
-      if (!sprite.isVisible())
+      if (!sprite.isRemoved())
       {
         continue;
       }
@@ -1277,7 +1277,7 @@ public abstract class Sprite2
     // A sprite more than 24 pixels below the level height is treated like tile result 16.
     if (getY() >= level.getPixelHeight() + 24)
     {
-      setVisible(true);
+      setRemoved(true);
     }
     else if (canAct())
     {
@@ -1287,7 +1287,7 @@ public abstract class Sprite2
           onHit(1);
           break;
         case 16:
-          setVisible(true);
+          setRemoved(true);
       }
 
     }

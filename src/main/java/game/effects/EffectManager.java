@@ -97,12 +97,12 @@ public class EffectManager {
 	}
 	
 	/**
-	 * A FloatingText reports visible while idle, so the first visible entry is free. When every
+	 * A FloatingText reports removed while idle, so the first removed entry is free. When every
 	 * slot is busy, slot 0 is taken and its running effect is cut short.
 	 */
 	private Sprite findFreeEffect(Sprite[] array) {
 		for (int i = 0; i < array.length; i++) {
-			if (array[i].isVisible()) return array[i];
+			if (array[i].isRemoved()) return array[i];
 		}
 		return array[0];
 	}

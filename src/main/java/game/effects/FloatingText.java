@@ -12,8 +12,8 @@ import game.actor.Sprite;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The visible flag is inverted here: true means the effect is idle and its slot is free, and false
- * means it is active and being drawn.
+ * The removed flag means idle here: true means the effect's slot is free, and false means it is
+ * active and being drawn.
  */
 class FloatingText extends Sprite {
 	private byte mode;
@@ -31,7 +31,7 @@ class FloatingText extends Sprite {
 	private Point screenPos = new Point();
 
 	FloatingText() {
-		this.setVisible(true);
+		this.setRemoved(true);
 	}
 	
 	/**
@@ -52,7 +52,7 @@ class FloatingText extends Sprite {
 		// special
 		frames[digits.length] = (value >= 0) ? 10 : 11;
 		// Clearing the flag is what activates the effect.
-		setVisible(false);
+		setRemoved(false);
 		mode = 0;
 	}
 	
@@ -66,7 +66,7 @@ class FloatingText extends Sprite {
 		setPosition2(x, y);
 		this.frames = frames;
 		lifetime = lifeCycles;
-		setVisible(false);
+		setRemoved(false);
 		mode = 1;
 	}
 	
@@ -76,7 +76,7 @@ class FloatingText extends Sprite {
 	private void setPosition2(int x, int y) {
 		this.worldX = x;
 		this.worldY = y;
-		this.setVisible(false);
+		this.setRemoved(false);
 		lifetime = 10;
 	}
 	
@@ -85,15 +85,15 @@ class FloatingText extends Sprite {
 	 * 20 units, then it marks itself idle and its slot is free again.
 	 */
 	public void update() {
-		if (isVisible()) return;
+		if (isRemoved()) return;
 		worldY -= 2;
 		lifetime--;
 		if (lifetime <= 0) 
-			this.setVisible(true);
+			this.setRemoved(true);
 	}
 	
 	public void paint(Graphics g) {
-		if (isVisible()) return;
+		if (isRemoved()) return;
 		switch (animation.kind) {
 		case 1:
 			drawSprite(g);

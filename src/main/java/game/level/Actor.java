@@ -65,7 +65,7 @@ public class Actor extends Sprite2 {
     }
 
     public void update() {
-        if (isVisible()) {
+        if (isRemoved()) {
             return;
         }
         if (!isVisible3()) {

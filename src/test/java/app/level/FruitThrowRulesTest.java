@@ -114,13 +114,13 @@ public class FruitThrowRulesTest {
 		Vector items = GameMain.gameData.groups;
 		Player p = hit(104, 30, null);
 		assertEquals("a coin adds its weight", score + 150, GameStage.score);
-		assertTrue("and is used up", ((Sprite2) items.lastElement()).isVisible());
+		assertTrue("and is used up", ((Sprite2) items.lastElement()).isRemoved());
 		hit(107, 33, p);
 		assertEquals("one more life", lives + 1, GameStage.lives);
 		assertEquals(0, p.getState());
 		hit(101, 36, p);
 		assertEquals("a thorn stops the fruit", 1, p.getState());
-		assertFalse("and stays", ((Sprite2) items.lastElement()).isVisible());
+		assertFalse("and stays", ((Sprite2) items.lastElement()).isRemoved());
 		p = hit(105, 39, null);
 		assertTrue(p.shielded);
 		hit(102, 42, p);
