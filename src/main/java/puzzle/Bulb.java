@@ -49,9 +49,9 @@ public void onReset(){
 public void setUnsolved(boolean flag){
 	unsolved = flag;
 	if (unsolved)
-		setDirection((byte) STATE_UNSOLVED);
+		setState((byte) STATE_UNSOLVED);
 	else
-		setDirection((byte) STATE_SOLVED);
+		setState((byte) STATE_SOLVED);
 }
  
  /**

@@ -43,7 +43,7 @@ public class Tile extends Sprite2 {
 			break;
 		}
 		setRotation((byte) 0);
-		setDirection((byte) 1);
+		setState((byte) 1);
 	}
 	
 	public static final byte opposite(byte d) {
@@ -76,9 +76,9 @@ public class Tile extends Sprite2 {
 	
 	public void setHighlight(boolean on) {
 		if (on) {
-			setDirection((byte) 2);
+			setState((byte) 2);
 		}else{
-			setDirection((byte) 1);
+			setState((byte) 1);
 		}
 	}
 	
@@ -166,9 +166,9 @@ public class Tile extends Sprite2 {
 	public void selectPath(byte dir) {
 		// The entry side picks which end the fill animation starts from.
 		if (this.dirs[0] == dir)
-			setDirection((byte) STATE_FILLING);
+			setState((byte) STATE_FILLING);
 		else
-			setDirection((byte) STATE_FILLING_REVERSED);
+			setState((byte) STATE_FILLING_REVERSED);
 	}
 
 	public boolean isPowered() {

@@ -188,7 +188,7 @@ public class BattleScene extends Sprite2 {
                 // Moving to 87 needs the slide key released, the two tiles above clear, and no
                 // pending holdSlide. The slideHeld flag lasts a single tick in state 86.
                 if (!this.slideHeld && isPathClear() && !BaseCanvas.screens.isKeyDown(keyMaskSlide)) {
-                    setDirection((byte) 87);
+                    setState((byte) 87);
                 }
                 moveHorizontal(toIndex(5), 1);
                 this.slideHeld = false;
@@ -199,7 +199,7 @@ public class BattleScene extends Sprite2 {
                 break;
             case 88:
                 if (this.drawable.isFinished()) {
-                    setDirection((byte) 61);
+                    setState((byte) 61);
                     moveBy(5, 24);
                     break;
                 }
@@ -247,11 +247,11 @@ public class BattleScene extends Sprite2 {
         // While hits remain, the sprite enters hurt state 24 and restarts its timer from the frame
         // counter. At zero it enters 25, which waits for its animation and then goes to 27.
         if (this.hits.getValue() > 0) {
-            setDirection((byte) 24);
+            setState((byte) 24);
             start(BaseCanvas.ticksPerSecond);
             GameMain.getInstance().onPlayerHit();
         } else {
-            setDirection((byte) 25);
+            setState((byte) 25);
         }
         GameMain.applyMusicVolume(500);
         GameMain.pendingB++;
@@ -285,7 +285,7 @@ public class BattleScene extends Sprite2 {
 
     private void finishDying() {
         if (this.drawable.isFinished()) {
-            setDirection((byte) 27);
+            setState((byte) 27);
             // Input is disabled once, at the switch to final state 27.
             GameMain.getInstance().disableInput();
         }
@@ -318,7 +318,7 @@ public class BattleScene extends Sprite2 {
                 return;
             }
             if (tryDoubleJump()) {
-                setDirection((byte) 19);
+                setState((byte) 19);
                 return;
             }
             return;
@@ -403,7 +403,7 @@ public class BattleScene extends Sprite2 {
                 int speed = cmd.values[2];
                 reached = stepTowardTarget(targetX, targetY, speed);
                 if (reached) {
-                    setDirection((byte) 1);
+                    setState((byte) 1);
                     // Snapping to the target discards any overshoot from the last step.
                     setPosition(targetX, targetY);
                 }
@@ -461,15 +461,15 @@ public class BattleScene extends Sprite2 {
 
     public void loadLevelTile(int spawnKey) {
         SpawnInfo spawnInfo = GameMain.gameData.getItemDef(spawnKey);
-        setDirection((byte) 2);
+        setState((byte) 2);
         setMode((byte) 1);
 
-        // With no spawn info, tile and state stay as they were, but direction 2 and mode 1 are
+        // With no spawn info, tile and direction stay as they were, but state 2 and mode 1 are
         // still set.
         if (spawnInfo != null) {
             setTile(spawnInfo.width, spawnInfo.height);
             GameMain.gameData.isEntityActive(spawnInfo.spawnY);
-            setState(spawnInfo.kind);
+            setDirection(spawnInfo.kind);
         }
     }
 
@@ -495,7 +495,7 @@ public class BattleScene extends Sprite2 {
 
     public void jump() {
         this.phase = 1;
-        setDirection((byte) 88);
+        setState((byte) 88);
     }
 
     private boolean tryDoubleJump() {
@@ -536,7 +536,7 @@ public class BattleScene extends Sprite2 {
     }
 
     public void startSlide() {
-        setDirection((byte) 85);
+        setState((byte) 85);
     }
 
     public void touchWalker(MovingSprite obj) {

@@ -76,13 +76,13 @@ public class MovingSprite extends Sprite2 {
                         stepCounter--;
                         if (stepCounter <= 0) {
                             planMove();
-                            setDirection((byte) 2);
+                            setState((byte) 2);
                         }
                         break;
                     case 2:
                         if (tryStep()) {
                             stepCounter = config.speed;
-                            setDirection((byte) 1);
+                            setState((byte) 1);
                         }
                         break;
                 }
@@ -94,25 +94,25 @@ public class MovingSprite extends Sprite2 {
                     case 1:
                         stepCounter--;
                         if (stepCounter <= 0) {
-                            setDirection((byte) 81);
+                            setState((byte) 81);
                         }
                         break;
                     case 3:
                         stepCounter--;
                         if (stepCounter <= 0) {
-                            setDirection((byte) 82);
+                            setState((byte) 82);
                         }
                         break;
                     case 81:
                         if (drawable.isFinished()) {
                             stepCounter = config.frameCount;
-                            setDirection((byte) 3);
+                            setState((byte) 3);
                         }
                         break;
                     case 82:
                         if (drawable.isFinished()) {
                             stepCounter = config.height;
-                            setDirection((byte) 1);
+                            setState((byte) 1);
                         }
                         break;
                 }

@@ -53,7 +53,7 @@ public class Board extends Sprite2 {
 		pieces.removeAllElements();
 		for (int i = 0; i < columns; i++) {
 			Piece piece = new Piece(rows);
-			piece.setDirection((byte) 0);
+			piece.setState((byte) 0);
 			piece.attach(this);
 			piece.setPosition(tileX[i], tileY[i]);
 			pieces.addElement(piece);

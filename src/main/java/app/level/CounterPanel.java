@@ -56,12 +56,12 @@ public class CounterPanel extends Sprite2 {
 		Point p = drawable.getPoint(9, 0);
 		originX = p.x;
 		originY = p.y;
-		setDirection((byte) 0);
+		setState((byte) 0);
 	}
 
 	@Override
-	public void setDirection(byte direction) {
-		switch (direction) {
+	public void setState(byte state) {
+		switch (state) {
 	        	case 0:
 	        		drawable.setFrame(4);
 	        		arrowSprite.setFrame(2);
@@ -87,7 +87,7 @@ public class CounterPanel extends Sprite2 {
 	        		arrowSprite.setFrame(2);
 	        		break;
 		}
-		phase = direction;
+		phase = state;
 	}
 
 	public void update() {
@@ -96,7 +96,7 @@ public class CounterPanel extends Sprite2 {
 	     		barRemaining--;
 	     		if (barRemaining <= 0) {
 	     			barRemaining = 0;
-	     			setDirection((byte) 2);
+	     			setState((byte) 2);
 	     		}
 	     		// Input is still read on the tick the bar runs out.
 	     		readInput();
@@ -107,14 +107,14 @@ public class CounterPanel extends Sprite2 {
 	     	case 2:
 	     		if (arrowSprite.isFinished()) {
 	     			barRemaining = 5;
-	     			setDirection((byte) 3);
+	     			setState((byte) 3);
 	     		}
 	     		break;
 	     	case 3:
 	     		barRemaining--;
 	     		if (barRemaining <= 0) {
 	     			barRemaining = 2;
-	     			setDirection((byte) 4);
+	     			setState((byte) 4);
 	     		}
 	     		break;
 	     	case 4:
@@ -127,12 +127,12 @@ public class CounterPanel extends Sprite2 {
 	     		}
 	     		if (drawable.isFinished()) {
 	     			finishing = false;
-	     			setDirection((byte) 0);
+	     			setState((byte) 0);
 	     		}
 	     		break;
 	     	case 5:
 	     		if (drawable.isFinished()) {
-	     			setDirection((byte) 1);
+	     			setState((byte) 1);
 	     		}
 	     		break;
 		}
@@ -191,6 +191,6 @@ public class CounterPanel extends Sprite2 {
 		// value is not reset, so the last chosen number carries into the next round.
 		barRemaining = timeLimit;
 		done = false;
-		setDirection((byte) 5);
+		setState((byte) 5);
 	}
 }

@@ -64,7 +64,7 @@ public class Piece extends Sprite2 {
         			if (owner.answerRight) {
         				setStateAndDirection((byte) 2, (byte) 4);
         			} else {
-        				setDirection((byte) 0);
+        				setState((byte) 0);
         				owner.countMove();
         			}
         		}
@@ -84,7 +84,7 @@ public class Piece extends Sprite2 {
         		// This counts down twice as fast as state 1; a wait of 26 ends after 13 ticks.
         		waitTimer -= 2;
         		if (waitTimer <= 0) {
-        			setDirection((byte) 0);
+        			setState((byte) 0);
         			owner.countMove();
         		}
 	    		break;
@@ -102,7 +102,7 @@ public class Piece extends Sprite2 {
 			// The direction depends on which side of the target x the piece is on.
 			setStateAndDirection((byte) 1, getX() > x ? (byte) 3 : (byte) 4);
 		} else {
-			setDirection((byte) 3);
+			setState((byte) 3);
 		}
 	}
 

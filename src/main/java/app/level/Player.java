@@ -62,7 +62,7 @@ public class Player extends Sprite2 {
         		if (isMoving()) {
         			shielded = false;
         			GameMain.applyMusicVolume(500);
-        			setDirection((byte) 1);
+        			setState((byte) 1);
         		}
         		break;
 		}
@@ -87,7 +87,7 @@ public class Player extends Sprite2 {
 			GameStage.score += item.def.weight;
 		} else if (item.def.category == 101 || item.def.category == 102 || item.def.category == 103) {
 			if (!shielded) {
-				setDirection((byte) 1);
+				setState((byte) 1);
 			}
 			return;
 		} else if (item.def.category == 105) {
@@ -131,7 +131,7 @@ public class Player extends Sprite2 {
 		this.maxSteer = maxSteer;
 		setBounds(gravity, maxSteer);
 		resetMotion(speedX, speedY);
-		setDirection((byte) 0);
+		setState((byte) 0);
 		steer = 0;
 		shielded = false;
 		setRemoved(false);

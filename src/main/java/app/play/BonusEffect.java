@@ -19,8 +19,8 @@ public class BonusEffect extends Sprite2{
 	private byte phase;
 	private int timer;
 	// 81: move to the midpoint, 1: wait, 82: move on to the end point
-	public void setDirection(byte direction) {
-		switch (direction) {
+	public void setState(byte state) {
+		switch (state) {
 	        	case 1:
 	        		// Phase 1 counts this down once per update, so duration is the pause in ticks.
 	        		// A duration of 1 or less moves on after a single tick.
@@ -33,7 +33,7 @@ public class BonusEffect extends Sprite2{
 	        		tracker.start(midX, midY, endX, endY);
 	        		break;
 		}
-		phase = direction;
+		phase = state;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class BonusEffect extends Sprite2{
 		// height. For example, (0,0) to (100,40) with a height of 20 gives (50,30).
 		midX = (short) ((fromX + toX) / 2);
 		midY = (short) ((fromY + toY) / 2 + drawable.getSize().height / 2);
-		setDirection((byte) 81);
+		setState((byte) 81);
 	}
 	
 	public void update() {
@@ -70,12 +70,12 @@ public class BonusEffect extends Sprite2{
         	case 1:
         		timer--;
 	        	if (timer <= 0) {
-	        		setDirection((byte) 82);
+	        		setState((byte) 82);
 	        	}
 	        	break;
         	case 81:
         		if (finished) {
-        			setDirection((byte) 1);
+        			setState((byte) 1);
         		}
         		break;
         	case 82:

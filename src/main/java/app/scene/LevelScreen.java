@@ -443,7 +443,7 @@ public class LevelScreen extends BaseScreen {
             return;
         } else if (this.codes[this.selected] == bulb.value) {
             this.score += 500;
-            bulb.setDirection((byte) 81);
+            bulb.setState((byte) 81);
             if (this.board.isComplete()) {
                 // The time bonus is twice the remaining time, e.g. 300 left adds 600.
                 this.score += this.timer.getValue() * 2;
@@ -459,7 +459,7 @@ public class LevelScreen extends BaseScreen {
             this.reactionSprite.setFrame(1);
         } else {
             GameMain.playSfx("boo.wav", 1);
-            bulb.setDirection((byte) 25);
+            bulb.setState((byte) 25);
             GameMain.applyMusicVolume(500);
             this.reactionSprite.setFrame(2);
             startPenalty();

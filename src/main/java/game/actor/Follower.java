@@ -24,14 +24,14 @@ public class Follower extends Sprite2 {
 
     public static Follower createAt(int animIndex, int frame, byte direction, int x, int y) {
         Follower f = new Follower(animIndex, frame);
-        f.setState(direction);
+        f.setDirection(direction);
         f.setPosition(x, y);
         return f;
     }
 
     public static Follower createFollowing(int animIndex, int frame, byte direction, Sprite2 target) {
         Follower f = new Follower(animIndex, frame);
-        f.setState(direction);
+        f.setDirection(direction);
         f.target = target;
         f.followTarget();
         return f;

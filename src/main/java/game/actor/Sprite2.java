@@ -57,12 +57,12 @@ public abstract class Sprite2
     }
   }
 
-  public void setDirection(byte state)
+  public void setState(byte state)
   {
     setStateAndDirection(state, direction);
   }
 
-  public void setState(byte direction)
+  public void setDirection(byte direction)
   {
     setStateAndDirection(state, direction);
   }
@@ -192,7 +192,7 @@ public abstract class Sprite2
       }
       if ((getPosY() >= 0) && (currentState == state))
       {
-        setDirection(direction);
+        setState(direction);
       }
     }
     else
@@ -204,7 +204,7 @@ public abstract class Sprite2
         {
           if (currentState != direction)
           {
-            setDirection(direction);
+            setState(direction);
           }
         }
       }
@@ -213,7 +213,7 @@ public abstract class Sprite2
         setMode((byte)1);
         if (!isLocked())
         {
-          setDirection(altDirection);
+          setState(altDirection);
         }
         settle();
       }
@@ -544,7 +544,7 @@ public abstract class Sprite2
   {
     if (drawable.isFinished())
     {
-      setDirection(direction);
+      setState(direction);
     }
   }
 
@@ -954,9 +954,9 @@ public abstract class Sprite2
     }
   }
 
-  protected void commandSetState(CommandData cmd)
+  protected void commandSetDirection(CommandData cmd)
   {
-    setState((byte)cmd.values[0]);
+    setDirection((byte)cmd.values[0]);
   }
 
   protected void commandMove(CommandData cmd)
@@ -1129,7 +1129,7 @@ public abstract class Sprite2
   {
     SpawnInfo spawn = GameMain.gameData.getItemDef(index);
     setTile(spawn.width, spawn.height);
-    setState(spawn.kind);
+    setDirection(spawn.kind);
     setMode((byte)1);
     GameMain.gameData.isEntityActive(spawn.spawnY);
   }
@@ -1150,7 +1150,7 @@ public abstract class Sprite2
       case 134:
         // Type 134 has no case in checkCommand, so it reports done at once, like any unlisted
         // type.
-        commandSetState(cmd);
+        commandSetDirection(cmd);
     }
 
   }
@@ -1220,11 +1220,11 @@ public abstract class Sprite2
     }
     if (canTurn())
     {
-      setDirection(turnDirection);
+      setState(turnDirection);
     }
     else
     {
-      setDirection(stopDirection);
+      setState(stopDirection);
     }
   }
 
@@ -1303,7 +1303,7 @@ public abstract class Sprite2
     advance();
     if (!isLocked())
     {
-      setDirection((byte)62);
+      setState((byte)62);
     }
   }
 

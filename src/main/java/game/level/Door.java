@@ -11,7 +11,7 @@ public class Door extends Actor {
         // moveToCurrent so the position uses converted points.
         alignTo(36);
         moveToCurrent();
-        setDirection((byte) 1);
+        setState((byte) 1);
         respawn();
     }
 

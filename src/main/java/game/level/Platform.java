@@ -66,7 +66,7 @@ public class Platform extends Actor {
         moveToCurrent();
         createClipArea();
         buildTiles();
-        setDirection(layer);
+        setState(layer);
     }
 
     private void resolveSize() {
