@@ -139,10 +139,10 @@ public void setUnsolved(boolean flag){
   
   switch (this.getState()) {
   case STATE_MISMATCHED:
-   handleInput((byte) STATE_MISMATCH_SHOWN);
+   setStateWhenFinished((byte) STATE_MISMATCH_SHOWN);
    break;
   case STATE_MATCHED:
-   handleInput((byte) STATE_SOLVED);
+   setStateWhenFinished((byte) STATE_SOLVED);
    break;
   
   default:

@@ -127,10 +127,10 @@ public class Tile extends Sprite2 {
 		
 		switch (getState()) {
 		case STATE_FILLING_REVERSED:
-			handleInput((byte) STATE_FILLED_REVERSED);
+			setStateWhenFinished((byte) STATE_FILLED_REVERSED);
 			break;
 		case STATE_FILLING:
-			handleInput((byte) STATE_FILLED);
+			setStateWhenFinished((byte) STATE_FILLED);
 			break;
 		default:
 			break;

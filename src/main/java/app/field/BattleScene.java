@@ -178,10 +178,10 @@ public class BattleScene extends Sprite2 {
                 setRemoved(true);
                 return;
             case 35:
-                handleInput((byte) 2);
+                setStateWhenFinished((byte) 2);
                 break;
             case 85:
-                handleInput((byte) 86);
+                setStateWhenFinished((byte) 86);
                 moveHorizontal(toIndex(5), 1);
                 break;
             case 86:
@@ -194,7 +194,7 @@ public class BattleScene extends Sprite2 {
                 this.slideHeld = false;
                 break;
             case 87:
-                handleInput((byte) 2);
+                setStateWhenFinished((byte) 2);
                 moveHorizontal(toIndex(5), 1);
                 break;
             case 88:

@@ -66,7 +66,7 @@ public class Enemy extends Sprite2 {
     public void update() {
         switch (this.state5) {
             case 1: {
-                this.handleInput((byte)2);
+                this.setStateWhenFinished((byte)2);
                 break;
             }
         }

@@ -540,11 +540,11 @@ public abstract class Sprite2
     moveRow(y);
   }
 
-  public void handleInput(byte direction)
+  public void setStateWhenFinished(byte state)
   {
     if (drawable.isFinished())
     {
-      setState(direction);
+      setState(state);
     }
   }
 
