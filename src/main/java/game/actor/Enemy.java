@@ -11,9 +11,9 @@ public class Enemy extends Sprite2 {
     public PropTypeData def;
     public short spawnX;
     public short spawnY;
-    private byte initialState;
+    private byte initialDirection;
     private short rewardId;
-    private byte state5;
+    private byte appliedState;
     private Spawner owner;
 
     public Enemy(int propType) {
@@ -24,14 +24,14 @@ public class Enemy extends Sprite2 {
     }
 
     /**
-     * Stream order is columns, spawn x and spawn y as shorts, initial state as a byte, then reward
+     * Stream order is columns, spawn x and spawn y as shorts, initial direction as a byte, then reward
      * id as a short: 9 bytes.
      */
     public void readFromStream(DataInputStream in) throws Exception {
         this.animation.columns = in.readShort();
         this.spawnX = in.readShort();
         this.spawnY = in.readShort();
-        this.initialState = in.readByte();
+        this.initialDirection = in.readByte();
         this.rewardId = in.readShort();
     }
 
@@ -40,16 +40,16 @@ public class Enemy extends Sprite2 {
         this.initDrawable();
         this.spawnAt(this.def.effectIndex);
         this.setTile(this.spawnX, this.spawnY);
-        this.setStateAndDirection((byte)1, this.initialState);
+        this.setStateAndDirection((byte)1, this.initialDirection);
     }
 
-    public void applyState(byte frame, byte value) {
+    public void applyState(byte state, byte direction) {
         if (this.drawable == null) {
             return;
         }
         // Only states 1 and 2 switch animation; other values keep the current one but are still
         // recorded.
-        switch (frame) {
+        switch (state) {
             case 1: {
                 this.drawable.setFrame(this.def.soundIndex);
                 break;
@@ -59,12 +59,12 @@ public class Enemy extends Sprite2 {
                 break;
             }
         }
-        this.state5 = frame;
-        this.setAnimFrameA(value);
+        this.appliedState = state;
+        this.setAnimFrameA(direction);
     }
 
     public void update() {
-        switch (this.state5) {
+        switch (this.appliedState) {
             case 1: {
                 this.setStateWhenFinished((byte)2);
                 break;

@@ -52,9 +52,9 @@ public class Follower extends Sprite2 {
         this.countdown = (short)((byte)value);
     }
 
-    protected void applyState(byte direction, byte value) {
+    protected void applyState(byte state, byte direction) {
         this.drawable.setFrame(this.frame);
-        this.setAnimFrameB(value);
+        this.setAnimFrameB(direction);
     }
 
     public void update() {

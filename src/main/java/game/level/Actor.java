@@ -61,7 +61,7 @@ public class Actor extends Sprite2 {
     }
 
 
-    protected void applyState(byte id, byte state) {
+    protected void applyState(byte state, byte direction) {
     }
 
     public void update() {

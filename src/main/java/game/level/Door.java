@@ -15,8 +15,8 @@ public class Door extends Actor {
         respawn();
     }
 
-    protected void applyState(byte actorId, byte state) {
-        switch (actorId) {
+    protected void applyState(byte state, byte direction) {
+        switch (state) {
             case 1:
                 drawable.setFrame(offsetFrame(0));
                 break;

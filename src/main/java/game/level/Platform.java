@@ -154,7 +154,7 @@ public class Platform extends Actor {
         Painter.popClip(g);
     }
 
-    protected void applyState(byte actorId, byte state) {
+    protected void applyState(byte state, byte direction) {
         // Both arguments are ignored; the platform always shows its base frame.
         drawable.setFrame(offsetFrame(0));
     }
