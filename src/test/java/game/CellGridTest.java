@@ -89,7 +89,7 @@ public class CellGridTest {
 		FocusNavigator box = new FocusNavigator();
 		// 16 x 24, standing on the floor of row 3, 8 below the ceiling cell at column 1, row 0
 		box.setBounds(16, 24, 16, 24);
-		assertEquals(-8, box.searchRight(-12, g, 70));
+		assertEquals(-8, box.clipUp(-12, g, 70));
 	}
 
 	@Test
@@ -102,8 +102,8 @@ public class CellGridTest {
 		FocusNavigator box = new FocusNavigator();
 		// one cell in column 3: from row 1 it lands on row 3, from row 2 it rises to row 0's bottom
 		box.setBounds(24, 16, 8, 16);
-		assertEquals(16, box.searchLeft(24, g, 70));
+		assertEquals(16, box.clipDown(24, g, 70));
 		box.setBounds(24, 32, 8, 16);
-		assertEquals(-16, box.searchRight(-24, g, 70));
+		assertEquals(-16, box.clipUp(-24, g, 70));
 	}
 }

@@ -39,7 +39,7 @@ public class Follower extends Sprite2 {
 
     private void followTarget() {
         if (this.target != null) {
-            this.setPosition(this.target.getX(), this.target.getStep());
+            this.setPosition(this.target.getX(), this.target.getBoxCenterY());
         }
     }
 

@@ -25,7 +25,7 @@ public abstract class Sprite2
 
   private byte state = -1;
   protected FocusNavigator mover = new FocusNavigator();
-  private short prevCol, prevRow;
+  private short prevX, prevY;
   public boolean moved;
   public boolean movedY;
   private boolean dirty;
@@ -44,9 +44,9 @@ public abstract class Sprite2
   protected boolean active;
   protected int timer;
 
-  public int getStep()
+  public int getBoxCenterY()
   {
-    return mover.getCursorCenterY();
+    return mover.getCenterY();
   }
 
   protected void fireUpdate()
@@ -388,11 +388,11 @@ public abstract class Sprite2
     int result = delta;
     if (delta > 0)
     {
-      result = mover.searchUp(delta, level, downLimit);
+      result = mover.clipRight(delta, level, downLimit);
     }
     else if (delta < 0)
     {
-      result = mover.searchDown(delta, level, upLimit);
+      result = mover.clipLeft(delta, level, upLimit);
     }
     return result;
   }
@@ -402,11 +402,11 @@ public abstract class Sprite2
     int result = delta;
     if (delta > 0)
     {
-      result = mover.searchLeft(delta, level, rightLimit);
+      result = mover.clipDown(delta, level, rightLimit);
     }
     else if (delta < 0)
     {
-      result = mover.searchRight(delta, level, leftLimit);
+      result = mover.clipUp(delta, level, leftLimit);
     }
     return result;
   }
@@ -496,7 +496,7 @@ public abstract class Sprite2
     // moved is raised only on a real change and is never cleared here.
     if (getX() != x)
     {
-      moveColumn(x);
+      placeX(x);
       moved = true;
     }
   }
@@ -505,39 +505,39 @@ public abstract class Sprite2
   {
     if (getY() != y)
     {
-      moveRow(y);
+      placeY(y);
       movedY = true;
     }
   }
 
-  protected void moveColumn(int column)
+  protected void placeX(int x)
   {
-    // The previous column is saved before the overwrite, and drawable and mover are kept in step
-    // with the new column.
-    prevCol = (short)getX();
-    positionX = (short)column;
+    // The previous x is saved before the overwrite, and drawable and mover are kept in step
+    // with the new x.
+    prevX = (short)getX();
+    positionX = (short)x;
     if (drawable != null)
     {
-      drawable.setX(column);
+      drawable.setX(x);
     }
-    mover.setRow(column);
+    mover.setAnchorX(x);
   }
 
-  protected void moveRow(int row)
+  protected void placeY(int y)
   {
-    prevRow = (short)getY();
-    positionY = (short)row;
+    prevY = (short)getY();
+    positionY = (short)y;
     if (drawable != null)
     {
-      drawable.setY(row);
+      drawable.setY(y);
     }
-    mover.setColumn(row);
+    mover.setAnchorY(y);
   }
 
   protected void moveTo(int x, int y)
   {
-    moveColumn(x);
-    moveRow(y);
+    placeX(x);
+    placeY(y);
   }
 
   public void setStateWhenFinished(byte state)
@@ -695,7 +695,7 @@ public abstract class Sprite2
       frame = 2;
     }
     drawable.setTransform(frame);
-    mover.setOffset(frame);
+    mover.setTransform(frame);
   }
 
   protected void setAnimFrameB(byte code)
@@ -706,7 +706,7 @@ public abstract class Sprite2
       frame = 2;
     }
     drawable.setTransform(frame);
-    mover.setOffset(frame);
+    mover.setTransform(frame);
   }
 
   public void paint(Graphics graphics)

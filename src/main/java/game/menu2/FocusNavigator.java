@@ -4,48 +4,49 @@ import game.CellGrid;
 import app.ui.geom.Rect;
 
 /**
- * Keeps a cursor rect that is grown by offset and positioned by row and column. It is rebuilt
- * lazily when getCurrentRect is called after a change. The returned rects are fields reused on
- * every call. The static scratch rects are shared by all instances.
+ * Keeps a sprite's collision box, kept relative to its anchor, mirrored by the sprite's transform
+ * and moved to the anchor at (anchorX, anchorY). It is rebuilt lazily when getCurrentRect is
+ * called after a change. The returned rects are fields reused on every call. The static scratch
+ * rects are shared by all instances.
  */
 public final class FocusNavigator {
    private Rect cursorRect = new Rect();
    private Rect bounds = new Rect();
    private boolean dirty;
-   private int row;
-   private int column;
-   private int offset;
+   private int anchorX;
+   private int anchorY;
+   private int transform;
    private Rect spareRect = new Rect();
    private Rect spareRect2 = new Rect();
    private Rect shiftRect = new Rect();
    private Rect shiftRect2 = new Rect();
-   private Rect upRect = new Rect();
-   private Rect downRect = new Rect();
-   private Rect leftRect = new Rect();
-   private Rect rightRect = new Rect();
+   private Rect rightProbe = new Rect();
+   private Rect leftProbe = new Rect();
+   private Rect downProbe = new Rect();
+   private Rect upProbe = new Rect();
    private Rect searchRect = new Rect();
    private static Rect scanRect = new Rect();
    private static Rect scanBounds = new Rect();
    private static Rect hitRect = new Rect();
 
-   public void setRow(int r) {
-      // Row and column mark the rect dirty only when they change. setOffset and setBounds always
-      // mark it dirty.
-      if (row != r) {
-         row = r;
+   public void setAnchorX(int x) {
+      // The anchor x and y mark the rect dirty only when they change. setTransform and setBounds
+      // always mark it dirty.
+      if (anchorX != x) {
+         anchorX = x;
          markDirty();
       }
    }
 
-   public void setColumn(int c) {
-      if (column != c) {
-         column = c;
+   public void setAnchorY(int y) {
+      if (anchorY != y) {
+         anchorY = y;
          markDirty();
       }
    }
 
-   public void setOffset(int o) {
-      offset = o;
+   public void setTransform(int t) {
+      transform = t;
       markDirty();
    }
 
@@ -63,13 +64,13 @@ public final class FocusNavigator {
    }
 
    private void refresh() {
-      // bounds is rebuilt from cursorRect on each refresh, so offset and position never pile up.
+      // bounds is rebuilt from cursorRect on each refresh, so transform and position never pile up.
       bounds.set(cursorRect);
-      bounds.mirror(offset);
-      bounds.translate(row, column);
+      bounds.mirror(transform);
+      bounds.translate(anchorX, anchorY);
    }
 
-   public int getCursorCenterY() {
+   public int getCenterY() {
       Rect r = getCurrentRect();
       // For example, y 10 with height 7 gives 13, because >> 1 rounds down.
       return r.y + (r.height >> 1);
@@ -84,55 +85,55 @@ public final class FocusNavigator {
       return bounds;
    }
 
-   public Rect getUpRect() {
-      getCurrentRect().copyWithoutBottomTo(upRect);
-      return upRect;
+   public Rect getRightProbe() {
+      getCurrentRect().copyWithoutBottomTo(rightProbe);
+      return rightProbe;
    }
 
-   public Rect getDownRect() {
-      getCurrentRect().copyWithoutBottomRightTo(downRect);
-      return downRect;
+   public Rect getLeftProbe() {
+      getCurrentRect().copyWithoutBottomRightTo(leftProbe);
+      return leftProbe;
    }
 
-   public Rect getLeftRect() {
-      getCurrentRect().copyWithoutRightTo(leftRect);
-      return leftRect;
+   public Rect getDownProbe() {
+      getCurrentRect().copyWithoutRightTo(downProbe);
+      return downProbe;
    }
 
-   public Rect getRightRect() {
-      getCurrentRect().copyWithoutBottomRightTo(rightRect);
-      return rightRect;
+   public Rect getUpProbe() {
+      getCurrentRect().copyWithoutBottomRightTo(upProbe);
+      return upProbe;
    }
 
-   public static int findTarget(Rect area, CellGrid grid, int stride) {
+   public static int findTarget(Rect area, CellGrid grid, int mask) {
       // Scans a copy, so area is not passed to firstCellValue.
       Rect probe = new Rect();
       area.copyTo(probe);
-      return firstCellValue(probe, grid, stride);
+      return firstCellValue(probe, grid, mask);
    }
 
-   public int searchUp(int delta, CellGrid grid, int stride) {
-      return scanVertically(getUpRect(), delta, grid, stride, false);
+   public int clipRight(int delta, CellGrid grid, int mask) {
+      return scanAlongX(getRightProbe(), delta, grid, mask, false);
    }
 
-   public int searchDown(int delta, CellGrid grid, int stride) {
-      return scanVertically(getDownRect(), delta, grid, stride, true);
+   public int clipLeft(int delta, CellGrid grid, int mask) {
+      return scanAlongX(getLeftProbe(), delta, grid, mask, true);
    }
 
-   public int searchLeft(int delta, CellGrid grid, int stride) {
-      return scanHorizontally(getLeftRect(), delta, grid, stride, false);
+   public int clipDown(int delta, CellGrid grid, int mask) {
+      return scanAlongY(getDownProbe(), delta, grid, mask, false);
    }
 
-   public int searchRight(int delta, CellGrid grid, int stride) {
-      return scanHorizontally(getRightRect(), delta, grid, stride, true);
+   public int clipUp(int delta, CellGrid grid, int mask) {
+      return scanAlongY(getUpProbe(), delta, grid, mask, true);
    }
 
-   public int findFromCurrent(CellGrid grid, int stride) {
-      return findTarget(getCurrentRect(), grid, stride);
+   public int findFromCurrent(CellGrid grid, int mask) {
+      return findTarget(getCurrentRect(), grid, mask);
    }
 
-   public int searchFromCurrent(CellGrid grid, int stride) {
-      return firstCellValue(getCurrentRect(), grid, stride);
+   public int searchFromCurrent(CellGrid grid, int mask) {
+      return firstCellValue(getCurrentRect(), grid, mask);
    }
 
    public boolean intersects(FocusNavigator other) {
@@ -144,7 +145,7 @@ public final class FocusNavigator {
     * value. It returns 0 if every cell is empty. The cell under the right and bottom edge is
     * included.
     */
-   public static int firstCellValue(Rect area, CellGrid grid, int stride) {
+   public static int firstCellValue(Rect area, CellGrid grid, int mask) {
       int col0 = grid.firstIndex(area.x);
       int row0 = grid.secondIndex(area.y);
       int col1 = grid.firstIndex(area.x + area.width);
@@ -155,7 +156,7 @@ public final class FocusNavigator {
       int value;
       for (i = col0; i <= col1; ++i) {
          for (j = row0; j <= row1; ++j) {
-            value = grid.getTileFlags(i, j, stride);
+            value = grid.getTileFlags(i, j, mask);
             if (value != 0) {
                return value;
             }
@@ -166,7 +167,7 @@ public final class FocusNavigator {
    }
 
    // Returns how far the area may move by delta before touching the first occupied cell.
-   private static int scanVertically(Rect area, int delta, CellGrid grid, int stride, boolean flag) {
+   private static int scanAlongX(Rect area, int delta, CellGrid grid, int mask, boolean wholeCell) {
       int result = delta;
       int col0;
       int row0;
@@ -183,16 +184,16 @@ public final class FocusNavigator {
 
          for (row1 = grid.secondIndex(scanRect.y + scanRect.height); col0 <= col1; ++col0) {
             for (int j = row0; j <= row1; ++j) {
-               value = grid.getTileFlags(col0, j, stride);
+               value = grid.getTileFlags(col0, j, mask);
                if (value != 0) {
-                  // flag picks which rect of the hit cell the move is clipped against.
-                  if (flag) {
+                  // wholeCell picks which rect of the hit cell the move is clipped against.
+                  if (wholeCell) {
                      grid.cellRectInto(col0, j, hitRect);
                   } else {
                      grid.cellRectEdgeInto(col0, j, hitRect);
                   }
 
-                  return clipVertical(area, delta, hitRect);
+                  return clipAlongX(area, delta, hitRect);
                }
             }
          }
@@ -206,15 +207,15 @@ public final class FocusNavigator {
 
          for (row1 = grid.secondIndex(scanRect.y + scanRect.height); col1 >= col0; --col1) {
             for (int j = row0; j <= row1; ++j) {
-               value = grid.getTileFlags(col1, j, stride);
+               value = grid.getTileFlags(col1, j, mask);
                if (value != 0) {
-                  if (flag) {
+                  if (wholeCell) {
                      grid.cellRectInto(col1, j, hitRect);
                   } else {
                      grid.cellRectEdgeInto(col1, j, hitRect);
                   }
 
-                  return clipVertical(area, delta, hitRect);
+                  return clipAlongX(area, delta, hitRect);
                }
             }
          }
@@ -224,7 +225,7 @@ public final class FocusNavigator {
       return result;
    }
 
-   private static int scanHorizontally(Rect area, int delta, CellGrid grid, int stride, boolean flag) {
+   private static int scanAlongY(Rect area, int delta, CellGrid grid, int mask, boolean wholeCell) {
       int result = delta;
       int col0;
       int row0;
@@ -239,15 +240,15 @@ public final class FocusNavigator {
 
          for (row1 = grid.secondIndex(scanRect.y + scanRect.height); row0 <= row1; ++row0) {
             for (int j = col0; j <= col1; ++j) {
-               value = grid.getTileFlags(j, row0, stride);
+               value = grid.getTileFlags(j, row0, mask);
                if (value != 0) {
-                  if (flag) {
+                  if (wholeCell) {
                      grid.cellColRectInto(j, row0, hitRect);
                   } else {
                      grid.cellColRectEdgeInto(j, row0, hitRect);
                   }
 
-                  return clipHorizontal(area, delta, hitRect);
+                  return clipAlongY(area, delta, hitRect);
                }
             }
          }
@@ -259,15 +260,15 @@ public final class FocusNavigator {
 
          for (row1 = grid.secondIndex(scanRect.y + scanRect.height); row1 >= row0; --row1) {
             for (int j = col0; j <= col1; ++j) {
-               value = grid.getTileFlags(j, row1, stride);
+               value = grid.getTileFlags(j, row1, mask);
                if (value != 0) {
-                  if (flag) {
+                  if (wholeCell) {
                      grid.cellColRectInto(j, row1, hitRect);
                   } else {
                      grid.cellColRectEdgeInto(j, row1, hitRect);
                   }
 
-                  return clipHorizontal(area, delta, hitRect);
+                  return clipAlongY(area, delta, hitRect);
                }
             }
          }
@@ -281,7 +282,7 @@ public final class FocusNavigator {
     * = 5. If the hit does not intersect, delta is returned unchanged. This overwrites scanRect,
     * which is fine only because the scans return right after calling it.
     */
-   private static int clipVertical(Rect area, int delta, Rect cell) {
+   private static int clipAlongX(Rect area, int delta, Rect cell) {
       int result = delta;
       if (delta > 0) {
          scanRect.set(area.x, area.y, area.width + delta, area.height);
@@ -302,10 +303,10 @@ public final class FocusNavigator {
    }
 
    /**
-    * Same rule as clipVertical, along y. For example, y 10, height 20, delta 15 with a hit at y 35
+    * Same rule as clipAlongX, along y. For example, y 10, height 20, delta 15 with a hit at y 35
     * gives 5.
     */
-   private static int clipHorizontal(Rect area, int delta, Rect cell) {
+   private static int clipAlongY(Rect area, int delta, Rect cell) {
       int result = delta;
       if (delta > 0) {
          scanRect.set(area.x, area.y, area.width, area.height + delta);
