@@ -225,8 +225,8 @@ public class BattleScene extends Sprite2 {
 
     private boolean isPathClear() {
         // Checks columns x and x+1, two rows above the sprite's tile.
-        return level.getTileFlags(getTileX(), getTileY() - 2, getMaxSpeed()) == 0
-                && level.getTileFlags(getTileX() + 1, getTileY() - 2, getMaxSpeed()) == 0;
+        return level.getTileFlags(getTileX(), getTileY() - 2, getSolidMask()) == 0
+                && level.getTileFlags(getTileX() + 1, getTileY() - 2, getSolidMask()) == 0;
     }
 
     public void holdSlide() {

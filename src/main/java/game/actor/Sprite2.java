@@ -383,70 +383,70 @@ public abstract class Sprite2
     return 0;
   }
 
-  protected int applyHorizontalDelta(int delta, int upLimit, int downLimit)
+  protected int applyHorizontalDelta(int delta, int leftMask, int rightMask)
   {
     int result = delta;
     if (delta > 0)
     {
-      result = mover.clipRight(delta, level, downLimit);
+      result = mover.clipRight(delta, level, rightMask);
     }
     else if (delta < 0)
     {
-      result = mover.clipLeft(delta, level, upLimit);
+      result = mover.clipLeft(delta, level, leftMask);
     }
     return result;
   }
 
-  protected int applyVerticalDelta(int delta, int leftLimit, int rightLimit)
+  protected int applyVerticalDelta(int delta, int upMask, int downMask)
   {
     int result = delta;
     if (delta > 0)
     {
-      result = mover.clipDown(delta, level, rightLimit);
+      result = mover.clipDown(delta, level, downMask);
     }
     else if (delta < 0)
     {
-      result = mover.clipUp(delta, level, leftLimit);
+      result = mover.clipUp(delta, level, upMask);
     }
     return result;
   }
 
   protected int horizontalStep(int delta)
   {
-    int speedLimit = getMaxSpeed();
-    return applyHorizontalDelta(delta, speedLimit, speedLimit);
+    int mask = getSolidMask();
+    return applyHorizontalDelta(delta, mask, mask);
   }
 
   protected int stepRight(int delta)
   {
-    int limit = 6;
-    return applyHorizontalDelta(delta, limit, limit);
+    int mask = 6;
+    return applyHorizontalDelta(delta, mask, mask);
   }
 
   protected int verticalJump(int delta)
   {
-    int limit = 6;
-    return applyVerticalDelta(delta, limit, limit);
+    int mask = 6;
+    return applyVerticalDelta(delta, mask, mask);
   }
 
   protected int slide(int delta)
   {
-    // The right limit ORs 0x20 onto the speed; with the default 70 that is 102.
-    return applyVerticalDelta(delta, getMaxSpeed(), getMaxSpeed() | 0x20);
+    // The down mask ORs 0x20 (one-way) onto the solid mask; with the default 70 that is 102.
+    return applyVerticalDelta(delta, getSolidMask(), getSolidMask() | 0x20);
   }
 
   protected int fall(int delta)
   {
-    int speedLimit = getMaxSpeed();
-    return applyVerticalDelta(delta, speedLimit, speedLimit);
+    int mask = getSolidMask();
+    return applyVerticalDelta(delta, mask, mask);
   }
 
   protected boolean isStuck()
   {
-    return (mover.findFromCurrent(level, getMaxSpeed() | 0x20) != 0);
+    return (mover.findFromCurrent(level, getSolidMask() | 0x20) != 0);
   }
 
-  protected int getMaxSpeed()
+  protected int getSolidMask()
   {
     return 70;
   }
@@ -682,9 +682,9 @@ public abstract class Sprite2
     return mover.intersects(other.mover);
   }
 
-  protected int tileCheck(int offset)
+  protected int tileCheck(int mask)
   {
-    return mover.searchFromCurrent(level, offset);
+    return mover.searchFromCurrent(level, mask);
   }
 
   protected void setAnimFrameA(byte code)
