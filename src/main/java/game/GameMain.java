@@ -1406,11 +1406,11 @@ public class GameMain {
         int type = cmd.values[2];
         Sprite2 entity = gameData.findByType(posA, posB, type);
         // a value of 2 toggles the current flag
-        boolean extended = (cmd.values[3] == 2) ? (entity != null && !entity.isVisible3())
+        boolean extended = (cmd.values[3] == 2) ? (entity != null && !entity.isDrawn())
                 : CommandData.toBoolean(cmd.values[3]);
         // With no entity found the toggle resolves to false and nothing is changed.
         if (entity != null) {
-            entity.setVisible2(extended);
+            entity.setDrawn(extended);
         }
     }
 

@@ -84,7 +84,7 @@ public void setUnsolved(boolean flag){
   
   if (isRemoved())
    return;
-  if (!visible2)
+  if (!drawn)
    return;
   
   drawable.paintAt(g, positionX, positionY);

@@ -40,10 +40,10 @@ public void readState(DataInputStream in) throws Exception {
  }
  
  public void paint(Graphics g) {
-  // Drawn only while isRemoved() is false and visible2 is true.
+  // Drawn only while isRemoved() is false and drawn is true.
   if (isRemoved())
    return;
-  if (!visible2)
+  if (!drawn)
    return;
   drawable.paintAt(g, positionX, positionY);
  }

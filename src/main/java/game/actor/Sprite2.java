@@ -38,7 +38,7 @@ public abstract class Sprite2
   public static Rect scratchBox = new Rect();
   private boolean inside;
   private Rect box = new Rect();
-  protected boolean visible2 = true;
+  protected boolean drawn = true;
   protected short counter;
   protected boolean blocked = false;
   protected boolean active;
@@ -715,7 +715,7 @@ public abstract class Sprite2
     {
       return;
     }
-    if (!visible2)
+    if (!drawn)
     {
       return;
     }
@@ -789,14 +789,14 @@ public abstract class Sprite2
     return false;
   }
 
-  public void setVisible2(boolean visible)
+  public void setDrawn(boolean drawn)
   {
-    visible2 = visible;
+    this.drawn = drawn;
   }
 
-  public boolean isVisible3()
+  public boolean isDrawn()
   {
-    return visible2;
+    return drawn;
   }
 
   public static void updateAllAndRemove(Vector sprites)

@@ -40,7 +40,7 @@ public class Actor extends Sprite2 {
         visible3 = in.readBoolean();
         // This boolean is read and discarded only to keep later fields aligned.
         in.readBoolean();
-        visible2 = in.readBoolean();
+        drawn = in.readBoolean();
         // Each entry has its own length; translatePoints and moveToCurrent use entries 0 and 1, so
         // each entry needs at least two values.
         short pointCount = in.readShort();
@@ -68,7 +68,7 @@ public class Actor extends Sprite2 {
         if (isRemoved()) {
             return;
         }
-        if (!isVisible3()) {
+        if (!isDrawn()) {
             return;
         }
         if (!isActive()) {

@@ -127,7 +127,7 @@ public class Platform extends Actor {
     }
 
     public void paint(Graphics g) {
-        if (!isVisible3()) {
+        if (!isDrawn()) {
             return;
         }
         // Solid platforms always paint; non-solid ones paint only while inside.
