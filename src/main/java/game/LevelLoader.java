@@ -322,7 +322,7 @@ public class LevelLoader {
     }
 
     /**
-     * Flipped objects only step. Normal objects step and then apply direction2 to their sprite.
+     * Flipped objects only step. Normal objects step and then apply their transform to their sprite.
      * Both get onReset afterwards.
      */
     private void updateList(Vector list) {
@@ -334,7 +334,7 @@ public class LevelLoader {
                 obj.initDrawable();
             } else {
                 obj.reloadDrawable();
-                obj.drawable.setTransform(obj.direction2);
+                obj.drawable.setTransform(obj.transform);
             }
             obj.onReset();
         }

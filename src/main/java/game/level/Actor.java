@@ -16,7 +16,7 @@ public class Actor extends Sprite2 {
     protected boolean looping;
     public boolean flipped;
     protected short startIndex;
-    public short direction2;
+    public short transform;
     protected short[][] points;
     protected short currentPoint;
     protected boolean active3 = true;
@@ -35,7 +35,7 @@ public class Actor extends Sprite2 {
         // The stream index is 1-based, so a stored 0 becomes -1.
         startIndex = (short) (in.readShort() - 1);
         flipped = in.readBoolean();
-        direction2 = (short) Direction.fromCode(in.readShort());
+        transform = (short) Direction.fromCode(in.readShort());
         looping = in.readBoolean();
         visible3 = in.readBoolean();
         // This boolean is read and discarded only to keep later fields aligned.
