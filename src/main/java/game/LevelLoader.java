@@ -77,14 +77,14 @@ public class LevelLoader {
     }
 
     /**
-     * Matches on animation.columns as the id. Returns the first match in list order, or null if
+     * Matches on animation.id. Returns the first match in list order, or null if
      * none matches.
      */
     public Sprite2 findById(Vector list, int id) {
         int size = list.size();
         for (int i = 0; i < size; ++i) {
             Sprite2 s = (Sprite2) list.elementAt(i);
-            if (s.animation.columns == id) {
+            if (s.animation.id == id) {
                 return s;
             }
         }
@@ -139,7 +139,7 @@ public class LevelLoader {
         // id.
         for (int i = list.size() - 1; i >= 0; --i) {
             Follower f = (Follower) list.elementAt(i);
-            if (f.animation.getIndex() == type && f.animation.columns == id) {
+            if (f.animation.getIndex() == type && f.animation.id == id) {
                 return f;
             }
         }

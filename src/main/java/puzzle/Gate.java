@@ -17,7 +17,7 @@ public class Gate extends Sprite2 {
  * Field order must match the level stream.
  */
 public void readState(DataInputStream in) throws Exception {
- 	animation.columns = in.readShort();
+ 	animation.id = in.readShort();
  	animation.setIndex(in.readInt());
  	
  	row = in.readShort();

@@ -28,7 +28,7 @@ public class MovingSprite extends Sprite2 {
     public void load(DataInputStream dis) throws Exception {
         // Read order must match the data layout: resource, start x/y, end x/y, delay, then the
         // run-object id, all shorts.
-        this.animation.columns = dis.readShort();
+        this.animation.id = dis.readShort();
         this.startX = dis.readShort();
         this.startY = dis.readShort();
         this.endX = dis.readShort();

@@ -8,7 +8,7 @@ import game.FrameLoader;
 public final class Animation {
     public byte kind;
     public short frameCount;
-    public short columns;
+    public short id;
 
     private int index = 0;
     private int row = 0;

@@ -24,11 +24,11 @@ public class Enemy extends Sprite2 {
     }
 
     /**
-     * Stream order is columns, spawn x and spawn y as shorts, initial direction as a byte, then reward
+     * Stream order is id, spawn x and spawn y as shorts, initial direction as a byte, then reward
      * id as a short: 9 bytes.
      */
     public void readFromStream(DataInputStream in) throws Exception {
-        this.animation.columns = in.readShort();
+        this.animation.id = in.readShort();
         this.spawnX = in.readShort();
         this.spawnY = in.readShort();
         this.initialDirection = in.readByte();

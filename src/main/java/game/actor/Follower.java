@@ -15,7 +15,7 @@ public class Follower extends Sprite2 {
         this.countdown = 1;
         this.animation.setIndex(animIndex);
         this.frame = (byte)frame;
-        this.animation.columns = (short)frame;
+        this.animation.id = (short)frame;
         this.initDrawable();
         this.applyStateChange((byte)1, this.getDirection());
         this.respawn();

@@ -27,7 +27,7 @@ public class Actor extends Sprite2 {
      * these.
      */
     public void load(DataInputStream in) throws Exception {
-        animation.columns = in.readShort();
+        animation.id = in.readShort();
         int spriteId = in.readInt();
         animation.setIndex(spriteId);
         frameBase = in.readShort();
