@@ -33,24 +33,22 @@ public final class Animation {
     }
 
     public MenuCell buildFrameFromCurrent() {
-        Object texture = null;
-        SpriteImage texture2 = FrameLoader.loadImage(this.getIndex());
-        SpriteData frame2 = FrameLoader.getFrames(this.getRow());
+        SpriteImage image = FrameLoader.loadImage(this.getIndex());
+        SpriteData frames = FrameLoader.getFrames(this.getRow());
         // Null when either the image or the frames are missing; Sprite treats a null drawable as
         // nothing to draw.
-        if (texture2 == null || frame2 == null) {
+        if (image == null || frames == null) {
             return null;
         }
-        return new MenuCell(texture2, frame2);
+        return new MenuCell(image, frames);
     }
 
     public MenuCell buildFrameFromStored() {
-        Object texture = null;
-        SpriteImage texture2 = FrameLoader.loadImage(this.index);
-        SpriteData frame2 = FrameLoader.getFrames(this.row);
-        if (texture2 == null || frame2 == null) {
+        SpriteImage image = FrameLoader.loadImage(this.index);
+        SpriteData frames = FrameLoader.getFrames(this.row);
+        if (image == null || frames == null) {
             return null;
         }
-        return new MenuCell(texture2, frame2);
+        return new MenuCell(image, frames);
     }
 }
