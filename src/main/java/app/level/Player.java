@@ -84,7 +84,7 @@ public class Player extends Sprite2 {
 	private void applyItem(Enemy item) {
 		if (item.def.category == 104) {
 			GameMain.playSfx("eat1.wav", 1);
-			GameStage.score += item.def.weight;
+			GameStage.score += item.def.points;
 		} else if (item.def.category == 101 || item.def.category == 102 || item.def.category == 103) {
 			if (!shielded) {
 				setState((byte) 1);

@@ -29,7 +29,7 @@ public class BonusScreen extends BaseScreen {
         for (int i = 0; i < ecount; i++) {
             Enemy m = (Enemy) GameMain.gameData.groups.elementAt(i);
             if (m.def.category == 104) {
-                this.target += m.def.weight;
+                this.target += m.def.points;
             }
         }
         // Target is 500 plus a third of the points of all items with code 104, e.g. 900 points

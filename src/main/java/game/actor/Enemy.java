@@ -19,8 +19,8 @@ public class Enemy extends Sprite2 {
     public Enemy(int propType) {
         this.animation.kind = 7;
         this.def = DataLoader.getPropType(propType);
-        // setRow also sets the index, so both image and frames come from def.price.
-        this.animation.setRow(this.def.price);
+        // setRow also sets the index, so both image and frames come from def.spriteId.
+        this.animation.setRow(this.def.spriteId);
     }
 
     /**
@@ -38,7 +38,7 @@ public class Enemy extends Sprite2 {
     public void onReset() {
         // The drawable must exist first, because applyState does nothing without one.
         this.initDrawable();
-        this.spawnAt(this.def.effectIndex);
+        this.spawnAt(this.def.boxFrame);
         this.setTile(this.spawnX, this.spawnY);
         this.setStateAndDirection((byte)1, this.initialDirection);
     }
@@ -51,11 +51,11 @@ public class Enemy extends Sprite2 {
         // recorded.
         switch (state) {
             case 1: {
-                this.drawable.setFrame(this.def.soundIndex);
+                this.drawable.setFrame(this.def.state1Anim);
                 break;
             }
             case 2: {
-                this.drawable.setFrame(this.def.textureIndex);
+                this.drawable.setFrame(this.def.state2Anim);
                 break;
             }
         }

@@ -4,11 +4,11 @@ import java.io.DataInputStream;
 
 public class PropTypeData extends DataRecord {
 	public short category;
-	public int price;
-	public short textureIndex;
-	public short soundIndex;
-	public short effectIndex;
-	public int weight;
+	public int spriteId;
+	public short state2Anim;
+	public short state1Anim;
+	public short boxFrame;
+	public int points;
 	public short flags;
 	public String name;
 	public String[] labels;
@@ -29,13 +29,13 @@ public class PropTypeData extends DataRecord {
 		this.category = dis.readShort();
 		this.subType = dis.readShort();
 		
-		price = dis.readInt();
+		spriteId = dis.readInt();
 		
 		// The stream stores these indices one higher, so 0 in the file becomes -1. The short cast
 		// wraps, so -32768 in the file becomes 32767.
-		this.textureIndex = (short) (dis.readShort() - 1);
-		this.soundIndex = (short) (dis.readShort() - 1);
-		this.effectIndex = (short) (dis.readShort() - 1);
+		this.state2Anim = (short) (dis.readShort() - 1);
+		this.state1Anim = (short) (dis.readShort() - 1);
+		this.boxFrame = (short) (dis.readShort() - 1);
 		this.flags = dis.readShort();	
 		
 		// The labels are stored as a short count followed by that many UTF strings. A negative
@@ -46,7 +46,7 @@ public class PropTypeData extends DataRecord {
 			labels[i] = dis.readUTF();
 		}
 		
-		this.weight = dis.readInt();
+		this.points = dis.readInt();
 		this.health = dis.readInt();
 		this.armor = dis.readInt();
 	}
