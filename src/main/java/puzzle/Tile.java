@@ -27,10 +27,10 @@ public class Tile extends Sprite2 {
 	
 	public Tile(HoseData model) {
 		this.model = model;
-		this.drawable = FrameLoader.loadCell(model.pressure);
-		// Diameter 1 is straight up/down and 2 is an elbow up/right. Any other value leaves
+		this.drawable = FrameLoader.loadCell(model.spriteId);
+		// Shape 1 is straight up/down and 2 is an elbow up/right. Any other value leaves
 		// baseDirs null, and setRotation then throws.
-		switch (model.diameter) {
+		switch (model.shape) {
 		case 1:
 			baseDirs = new byte[2];
 			baseDirs[0] = 0;

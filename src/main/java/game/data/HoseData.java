@@ -3,8 +3,8 @@ package game.data;
 import java.io.DataInputStream;
 
 public class HoseData extends DataRecord {
-	public int pressure;
-	public byte diameter, length;
+	public int spriteId;
+	public byte shape, length;
 	public boolean enabled;
 	
 	public DataRecord create() {
@@ -16,8 +16,8 @@ public class HoseData extends DataRecord {
 	 */
 	public void load(DataInputStream dis) throws Exception {
 		recordId = dis.readShort();
-		pressure = dis.readInt();
-		diameter = dis.readByte();
+		spriteId = dis.readInt();
+		shape = dis.readByte();
 		length = dis.readByte();
 		enabled = dis.readBoolean();
 	}
