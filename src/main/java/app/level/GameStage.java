@@ -69,20 +69,20 @@ public class GameStage {
 	public void startLevel() {
 		// The counter panel sits on the originX spawn tile. The board sits one tile left of the
 		// originY spawn, and that board position is the shooter's target.
-		SpawnInfo spawn = GameMain.gameData.getItemDef(levelData.originX);
+		SpawnInfo spawn = GameMain.gameData.getItemDef(levelData.launcherSpawnKey);
 		int x = Sprite2.tileToX(spawn.width);
 		int y = Sprite2.tileToY(spawn.height);
 		panel.reset(x, y);
-		spawn = GameMain.gameData.getItemDef(levelData.originY);
+		spawn = GameMain.gameData.getItemDef(levelData.boardSpawnKey);
 		x = Sprite2.tileToX(spawn.width - 1);
 		y = Sprite2.tileToY(spawn.height);
 		pieceBoard.buildGrid(x, y);
 		shooter.target[0] = x;
 		shooter.target[1] = y;
 		GameMain.getInstance().battleScene.focusOn(pieceBoard, true);
-		panel.timeLimit = levelData.timeLimit;
+		panel.timeLimit = levelData.counterTicks;
 		roundIndex = 0;
-		lives = levelData.variant;
+		lives = levelData.lives;
 		won = false;
 		finished = false;
 		score = 0;
@@ -182,8 +182,8 @@ public class GameStage {
 
 	public void launchShot() {
 		setPhase((byte) 1);
-		shooter.setup(panel.originX, panel.originY, panel.value, levelData.layer, levelData.tileSize, levelData.columns,
-				levelData.rows);
+		shooter.setup(panel.originX, panel.originY, panel.value, levelData.gravity, levelData.steerCap, levelData.speedX,
+				levelData.speedY);
 	}
 
 	public void render(Graphics g) {
@@ -198,20 +198,20 @@ public class GameStage {
 	public void nextRound() {
 		// roundIndex is 1-based. After the last point it is clamped back, for example to 3 when
 		// pointCount is 3, so renderHud's roundIndex - 1 stays a valid index.
-		if (++roundIndex > levelData.pointCount) {
-			roundIndex = levelData.pointCount;
+		if (++roundIndex > levelData.roundCount) {
+			roundIndex = levelData.roundCount;
 			finished = true;
 			won = true;
 		} else {
 			frameTicks = 0;
 			setPhase((byte) 0);
-			pieceBoard.populate(levelData.pointXs[roundIndex - 1], levelData.pointYs[roundIndex - 1]);
+			pieceBoard.populate(levelData.roundColumns[roundIndex - 1], levelData.roundRows[roundIndex - 1]);
 		}
 	}
 
 	private void buildPanCommand() {
 		panCommands = new CommandData[1];
-		SpawnInfo spawn = GameMain.gameData.getItemDef(levelData.originX);
+		SpawnInfo spawn = GameMain.gameData.getItemDef(levelData.launcherSpawnKey);
 		int x = Sprite2.tileToX(spawn.width);
 		int y = Sprite2.tileToY(spawn.height);
 		panCommands[0] = GameMain.getInstance().createLocationCommand(x, y, 16);
@@ -232,8 +232,8 @@ public class GameStage {
 		scoreDigits.drawFrames(g, Geometry.toDigits(score), scorePos[0], scorePos[1], 0, Graphics.BOTTOM | Graphics.LEFT);
 		hudBackground.draw(g, 0, 0, boardPos[0], boardPos[1]);
 		// Both values index by roundIndex - 1, so startLevel must have run first.
-		hudText.draw(g, levelData.pointXs[roundIndex - 1], 0, boardPos[0] + labelOffset[0], boardPos[1] + labelOffset[1]);
-		hudText.draw(g, levelData.pointYs[roundIndex - 1], 0, boardPos[0] + valueOffset[0], boardPos[1] + valueOffset[1]);
+		hudText.draw(g, levelData.roundColumns[roundIndex - 1], 0, boardPos[0] + labelOffset[0], boardPos[1] + labelOffset[1]);
+		hudText.draw(g, levelData.roundRows[roundIndex - 1], 0, boardPos[0] + valueOffset[0], boardPos[1] + valueOffset[1]);
 		hudText.draw(g, 10, 0, boardPos[0] + maxOffset[0], boardPos[1] + maxOffset[1]);
 		renderDialog(g);
 	}

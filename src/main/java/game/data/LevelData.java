@@ -7,19 +7,19 @@ import java.io.DataInputStream;
  * load runs.
  */
 public class LevelData extends DataRecord {
-	public short originX, originY;
-	public short pointCount;
+	public short launcherSpawnKey, boardSpawnKey;
+	public short roundCount;
 	
-	public short[] pointXs;
-	public short[] pointYs;
+	public short[] roundColumns;
+	public short[] roundRows;
 	
-	public short timeLimit = 0x0032;
+	public short counterTicks = 0x0032;
 	public String name;
-	public short layer = 0x0001;
-	public short tileSize = 0x0010;
-	public short rows = 0x000a;
-	public short columns = 0x000a;
-	public short variant;
+	public short gravity = 0x0001;
+	public short steerCap = 0x0010;
+	public short speedY = 0x000a;
+	public short speedX = 0x000a;
+	public short lives;
 	
 	public DataRecord create() {
 		return new LevelData();
@@ -27,23 +27,23 @@ public class LevelData extends DataRecord {
 
 	public void load(DataInputStream dis) throws Exception {
 		this.recordId = dis.readShort();
-		this.originX = dis.readShort();
-		this.originY = dis.readShort();
-		this.pointCount = dis.readShort();
-		// A negative pointCount in the stream makes the array allocation throw.
-		pointXs = new short[pointCount];
-		pointYs = new short[pointCount];
-		for (int i = 0; i < pointCount; i++) {
-			pointXs[i] = dis.readShort();
-			pointYs[i] = dis.readShort();
+		this.launcherSpawnKey = dis.readShort();
+		this.boardSpawnKey = dis.readShort();
+		this.roundCount = dis.readShort();
+		// A negative roundCount in the stream makes the array allocation throw.
+		roundColumns = new short[roundCount];
+		roundRows = new short[roundCount];
+		for (int i = 0; i < roundCount; i++) {
+			roundColumns[i] = dis.readShort();
+			roundRows[i] = dis.readShort();
 		}
-		timeLimit = dis.readShort();
+		counterTicks = dis.readShort();
 		name = dis.readUTF();
-		layer = dis.readShort();
-		tileSize = dis.readShort();
-		// The stream stores columns before rows.
-		columns = dis.readShort();
-		rows = dis.readShort();
-		variant = dis.readShort();
+		gravity = dis.readShort();
+		steerCap = dis.readShort();
+		// The stream stores the x speed before the y speed.
+		speedX = dis.readShort();
+		speedY = dis.readShort();
+		lives = dis.readShort();
 	}
 }

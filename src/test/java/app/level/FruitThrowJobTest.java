@@ -113,8 +113,8 @@ public class FruitThrowJobTest {
 		assertEquals(3, GameStage.lives);
 		int[][] rounds = {{3, 4}, {2, 6}, {4, 4}};
 		for (int r = 0; r < 3; r++) {
-			assertEquals(rounds[r][0], e.levelData.pointXs[r]);
-			assertEquals(rounds[r][1], e.levelData.pointYs[r]);
+			assertEquals(rounds[r][0], e.levelData.roundColumns[r]);
+			assertEquals(rounds[r][1], e.levelData.roundRows[r]);
 			setCounter(e, rounds[r][0] * rounds[r][1]);
 			int score = GameStage.score;
 			steer(e, 130);
