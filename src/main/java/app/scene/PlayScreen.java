@@ -65,7 +65,7 @@ public class PlayScreen extends BaseScreen {
 		// The record name comes from sceneArg, e.g. 3 reads "mr3.std".
 		DataLoader.loadRecord( "/r8", "mr"+SceneManager.getInstance().sceneArg+".std", levelData );
 		
-		GameMain.getInstance().loadStage( levelData.name );
+		GameMain.getInstance().loadStage( levelData.stage );
 		
 		GameMain.getInstance().stageName = "dlg2_1.std";
 	}
@@ -167,7 +167,7 @@ public class PlayScreen extends BaseScreen {
 				
 		backdrop.paintAt( g, centerX, top );
 		
-		eatEffect.draw( g, levelData.frames, centerX, top, 0, Graphics.TOP|Graphics.HCENTER );
+		eatEffect.draw( g, levelData.questionGlyphs, centerX, top, 0, Graphics.TOP|Graphics.HCENTER );
 		
 		final int x = GameCanvas.gameRight-50;
 		final int y = GameCanvas.offsetY+27;
@@ -178,7 +178,7 @@ public class PlayScreen extends BaseScreen {
 		
 		// Frame 10 of countDigits, the one after the digits 0-9, separates the eaten count from the
 		// required count.
-		countDigits.draw( g, GameCanvas.concatArrays( Geometry.toDigits( eatCount ), new int[]{ 10 }, Geometry.toDigits( levelData.loopCount ) ), GameCanvas.gameRight-45, GameCanvas.offsetY+9, 0, Graphics.HCENTER|Graphics.TOP );
+		countDigits.draw( g, GameCanvas.concatArrays( Geometry.toDigits( eatCount ), new int[]{ 10 }, Geometry.toDigits( levelData.foodGoal ) ), GameCanvas.gameRight-45, GameCanvas.offsetY+9, 0, Graphics.HCENTER|Graphics.TOP );
 		
 		paintMeter( g );
 		
@@ -271,7 +271,7 @@ public class PlayScreen extends BaseScreen {
 		target = 100;
 		
 		for (int i=0; i<sprites.size(); i++) {
-			if ( ((AnimatedProp)sprites.elementAt(i)).number==levelData.frameDelay) {
+			if ( ((AnimatedProp)sprites.elementAt(i)).number==levelData.targetFood) {
 				target += 100;
 			}
 		}
@@ -329,7 +329,7 @@ public class PlayScreen extends BaseScreen {
 				
 				// Finishing succeeds only when enough food was eaten; each lost life costs 100,
 				// e.g. lifeCount 1 costs 200.
-				if (eatCount>=levelData.loopCount)
+				if (eatCount>=levelData.foodGoal)
 				{
 					score -= (3-lifeCount)*100;
 					
@@ -362,9 +362,9 @@ public class PlayScreen extends BaseScreen {
 	
 	public void onFoodEaten( AnimatedProp food )
 	{
-		// Matching food adds 100 and counts toward loopCount; other food costs 50, never taking
+		// Matching food adds 100 and counts toward foodGoal; other food costs 50, never taking
 		// score below 0.
-		if ( levelData.frameDelay==food.number) {
+		if ( levelData.targetFood==food.number) {
 			GameMain.playSfx( "eat2.wav", 1 );
 			EffectManager.getInstance().spawnSprite( 100, scoreEffect, player.getX(), player.getY() - player.getBox().height-5 );
 			
@@ -388,7 +388,7 @@ public class PlayScreen extends BaseScreen {
 			}
 			
 			GameMain.gameData.spawnAt( 2500010, 0, player.getDirection(), player );
-			EffectManager.getInstance().spawnFrames( levelData.offsets, 1100005, food.getX(), food.getY(), 30 );
+			EffectManager.getInstance().spawnFrames( levelData.missFrames, 1100005, food.getX(), food.getY(), 30 );
 			GameMain.gameData.spawn( 1100006, 0, (byte) 3, food.getX(), food.getY()+20 );
 		}
 		

@@ -3,11 +3,11 @@ package game.data;
 import java.io.DataInputStream;
 
 public class SpriteData extends DataRecord {
-	public String name;
-	public short frameDelay;
-	public int[] frames;
-	public int[] offsets;
-	public short loopCount;
+	public String stage;
+	public short targetFood;
+	public int[] questionGlyphs;
+	public int[] missFrames;
+	public short foodGoal;
 	
 
 	public DataRecord create() {
@@ -16,17 +16,17 @@ public class SpriteData extends DataRecord {
 	public void load(DataInputStream dis) throws Exception {
 		// The leading short is read and dropped, so recordId is never set from the stream.
 		dis.readShort();
-		name = dis.readUTF();
-		frameDelay = dis.readShort();
+		stage = dis.readUTF();
+		targetFood = dis.readShort();
 		// Each list is stored as a short count followed by that many shorts.
-		frames = new int[dis.readShort()];
-		for (int i = 0; i < frames.length; i++) {
-			frames[i] = dis.readShort();
+		questionGlyphs = new int[dis.readShort()];
+		for (int i = 0; i < questionGlyphs.length; i++) {
+			questionGlyphs[i] = dis.readShort();
 		}
-		loopCount = dis.readShort();
-		offsets = new int[dis.readShort()];
-		for (int i = 0; i < offsets.length; i++) {
-			offsets[i] = dis.readShort();
+		foodGoal = dis.readShort();
+		missFrames = new int[dis.readShort()];
+		for (int i = 0; i < missFrames.length; i++) {
+			missFrames[i] = dis.readShort();
 		}
 	}
 	
