@@ -10,7 +10,7 @@ import game.data.RunObjData;
 import java.io.DataInputStream;
 
 /**
- * Patrols between start and end tiles, or cycles animation states, depending on config.priority.
+ * Patrols between start and end tiles, or cycles animation states, depending on config.moveMode.
  */
 public class MovingSprite extends Sprite2 {
     public short startX;
@@ -40,7 +40,7 @@ public class MovingSprite extends Sprite2 {
     @Override
     public void onReset() {
         this.forward = true;
-        this.animation.setIndex(this.config.duration);
+        this.animation.setIndex(this.config.spriteId);
 
         initDrawable();
         if (this.config.recordId == 4) {
@@ -49,7 +49,7 @@ public class MovingSprite extends Sprite2 {
             spawnAt(0);
         }
         this.route = new MoveTracker();
-        this.route.setSpeed(this.config.spriteId, 0);
+        this.route.setSpeed(this.config.moveSpeed, 0);
 
         setTile(this.startX, this.startY);
         setStateAndDirection((byte) 1, (byte) 4);
@@ -67,9 +67,9 @@ public class MovingSprite extends Sprite2 {
         }
         setDirty(false);
         // In state 1 the sprite waits stepCounter ticks, then walks the route in state 2. On
-        // arrival it reloads the wait from config.speed. stepCounter starts at 0, so the first
+        // arrival it reloads the wait from config.patrolWait. stepCounter starts at 0, so the first
         // move begins on the first tick.
-        switch (this.config.priority) {
+        switch (this.config.moveMode) {
             case 2:
                 switch (getState()) {
                     case 1:
@@ -81,14 +81,14 @@ public class MovingSprite extends Sprite2 {
                         break;
                     case 2:
                         if (tryStep()) {
-                            stepCounter = config.speed;
+                            stepCounter = config.patrolWait;
                             setState((byte) 1);
                         }
                         break;
                 }
                 break;
-            // The cycle is 1, then 81, then 3 (waiting frameCount ticks), then 82, then 1 (waiting
-            // height ticks). States 81 and 82 last until their animation ends.
+            // The cycle is 1, then 81, then 3 (waiting upWait ticks), then 82, then 1 (waiting
+            // hiddenWait ticks). States 81 and 82 last until their animation ends.
             case 3:
                 switch (getState()) {
                     case 1:
@@ -105,13 +105,13 @@ public class MovingSprite extends Sprite2 {
                         break;
                     case 81:
                         if (drawable.isFinished()) {
-                            stepCounter = config.frameCount;
+                            stepCounter = config.upWait;
                             setState((byte) 3);
                         }
                         break;
                     case 82:
                         if (drawable.isFinished()) {
-                            stepCounter = config.height;
+                            stepCounter = config.hiddenWait;
                             setState((byte) 1);
                         }
                         break;
@@ -119,9 +119,9 @@ public class MovingSprite extends Sprite2 {
                 break;
         }
         Sprite2 player = GameMain.gameData.background;
-        // With looping set, the player takes one hit when this sprite's collision rect lies within
+        // With hurts set, the player takes one hit when this sprite's collision rect lies within
         // the player's box.
-        if (this.config.looping) {
+        if (this.config.hurts) {
             Rect hitRect = this.drawable.getRect(0);
             if (hitRect != null) {
                 System.out.println(1);
@@ -166,8 +166,8 @@ public class MovingSprite extends Sprite2 {
     }
 
     private int frameOffset(int offset) {
-        // For example, with config.width 8, state 3 uses action 10 and state 82 uses action 11.
-        return config.width + offset;
+        // For example, with firstAction 8, state 3 uses action 10 and state 82 uses action 11.
+        return config.firstAction + offset;
     }
 
     private boolean tryStep() {

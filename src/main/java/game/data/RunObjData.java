@@ -3,13 +3,13 @@ package game.data;
 import java.io.DataInputStream;
 
 public class RunObjData extends DataRecord {
-	public int duration;
-	public boolean looping;
-	public byte priority;
-	public short spriteId;
-	public short width, height;
-	public short frameCount;
-	public short speed;
+	public int spriteId;
+	public boolean hurts;
+	public byte moveMode;
+	public short moveSpeed;
+	public short firstAction, hiddenWait;
+	public short upWait;
+	public short patrolWait;
 	
 
 	public DataRecord create() {
@@ -21,14 +21,14 @@ public class RunObjData extends DataRecord {
 	 */
 	public void load(DataInputStream dis) throws Exception {
 		this.recordId = dis.readShort();
-		this.duration = dis.readInt();
-		this.looping = dis.readBoolean();
-		this.priority = dis.readByte();
-		this.spriteId = dis.readShort();
-		this.width = dis.readShort();
-		this.height = dis.readShort();
-		this.frameCount = dis.readShort();
-		this.speed = dis.readShort();
+		this.spriteId = dis.readInt();
+		this.hurts = dis.readBoolean();
+		this.moveMode = dis.readByte();
+		this.moveSpeed = dis.readShort();
+		this.firstAction = dis.readShort();
+		this.hiddenWait = dis.readShort();
+		this.upWait = dis.readShort();
+		this.patrolWait = dis.readShort();
 	}
 
 }
