@@ -228,8 +228,7 @@ public class LevelLoader {
         for (int i = 0; i < countx; ++i) {
             SpawnInfo item = new SpawnInfo();
             item.load(stream);
-            // Item definitions are keyed by spawnX, so getItemDef takes that value.
-            itemTable.put(item.spawnX, item);
+            itemTable.put(item.key, item);
         }
     }
 

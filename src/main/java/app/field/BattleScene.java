@@ -467,9 +467,9 @@ public class BattleScene extends Sprite2 {
         // With no spawn info, tile and direction stay as they were, but state 2 and mode 1 are
         // still set.
         if (spawnInfo != null) {
-            setTile(spawnInfo.width, spawnInfo.height);
-            GameMain.gameData.isEntityActive(spawnInfo.spawnY);
-            setDirection(spawnInfo.kind);
+            setTile(spawnInfo.tileX, spawnInfo.tileY);
+            GameMain.gameData.isEntityActive(spawnInfo.triggerGroup);
+            setDirection(spawnInfo.facing);
         }
     }
 

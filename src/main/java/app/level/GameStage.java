@@ -70,12 +70,12 @@ public class GameStage {
 		// The counter panel sits on the originX spawn tile. The board sits one tile left of the
 		// originY spawn, and that board position is the shooter's target.
 		SpawnInfo spawn = GameMain.gameData.getItemDef(levelData.launcherSpawnKey);
-		int x = Sprite2.tileToX(spawn.width);
-		int y = Sprite2.tileToY(spawn.height);
+		int x = Sprite2.tileToX(spawn.tileX);
+		int y = Sprite2.tileToY(spawn.tileY);
 		panel.reset(x, y);
 		spawn = GameMain.gameData.getItemDef(levelData.boardSpawnKey);
-		x = Sprite2.tileToX(spawn.width - 1);
-		y = Sprite2.tileToY(spawn.height);
+		x = Sprite2.tileToX(spawn.tileX - 1);
+		y = Sprite2.tileToY(spawn.tileY);
 		pieceBoard.buildGrid(x, y);
 		shooter.target[0] = x;
 		shooter.target[1] = y;
@@ -212,8 +212,8 @@ public class GameStage {
 	private void buildPanCommand() {
 		panCommands = new CommandData[1];
 		SpawnInfo spawn = GameMain.gameData.getItemDef(levelData.launcherSpawnKey);
-		int x = Sprite2.tileToX(spawn.width);
-		int y = Sprite2.tileToY(spawn.height);
+		int x = Sprite2.tileToX(spawn.tileX);
+		int y = Sprite2.tileToY(spawn.tileY);
 		panCommands[0] = GameMain.getInstance().createLocationCommand(x, y, 16);
 	}
 

@@ -1128,10 +1128,10 @@ public abstract class Sprite2
   public void loadLevelTile(int index)
   {
     SpawnInfo spawn = GameMain.gameData.getItemDef(index);
-    setTile(spawn.width, spawn.height);
-    setDirection(spawn.kind);
+    setTile(spawn.tileX, spawn.tileY);
+    setDirection(spawn.facing);
     setMode((byte)1);
-    GameMain.gameData.isEntityActive(spawn.spawnY);
+    GameMain.gameData.isEntityActive(spawn.triggerGroup);
   }
 
   public void runCommand(CommandData cmd)

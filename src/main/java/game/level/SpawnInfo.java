@@ -3,20 +3,21 @@ package game.level;
 import java.io.DataInputStream;
 
 public class SpawnInfo {
-    public byte kind;
-    public short width;
-    public short height;
-    public short spawnX;
-    public short spawnY;
+    public byte facing;
+    public short tileX;
+    public short tileY;
+    public short key;
+    public short triggerGroup;
 
     /**
-     * Position comes before size, then kind; the order must match the stream.
+     * The key comes first, then the trigger group, the tile and the facing; the order must match
+     * the stream.
      */
     public void load(DataInputStream in) throws Exception {
-        spawnX = in.readShort();
-        spawnY = in.readShort();
-        width = in.readShort();
-        height = in.readShort();
-        kind = in.readByte();
+        key = in.readShort();
+        triggerGroup = in.readShort();
+        tileX = in.readShort();
+        tileY = in.readShort();
+        facing = in.readByte();
     }
 }
