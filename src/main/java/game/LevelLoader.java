@@ -219,7 +219,7 @@ public class LevelLoader {
         for (int i = 0; i < countx; ++i) {
             TriggerGroup trigger = new TriggerGroup();
             trigger.load(stream);
-            entityTable.put(trigger.group, trigger);
+            entityTable.put(trigger.id, trigger);
         }
     }
 

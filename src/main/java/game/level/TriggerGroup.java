@@ -7,28 +7,28 @@ import game.GameMain;
 import java.io.DataInputStream;
 
 /**
- * A set of (target, value, flag) actions fired together. count limits how many successful firings
- * remain.
+ * A set of (target type, id, event) actions fired together. count limits how many successful
+ * firings remain.
  */
 public class TriggerGroup {
-    public short group;
+    public short id;
     public short count;
-    public short size;
-    public short[] targets;
-    public short[] values;
-    public byte[] flags;
+    public short actionCount;
+    public short[] targetTypes;
+    public short[] ids;
+    public byte[] events;
 
     public void load(DataInputStream in) throws Exception {
-        group = in.readShort();
+        id = in.readShort();
         count = in.readShort();
-        size = in.readShort();
-        targets = new short[size];
-        values = new short[size];
-        flags = new byte[size];
-        for (int i = 0; i < size; i++) {
-            targets[i] = in.readShort();
-            values[i] = in.readShort();
-            flags[i] = in.readByte();
+        actionCount = in.readShort();
+        targetTypes = new short[actionCount];
+        ids = new short[actionCount];
+        events = new byte[actionCount];
+        for (int i = 0; i < actionCount; i++) {
+            targetTypes[i] = in.readShort();
+            ids[i] = in.readShort();
+            events[i] = in.readByte();
         }
     }
 
@@ -36,16 +36,16 @@ public class TriggerGroup {
         boolean affected = false;
         // A count of -1 means unlimited; any other value at or below 0 means the group is used up.
         if (isReady()) {
-            for (int i = 0; i < size; i++) {
+            for (int i = 0; i < actionCount; i++) {
                 // target 51 plays a sound instead of addressing an actor
-                if (targets[i] == 51) {
+                if (targetTypes[i] == 51) {
                     // Sound actions never set affected, so a group holding only sounds is never
                     // consumed.
-                    GameCanvas.loadSoundEffect(values[i]);
+                    GameCanvas.loadSoundEffect(ids[i]);
                 } else {
-                    Actor target = (Actor) GameMain.gameData.findSprite(targets[i], values[i]);
+                    Actor target = (Actor) GameMain.gameData.findSprite(targetTypes[i], ids[i]);
                     if (target != null) {
-                        affected |= target.handleEvent(flags[i]);
+                        affected |= target.handleEvent(events[i]);
                     }
                 }
             }
