@@ -85,7 +85,7 @@ public class Enemy extends Sprite2 {
         // The owner is told and the reward granted only when the flag turns on; a zero rewardId
         // grants nothing.
         if (turnsOn && this.owner != null) {
-            this.owner.respawn2();
+            this.owner.onSpawnTaken();
         }
         if (turnsOn && this.rewardId != 0) {
             GameMain.gameData.isEntityActive(this.rewardId);

@@ -13,7 +13,7 @@ public class Spawner extends Actor {
     private int maxSpawns;
     private int spawnCount;
     private int spawnType;
-    private short resetTarget;
+    private short finalTrigger;
 
     public Spawner() {
         animation.kind = 23;
@@ -22,7 +22,7 @@ public class Spawner extends Actor {
 
     public void load(DataInputStream in) throws Exception {
         super.load(in);
-        // Spawn points come first, then type, limit and reset target, matching the stream.
+        // Spawn points come first, then type, limit and final trigger, matching the stream.
         pointCount = in.readShort();
         spawnPoints = new short[pointCount][2];
         for (int i = 0; i < pointCount; i++) {
@@ -31,7 +31,7 @@ public class Spawner extends Actor {
         }
         spawnType = in.readShort();
         maxSpawns = in.readShort();
-        resetTarget = in.readShort();
+        finalTrigger = in.readShort();
     }
 
     public void onReset() {
@@ -67,13 +67,13 @@ public class Spawner extends Actor {
         spawnCount++;
     }
 
-    public void respawn2() {
-        // After maxSpawns spawns, the spawner fires resetTarget instead of spawning, and 0 means
+    public void onSpawnTaken() {
+        // After maxSpawns spawns, the spawner fires finalTrigger instead of spawning, and 0 means
         // no event. With maxSpawns 3, the event spawns one, two calls here spawn two more, and the
-        // third call fires the target.
+        // third call fires the final trigger.
         if (spawnCount >= maxSpawns) {
-            if (resetTarget != 0) {
-                GameMain.gameData.isEntityActive(resetTarget);
+            if (finalTrigger != 0) {
+                GameMain.gameData.isEntityActive(finalTrigger);
             }
             return;
         }
