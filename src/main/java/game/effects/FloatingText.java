@@ -42,7 +42,7 @@ class FloatingText extends Sprite {
 		animation.kind = 1;
 		this.value = value;
 		this.sprites = sprites;
-		setPosition2(x, y);
+		startAt(x, y);
 		// numbers
 		int[] digits = Geometry.toDigits(value);
 		frames = new int[digits.length + 1];
@@ -58,12 +58,12 @@ class FloatingText extends Sprite {
 	
 	
 	/**
-	 * lifeCycles is set after setPosition2, replacing its default of 10.
+	 * lifeCycles is set after startAt, replacing its default of 10.
 	 */
 	void initAnimation(int[] frames, MenuCell sprite, int x, int y, int lifeCycles) {
 		animation.kind = 1;
 		this.drawable = sprite;
-		setPosition2(x, y);
+		startAt(x, y);
 		this.frames = frames;
 		lifetime = lifeCycles;
 		setRemoved(false);
@@ -73,7 +73,7 @@ class FloatingText extends Sprite {
 	/**
 	 * Every effect gets a default life of 10 ticks.
 	 */
-	private void setPosition2(int x, int y) {
+	private void startAt(int x, int y) {
 		this.worldX = x;
 		this.worldY = y;
 		this.setRemoved(false);
