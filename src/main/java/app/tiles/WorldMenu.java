@@ -51,7 +51,7 @@ public class WorldMenu implements ButtonListener
       this.buttons[idx] = new Button(this.sheetImage, base, unpressed,
           false);
 
-      this.buttons[idx].setTargets(active, inactive, pressed);
+      this.buttons[idx].setFocusAnims(active, inactive, pressed);
 
       this.buttons[idx].setX(app.ui.draw.ScreenConfig.halfWidth);
       this.buttons[idx].setListener(this);

@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BaseWidget extends Sprite {
     protected Rect bounds = null;
     protected String label;
-    protected long timestamp = -1;
+    protected long keyMask = -1;
     protected int labelColor;
     protected int labelAnchor;
-    public int state = 0;
+    public int touchMode = 0;
     
     
     public void setX(int x){
@@ -44,8 +44,8 @@ public abstract class BaseWidget extends Sprite {
         return false;
     }
 
-    public void setTimestamp(long t) {
-        timestamp = t;
+    public void setKeyMask(long mask) {
+        keyMask = mask;
     }
 
     public void update() {

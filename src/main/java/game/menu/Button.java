@@ -8,34 +8,34 @@ import game.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * state2 codes 1-5 pick which stored animation the cell plays, using setFrame for all five.
+ * buttonState codes 1-5 pick which stored animation the cell plays, using setFrame for all five.
  */
 public class Button extends BaseWidget {
 
-    private short startX;
-    private short endX;
-    private short startY;
-    private short endY;
-    private short targetY;
+    private short idleAnim;
+    private short pressAnim;
+    private short focusInAnim;
+    private short focusedAnim;
+    private short focusOutAnim;
     private ButtonListener listener;
-    private byte state2;
-    private boolean hasTarget;
+    private byte buttonState;
+    private boolean hasFocusAnims;
     private boolean pressed;
     private boolean focused;
 
-    public Button(MenuCell cell, int x1, int x2, boolean active) {
+    public Button(MenuCell cell, int idleAnim, int pressAnim, boolean mirrored) {
         this.drawable = new MenuCell(cell);
-        startX = (short) x1;
-        // endY starts equal to x1 until setTargets overrides it.
-        endY = (short) x1;
-        endX = (short) x2;
-        this.drawable.setFrame(x1);
-        if (active) {
+        this.idleAnim = (short) idleAnim;
+        // focusedAnim starts equal to idleAnim until setFocusAnims overrides it.
+        focusedAnim = (short) idleAnim;
+        this.pressAnim = (short) pressAnim;
+        this.drawable.setFrame(idleAnim);
+        if (mirrored) {
             this.drawable.setTransform(2);
         }
         bounds = this.drawable.getRect(0, 0);
         focused = false;
-        hasTarget = false;
+        hasFocusAnims = false;
         setState((byte) 1);
     }
 
@@ -43,37 +43,37 @@ public class Button extends BaseWidget {
         listener = l;
     }
 
-    public void setTargets(int y1, int y2, int y3) {
-        endY = (short) y2;
-        startY = (short) y1;
-        targetY = (short) y3;
-        hasTarget = true;
+    public void setFocusAnims(int focusIn, int focused, int focusOut) {
+        focusedAnim = (short) focused;
+        focusInAnim = (short) focusIn;
+        focusOutAnim = (short) focusOut;
+        hasFocusAnims = true;
     }
 
     /**
      * Setting the current state again does nothing, so the cell is not re-targeted.
      */
     public void setState(byte state) {
-        if (state2 == state) {
+        if (buttonState == state) {
             return;
         }
-        state2 = state;
+        buttonState = state;
         if (drawable != null) {
-            switch (state2) {
+            switch (buttonState) {
                 case 1:
-                    drawable.setFrame(startX);
+                    drawable.setFrame(idleAnim);
                     break;
                 case 2:
-                    drawable.setFrame(endX);
+                    drawable.setFrame(pressAnim);
                     break;
                 case 3:
-                    drawable.setFrame(startY);
+                    drawable.setFrame(focusInAnim);
                     break;
                 case 4:
-                    drawable.setFrame(endY);
+                    drawable.setFrame(focusedAnim);
                     break;
                 case 5:
-                    drawable.setFrame(targetY);
+                    drawable.setFrame(focusOutAnim);
                     break;
                 default:
                     break;
@@ -86,7 +86,7 @@ public class Button extends BaseWidget {
             return;
         }
         focused = value;
-        if (hasTarget) {
+        if (hasFocusAnims) {
             if (focused) {
                 setState((byte) 3);
             } else {
@@ -107,7 +107,7 @@ public class Button extends BaseWidget {
     }
 
     private boolean canPress() {
-        return state2 != 2;
+        return buttonState != 2;
     }
 
     private void doPress() {
@@ -143,10 +143,10 @@ public class Button extends BaseWidget {
      */
     public void update() {
         pressed = false;
-        switch (state2) {
+        switch (buttonState) {
             case 1:
             case 4:
-                handleSelect(state);
+                handleSelect(touchMode);
                 break;
             case 2:
                 if (drawable.isFinished()) {
@@ -196,9 +196,9 @@ public class Button extends BaseWidget {
 
     /**
      * First activation while unfocused: with a listener only onRelease fires, and without one it
-     * presses. With targets it then takes focus. Activation while focused always presses.
+     * presses. With focus animations it then takes focus. Activation while focused always presses.
      */
-    private void handleSelect(int state) {
+    private void handleSelect(int touchMode) {
         if (isActivated()) {
             if (!focused) {
                 if (listener != null) {
@@ -206,7 +206,7 @@ public class Button extends BaseWidget {
                 } else {
                     press();
                 }
-                if (hasTarget) {
+                if (hasFocusAnims) {
                     setFocused(true);
                 }
             } else {
@@ -216,17 +216,17 @@ public class Button extends BaseWidget {
     }
 
     /**
-     * True if a key of the mask stored in timestamp (ButtonPanel) was pressed, or if input falls
-     * inside bounds for the current state.
+     * True if a key of the mask stored in keyMask (ButtonPanel) was pressed, or if a touch of
+     * touchMode falls inside bounds.
      */
     public boolean isActivated() {
-        boolean visible = false;
-        if (timestamp != -1L && BaseCanvas.screens.isKeyPressed(timestamp)) {
-            visible = true;
+        boolean activated = false;
+        if (keyMask != -1L && BaseCanvas.screens.isKeyPressed(keyMask)) {
+            activated = true;
         }
-        if (bounds != null && GameCanvas.getInstance().checkInputArea(bounds, state)) {
-            visible = true;
+        if (bounds != null && GameCanvas.getInstance().checkInputArea(bounds, touchMode)) {
+            activated = true;
         }
-        return visible;
+        return activated;
     }
 }

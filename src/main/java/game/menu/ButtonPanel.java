@@ -33,12 +33,12 @@ public class ButtonPanel {
         }
         fireButton = new Button(images, 8, 9, false);
         jumpButton = new Button(images, 10, 11, false);
-        upButton.setTimestamp(DisplayParams.upLeftButtonKeys);
-        downButton.setTimestamp(DisplayParams.downRightButtonKeys);
-        leftButton.setTimestamp(DisplayParams.upLeftButtonKeys);
-        rightButton.setTimestamp(DisplayParams.downRightButtonKeys);
-        fireButton.setTimestamp(DisplayParams.fireButtonKey);
-        jumpButton.setTimestamp(DisplayParams.jumpButtonKey);
+        upButton.setKeyMask(DisplayParams.upLeftButtonKeys);
+        downButton.setKeyMask(DisplayParams.downRightButtonKeys);
+        leftButton.setKeyMask(DisplayParams.upLeftButtonKeys);
+        rightButton.setKeyMask(DisplayParams.downRightButtonKeys);
+        fireButton.setKeyMask(DisplayParams.fireButtonKey);
+        jumpButton.setKeyMask(DisplayParams.jumpButtonKey);
         // the two button columns swap sides when the order is reversed
         int btnY1;
         int btnY2;
@@ -61,8 +61,8 @@ public class ButtonPanel {
             fireButton.setPosition(btnY1, offset);
             jumpButton.setPosition(btnY2, offset);
             // Fire and jump swap sides here, so they take the other side's keys.
-            fireButton.setTimestamp(DisplayParams.jumpButtonKey);
-            jumpButton.setTimestamp(DisplayParams.fireButtonKey);
+            fireButton.setKeyMask(DisplayParams.jumpButtonKey);
+            jumpButton.setKeyMask(DisplayParams.fireButtonKey);
         } else {
             fireButton.setPosition(btnY2, offset);
             jumpButton.setPosition(btnY1, offset);
@@ -76,16 +76,15 @@ public class ButtonPanel {
         selectButton = new Button(images, 2, 3, false);
         backButton = new Button(images, 4, 5, false);
         helpButton = new Button(images, 6, 7, false);
-        // Soft keys start in state 3; the game buttons keep the state their constructor gives
-        // them.
-        menuButton.state = 3;
-        selectButton.state = 3;
-        backButton.state = 3;
-        helpButton.state = 3;
-        menuButton.setTimestamp(DisplayParams.menuButtonKey);
-        selectButton.setTimestamp(DisplayParams.selectButtonKey);
-        backButton.setTimestamp(DisplayParams.backButtonKey);
-        helpButton.setTimestamp(DisplayParams.helpButtonKey);
+        // Soft keys take a touch in mode 3 (wasKeyDown); the game buttons keep mode 0 (held).
+        menuButton.touchMode = 3;
+        selectButton.touchMode = 3;
+        backButton.touchMode = 3;
+        helpButton.touchMode = 3;
+        menuButton.setKeyMask(DisplayParams.menuButtonKey);
+        selectButton.setKeyMask(DisplayParams.selectButtonKey);
+        backButton.setKeyMask(DisplayParams.backButtonKey);
+        helpButton.setKeyMask(DisplayParams.helpButtonKey);
     }
 
     /**

@@ -44,7 +44,7 @@ public class DisplayParams {
 	public static final long KEY_MENU = KEY_POUND;
 	public static final long KEY_INFO = KEY_STAR;
 
-	// The keys of ButtonPanel's buttons, stored with Button.setTimestamp and tested by
+	// The keys of ButtonPanel's buttons, stored with Button.setKeyMask and tested by
 	// Button.isActivated: the buttons on the left soft key's side confirm (and open the menu in a
 	// level), those on the right go back; the four text-box arrows answer the arrow keys.
 	public static final int upLeftButtonKeys = (int) (KEY_SOFT_LEFT | KEY_FIRE);
