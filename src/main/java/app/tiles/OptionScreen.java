@@ -196,7 +196,7 @@ public class OptionScreen implements ButtonListener{
 		for (int i = 0; i < toggleButtons.length; i++) {
 			if (toggleButtons[i] == sender) {
 				toggleButtons[i].setFocused(true);
-				cursor.advanceBy(i%2);
+				cursor.selectIndex(i%2);
 				continue;
 			}
 			toggleButtons[i].setFocused(false);

@@ -66,7 +66,7 @@ public class WorldMenu implements ButtonListener
 
   public void reset()
   {
-    this.selector.advanceBy(0);
+    this.selector.selectIndex(0);
     this.selectButton(0);
   }
 

@@ -131,12 +131,12 @@ public class WindowCursor {
    }
 
    /**
-    * Restarts from 0 and steps one at a time, ignoring flags.
+    * Selects the item at index: restarts from 0 and steps one at a time, ignoring flags.
     */
-   public void advanceBy(int steps) {
+   public void selectIndex(int index) {
       reset();
 
-      for (int i = 0; i < steps; ++i) {
+      for (int i = 0; i < index; ++i) {
          advance(1);
       }
    }
