@@ -395,7 +395,7 @@ public class SceneController {
                 spriteView.update();
             }
         }
-        screen.drawAt(g, 0, 60);
+        screen.paintShaded(g, 0, 60);
         if (phase == 2 || phase == 3) {
             Rect bounds = screen.getBorderBounds();
             panel.paintAt(g, bounds.x, bounds.y, 20, null);

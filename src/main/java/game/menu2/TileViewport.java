@@ -169,8 +169,8 @@ public class TileViewport {
 		drawTiles(g);
 	}
 	
-	public void drawAt(Graphics g, int x, int y) {
-		TextPanel.drawArea(g, getContentBounds(), x, y, true);
+	public void paintShaded(Graphics g, int color, int alpha) {
+		TextPanel.drawArea(g, getContentBounds(), color, alpha, true);
 		drawTiles(g);
 	}
 	
