@@ -21,8 +21,8 @@ import script.CommandBatch;
  */
 public class MenuScreen {
    private static String[] labels;
-   private static int scrollX;
-   private static int scrollY;
+   private static int boardX;
+   private static int boardY;
    private static MenuCell board;
    private static MenuCell[] cells;
    private static boolean active;
@@ -41,8 +41,8 @@ public class MenuScreen {
       }
    }
 
-   // values: key index, x, y, width, height, blocks, anchor x, anchor y, menu id
-   public static CommandData createData(int keyIndex, int x, int y, int w, int h, boolean blocks, int anchorX, int anchorY, int menuId) {
+   // values: key index, x, y, width, height, blocks, board x, board y, menu id
+   public static CommandData createData(int keyIndex, int x, int y, int w, int h, boolean blocks, int boardX, int boardY, int menuId) {
       // Type 81 marks this record for loadData and isBlocked. values is an int array, so blocks is
       // stored as 1 or 0.
       CommandData d = new CommandData(81);
@@ -53,8 +53,8 @@ public class MenuScreen {
       d.values[3] = w;
       d.values[4] = h;
       d.values[5] = blocks ? 1 : 0;
-      d.values[6] = anchorX;
-      d.values[7] = anchorY;
+      d.values[6] = boardX;
+      d.values[7] = boardY;
       d.values[8] = menuId;
       return d;
    }
@@ -65,15 +65,15 @@ public class MenuScreen {
          target = new Rect();
       }
 
-      Rect slot0 = board.getFrame(0);
-      // The anchor is the screen centre shifted down by half of board frame 0's height. For
-      // example, halfHeight 160 with a frame 40 high gives anchor y 180.
-      return createData(keyIndex, target.x, target.y, target.width, target.height, blocks, ScreenConfig.halfWidth, ScreenConfig.halfHeight + slot0.height / 2, menuId);
+      Rect boardFrame = board.getFrame(0);
+      // The board goes at the screen centre shifted down by half of board frame 0's height. For
+      // example, halfHeight 160 with a frame 40 high gives board y 180.
+      return createData(keyIndex, target.x, target.y, target.width, target.height, blocks, ScreenConfig.halfWidth, ScreenConfig.halfHeight + boardFrame.height / 2, menuId);
    }
 
    public static void loadData(CommandData d) {
-      scrollX = d.values[6];
-      scrollY = d.values[7];
+      boardX = d.values[6];
+      boardY = d.values[7];
       bounds.set(d.values[1], d.values[2], d.values[3], d.values[4]);
       board.setFrame(indexToSlot(d.values[0]));
       active = true;
@@ -101,20 +101,20 @@ public class MenuScreen {
     * called once per tick.
     */
    public static boolean isBlocked(CommandData d) {
-      boolean mode = false;
+      boolean dismissed = false;
       long keyCode = keyCodeFor(d.values[0]);
       if (BaseCanvas.screens.isKeyPressed(keyCode)) {
-         mode = true;
+         dismissed = true;
       }
 
       // Only a stored 1 counts as blocking.
       if (d.values[5] == 1 && GameCanvas.getInstance().checkInputArea(bounds, 0)) {
-         mode = true;
+         dismissed = true;
       }
 
       titleText.update();
-      active = !mode;
-      return mode;
+      active = !dismissed;
+      return dismissed;
    }
 
    /**
@@ -286,13 +286,13 @@ public class MenuScreen {
          }
       }
 
-      board.paintAt(g, scrollX, scrollY);
+      board.paintAt(g, boardX, boardY);
       board.update();
-      Rect anchor = board.getFrame(0);
+      Rect boardFrame = board.getFrame(0);
       // The title sits above the board frame, with 60 being the title box height. Anchor 17 is TOP
-      // plus HCENTER, so ScrollingText centres it. For example, scrollY 200 with a frame 40 high
+      // plus HCENTER, so ScrollingText centres it. For example, boardY 200 with a frame 40 high
       // gives y 97.
-      titleText.paint(g, GameCanvas.offsetX + 20, scrollY - anchor.height - 60 - 3, 17);
+      titleText.paint(g, GameCanvas.offsetX + 20, boardY - boardFrame.height - 60 - 3, 17);
    }
 
    public static void reset() {
