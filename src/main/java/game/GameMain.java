@@ -1028,7 +1028,7 @@ public class GameMain {
                 completed = MenuScreen.processCommand(cmd);
                 break;
             case 81:
-                completed = MenuScreen.isBlocked(cmd);
+                completed = MenuScreen.isDismissed(cmd);
                 break;
         }
         return completed;

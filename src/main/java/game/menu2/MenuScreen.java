@@ -41,10 +41,10 @@ public class MenuScreen {
       }
    }
 
-   // values: key index, x, y, width, height, blocks, board x, board y, menu id
-   public static CommandData createData(int keyIndex, int x, int y, int w, int h, boolean blocks, int boardX, int boardY, int menuId) {
-      // Type 81 marks this record for loadData and isBlocked. values is an int array, so blocks is
-      // stored as 1 or 0.
+   // values: key index, x, y, width, height, touch dismisses, board x, board y, menu id
+   public static CommandData createData(int keyIndex, int x, int y, int w, int h, boolean touchDismisses, int boardX, int boardY, int menuId) {
+      // Type 81 marks this record for loadData and isDismissed. values is an int array, so
+      // touchDismisses is stored as 1 or 0.
       CommandData d = new CommandData(81);
       d.values = new int[9];
       d.values[0] = keyIndex;
@@ -52,14 +52,14 @@ public class MenuScreen {
       d.values[2] = y;
       d.values[3] = w;
       d.values[4] = h;
-      d.values[5] = blocks ? 1 : 0;
+      d.values[5] = touchDismisses ? 1 : 0;
       d.values[6] = boardX;
       d.values[7] = boardY;
       d.values[8] = menuId;
       return d;
    }
 
-   public static CommandData createDataFor(int keyIndex, Rect target, boolean blocks, int menuId) {
+   public static CommandData createDataFor(int keyIndex, Rect target, boolean touchDismisses, int menuId) {
       // A null target falls back to a fresh Rect().
       if (target == null) {
          target = new Rect();
@@ -68,7 +68,7 @@ public class MenuScreen {
       Rect boardFrame = board.getFrame(0);
       // The board goes at the screen centre shifted down by half of board frame 0's height. For
       // example, halfHeight 160 with a frame 40 high gives board y 180.
-      return createData(keyIndex, target.x, target.y, target.width, target.height, blocks, ScreenConfig.halfWidth, ScreenConfig.halfHeight + boardFrame.height / 2, menuId);
+      return createData(keyIndex, target.x, target.y, target.width, target.height, touchDismisses, ScreenConfig.halfWidth, ScreenConfig.halfHeight + boardFrame.height / 2, menuId);
    }
 
    public static void loadData(CommandData d) {
@@ -96,18 +96,18 @@ public class MenuScreen {
    }
 
    /**
-    * Returns true once the mapped key is in the screens set, or once a blocking area is touched.
-    * Either one also hides the overlay. This also advances the title scroll, so it is meant to be
-    * called once per tick.
+    * Returns true once the mapped key is in the screens set, or once bounds is touched when
+    * touchDismisses is set. Either one also hides the overlay. This also advances the title
+    * scroll, so it is meant to be called once per tick.
     */
-   public static boolean isBlocked(CommandData d) {
+   public static boolean isDismissed(CommandData d) {
       boolean dismissed = false;
       long keyCode = keyCodeFor(d.values[0]);
       if (BaseCanvas.screens.isKeyPressed(keyCode)) {
          dismissed = true;
       }
 
-      // Only a stored 1 counts as blocking.
+      // Only a stored 1 lets a touch dismiss.
       if (d.values[5] == 1 && GameCanvas.getInstance().checkInputArea(bounds, 0)) {
          dismissed = true;
       }
