@@ -71,8 +71,8 @@ public class TextPanel {
      */
     public void init() {
         layout = new TextLayout2();
-        byte[] metrics = {-1, -2};
-        layout.setDelimiters(metrics);
+        byte[] delimiters = {-1, -2};
+        layout.setDelimiters(delimiters);
         Font font = Painter.getFont();
         fontRenderer = new FontRenderer(fontCache, font, 0, 2);
         currentRender = new TextLayout(fontRenderer);
@@ -343,12 +343,12 @@ public class TextPanel {
         Rect bounds = new Rect(state.getTarget());
         bounds.x += x;
         bounds.y += y;
-        int anchor = bounds.centerX();
+        int centerX = bounds.centerX();
         int baseY = state.getBaseY() + y;
         TextLayout2 layout = getLayout(render);
         Painter.pushClip(g);
         Painter.setClipRect(g, bounds);
-        layout.paintAt(g, anchor, baseY, 17, bounds);
+        layout.paintAt(g, centerX, baseY, 17, bounds);
         Painter.popClip(g);
     }
 }
