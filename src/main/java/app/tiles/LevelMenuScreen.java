@@ -299,7 +299,7 @@ public class LevelMenuScreen implements ButtonListener{
 	}
 
 	/**
-	 * Acts on selected, which onRelease sets to the released button.
+	 * Acts on selected, which onSelect sets to the selected button.
 	 */
 	public void onPress(Button button) {
 		activateSelected();
@@ -339,7 +339,7 @@ public class LevelMenuScreen implements ButtonListener{
 		return;
 	}
 
-	public void onRelease(Button button) {
+	public void onSelect(Button button) {
 		for (int i = 0; i < buttons.length; i++) {
 			buttons[i].setFocused(false);
 			if (buttons[i] == button) {

@@ -303,11 +303,11 @@ public class LevelSelect implements game.menu.ButtonListener
   {
     // The keys may have moved the cursor off the focused node since it was touched, so the
     // cursor is moved back to the pressed node before it is entered.
-    this.onRelease(btn);
+    this.onSelect(btn);
     this.enterLevel();
   }
 
-  public void onRelease(Button btn)
+  public void onSelect(Button btn)
   {
     // The node's cursorId is passed to the cursor as the selected id. Focus then moves to this node
     // alone.

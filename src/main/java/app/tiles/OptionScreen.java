@@ -18,7 +18,7 @@ import game.menu2.WindowCursor;
 
 /**
  * 选项配置界面<br>
- * <p>实现了ButtonListener接口，需要重载onPress和onRelease方法</p>
+ * <p>实现了ButtonListener接口，需要重载onPress和onSelect方法</p>
  */
 public class OptionScreen implements ButtonListener{
 
@@ -192,7 +192,7 @@ public class OptionScreen implements ButtonListener{
 		activateCurrent();
 	}
 
-	public void onRelease(Button sender) {	
+	public void onSelect(Button sender) {	
 		for (int i = 0; i < toggleButtons.length; i++) {
 			if (toggleButtons[i] == sender) {
 				toggleButtons[i].setFocused(true);

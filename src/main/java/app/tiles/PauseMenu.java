@@ -385,12 +385,12 @@ public class PauseMenu implements ButtonListener
   public void onPress(Button btn)
   {
     // open() puts selectedIndex back on the first item while another may keep its focus, so the
-    // pressed item is selected, as onRelease does for a touched one, before it acts.
-    this.onRelease(btn);
+    // pressed item is selected, as onSelect does for a touched one, before it acts.
+    this.onSelect(btn);
     this.activateSelected();
   }
 
-  public void onRelease(Button btn)
+  public void onSelect(Button btn)
   {
     for (int i = 0; i < PauseMenu.itemOrder.length; ++i)
     {

@@ -174,7 +174,7 @@ public class WorldMenu implements ButtonListener
     }
   }
 
-  public void onRelease(Button released)
+  public void onSelect(Button released)
   {
     int i = 0;
     while (i < this.buttons.length)

@@ -195,14 +195,14 @@ public class Button extends BaseWidget {
     }
 
     /**
-     * First activation while unfocused: with a listener only onRelease fires, and without one it
+     * First activation while unfocused: with a listener only onSelect fires, and without one it
      * presses. With focus animations it then takes focus. Activation while focused always presses.
      */
     private void handleSelect(int touchMode) {
         if (isActivated()) {
             if (!focused) {
                 if (listener != null) {
-                    listener.onRelease(this);
+                    listener.onSelect(this);
                 } else {
                     press();
                 }

@@ -7,5 +7,5 @@ public interface ButtonListener {
 
     void onPress(Button button);
 
-    void onRelease(Button button);
+    void onSelect(Button button);
 }
