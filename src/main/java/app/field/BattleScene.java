@@ -301,7 +301,7 @@ public class BattleScene extends Sprite2 {
     }
 
     private void handleAirborne() {
-        setBounds(maxSpeed, Sprite2.baseSpeed);
+        setFall(fallAccel, Sprite2.maxFallSpeed);
         stepMotion();
         byte state = getState();
         if (!canTurn()) {
@@ -430,7 +430,7 @@ public class BattleScene extends Sprite2 {
     }
 
     private void startAction() {
-        setBounds(maxSpeed, Sprite2.baseSpeed);
+        setFall(fallAccel, Sprite2.maxFallSpeed);
         stepMotion();
         updateMotion((byte) 61, (byte) 62, (byte) 1);
     }

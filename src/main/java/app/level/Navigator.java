@@ -111,7 +111,7 @@ public class Navigator {
 		}
 		
 		if (focus!=null) {
-			GameMain.getInstance().battleScene.beginMove( focus.getX()+64, focus.getY(), focus.getPosX()+8, false);
+			GameMain.getInstance().battleScene.beginMove( focus.getX()+64, focus.getY(), focus.getSpeedX()+8, false);
  		}
 		
 		Sprite2.updateAll( sprites );
@@ -163,9 +163,9 @@ public class Navigator {
 	private void spawnChildren()
 	{
 		//建立弹射体
-		int speedX = head.getPosX();
-		int speedY = head.getPosY();
-		int gravity = head.getVelY();
+		int speedX = head.getSpeedX();
+		int speedY = head.getSpeedY();
+		int gravity = head.getAccelY();
 		int x = head.getX();
 		int y = head.getY();
 		

@@ -124,12 +124,12 @@ public class Player extends Sprite2 {
 		} else if (steer < -maxSteer) {
 			steer = -maxSteer;
 		}
-		setPosY(steer);
+		setSpeedY(steer);
 	}
 
 	public void configure(int gravity, int maxSteer, int speedX, int speedY) {
 		this.maxSteer = maxSteer;
-		setBounds(gravity, maxSteer);
+		setFall(gravity, maxSteer);
 		resetMotion(speedX, speedY);
 		setState((byte) 0);
 		steer = 0;

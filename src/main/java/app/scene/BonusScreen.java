@@ -77,7 +77,7 @@ public class BonusScreen extends BaseScreen {
     }
 
     public void onTick() {
-        this.engine.shooter.head.setPosY(-20);
+        this.engine.shooter.head.setSpeedY(-20);
     }
 
     public void paint(Graphics g) {

@@ -18,9 +18,9 @@ public abstract class Sprite2
 {
   public byte direction;
   public static CellGrid level;
-  public static byte maxSpeed;
+  public static byte fallAccel;
   public static byte stepSize;
-  public static byte baseSpeed;
+  public static byte maxFallSpeed;
   public static byte gravity;
 
   private byte state = -1;
@@ -29,10 +29,10 @@ public abstract class Sprite2
   public boolean moved;
   public boolean movedY;
   private boolean dirty;
-  private short posX, posY;
-  protected short prevPosY;
-  private short velX, velY;
-  private short limitY;
+  private short speedX, speedY;
+  protected short prevSpeedY;
+  private short accelX, accelY;
+  private short maxSpeedY;
   protected boolean movingX, movingY;
   private byte mode;
   public static Rect scratchBox = new Rect();
@@ -97,67 +97,67 @@ public abstract class Sprite2
     return dirty;
   }
 
-  public void setPos(int x, int y)
+  public void setSpeed(int x, int y)
   {
-    setPosX(x);
-    setPosY(y);
+    setSpeedX(x);
+    setSpeedY(y);
   }
 
-  public void setPosX(int x)
+  public void setSpeedX(int x)
   {
-    posX = (short)x;
+    speedX = (short)x;
   }
 
-  public void setPosY(int y)
+  public void setSpeedY(int y)
   {
-    // Keeps the previous value so that updateMotion can test prevPosY < 0 after the next step.
-    prevPosY = posY;
-    posY = (short)y;
+    // Keeps the previous value so that updateMotion can test prevSpeedY < 0 after the next step.
+    prevSpeedY = speedY;
+    speedY = (short)y;
   }
 
-  public final int getPosX()
+  public final int getSpeedX()
   {
-    return posX;
+    return speedX;
   }
 
-  public final int getPosY()
+  public final int getSpeedY()
   {
-    return posY;
+    return speedY;
   }
 
-  public void setVelX(int vel)
+  public void setAccelX(int accel)
   {
-    velX = (short)vel;
+    accelX = (short)accel;
   }
 
-  public void setVelY(int vel)
+  public void setAccelY(int accel)
   {
-    velY = (short)vel;
+    accelY = (short)accel;
   }
 
-  public final int getVelX()
+  public final int getAccelX()
   {
-    return velX;
+    return accelX;
   }
 
-  public final int getVelY()
+  public final int getAccelY()
   {
-    return velY;
+    return accelY;
   }
 
   public void setMode(byte mode)
   {
-    // Mode 1 zeroes both offsets and both velocities. Mode 2 zeroes only velX. Other modes leave
-    // motion untouched.
+    // Mode 1 zeroes both speeds and both accelerations. Mode 2 zeroes only accelX. Other modes
+    // leave motion untouched.
     switch (mode)
     {
       case 1:
-        setPos(0, 0);
-        velX = 0;
-        velY = 0;
+        setSpeed(0, 0);
+        accelX = 0;
+        accelY = 0;
         break;
       case 2:
-        velX = 0;
+        accelX = 0;
     }
 
     this.mode = mode;
@@ -170,13 +170,13 @@ public abstract class Sprite2
 
   public void moveBy(int delta, int step)
   {
-    // The delta is scaled and negated when facing 3, and the step becomes a negative Y offset.
+    // The delta is scaled and negated when facing 3, and the step becomes a negative Y speed.
     resetMotion(scaledDelta(delta, getDirection()), -step);
   }
 
   protected void advance()
   {
-    // Drops the sprite by one pixel, then clears the offsets in mode 2.
+    // Drops the sprite by one pixel, then clears the speeds in mode 2.
     setY(getY() + 1);
     resetMotion(0, 0);
   }
@@ -184,13 +184,13 @@ public abstract class Sprite2
   protected void updateMotion(byte state, byte direction, byte altDirection)
   {
     byte currentState = getState();
-    if (prevPosY < 0)
+    if (prevSpeedY < 0)
     {
       if (movingY)
       {
-        setPosY(0);
+        setSpeedY(0);
       }
-      if ((getPosY() >= 0) && (currentState == state))
+      if ((getSpeedY() >= 0) && (currentState == state))
       {
         setState(direction);
       }
@@ -199,7 +199,7 @@ public abstract class Sprite2
     {
       if (movingX)
       {
-        setPosX(0);
+        setSpeedX(0);
         if (!isLocked())
         {
           if (currentState != direction)
@@ -240,41 +240,41 @@ public abstract class Sprite2
     return false;
   }
 
-  protected void setBounds(int velocity, int limit)
+  protected void setFall(int accel, int maxSpeed)
   {
-    velY = (short)velocity;
-    limitY = (short)limit;
+    accelY = (short)accel;
+    maxSpeedY = (short)maxSpeed;
   }
 
   protected void resetMotion(int x, int y)
   {
     setMode((byte)2);
-    setPos(x, y);
+    setSpeed(x, y);
   }
 
   protected void stepMotion()
   {
-    int startY = getPosY();
-    int startX = getPosX();
-    int half = startY + (velY >> 1);
+    int startY = getSpeedY();
+    int startX = getSpeedX();
+    int half = startY + (accelY >> 1);
     if (isAirborne())
     {
-      setPosY(getPosY() + (velY - stepSize));
+      setSpeedY(getSpeedY() + (accelY - stepSize));
     }
     else
     {
-      // Example: startY=10, velY=8, limitY=15 gives 18, which is capped to 15.
-      int next = startY + velY;
-      if (next > limitY)
+      // Example: startY=10, accelY=8, maxSpeedY=15 gives 18, which is capped to 15.
+      int next = startY + accelY;
+      if (next > maxSpeedY)
       {
-        next = limitY;
+        next = maxSpeedY;
       }
-      setPosY(next);
+      setSpeedY(next);
     }
     // moveHorizontal reports true when the step was clipped or hit, so movingX/movingY mean the
     // move did not complete freely.
     movingX = moveHorizontal(startX, 1);
-    movingY = moveVertical(getPosY(), 1);
+    movingY = moveVertical(getSpeedY(), 1);
   }
 
   protected boolean isAirborne()
@@ -453,31 +453,31 @@ public abstract class Sprite2
 
   protected void checkTurn()
   {
-    // Acts only while the offset and the velocity have opposite signs. Example: posX=-6, velX=4
-    // moves by -6 and leaves posX=-2; on the next call -2+4=2 changes sign, so velX and posX are
-    // zeroed.
-    boolean crossA = (velX > 0) && (posX < 0);
-    boolean crossB = (velX < 0) && (posX > 0);
+    // Acts only while the speed and the acceleration have opposite signs. Example: speedX=-6,
+    // accelX=4 moves by -6 and leaves speedX=-2; on the next call -2+4=2 changes sign, so accelX
+    // and speedX are zeroed.
+    boolean crossA = (accelX > 0) && (speedX < 0);
+    boolean crossB = (accelX < 0) && (speedX > 0);
     if (!crossA && !crossB)
     {
       return;
     }
-    moveHorizontal(posX, 1);
-    int next = posX + velX;
+    moveHorizontal(speedX, 1);
+    int next = speedX + accelX;
     if ((crossA && next < 0) || (crossB && next > 0))
     {
-      setPosX(next);
+      setSpeedX(next);
     }
     else
     {
-      resetVelX();
+      stopX();
     }
   }
 
-  protected void resetVelX()
+  protected void stopX()
   {
-    velX = 0;
-    setPosX(0);
+    accelX = 0;
+    setSpeedX(0);
   }
 
   public static int scaledDelta(int delta, byte dir)
@@ -978,10 +978,10 @@ public abstract class Sprite2
         dy = -dy;
       }
     }
-    // posX holds the step applied each tick and velX the amount added to it afterwards. With
+    // speedX holds the step applied each tick and accelX the amount added to it afterwards. With
     // values[3] set, both are scaled and mirrored when the target lies behind.
-    setPosX(dx);
-    setVelX(dy);
+    setSpeedX(dx);
+    setAccelX(dy);
   }
 
   protected boolean commandStepX(CommandData cmd)
@@ -994,23 +994,24 @@ public abstract class Sprite2
 
   protected boolean stepTo(int target, boolean collide, boolean ascending)
   {
-    int posXNow = getPosX();
-    int velXNow = getVelX();
+    int speedXNow = getSpeedX();
+    int accelXNow = getAccelX();
     if (collide)
     {
-      moveHorizontal(posXNow, 1);
+      moveHorizontal(speedXNow, 1);
     }
     else
     {
-      moveX(posXNow);
+      moveX(speedXNow);
     }
-    int nextPos = posXNow + velXNow;
+    int nextSpeed = speedXNow + accelXNow;
     boolean reached = false;
     int curX = getX();
     if (ascending)
     {
       // An overshoot snaps to the target. Example: at x=95 with a step of 10 toward 100, x becomes
-      // 105, is set back to 100, and reached is true. posX advances by velX only after the move.
+      // 105, is set back to 100, and reached is true. speedX advances by accelX only after the
+      // move.
       if (curX >= target)
       {
         curX = target;
@@ -1026,7 +1027,7 @@ public abstract class Sprite2
       }
     }
     setX(curX);
-    setPosX(nextPos);
+    setSpeedX(nextSpeed);
     return reached;
   }
 
@@ -1035,20 +1036,20 @@ public abstract class Sprite2
     int curY = getY();
     boolean forward = cmd.values[0] >= curY;
     cmd.values[5] = CommandData.toInt(forward);
-    int newPos = cmd.values[1];
-    int newVel = cmd.values[2];
+    int newSpeed = cmd.values[1];
+    int newAccel = cmd.values[2];
     if (CommandData.toBoolean(cmd.values[3]))
     {
-      newPos = MathUtil.scale(newPos);
-      newVel = MathUtil.scale(newVel);
+      newSpeed = MathUtil.scale(newSpeed);
+      newAccel = MathUtil.scale(newAccel);
       if (!forward)
       {
-        newPos = -newPos;
-        newVel = -newVel;
+        newSpeed = -newSpeed;
+        newAccel = -newAccel;
       }
     }
-    setPosY(newPos);
-    setVelY(newVel);
+    setSpeedY(newSpeed);
+    setAccelY(newAccel);
   }
 
   protected boolean commandStepY(CommandData cmd)
@@ -1061,22 +1062,22 @@ public abstract class Sprite2
 
   protected boolean stepToY(int target, boolean collide, boolean ascending)
   {
-    int curPosY = getPosY();
-    int curVelY = getVelY();
+    int curSpeedY = getSpeedY();
+    int curAccelY = getAccelY();
     if (collide)
     {
       // If the vertical move is clipped, this returns at once, without snapping to the target and
-      // without advancing posY.
-      if (moveVertical(curPosY, 1))
+      // without advancing speedY.
+      if (moveVertical(curSpeedY, 1))
       {
         return true;
       }
     }
     else
     {
-      moveY(curPosY);
+      moveY(curSpeedY);
     }
-    int nextPosY = curPosY + curVelY;
+    int nextSpeedY = curSpeedY + curAccelY;
     boolean reached = false;
     int curY = getY();
     if (ascending)
@@ -1096,7 +1097,7 @@ public abstract class Sprite2
       }
     }
     setY(curY);
-    setPosY(nextPosY);
+    setSpeedY(nextSpeedY);
     return reached;
   }
 
@@ -1111,8 +1112,8 @@ public abstract class Sprite2
     int newDirection = curX <= targetX ? 4 : 3;
     int delta = scaledDelta(offset, (byte)newDirection);
     setStateAndDirection(newState, (byte)newDirection);
-    setPosX(delta);
-    setVelX(0);
+    setSpeedX(delta);
+    setAccelX(0);
   }
 
   protected boolean commandWait(CommandData cmd)
@@ -1238,7 +1239,7 @@ public abstract class Sprite2
     else if ((currentMode == 1) || (currentMode == 13))
     {
       checkTurn();
-      if ((getPosX() == 0))
+      if ((getSpeedX() == 0))
       {
         if (drawable.isFinished())
         {

@@ -91,9 +91,9 @@ public class DataLoader {
 			// The leading short is skipped. The remaining fields must keep this exact order and
 			// these exact widths, because bytes and shorts are read one after another.
 			dis.readShort();
-			Sprite2.maxSpeed = dis.readByte();
+			Sprite2.fallAccel = dis.readByte();
 			Sprite2.stepSize = dis.readByte();
-			Sprite2.baseSpeed = dis.readByte();
+			Sprite2.maxFallSpeed = dis.readByte();
 			Sprite2.gravity = dis.readByte();
 			defaultWidth = dis.readShort();
 			defaultHeight = dis.readShort();

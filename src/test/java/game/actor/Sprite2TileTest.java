@@ -21,7 +21,7 @@ public class Sprite2TileTest {
 		Body(int x, int y) {
 			mover.setBounds(new Rect(-4, -8, 8, 8));
 			setPosition(x, y);
-			setBounds(8, 8);
+			setFall(8, 8);
 		}
 
 		protected void applyState(byte state, byte direction) {
@@ -32,7 +32,7 @@ public class Sprite2TileTest {
 
 		int drop(int steps) {
 			for (int i = 0; i < steps; i++) {
-				setPosY(0);
+				setSpeedY(0);
 				stepMotion();
 			}
 			return getY();
