@@ -214,7 +214,7 @@ public class BattleScene extends Sprite2 {
                 handleAirborne();
                 break;
         }
-        if (canTurn()) {
+        if (hasHits()) {
             checkPlayerProximity();
         }
         tick(true);
@@ -234,9 +234,9 @@ public class BattleScene extends Sprite2 {
     }
 
     public void onHit(int damage) {
-        // Hits are ignored with no hits left, while active, or in states 25 or 27. Zero or
+        // Hits are ignored with no hits left, while blinking, or in states 25 or 27. Zero or
         // negative damage is ignored too.
-        if (!canAct()) {
+        if (!canBeHit()) {
             return;
         }
         if (damage <= 0) {
@@ -272,9 +272,9 @@ public class BattleScene extends Sprite2 {
         moveHorizontal(toIndex(5), 1);
     }
 
-    public boolean canAct() {
-        // Acting needs at least one hit left, not being active, and not being in 25 or 27.
-        if (canTurn() && !this.active) {
+    public boolean canBeHit() {
+        // Being hit needs at least one hit left, not blinking, and not being in 25 or 27.
+        if (hasHits() && !this.blinking) {
             if (isLocked()) {
                 return false;
             }
@@ -304,7 +304,7 @@ public class BattleScene extends Sprite2 {
         setFall(fallAccel, Sprite2.maxFallSpeed);
         stepMotion();
         byte state = getState();
-        if (!canTurn()) {
+        if (!hasHits()) {
             updateMotion((byte) 61, (byte) 62, (byte) 25);
         } else {
             // After the double jump (phase 2), 19 is passed in place of 61.
@@ -423,7 +423,7 @@ public class BattleScene extends Sprite2 {
     }
 
     private void endAction() {
-        if (canTurn()) {
+        if (hasHits()) {
             tick(true);
             checkPlayerProximity();
         }
@@ -473,15 +473,15 @@ public class BattleScene extends Sprite2 {
         }
     }
 
-    public int getPriority() {
+    public int getHits() {
         return this.hits.getValue();
     }
 
-    public int getLayer() {
+    public int getMaxHits() {
         return this.hits.getTotal();
     }
 
-    public boolean canTurn() {
+    public boolean hasHits() {
         return this.hits.getValue() > 0;
     }
 

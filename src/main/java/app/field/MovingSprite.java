@@ -125,7 +125,7 @@ public class MovingSprite extends Sprite2 {
             Rect hitRect = this.drawable.getRect(0);
             if (hitRect != null) {
                 System.out.println(1);
-                if (player.canAct()) {
+                if (player.canBeHit()) {
                     if (player.containsBox(hitRect)) {
                         player.onHit(1);
                     }

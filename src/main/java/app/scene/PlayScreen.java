@@ -213,8 +213,8 @@ public class PlayScreen extends BaseScreen {
 		
 		final Rect fullBounds = meter.getRect(0);
 		
-		// Fill width scales by getPriority over getLayer.
-		fullBounds.width = fullBounds.width * player.getPriority() / player.getLayer();
+		// Fill width scales by getHits over getMaxHits.
+		fullBounds.width = fullBounds.width * player.getHits() / player.getMaxHits();
 		
 		final int meterX = meter.getX();
 		final int meterY=meter.getY();

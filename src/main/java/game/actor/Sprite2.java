@@ -41,7 +41,7 @@ public abstract class Sprite2
   protected boolean drawn = true;
   protected short counter;
   protected boolean blocked = false;
-  protected boolean active;
+  protected boolean blinking;
   protected int timer;
 
   public int getBoxCenterY()
@@ -784,7 +784,7 @@ public abstract class Sprite2
   {
   }
 
-  public boolean canAct()
+  public boolean canBeHit()
   {
     return false;
   }
@@ -1219,7 +1219,7 @@ public abstract class Sprite2
     {
       return;
     }
-    if (canTurn())
+    if (hasHits())
     {
       setState(turnDirection);
     }
@@ -1258,17 +1258,17 @@ public abstract class Sprite2
     return falling;
   }
 
-  public boolean canTurn()
+  public boolean hasHits()
   {
     return true;
   }
 
-  public int getPriority()
+  public int getHits()
   {
     return 0;
   }
 
-  public int getLayer()
+  public int getMaxHits()
   {
     return 0;
   }
@@ -1280,7 +1280,7 @@ public abstract class Sprite2
     {
       setRemoved(true);
     }
-    else if (canAct())
+    else if (canBeHit())
     {
       switch (tileCheck(24))
       {
@@ -1310,13 +1310,13 @@ public abstract class Sprite2
 
   public void start(int timer)
   {
-    active = true;
+    blinking = true;
     this.timer = timer;
   }
 
   public void stop()
   {
-    active = false;
+    blinking = false;
     timer = 0;
     if (drawable != null)
     {
@@ -1326,7 +1326,7 @@ public abstract class Sprite2
 
   protected void tick(boolean blink)
   {
-    if (!active)
+    if (!blinking)
     {
       return;
     }
