@@ -69,7 +69,7 @@ public class BattleScene extends Sprite2 {
     public void onReset() {
         setRemoved(false);
         startTurn();
-        loadLevelTile(1);
+        placeAtSpawn(1);
         this.hits.setMax(3);
         // Both meters are only refilled here. A spent time-stop budget stays spent until the next
         // reset.
@@ -215,7 +215,7 @@ public class BattleScene extends Sprite2 {
                 break;
         }
         if (hasHits()) {
-            checkPlayerProximity();
+            checkHazards();
         }
         tick(true);
         if (!isDirty()) {
@@ -425,7 +425,7 @@ public class BattleScene extends Sprite2 {
     private void endAction() {
         if (hasHits()) {
             tick(true);
-            checkPlayerProximity();
+            checkHazards();
         }
     }
 
@@ -459,8 +459,8 @@ public class BattleScene extends Sprite2 {
         return i;
     }
 
-    public void loadLevelTile(int spawnKey) {
-        SpawnInfo spawnInfo = GameMain.gameData.getItemDef(spawnKey);
+    public void placeAtSpawn(int key) {
+        SpawnInfo spawnInfo = GameMain.gameData.getItemDef(key);
         setState((byte) 2);
         setMode((byte) 1);
 

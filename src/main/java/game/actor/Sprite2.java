@@ -1126,9 +1126,9 @@ public abstract class Sprite2
   {
   }
 
-  public void loadLevelTile(int index)
+  public void placeAtSpawn(int key)
   {
-    SpawnInfo spawn = GameMain.gameData.getItemDef(index);
+    SpawnInfo spawn = GameMain.gameData.getItemDef(key);
     setTile(spawn.tileX, spawn.tileY);
     setDirection(spawn.facing);
     setMode((byte)1);
@@ -1273,7 +1273,7 @@ public abstract class Sprite2
     return 0;
   }
 
-  protected void checkPlayerProximity()
+  protected void checkHazards()
   {
     // A sprite more than 24 pixels below the level height is treated like tile result 16.
     if (getY() >= level.getPixelHeight() + 24)
