@@ -292,11 +292,11 @@ public class BattleScene extends Sprite2 {
     }
 
     private void setPose(byte state) {
-        // Only states 85 and 86 use offset 25.
+        // Only states 85 and 86 use box frame 25.
         if (state == 86 || state == 85) {
-            spawnAt(25);
+            setBoxFromFrame(25);
         } else {
-            spawnAt(0);
+            setBoxFromFrame(0);
         }
     }
 

@@ -44,9 +44,9 @@ public class MovingSprite extends Sprite2 {
 
         initDrawable();
         if (this.config.recordId == 4) {
-            spawnAt(16);
+            setBoxFromFrame(16);
         } else {
-            spawnAt(0);
+            setBoxFromFrame(0);
         }
         this.route = new MoveTracker();
         this.route.setSpeed(this.config.moveSpeed, 0);

@@ -22,7 +22,7 @@ public class Player extends Sprite2 {
 
 	public Player() {
 		drawable = FrameLoader.loadCell(2100009);
-		spawnAt(0);
+		setBoxFromFrame(0);
 		shielded = false;
 	}
 

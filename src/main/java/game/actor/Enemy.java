@@ -38,7 +38,7 @@ public class Enemy extends Sprite2 {
     public void onReset() {
         // The drawable must exist first, because applyState does nothing without one.
         this.initDrawable();
-        this.spawnAt(this.def.boxFrame);
+        this.setBoxFromFrame(this.def.boxFrame);
         this.setTile(this.spawnX, this.spawnY);
         this.setStateAndDirection((byte)1, this.initialDirection);
     }

@@ -18,7 +18,7 @@ public class Follower extends Sprite2 {
         this.animation.id = (short)frame;
         this.initDrawable();
         this.applyStateChange((byte)1, this.getDirection());
-        this.respawn();
+        this.setBoxFromFrameBounds();
         this.started = false;
     }
 

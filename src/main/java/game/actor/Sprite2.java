@@ -764,16 +764,16 @@ public abstract class Sprite2
     return rect.intersects(mover.getCurrentRect());
   }
 
-  protected void spawnAt(int index)
+  protected void setBoxFromFrame(int frame)
   {
-    // An index of -1 means the drawable's current frame.
-    int target = index == -1 ? drawable.getFrame() : index;
+    // A frame of -1 means the drawable's current frame.
+    int target = frame == -1 ? drawable.getFrame() : frame;
     Rect rect = drawable.frameSet.getFrameRect(target, 0);
     rect.height--;
     mover.setBounds(rect);
   }
 
-  protected void respawn()
+  protected void setBoxFromFrameBounds()
   {
     int index = drawable.getFrame();
     Rect rect = drawable.frameSet.getFrameBounds(index);

@@ -12,7 +12,7 @@ public class Door extends Actor {
         alignTo(36);
         moveToCurrent();
         setState((byte) 1);
-        respawn();
+        setBoxFromFrameBounds();
     }
 
     protected void applyState(byte state, byte direction) {
