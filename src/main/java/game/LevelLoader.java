@@ -100,7 +100,7 @@ public class LevelLoader {
             return null;
         }
         Follower follower = Follower.createAt(type, x, y, offsetX, offsetY);
-        follower.updateBox();
+        follower.updateInside();
         if (isOverlay(type)) {
             overlays.addElement(follower);
         } else {
@@ -114,7 +114,7 @@ public class LevelLoader {
             return null;
         }
         Follower follower = Follower.createFollowing(type, x, y, target);
-        follower.updateBox();
+        follower.updateInside();
         if (isOverlay(type)) {
             overlays.addElement(follower);
         } else {

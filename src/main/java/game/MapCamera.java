@@ -70,9 +70,9 @@ public class MapCamera {
     }
 
     private void followTarget() {
-        if (target.moved) {
+        if (target.movedX) {
             centerOnTarget();
-            target.moved = false;
+            target.movedX = false;
         }
         applyScroll();
     }

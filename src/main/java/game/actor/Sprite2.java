@@ -26,7 +26,7 @@ public abstract class Sprite2
   private byte state = -1;
   protected FocusNavigator mover = new FocusNavigator();
   private short prevX, prevY;
-  public boolean moved;
+  public boolean movedX;
   public boolean movedY;
   private boolean dirty;
   private short speedX, speedY;
@@ -493,11 +493,11 @@ public abstract class Sprite2
 
   public void setX(int x)
   {
-    // moved is raised only on a real change and is never cleared here.
+    // movedX is raised only on a real change and is never cleared here.
     if (getX() != x)
     {
       placeX(x);
-      moved = true;
+      movedX = true;
     }
   }
 
@@ -577,7 +577,7 @@ public abstract class Sprite2
     scratchBox.height += 32;
   }
 
-  public void updateBox()
+  public void updateInside()
   {
     // Compares against the static scratchBox, so expandBox must run first in the same frame or the
     // result reflects an older region.
@@ -807,7 +807,7 @@ public abstract class Sprite2
     while (--size >= 0)
     {
       Sprite2 sprite = (Sprite2)sprites.elementAt(size);
-      sprite.updateBox();
+      sprite.updateInside();
       sprite.update();
       if (!sprite.isRemoved())
       {
@@ -823,7 +823,7 @@ public abstract class Sprite2
     while (--size >= 0)
     {
       Sprite2 sprite = (Sprite2)sprites.elementAt(size);
-      sprite.updateBox();
+      sprite.updateInside();
       sprite.update();
     }
   }
@@ -836,7 +836,7 @@ public abstract class Sprite2
     while (--size >= 0)
     {
       Sprite2 sprite = (Sprite2)sprites.elementAt(size);
-      sprite.updateBox();
+      sprite.updateInside();
       if (sprite.isInside())
       {
         sprite.update();
