@@ -181,7 +181,7 @@ public abstract class Sprite2
     resetMotion(0, 0);
   }
 
-  protected void updateMotion(byte state, byte direction, byte altDirection)
+  protected void updateMotion(byte riseState, byte fallState, byte landState)
   {
     byte currentState = getState();
     if (prevSpeedY < 0)
@@ -190,9 +190,9 @@ public abstract class Sprite2
       {
         setSpeedY(0);
       }
-      if ((getSpeedY() >= 0) && (currentState == state))
+      if ((getSpeedY() >= 0) && (currentState == riseState))
       {
-        setState(direction);
+        setState(fallState);
       }
     }
     else
@@ -202,9 +202,9 @@ public abstract class Sprite2
         setSpeedX(0);
         if (!isLocked())
         {
-          if (currentState != direction)
+          if (currentState != fallState)
           {
-            setState(direction);
+            setState(fallState);
           }
         }
       }
@@ -213,7 +213,7 @@ public abstract class Sprite2
         setMode((byte)1);
         if (!isLocked())
         {
-          setState(altDirection);
+          setState(landState);
         }
         settle();
       }
@@ -1207,7 +1207,7 @@ public abstract class Sprite2
     return clamped;
   }
 
-  protected void onBump(byte turnDirection, byte stopDirection)
+  protected void onBump(byte turnState, byte stopState)
   {
     if (!checkFall())
     {
@@ -1221,11 +1221,11 @@ public abstract class Sprite2
     }
     if (hasHits())
     {
-      setState(turnDirection);
+      setState(turnState);
     }
     else
     {
-      setState(stopDirection);
+      setState(stopState);
     }
   }
 
