@@ -99,35 +99,35 @@ public class Actor extends Sprite2 {
         return active3;
     }
 
-    protected void alignTo(int range) {
-        Point anchor = anchorFor(range);
-        translatePoints(anchor.x, anchor.y);
+    protected void alignTo(int anchor) {
+        Point origin = anchorFor(anchor);
+        translatePoints(origin.x, origin.y);
     }
 
-    // range is a set of anchor flags: 4/1/8 pick left/centre/right, 16/2|64/32 pick top/centre/bottom
-    protected Point anchorFor(int range) {
+    // anchor is a set of anchor flags: 4/1/8 pick left/centre/right, 16/2|64/32 pick top/centre/bottom
+    protected Point anchorFor(int anchor) {
         // With no horizontal flag x stays 0. The left flag takes precedence over centre, and
         // centre over right. For example, 36 = 32|4 gives (0, height) and 20 = 16|4 gives (0, 0).
         int x = 0;
         int y = 0;
-        if ((range & 4) != 0) {
+        if ((anchor & 4) != 0) {
             x = 0;
-        } else if ((range & 1) != 0) {
+        } else if ((anchor & 1) != 0) {
             x = level.getWidth() / 2;
-        } else if ((range & 8) != 0) {
+        } else if ((anchor & 8) != 0) {
             x = level.getWidth();
         }
-        if ((range & 16) != 0) {
+        if ((anchor & 16) != 0) {
             y = 0;
-        } else if ((range & 2) != 0 || (range & 64) != 0) {
+        } else if ((anchor & 2) != 0 || (anchor & 64) != 0) {
             y = level.getHeight() / 2;
-        } else if ((range & 32) != 0) {
+        } else if ((anchor & 32) != 0) {
             y = level.getHeight();
         }
         return new Point(x, y);
     }
 
-    public boolean handleEvent(int i) {
+    public boolean handleEvent(int event) {
         return false;
     }
 

@@ -38,9 +38,9 @@ public class SignBoard extends Actor {
      * Event 1 opens the box and 2 closes it. Other events return false, so the trigger group is
      * not consumed.
      */
-    public boolean handleEvent(int i) {
+    public boolean handleEvent(int event) {
         boolean handled = false;
-        switch (i) {
+        switch (event) {
             case 1:
                 showMessage();
                 handled = true;

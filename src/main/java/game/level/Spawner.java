@@ -46,7 +46,7 @@ public class Spawner extends Actor {
      * An event restarts the count and spawns one object at once. It always reports handled, so the
      * trigger group is consumed.
      */
-    public boolean handleEvent(int i) {
+    public boolean handleEvent(int event) {
         spawnCount = 0;
         spawnNext();
         return true;
