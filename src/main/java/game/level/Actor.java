@@ -9,7 +9,7 @@ import engine.core.gfx.sprite.Direction;
 import java.io.DataInputStream;
 
 public class Actor extends Sprite2 {
-    protected boolean visible3;
+    protected boolean visible;
     protected byte kind;
     public boolean enabled;
     protected boolean fixed;
@@ -37,7 +37,7 @@ public class Actor extends Sprite2 {
         flipped = in.readBoolean();
         transform = (short) Direction.fromCode(in.readShort());
         looping = in.readBoolean();
-        visible3 = in.readBoolean();
+        visible = in.readBoolean();
         // This boolean is read and discarded only to keep later fields aligned.
         in.readBoolean();
         drawn = in.readBoolean();
