@@ -5,7 +5,7 @@ package game.actor;
  * flag.
  */
 public class Follower extends Sprite2 {
-    private byte frame;
+    private byte anim;
     private short countdown;
     private Sprite2 target;
     private boolean started;
@@ -14,7 +14,7 @@ public class Follower extends Sprite2 {
         // With the default of one, the follower finishes after its first complete run.
         this.countdown = 1;
         this.animation.setIndex(animIndex);
-        this.frame = (byte)frame;
+        this.anim = (byte)frame;
         this.animation.id = (short)frame;
         this.initDrawable();
         this.applyStateChange((byte)1, this.getDirection());
@@ -53,7 +53,7 @@ public class Follower extends Sprite2 {
     }
 
     protected void applyState(byte state, byte direction) {
-        this.drawable.setFrame(this.frame);
+        this.drawable.setFrame(this.anim);
         this.setAnimFrameB(direction);
     }
 
