@@ -26,7 +26,7 @@ class FloatingText extends Sprite {
 	private int frames[];
 	private String text;
 	private int color;
-	private int width;
+	private int shadowColor;
 	private int renderMode;
 	private Point screenPos = new Point();
 
@@ -118,11 +118,11 @@ class FloatingText extends Sprite {
 			break;
 		case 1:
 			Painter.drawStringShadow(g, text, screenPos.x, 
-					screenPos.y, color, width, Graphics.BOTTOM | Graphics.HCENTER);
+					screenPos.y, color, shadowColor, Graphics.BOTTOM | Graphics.HCENTER);
 			break;
 		case 2:
 			Painter.drawStringOutline(g, text, screenPos.x, 
-					 screenPos.y, color, width, Graphics.BOTTOM | Graphics.HCENTER);
+					 screenPos.y, color, shadowColor, Graphics.BOTTOM | Graphics.HCENTER);
 			break;
 		default:
 			break;
