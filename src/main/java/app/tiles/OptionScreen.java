@@ -125,7 +125,7 @@ public class OptionScreen implements ButtonListener{
 		int windowStart = cursor.getWindowStart();
 		int windowEnd = cursor.getWindowEnd();
 		int index = cursor.getIndex();
-		int itemHeight = menuList.getItemWidth();
+		int itemHeight = menuList.getItemSize();
 		for (int i = windowStart; i <= windowEnd; i++) {
 			byte key = optionIds[i];
 			int yPos = menuList.itemPosition(i);

@@ -7,14 +7,13 @@ public class ColumnLayout extends Layout {
    private int centerX;
 
    public ColumnLayout(Rect area, int count, int itemSize, int gap) {
-      // In a column, itemWidth is used as each item's height.
-      itemWidth = itemSize;
+      this.itemSize = itemSize;
       this.gap = gap;
       // This is how many items fit along the height. For example, height 100, size 20, gap 5 gives
       // 105 / 25 = 4, capped at count.
-      int capacity = (area.height + this.gap) / (itemWidth + this.gap);
+      int capacity = (area.height + this.gap) / (this.itemSize + this.gap);
       capacity = Math.min(capacity, count);
-      int groupHeight = Geometry.totalSize(itemWidth, this.gap, capacity);
+      int groupHeight = Geometry.totalSize(this.itemSize, this.gap, capacity);
       centerX = area.x + area.width / 2;
       // The visible group is centred vertically in area.
       origin = area.y + (area.height - groupHeight) / 2;
@@ -28,6 +27,6 @@ public class ColumnLayout extends Layout {
    public int itemPosition(int visibleIndex) {
       int firstVisible = window.getWindowStart();
       // Position is relative to the window start, so items before the window land above origin.
-      return origin + (visibleIndex - firstVisible) * (itemWidth + gap);
+      return origin + (visibleIndex - firstVisible) * (itemSize + gap);
    }
 }

@@ -2,7 +2,7 @@ package game.menu2;
 
 abstract class Layout {
    protected WindowCursor window;
-   protected int itemWidth;
+   protected int itemSize;
    protected int gap;
    protected int origin;
 
@@ -10,15 +10,15 @@ abstract class Layout {
     * Distance between the starts of neighbouring items. For example, size 20 and gap 5 give 25.
     */
    public int getStride() {
-      return itemWidth + gap;
+      return itemSize + gap;
    }
 
    public WindowCursor getWindow() {
       return window;
    }
 
-   public int getItemWidth() {
-      return itemWidth;
+   public int getItemSize() {
+      return itemSize;
    }
 
    public int getOrigin() {
