@@ -9,17 +9,17 @@ public class WindowCursor {
    public int index;
    private int windowSize;
    private int count;
-   private boolean[] flags;
+   private boolean[] selectable;
 
    public WindowCursor(int total, int capacity) {
       count = total;
       windowSize = Math.min(total, capacity);
-      // Every item starts flagged, so moveNext and movePrevious can land on any item until flags
-      // change.
-      flags = new boolean[count];
+      // Every item starts selectable, so moveNext and movePrevious can land on any item until
+      // that changes.
+      selectable = new boolean[count];
 
-      for (int i = 0; i < flags.length; ++i) {
-         flags[i] = true;
+      for (int i = 0; i < selectable.length; ++i) {
+         selectable[i] = true;
       }
 
       reset();
@@ -30,15 +30,16 @@ public class WindowCursor {
       index = 0;
    }
 
-   public boolean isFlagged(int i) {
-      return i >= 0 && i < count ? flags[i] : false;
+   public boolean isSelectable(int i) {
+      return i >= 0 && i < count ? selectable[i] : false;
    }
 
    public void moveNext() {
-      // Skips unflagged items and wraps around. If no other item is flagged, index stays put.
+      // Skips items that are not selectable and wraps around. If no other item is selectable,
+      // index stays put.
       for (int i = 1; i < count; ++i) {
          int next = (index + i) % count;
-         if (isFlagged(next)) {
+         if (isSelectable(next)) {
             advance(i);
             return;
          }
@@ -54,7 +55,7 @@ public class WindowCursor {
             prev += count;
          }
 
-         if (isFlagged(prev)) {
+         if (isSelectable(prev)) {
             retreat(i);
             return;
          }
@@ -131,7 +132,7 @@ public class WindowCursor {
    }
 
    /**
-    * Selects the item at index: restarts from 0 and steps one at a time, ignoring flags.
+    * Selects the item at index: restarts from 0 and steps one at a time, selectable or not.
     */
    public void selectIndex(int index) {
       reset();
