@@ -276,31 +276,31 @@ public class TextPanel {
         return render;
     }
 
-    private static void applyMode(TextLayout render, int mode, boolean set) {
+    private static void scroll(TextLayout render, int speed, boolean manual) {
         RenderState state = getRender(render);
-        // A non-absolute offset first switches a busy state to 3.
-        if (!set && state.isBusy()) {
+        // An automatic scroll first switches a busy state to 3.
+        if (!manual && state.isBusy()) {
             state.setState((byte) 3);
         }
-        state.setOffset(mode, set);
+        state.setOffset(speed, manual);
     }
 
     /**
-     * Left adds -2 and right adds +4 to y. Left wins when both keys are held.
+     * Left adds -2 and right adds +4 to speed. Left wins when both keys are held.
      */
-    public static void applyOffset(TextLayout render, int y) {
+    public static void applyOffset(TextLayout render, int speed) {
         int offset = -2;
         int value = 4;
         if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_LEFT)) {
-            y += offset;
+            speed += offset;
         } else if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_RIGHT)) {
-            y += value;
+            speed += value;
         }
-        applyMode(render, y, false);
+        scroll(render, speed, false);
     }
 
     /**
-     * Scrolls by -4 or +4 only when isOverflowing. Otherwise it sets an absolute offset of 0.
+     * Scrolls manually by -4 or +4 only when isOverflowing. Otherwise the manual scroll is by 0.
      */
     public static void applyCentered(TextLayout render) {
         int value = 0;
@@ -313,7 +313,7 @@ public class TextPanel {
                 value = step;
             }
         }
-        applyMode(render, value, true);
+        scroll(render, value, true);
     }
 
     public static boolean isDone(TextLayout render) {
