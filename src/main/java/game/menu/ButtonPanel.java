@@ -40,32 +40,31 @@ public class ButtonPanel {
         fireButton.setKeyMask(DisplayParams.fireButtonKey);
         jumpButton.setKeyMask(DisplayParams.jumpButtonKey);
         // the two button columns swap sides when the order is reversed
-        int btnY1;
-        int btnY2;
+        int downRightX;
+        int upLeftX;
         if (ScreenConfig.reverseOrder) {
-            // With offsetX 0 and gameRight 240 this gives btnY1 = 17 and btnY2 = 223.
-            btnY1 = 17 + GameCanvas.offsetX;
-            btnY2 = GameCanvas.gameRight - 17;
+            // With offsetX 0 and gameRight 240 this gives downRightX = 17 and upLeftX = 223.
+            downRightX = 17 + GameCanvas.offsetX;
+            upLeftX = GameCanvas.gameRight - 17;
         } else {
-            btnY2 = 17 + GameCanvas.offsetX;
-            btnY1 = GameCanvas.gameRight - 17;
+            upLeftX = 17 + GameCanvas.offsetX;
+            downRightX = GameCanvas.gameRight - 17;
         }
-        // All six buttons share this second coordinate; only the column value differs between
-        // them.
-        int offset = ScreenConfig.screenHeight;
-        upButton.setPosition(btnY2, offset);
-        leftButton.setPosition(btnY2, offset);
-        downButton.setPosition(btnY1, offset);
-        rightButton.setPosition(btnY1, offset);
+        // All six buttons share this y; only the x differs between them.
+        int y = ScreenConfig.screenHeight;
+        upButton.setPosition(upLeftX, y);
+        leftButton.setPosition(upLeftX, y);
+        downButton.setPosition(downRightX, y);
+        rightButton.setPosition(downRightX, y);
         if (ScreenConfig.useDoubleBuffer) {
-            fireButton.setPosition(btnY1, offset);
-            jumpButton.setPosition(btnY2, offset);
+            fireButton.setPosition(downRightX, y);
+            jumpButton.setPosition(upLeftX, y);
             // Fire and jump swap sides here, so they take the other side's keys.
             fireButton.setKeyMask(DisplayParams.jumpButtonKey);
             jumpButton.setKeyMask(DisplayParams.fireButtonKey);
         } else {
-            fireButton.setPosition(btnY2, offset);
-            jumpButton.setPosition(btnY1, offset);
+            fireButton.setPosition(upLeftX, y);
+            jumpButton.setPosition(downRightX, y);
         }
     }
 
