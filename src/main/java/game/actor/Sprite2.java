@@ -256,7 +256,6 @@ public abstract class Sprite2
   {
     int startY = getSpeedY();
     int startX = getSpeedX();
-    int half = startY + (accelY >> 1);
     if (isAirborne())
     {
       setSpeedY(getSpeedY() + (accelY - stepSize));

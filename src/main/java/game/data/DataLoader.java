@@ -32,7 +32,6 @@ public class DataLoader {
 				map.put(item.recordId, item);
 			}
 			dis.close();
-			dis = null;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -51,7 +50,6 @@ public class DataLoader {
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(block.getBytes()));
 			item.load(dis);
 			dis.close();
-			dis = null;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -102,7 +100,6 @@ public class DataLoader {
 			viewWidth = dis.readShort();
 			viewHeight = dis.readShort();
 			dis.close();
-			dis = null;
 		}
 		catch (Exception e) {
 			e.printStackTrace();

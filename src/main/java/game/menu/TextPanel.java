@@ -193,7 +193,7 @@ public class TextPanel {
     }
 
     public int rowY(int index) {
-        return (ScreenConfig.screenHeight - 23 - 0 - index) / 2;
+        return (ScreenConfig.screenHeight - 23 - index) / 2;
     }
 
     /**
@@ -215,11 +215,8 @@ public class TextPanel {
     }
 
     private static TextLayout makeRender(String text, Rect rect) {
-        TextLayout render = new TextLayout(fontRenderer);
         String display = TextUtil.normalize(text);
-        // This replaces the TextLayout built on the line above. Text is normalized first and
-        // wrapped to rect.width.
-        render = fontRenderer.render(display, rect.width);
+        TextLayout render = fontRenderer.render(display, rect.width);
         return render;
     }
 

@@ -168,7 +168,6 @@ public final class FocusNavigator {
 
    // Returns how far the area may move by delta before touching the first occupied cell.
    private static int scanAlongX(Rect area, int delta, CellGrid grid, int mask, boolean wholeCell) {
-      int result = delta;
       int col0;
       int row0;
       int value;
@@ -222,11 +221,10 @@ public final class FocusNavigator {
       }
 
       // With no occupied cell in range, the full delta is allowed.
-      return result;
+      return delta;
    }
 
    private static int scanAlongY(Rect area, int delta, CellGrid grid, int mask, boolean wholeCell) {
-      int result = delta;
       int col0;
       int row0;
       int value;
@@ -274,7 +272,7 @@ public final class FocusNavigator {
          }
       }
 
-      return result;
+      return delta;
    }
 
    /**
