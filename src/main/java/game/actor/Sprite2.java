@@ -740,7 +740,7 @@ public abstract class Sprite2
     int top = level.getView().toScreenY(rect.y);
     int cx = left + (rect.width >> 1);
     int cy = top + (rect.height >> 1);
-    Painter.drawStringShadow(graphics, "" + animation.id, cx, cy, 65280, 0, 65);
+    Painter.drawStringShadow(graphics, "" + animation.id, cx, cy, 65280, 0, Graphics.HCENTER | Graphics.BASELINE);
   }
 
   protected void drawBox(Graphics graphics)

@@ -165,11 +165,10 @@ public class TextPanel {
 
     private void drawText(Graphics g, int x, int y, int width, int height) {
         FontMetrics metrics = currentRender.metrics();
-        // Anchor 17 is Graphics.HCENTER|TOP. Text is centred on textX, and textY centres the
-        // text height vertically in the box.
+        // Text is centred on textX, and textY centres the text height vertically in the box.
         int textX = x + (width / 2);
         int textY = y + (height - metrics.height) / 2;
-        textLayout.paintAt(g, textX, textY, 17, null);
+        textLayout.paintAt(g, textX, textY, Graphics.HCENTER | Graphics.TOP, null);
     }
 
     public void draw(Graphics g) {
@@ -345,7 +344,7 @@ public class TextPanel {
         TextLayout2 layout = getLayout(render);
         Painter.pushClip(g);
         Painter.setClipRect(g, bounds);
-        layout.paintAt(g, centerX, baseY, 17, bounds);
+        layout.paintAt(g, centerX, baseY, Graphics.HCENTER | Graphics.TOP, bounds);
         Painter.popClip(g);
     }
 }

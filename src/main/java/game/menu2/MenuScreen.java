@@ -289,10 +289,9 @@ public class MenuScreen {
       board.paintAt(g, boardX, boardY);
       board.update();
       Rect boardFrame = board.getFrame(0);
-      // The title sits above the board frame, with 60 being the title box height. Anchor 17 is TOP
-      // plus HCENTER, so ScrollingText centres it. For example, boardY 200 with a frame 40 high
-      // gives y 97.
-      titleText.paint(g, GameCanvas.offsetX + 20, boardY - boardFrame.height - 60 - 3, 17);
+      // The title sits above the board frame, with 60 being the title box height. With HCENTER,
+      // ScrollingText centres it. For example, boardY 200 with a frame 40 high gives y 97.
+      titleText.paint(g, GameCanvas.offsetX + 20, boardY - boardFrame.height - 60 - 3, Graphics.TOP | Graphics.HCENTER);
    }
 
    public static void reset() {

@@ -121,13 +121,12 @@ public class ScrollingText {
       Painter.pushClip(g);
       Painter.setClipRect(g, area);
       int drawX = x;
-      // Anchor bits follow Graphics LEFT 4, HCENTER 1 and RIGHT 8, and pick the matching x of the
-      // box.
-      if ((anchor & 4) != 0) {
+      // The horizontal anchor bit picks the matching x of the box.
+      if ((anchor & Graphics.LEFT) != 0) {
          drawX = x;
-      } else if ((anchor & 1) != 0) {
+      } else if ((anchor & Graphics.HCENTER) != 0) {
          drawX = area.centerX();
-      } else if ((anchor & 8) != 0) {
+      } else if ((anchor & Graphics.RIGHT) != 0) {
          drawX = x + area.width;
       }
 
