@@ -8,6 +8,8 @@ import engine.core.gfx.sprite.Direction;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Actor extends Sprite2 {
     protected boolean visible;
     protected byte kind;
@@ -104,24 +106,26 @@ public class Actor extends Sprite2 {
         translatePoints(origin.x, origin.y);
     }
 
-    // anchor is a set of anchor flags: 4/1/8 pick left/centre/right, 16/2|64/32 pick top/centre/bottom
+    // anchor is a set of Graphics anchor bits: LEFT/HCENTER/RIGHT pick left/centre/right, and
+    // TOP/VCENTER or BASELINE/BOTTOM pick top/centre/bottom
     protected Point anchorFor(int anchor) {
         // With no horizontal flag x stays 0. The left flag takes precedence over centre, and
-        // centre over right. For example, 36 = 32|4 gives (0, height) and 20 = 16|4 gives (0, 0).
+        // centre over right. For example, BOTTOM | LEFT gives (0, height) and TOP | LEFT gives
+        // (0, 0).
         int x = 0;
         int y = 0;
-        if ((anchor & 4) != 0) {
+        if ((anchor & Graphics.LEFT) != 0) {
             x = 0;
-        } else if ((anchor & 1) != 0) {
+        } else if ((anchor & Graphics.HCENTER) != 0) {
             x = level.getWidth() / 2;
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             x = level.getWidth();
         }
-        if ((anchor & 16) != 0) {
+        if ((anchor & Graphics.TOP) != 0) {
             y = 0;
-        } else if ((anchor & 2) != 0 || (anchor & 64) != 0) {
+        } else if ((anchor & Graphics.VCENTER) != 0 || (anchor & Graphics.BASELINE) != 0) {
             y = level.getHeight() / 2;
-        } else if ((anchor & 32) != 0) {
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
             y = level.getHeight();
         }
         return new Point(x, y);

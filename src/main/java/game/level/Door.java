@@ -1,5 +1,7 @@
 package game.level;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Door extends Actor {
     public Door() {
         animation.kind = 17;
@@ -7,9 +9,9 @@ public class Door extends Actor {
     }
 
     public void onReset() {
-        // 36 = 32|4 anchors the points at (0, level height). Alignment must come before
-        // moveToCurrent so the position uses converted points.
-        alignTo(36);
+        // The points are anchored at (0, level height). Alignment must come before moveToCurrent
+        // so the position uses converted points.
+        alignTo(Graphics.BOTTOM | Graphics.LEFT);
         moveToCurrent();
         setState((byte) 1);
         setBoxFromFrameBounds();

@@ -62,7 +62,7 @@ public class Platform extends Actor {
         // Size is resolved first because alignTo, the clip area and the tiles all read width and
         // height.
         resolveSize();
-        alignTo(36);
+        alignTo(Graphics.BOTTOM | Graphics.LEFT);
         moveToCurrent();
         createClipArea();
         buildTiles();

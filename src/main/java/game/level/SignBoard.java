@@ -12,8 +12,8 @@ public class SignBoard extends Actor {
 
 
     public void onReset() {
-        // 20 = 16|4 anchors the points at (0, 0).
-        alignTo(20);
+        // The points are anchored at (0, 0).
+        alignTo(Graphics.TOP | Graphics.LEFT);
     }
 
     /**
