@@ -691,7 +691,7 @@ public abstract class Sprite2
     int frame = 0;
     if ((code == 3) || (code == 5))
     {
-      frame = 2;
+      frame = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
     }
     drawable.setTransform(frame);
     mover.setTransform(frame);
@@ -702,7 +702,7 @@ public abstract class Sprite2
     int frame = 0;
     if ((code == 4) || (code == 6))
     {
-      frame = 2;
+      frame = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
     }
     drawable.setTransform(frame);
     mover.setTransform(frame);

@@ -31,7 +31,7 @@ public class Button extends BaseWidget {
         this.pressAnim = (short) pressAnim;
         this.drawable.setFrame(idleAnim);
         if (mirrored) {
-            this.drawable.setTransform(2);
+            this.drawable.setTransform(javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
         }
         bounds = this.drawable.getRect(0, 0);
         focused = false;
