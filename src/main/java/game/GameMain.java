@@ -1022,7 +1022,7 @@ public class GameMain {
                 completed = MenuScreen.processCommand(cmd);
                 break;
             case 81:
-                completed = MenuScreen.isBlocked(cmd);
+                completed = MenuScreen.isDismissed(cmd);
                 break;
         }
         return completed;
@@ -1399,11 +1399,11 @@ public class GameMain {
         int id2 = cmd.values[2];
         Sprite2 entity = gameData.findByType(type, id1, id2);
         // a value of 2 toggles the current flag
-        boolean extended = (cmd.values[3] == 2) ? (entity != null && !entity.isVisible3())
+        boolean extended = (cmd.values[3] == 2) ? (entity != null && !entity.isDrawn())
                 : CommandData.toBoolean(cmd.values[3]);
         // With no entity found the toggle resolves to false and nothing is changed.
         if (entity != null) {
-            entity.setVisible2(extended);
+            entity.setDrawn(extended);
         }
     }
 

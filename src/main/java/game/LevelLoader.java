@@ -77,14 +77,14 @@ public class LevelLoader {
     }
 
     /**
-     * Matches on animation.columns as the id. Returns the first match in list order, or null if
+     * Matches on animation.id. Returns the first match in list order, or null if
      * none matches.
      */
     public Sprite2 findById(Vector list, int id) {
         int size = list.size();
         for (int i = 0; i < size; ++i) {
             Sprite2 s = (Sprite2) list.elementAt(i);
-            if (s.animation.columns == id) {
+            if (s.animation.id == id) {
                 return s;
             }
         }
@@ -100,7 +100,7 @@ public class LevelLoader {
             return null;
         }
         Follower follower = Follower.createAt(type, frame, direction, x, y);
-        follower.updateBox();
+        follower.updateInside();
         if (isOverlay(type)) {
             overlays.addElement(follower);
         } else {
@@ -114,7 +114,7 @@ public class LevelLoader {
             return null;
         }
         Follower follower = Follower.createFollowing(type, frame, direction, target);
-        follower.updateBox();
+        follower.updateInside();
         if (isOverlay(type)) {
             overlays.addElement(follower);
         } else {
@@ -137,7 +137,7 @@ public class LevelLoader {
         // id.
         for (int i = list.size() - 1; i >= 0; --i) {
             Follower f = (Follower) list.elementAt(i);
-            if (f.animation.getIndex() == type && f.animation.columns == id) {
+            if (f.animation.getIndex() == type && f.animation.id == id) {
                 return f;
             }
         }
@@ -216,7 +216,7 @@ public class LevelLoader {
         for (int i = 0; i < count; ++i) {
             TriggerGroup trigger = new TriggerGroup();
             trigger.load(stream);
-            triggerGroups.put(trigger.group, trigger);
+            triggerGroups.put(trigger.id, trigger);
         }
     }
 
@@ -225,8 +225,7 @@ public class LevelLoader {
         for (int i = 0; i < count; ++i) {
             SpawnInfo item = new SpawnInfo();
             item.load(stream);
-            // Item definitions are keyed by spawnX, so getItemDef takes that value.
-            itemTable.put(item.spawnX, item);
+            itemTable.put(item.key, item);
         }
     }
 
@@ -317,7 +316,7 @@ public class LevelLoader {
     }
 
     /**
-     * Flipped objects only step. Normal objects step and then apply direction2 to their sprite.
+     * Flipped objects only step. Normal objects step and then apply their transform to their sprite.
      * Both get onReset afterwards.
      */
     private void updateList(Vector list) {
@@ -329,7 +328,7 @@ public class LevelLoader {
                 obj.initDrawable();
             } else {
                 obj.reloadDrawable();
-                obj.drawable.setTransform(obj.direction2);
+                obj.drawable.setTransform(obj.transform);
             }
             obj.onReset();
         }

@@ -49,9 +49,9 @@ public void onReset(){
 public void setUnsolved(boolean flag){
 	unsolved = flag;
 	if (unsolved)
-		setDirection((byte) STATE_UNSOLVED);
+		setState((byte) STATE_UNSOLVED);
 	else
-		setDirection((byte) STATE_SOLVED);
+		setState((byte) STATE_SOLVED);
 }
  
  /**
@@ -82,9 +82,9 @@ public void setUnsolved(boolean flag){
  
  public void paint(Graphics g) {
   
-  if (isVisible())
+  if (isRemoved())
    return;
-  if (!visible2)
+  if (!drawn)
    return;
   
   drawable.paintAt(g, positionX, positionY);
@@ -139,10 +139,10 @@ public void setUnsolved(boolean flag){
   
   switch (this.getState()) {
   case STATE_MISMATCHED:
-   handleInput((byte) STATE_MISMATCH_SHOWN);
+   setStateWhenFinished((byte) STATE_MISMATCH_SHOWN);
    break;
   case STATE_MATCHED:
-   handleInput((byte) STATE_SOLVED);
+   setStateWhenFinished((byte) STATE_SOLVED);
    break;
   
   default:

@@ -17,7 +17,7 @@ public class Gate extends Sprite2 {
  * Field order must match the level stream.
  */
 public void readState(DataInputStream in) throws Exception {
- 	animation.columns = in.readShort();
+ 	animation.id = in.readShort();
  	animation.setIndex(in.readInt());
  	
  	row = in.readShort();
@@ -40,10 +40,10 @@ public void readState(DataInputStream in) throws Exception {
  }
  
  public void paint(Graphics g) {
-  // Drawn only while isVisible() is false and visible2 is true.
-  if (isVisible())
+  // Drawn only while isRemoved() is false and drawn is true.
+  if (isRemoved())
    return;
-  if (!visible2)
+  if (!drawn)
    return;
   drawable.paintAt(g, positionX, positionY);
  }

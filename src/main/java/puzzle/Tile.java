@@ -27,10 +27,10 @@ public class Tile extends Sprite2 {
 	
 	public Tile(HoseData model) {
 		this.model = model;
-		this.drawable = FrameLoader.loadCell(model.pressure);
-		// Diameter 1 is straight up/down and 2 is an elbow up/right. Any other value leaves
+		this.drawable = FrameLoader.loadCell(model.spriteId);
+		// Shape 1 is straight up/down and 2 is an elbow up/right. Any other value leaves
 		// baseDirs null, and setRotation then throws.
-		switch (model.diameter) {
+		switch (model.shape) {
 		case 1:
 			baseDirs = new byte[2];
 			baseDirs[0] = 0;
@@ -43,7 +43,7 @@ public class Tile extends Sprite2 {
 			break;
 		}
 		setRotation((byte) 0);
-		setDirection((byte) 1);
+		setState((byte) 1);
 	}
 	
 	public static final byte opposite(byte d) {
@@ -76,9 +76,9 @@ public class Tile extends Sprite2 {
 	
 	public void setHighlight(boolean on) {
 		if (on) {
-			setDirection((byte) 2);
+			setState((byte) 2);
 		}else{
-			setDirection((byte) 1);
+			setState((byte) 1);
 		}
 	}
 	
@@ -127,10 +127,10 @@ public class Tile extends Sprite2 {
 		
 		switch (getState()) {
 		case STATE_FILLING_REVERSED:
-			handleInput((byte) STATE_FILLED_REVERSED);
+			setStateWhenFinished((byte) STATE_FILLED_REVERSED);
 			break;
 		case STATE_FILLING:
-			handleInput((byte) STATE_FILLED);
+			setStateWhenFinished((byte) STATE_FILLED);
 			break;
 		default:
 			break;
@@ -166,9 +166,9 @@ public class Tile extends Sprite2 {
 	public void selectPath(byte dir) {
 		// The entry side picks which end the fill animation starts from.
 		if (this.dirs[0] == dir)
-			setDirection((byte) STATE_FILLING);
+			setState((byte) STATE_FILLING);
 		else
-			setDirection((byte) STATE_FILLING_REVERSED);
+			setState((byte) STATE_FILLING_REVERSED);
 	}
 
 	public boolean isPowered() {

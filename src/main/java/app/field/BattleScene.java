@@ -67,9 +67,9 @@ public class BattleScene extends Sprite2 {
 
     @Override
     public void onReset() {
-        setVisible(false);
+        setRemoved(false);
         startTurn();
-        loadLevelTile(1);
+        placeAtSpawn(1);
         this.hits.setMax(3);
         // Both meters are only refilled here. A spent time-stop budget stays spent until the next
         // reset.
@@ -80,7 +80,7 @@ public class BattleScene extends Sprite2 {
 
     private void startTurn() {
         clearBlocked();
-        setVisible(false);
+        setRemoved(false);
         stop();
     }
 
@@ -144,9 +144,9 @@ public class BattleScene extends Sprite2 {
     }
 
     public void update() {
-        // The visible flag acts as a finished marker here. State 27 sets it, after which update
+        // The removed flag acts as a finished marker here. State 27 sets it, after which update
         // and paint both return at once until onReset clears it.
-        if (isVisible()) {
+        if (isRemoved()) {
             return;
         }
         byte state = getState();
@@ -175,31 +175,31 @@ public class BattleScene extends Sprite2 {
                 finishDying();
                 break;
             case 27:
-                setVisible(true);
+                setRemoved(true);
                 return;
             case 35:
-                handleInput((byte) 2);
+                setStateWhenFinished((byte) 2);
                 break;
             case 85:
-                handleInput((byte) 86);
+                setStateWhenFinished((byte) 86);
                 moveHorizontal(toIndex(5), 1);
                 break;
             case 86:
                 // Moving to 87 needs the slide key released, the two tiles above clear, and no
                 // pending holdSlide. The slideHeld flag lasts a single tick in state 86.
                 if (!this.slideHeld && isPathClear() && !BaseCanvas.screens.isKeyDown(keyMaskSlide)) {
-                    setDirection((byte) 87);
+                    setState((byte) 87);
                 }
                 moveHorizontal(toIndex(5), 1);
                 this.slideHeld = false;
                 break;
             case 87:
-                handleInput((byte) 2);
+                setStateWhenFinished((byte) 2);
                 moveHorizontal(toIndex(5), 1);
                 break;
             case 88:
                 if (this.drawable.isFinished()) {
-                    setDirection((byte) 61);
+                    setState((byte) 61);
                     moveBy(5, 24);
                     break;
                 }
@@ -214,8 +214,8 @@ public class BattleScene extends Sprite2 {
                 handleAirborne();
                 break;
         }
-        if (canTurn()) {
-            checkPlayerProximity();
+        if (hasHits()) {
+            checkHazards();
         }
         tick(true);
         if (!isDirty()) {
@@ -225,8 +225,8 @@ public class BattleScene extends Sprite2 {
 
     private boolean isPathClear() {
         // Checks columns x and x+1, two rows above the sprite's tile.
-        return level.getTileFlags(getTileX(), getTileY() - 2, getMaxSpeed()) == 0
-                && level.getTileFlags(getTileX() + 1, getTileY() - 2, getMaxSpeed()) == 0;
+        return level.getTileFlags(getTileX(), getTileY() - 2, getSolidMask()) == 0
+                && level.getTileFlags(getTileX() + 1, getTileY() - 2, getSolidMask()) == 0;
     }
 
     public void holdSlide() {
@@ -234,9 +234,9 @@ public class BattleScene extends Sprite2 {
     }
 
     public void onHit(int damage) {
-        // Hits are ignored with no hits left, while active, or in states 25 or 27. Zero or
+        // Hits are ignored with no hits left, while blinking, or in states 25 or 27. Zero or
         // negative damage is ignored too.
-        if (!canAct()) {
+        if (!canBeHit()) {
             return;
         }
         if (damage <= 0) {
@@ -247,11 +247,11 @@ public class BattleScene extends Sprite2 {
         // While hits remain, the sprite enters hurt state 24 and restarts its timer from the frame
         // counter. At zero it enters 25, which waits for its animation and then goes to 27.
         if (this.hits.getValue() > 0) {
-            setDirection((byte) 24);
+            setState((byte) 24);
             start(BaseCanvas.ticksPerSecond);
             GameMain.getInstance().onPlayerHit();
         } else {
-            setDirection((byte) 25);
+            setState((byte) 25);
         }
         GameMain.vibrate(500);
         GameMain.pendingB++;
@@ -272,9 +272,9 @@ public class BattleScene extends Sprite2 {
         moveHorizontal(toIndex(5), 1);
     }
 
-    public boolean canAct() {
-        // Acting needs at least one hit left, not being active, and not being in 25 or 27.
-        if (canTurn() && !this.active) {
+    public boolean canBeHit() {
+        // Being hit needs at least one hit left, not blinking, and not being in 25 or 27.
+        if (hasHits() && !this.blinking) {
             if (isLocked()) {
                 return false;
             }
@@ -285,26 +285,26 @@ public class BattleScene extends Sprite2 {
 
     private void finishDying() {
         if (this.drawable.isFinished()) {
-            setDirection((byte) 27);
+            setState((byte) 27);
             // Input is disabled once, at the switch to final state 27.
             GameMain.getInstance().disableInput();
         }
     }
 
     private void setPose(byte state) {
-        // Only states 85 and 86 use offset 25.
+        // Only states 85 and 86 use box frame 25.
         if (state == 86 || state == 85) {
-            spawnAt(25);
+            setBoxFromFrame(25);
         } else {
-            spawnAt(0);
+            setBoxFromFrame(0);
         }
     }
 
     private void handleAirborne() {
-        setBounds(maxSpeed, Sprite2.baseSpeed);
+        setFall(fallAccel, Sprite2.maxFallSpeed);
         stepMotion();
         byte state = getState();
-        if (!canTurn()) {
+        if (!hasHits()) {
             updateMotion((byte) 61, (byte) 62, (byte) 25);
         } else {
             // After the double jump (phase 2), 19 is passed in place of 61.
@@ -318,7 +318,7 @@ public class BattleScene extends Sprite2 {
                 return;
             }
             if (tryDoubleJump()) {
-                setDirection((byte) 19);
+                setState((byte) 19);
                 return;
             }
             return;
@@ -403,7 +403,7 @@ public class BattleScene extends Sprite2 {
                 int speed = cmd.values[2];
                 reached = stepTowardTarget(targetX, targetY, speed);
                 if (reached) {
-                    setDirection((byte) 1);
+                    setState((byte) 1);
                     // Snapping to the target discards any overshoot from the last step.
                     setPosition(targetX, targetY);
                 }
@@ -423,14 +423,14 @@ public class BattleScene extends Sprite2 {
     }
 
     private void endAction() {
-        if (canTurn()) {
+        if (hasHits()) {
             tick(true);
-            checkPlayerProximity();
+            checkHazards();
         }
     }
 
     private void startAction() {
-        setBounds(maxSpeed, Sprite2.baseSpeed);
+        setFall(fallAccel, Sprite2.maxFallSpeed);
         stepMotion();
         updateMotion((byte) 61, (byte) 62, (byte) 1);
     }
@@ -459,29 +459,29 @@ public class BattleScene extends Sprite2 {
         return i;
     }
 
-    public void loadLevelTile(int spawnKey) {
-        SpawnInfo spawnInfo = GameMain.gameData.getItemDef(spawnKey);
-        setDirection((byte) 2);
+    public void placeAtSpawn(int key) {
+        SpawnInfo spawnInfo = GameMain.gameData.getItemDef(key);
+        setState((byte) 2);
         setMode((byte) 1);
 
-        // With no spawn info, tile and state stay as they were, but direction 2 and mode 1 are
+        // With no spawn info, tile and direction stay as they were, but state 2 and mode 1 are
         // still set.
         if (spawnInfo != null) {
-            setTile(spawnInfo.width, spawnInfo.height);
-            GameMain.gameData.fireTrigger(spawnInfo.spawnY);
-            setState(spawnInfo.kind);
+            setTile(spawnInfo.tileX, spawnInfo.tileY);
+            GameMain.gameData.fireTrigger(spawnInfo.triggerGroup);
+            setDirection(spawnInfo.facing);
         }
     }
 
-    public int getPriority() {
+    public int getHits() {
         return this.hits.getValue();
     }
 
-    public int getLayer() {
+    public int getMaxHits() {
         return this.hits.getTotal();
     }
 
-    public boolean canTurn() {
+    public boolean hasHits() {
         return this.hits.getValue() > 0;
     }
 
@@ -495,7 +495,7 @@ public class BattleScene extends Sprite2 {
 
     public void jump() {
         this.phase = 1;
-        setDirection((byte) 88);
+        setState((byte) 88);
     }
 
     private boolean tryDoubleJump() {
@@ -536,7 +536,7 @@ public class BattleScene extends Sprite2 {
     }
 
     public void startSlide() {
-        setDirection((byte) 85);
+        setState((byte) 85);
     }
 
     public void touchWalker(MovingSprite obj) {
@@ -549,7 +549,7 @@ public class BattleScene extends Sprite2 {
 
     @Override
     public void paint(Graphics g) {
-        if (isVisible()) {
+        if (isRemoved()) {
             return;
         }
         super.paint(g);

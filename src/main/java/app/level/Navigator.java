@@ -111,7 +111,7 @@ public class Navigator {
 		}
 		
 		if (focus!=null) {
-			GameMain.getInstance().camera.beginMove( focus.getX()+64, focus.getY(), focus.getPosX()+8, false);
+			GameMain.getInstance().camera.beginMove( focus.getX()+64, focus.getY(), focus.getSpeedX()+8, false);
  		}
 		
 		Sprite2.updateAll( sprites );
@@ -131,7 +131,7 @@ public class Navigator {
 		{
 			Player item = (Player) sprites.elementAt(i);
 			
-			if ( !item.isVisible() && item!=player)
+			if ( !item.isRemoved() && item!=player)
 			{
 				focus = item;
 				break;
@@ -163,9 +163,9 @@ public class Navigator {
 	private void spawnChildren()
 	{
 		//建立弹射体
-		int speedX = head.getPosX();
-		int speedY = head.getPosY();
-		int gravity = head.getVelY();
+		int speedX = head.getSpeedX();
+		int speedY = head.getSpeedY();
+		int gravity = head.getAccelY();
 		int x = head.getX();
 		int y = head.getY();
 		

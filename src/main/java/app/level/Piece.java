@@ -25,7 +25,7 @@ public class Piece extends Sprite2 {
 		drawable = FrameLoader.loadCell(2100001);
 		bodySprite = FrameLoader.loadCell(2100019);
 		glowSprite = FrameLoader.loadCell(2100020);
-		setVisible(false);
+		setRemoved(false);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class Piece extends Sprite2 {
         			if (owner.answerRight) {
         				setStateAndDirection((byte) 2, (byte) 4);
         			} else {
-        				setDirection((byte) 0);
+        				setState((byte) 0);
         				owner.countMove();
         			}
         		}
@@ -74,7 +74,7 @@ public class Piece extends Sprite2 {
         		// arrival to the board.
         		setX(getX() + 8);
         		if (!isInside()) {
-        			setVisible(true);
+        			setRemoved(true);
         			if (owner != null) {
         				owner.countArrival();
         			}
@@ -84,7 +84,7 @@ public class Piece extends Sprite2 {
         		// This counts down twice as fast as state 1; a wait of 26 ends after 13 ticks.
         		waitTimer -= 2;
         		if (waitTimer <= 0) {
-        			setDirection((byte) 0);
+        			setState((byte) 0);
         			owner.countMove();
         		}
 	    		break;
@@ -102,7 +102,7 @@ public class Piece extends Sprite2 {
 			// The direction depends on which side of the target x the piece is on.
 			setStateAndDirection((byte) 1, getX() > x ? (byte) 3 : (byte) 4);
 		} else {
-			setDirection((byte) 3);
+			setState((byte) 3);
 		}
 	}
 

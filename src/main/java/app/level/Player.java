@@ -22,7 +22,7 @@ public class Player extends Sprite2 {
 
 	public Player() {
 		drawable = FrameLoader.loadCell(2100009);
-		spawnAt(0);
+		setBoxFromFrame(0);
 		shielded = false;
 	}
 
@@ -42,8 +42,8 @@ public class Player extends Sprite2 {
 	}
 	
 	public void update() {
-		// Once setVisible(true) has been called, the player is no longer updated.
-		if (isVisible()) {
+		// Once setRemoved(true) has been called, the player is no longer updated.
+		if (isRemoved()) {
 			return;
 		}
 		switch (getState()) {
@@ -51,7 +51,7 @@ public class Player extends Sprite2 {
         		if (drawable.isFinished()) {
         			GameMain.gameData.spawn(2100022, 0, (byte) 3, getX(), getY());
         			Navigator.focusNext(this);
-        			setVisible(true);
+        			setRemoved(true);
         		}
         		break;
         	default:
@@ -62,7 +62,7 @@ public class Player extends Sprite2 {
         		if (isMoving()) {
         			shielded = false;
         			GameMain.vibrate(500);
-        			setDirection((byte) 1);
+        			setState((byte) 1);
         		}
         		break;
 		}
@@ -84,10 +84,10 @@ public class Player extends Sprite2 {
 	private void applyItem(Enemy item) {
 		if (item.def.category == 104) {
 			GameMain.playSfx("eat1.wav", 1);
-			GameStage.score += item.def.weight;
+			GameStage.score += item.def.points;
 		} else if (item.def.category == 101 || item.def.category == 102 || item.def.category == 103) {
 			if (!shielded) {
-				setDirection((byte) 1);
+				setState((byte) 1);
 			}
 			return;
 		} else if (item.def.category == 105) {
@@ -99,7 +99,7 @@ public class Player extends Sprite2 {
 		} else if (item.def.category == 107) {
 			GameStage.lives++;
 		}
-		item.setVisible(true);
+		item.setRemoved(true);
 		GameMain.gameData.spawnAt(2100002, 0, (byte) 3, this);
 	}
 
@@ -124,17 +124,17 @@ public class Player extends Sprite2 {
 		} else if (steer < -maxSteer) {
 			steer = -maxSteer;
 		}
-		setPosY(steer);
+		setSpeedY(steer);
 	}
 
 	public void configure(int gravity, int maxSteer, int speedX, int speedY) {
 		this.maxSteer = maxSteer;
-		setBounds(gravity, maxSteer);
+		setFall(gravity, maxSteer);
 		resetMotion(speedX, speedY);
-		setDirection((byte) 0);
+		setState((byte) 0);
 		steer = 0;
 		shielded = false;
-		setVisible(false);
+		setRemoved(false);
 	}
 
 	public void placeAt(int x, int y, int value) {

@@ -65,7 +65,7 @@ public class PlayScreen extends BaseScreen {
 		// The record name comes from sceneArg, e.g. 3 reads "mr3.std".
 		DataLoader.loadRecord( "/r8", "mr"+SceneManager.getInstance().sceneArg+".std", levelData );
 		
-		GameMain.getInstance().loadStage( levelData.name );
+		GameMain.getInstance().loadStage( levelData.stage );
 		
 		GameMain.getInstance().dialogName = "dlg2_1.std";
 	}
@@ -122,7 +122,7 @@ public class PlayScreen extends BaseScreen {
 		//更新事件
 		player.update();
 		
-		if (player.isVisible())
+		if (player.isRemoved())
 		{
 			// lifeCount starts at 3, so the third loss ends the level as failed; earlier losses
 			// reset and re-add the player.
@@ -167,7 +167,7 @@ public class PlayScreen extends BaseScreen {
 				
 		backdrop.paintAt( g, centerX, top );
 		
-		eatEffect.draw( g, levelData.frames, centerX, top, 0, Graphics.TOP|Graphics.HCENTER );
+		eatEffect.draw( g, levelData.questionGlyphs, centerX, top, 0, Graphics.TOP|Graphics.HCENTER );
 		
 		final int x = GameCanvas.gameRight-50;
 		final int y = GameCanvas.offsetY+27;
@@ -178,7 +178,7 @@ public class PlayScreen extends BaseScreen {
 		
 		// Frame 10 of countDigits, the one after the digits 0-9, separates the eaten count from the
 		// required count.
-		countDigits.draw( g, GameCanvas.concatArrays( Geometry.toDigits( eatCount ), new int[]{ 10 }, Geometry.toDigits( levelData.loopCount ) ), GameCanvas.gameRight-45, GameCanvas.offsetY+9, 0, Graphics.HCENTER|Graphics.TOP );
+		countDigits.draw( g, GameCanvas.concatArrays( Geometry.toDigits( eatCount ), new int[]{ 10 }, Geometry.toDigits( levelData.foodGoal ) ), GameCanvas.gameRight-45, GameCanvas.offsetY+9, 0, Graphics.HCENTER|Graphics.TOP );
 		
 		paintMeter( g );
 		
@@ -213,8 +213,8 @@ public class PlayScreen extends BaseScreen {
 		
 		final Rect fullBounds = meter.getRect(0);
 		
-		// Fill width scales by getPriority over getLayer.
-		fullBounds.width = fullBounds.width * player.getPriority() / player.getLayer();
+		// Fill width scales by getHits over getMaxHits.
+		fullBounds.width = fullBounds.width * player.getHits() / player.getMaxHits();
 		
 		final int meterX = meter.getX();
 		final int meterY=meter.getY();
@@ -271,7 +271,7 @@ public class PlayScreen extends BaseScreen {
 		target = 100;
 		
 		for (int i=0; i<sprites.size(); i++) {
-			if ( ((AnimatedProp)sprites.elementAt(i)).number==levelData.frameDelay) {
+			if ( ((AnimatedProp)sprites.elementAt(i)).number==levelData.targetFood) {
 				target += 100;
 			}
 		}
@@ -310,13 +310,13 @@ public class PlayScreen extends BaseScreen {
 				
 				GameMain.gameData.spawnAt( 2500008, 0, player.getDirection(), player );
 				
-				touched.setVisible(true);
+				touched.setRemoved(true);
 			break;
 			
 			case 3:
 			case 13:
 				
-				touched.setVisible(true);
+				touched.setRemoved(true);
 				player.timeStopBudget.addTime(50);
 				
 				EffectManager.getInstance().spawnSprite( 50, bonusEffect, player.getX(), player.getY() - player.getBox().height-5 );
@@ -325,11 +325,11 @@ public class PlayScreen extends BaseScreen {
 			break;
 			
 			case 4:
-				touched.setVisible(true);
+				touched.setRemoved(true);
 				
 				// Finishing succeeds only when enough food was eaten; each lost life costs 100,
 				// e.g. lifeCount 1 costs 200.
-				if (eatCount>=levelData.loopCount)
+				if (eatCount>=levelData.foodGoal)
 				{
 					score -= (3-lifeCount)*100;
 					
@@ -345,7 +345,7 @@ public class PlayScreen extends BaseScreen {
 			case 5:
 			case 15:
 				
-				touched.setVisible(true);
+				touched.setRemoved(true);
 				
 				//吃字符
 				GameMain.playSfx( "eat1.wav", 1 );
@@ -362,9 +362,9 @@ public class PlayScreen extends BaseScreen {
 	
 	public void onFoodEaten( AnimatedProp food )
 	{
-		// Matching food adds 100 and counts toward loopCount; other food costs 50, never taking
+		// Matching food adds 100 and counts toward foodGoal; other food costs 50, never taking
 		// score below 0.
-		if ( levelData.frameDelay==food.number) {
+		if ( levelData.targetFood==food.number) {
 			GameMain.playSfx( "eat2.wav", 1 );
 			EffectManager.getInstance().spawnSprite( 100, scoreEffect, player.getX(), player.getY() - player.getBox().height-5 );
 			
@@ -388,11 +388,11 @@ public class PlayScreen extends BaseScreen {
 			}
 			
 			GameMain.gameData.spawnAt( 2500010, 0, player.getDirection(), player );
-			EffectManager.getInstance().spawnFrames( levelData.offsets, 1100005, food.getX(), food.getY(), 30 );
+			EffectManager.getInstance().spawnFrames( levelData.missFrames, 1100005, food.getX(), food.getY(), 30 );
 			GameMain.gameData.spawn( 1100006, 0, (byte) 3, food.getX(), food.getY()+20 );
 		}
 		
 		// Consumed in both branches so the same prop is not scored twice.
-		food.setVisible(true);
+		food.setRemoved(true);
 	}
 }

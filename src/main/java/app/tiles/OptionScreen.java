@@ -18,7 +18,7 @@ import game.menu2.WindowCursor;
 
 /**
  * 选项配置界面<br>
- * <p>实现了ButtonListener接口，需要重载onPress和onRelease方法</p>
+ * <p>实现了ButtonListener接口，需要重载onPress和onSelect方法</p>
  */
 public class OptionScreen implements ButtonListener{
 
@@ -125,7 +125,7 @@ public class OptionScreen implements ButtonListener{
 		int windowStart = cursor.getWindowStart();
 		int windowEnd = cursor.getWindowEnd();
 		int index = cursor.getIndex();
-		int itemHeight = menuList.getItemWidth();
+		int itemHeight = menuList.getItemSize();
 		for (int i = windowStart; i <= windowEnd; i++) {
 			byte key = optionIds[i];
 			int yPos = menuList.itemPosition(i);
@@ -192,11 +192,11 @@ public class OptionScreen implements ButtonListener{
 		activateCurrent();
 	}
 
-	public void onRelease(Button sender) {	
+	public void onSelect(Button sender) {	
 		for (int i = 0; i < toggleButtons.length; i++) {
 			if (toggleButtons[i] == sender) {
 				toggleButtons[i].setFocused(true);
-				cursor.advanceBy(i%2);
+				cursor.selectIndex(i%2);
 				continue;
 			}
 			toggleButtons[i].setFocused(false);

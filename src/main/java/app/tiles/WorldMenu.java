@@ -51,7 +51,7 @@ public class WorldMenu implements ButtonListener
       this.buttons[idx] = new Button(this.sheetImage, base, unpressed,
           false);
 
-      this.buttons[idx].setTargets(active, inactive, pressed);
+      this.buttons[idx].setFocusAnims(active, inactive, pressed);
 
       this.buttons[idx].setX(app.ui.draw.ScreenConfig.halfWidth);
       this.buttons[idx].setListener(this);
@@ -66,7 +66,7 @@ public class WorldMenu implements ButtonListener
 
   public void reset()
   {
-    this.selector.advanceBy(0);
+    this.selector.selectIndex(0);
     this.selectButton(0);
   }
 
@@ -174,7 +174,7 @@ public class WorldMenu implements ButtonListener
     }
   }
 
-  public void onRelease(Button released)
+  public void onSelect(Button released)
   {
     int i = 0;
     while (i < this.buttons.length)

@@ -11,62 +11,62 @@ public class Enemy extends Sprite2 {
     public PropTypeData def;
     public short spawnX;
     public short spawnY;
-    private byte initialState;
+    private byte initialDirection;
     private short rewardId;
-    private byte state5;
+    private byte appliedState;
     private Spawner owner;
 
     public Enemy(int propType) {
         this.animation.kind = 7;
         this.def = DataLoader.getPropType(propType);
-        // setRow also sets the index, so both image and frames come from def.price.
-        this.animation.setRow(this.def.price);
+        // setRow also sets the index, so both image and frames come from def.spriteId.
+        this.animation.setRow(this.def.spriteId);
     }
 
     /**
-     * Stream order is columns, spawn x and spawn y as shorts, initial state as a byte, then reward
+     * Stream order is id, spawn x and spawn y as shorts, initial direction as a byte, then reward
      * id as a short: 9 bytes.
      */
     public void readFromStream(DataInputStream in) throws Exception {
-        this.animation.columns = in.readShort();
+        this.animation.id = in.readShort();
         this.spawnX = in.readShort();
         this.spawnY = in.readShort();
-        this.initialState = in.readByte();
+        this.initialDirection = in.readByte();
         this.rewardId = in.readShort();
     }
 
     public void onReset() {
         // The drawable must exist first, because applyState does nothing without one.
         this.initDrawable();
-        this.spawnAt(this.def.effectIndex);
+        this.setBoxFromFrame(this.def.boxFrame);
         this.setTile(this.spawnX, this.spawnY);
-        this.setStateAndDirection((byte)1, this.initialState);
+        this.setStateAndDirection((byte)1, this.initialDirection);
     }
 
-    public void applyState(byte frame, byte value) {
+    public void applyState(byte state, byte direction) {
         if (this.drawable == null) {
             return;
         }
         // Only states 1 and 2 switch animation; other values keep the current one but are still
         // recorded.
-        switch (frame) {
+        switch (state) {
             case 1: {
-                this.drawable.setFrame(this.def.soundIndex);
+                this.drawable.setFrame(this.def.state1Anim);
                 break;
             }
             case 2: {
-                this.drawable.setFrame(this.def.textureIndex);
+                this.drawable.setFrame(this.def.state2Anim);
                 break;
             }
         }
-        this.state5 = frame;
-        this.setAnimFrameA(value);
+        this.appliedState = state;
+        this.setAnimFrameA(direction);
     }
 
     public void update() {
-        switch (this.state5) {
+        switch (this.appliedState) {
             case 1: {
-                this.handleInput((byte)2);
+                this.setStateWhenFinished((byte)2);
                 break;
             }
         }
@@ -79,13 +79,13 @@ public class Enemy extends Sprite2 {
         this.owner = spawner;
     }
 
-    public void setVisible(boolean visible) {
-        boolean turnsOn = visible && !isVisible();
-        super.setVisible(visible);
+    public void setRemoved(boolean removed) {
+        boolean turnsOn = removed && !isRemoved();
+        super.setRemoved(removed);
         // The owner is told and the reward granted only when the flag turns on; a zero rewardId
         // grants nothing.
         if (turnsOn && this.owner != null) {
-            this.owner.respawn2();
+            this.owner.onSpawnTaken();
         }
         if (turnsOn && this.rewardId != 0) {
             GameMain.gameData.fireTrigger(this.rewardId);

@@ -1,11 +1,11 @@
 package game.actor;
 
 /**
- * Plays its animation a set number of runs, optionally tracking a target, then sets the visible
- * flag, which here means finished.
+ * Plays its animation a set number of runs, optionally tracking a target, then sets the removed
+ * flag.
  */
 public class Follower extends Sprite2 {
-    private byte frame;
+    private byte anim;
     private short countdown;
     private Sprite2 target;
     private boolean started;
@@ -14,24 +14,24 @@ public class Follower extends Sprite2 {
         // With the default of one, the follower finishes after its first complete run.
         this.countdown = 1;
         this.animation.setIndex(animIndex);
-        this.frame = (byte)frame;
-        this.animation.columns = (short)frame;
+        this.anim = (byte)frame;
+        this.animation.id = (short)frame;
         this.initDrawable();
         this.applyStateChange((byte)1, this.getDirection());
-        this.respawn();
+        this.setBoxFromFrameBounds();
         this.started = false;
     }
 
     public static Follower createAt(int animIndex, int frame, byte direction, int x, int y) {
         Follower f = new Follower(animIndex, frame);
-        f.setState(direction);
+        f.setDirection(direction);
         f.setPosition(x, y);
         return f;
     }
 
     public static Follower createFollowing(int animIndex, int frame, byte direction, Sprite2 target) {
         Follower f = new Follower(animIndex, frame);
-        f.setState(direction);
+        f.setDirection(direction);
         f.target = target;
         f.followTarget();
         return f;
@@ -39,7 +39,7 @@ public class Follower extends Sprite2 {
 
     private void followTarget() {
         if (this.target != null) {
-            this.setPosition(this.target.getX(), this.target.getStep());
+            this.setPosition(this.target.getX(), this.target.getBoxCenterY());
         }
     }
 
@@ -52,14 +52,14 @@ public class Follower extends Sprite2 {
         this.countdown = (short)((byte)value);
     }
 
-    protected void applyState(byte direction, byte value) {
-        this.drawable.setFrame(this.frame);
-        this.setAnimFrameB(value);
+    protected void applyState(byte state, byte direction) {
+        this.drawable.setFrame(this.anim);
+        this.setAnimFrameB(direction);
     }
 
     public void update() {
         // Once finished, the follower stops updating.
-        if (this.isVisible()) {
+        if (this.isRemoved()) {
             return;
         }
         this.setDirty(false);
@@ -70,7 +70,7 @@ public class Follower extends Sprite2 {
                 this.countdown--;
             }
             if (this.countdown == 0) {
-                this.setVisible(true);
+                this.setRemoved(true);
             }
         }
         // the first update only arms the follower, frames advance from the next one

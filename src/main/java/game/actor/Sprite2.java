@@ -18,35 +18,35 @@ public abstract class Sprite2
 {
   public byte direction;
   public static CellGrid level;
-  public static byte maxSpeed;
+  public static byte fallAccel;
   public static byte stepSize;
-  public static byte baseSpeed;
+  public static byte maxFallSpeed;
   public static byte gravity;
 
   private byte state = -1;
   protected FocusNavigator mover = new FocusNavigator();
-  private short prevCol, prevRow;
-  public boolean moved;
+  private short prevX, prevY;
+  public boolean movedX;
   public boolean movedY;
   private boolean dirty;
-  private short posX, posY;
-  protected short prevPosY;
-  private short velX, velY;
-  private short limitY;
+  private short speedX, speedY;
+  protected short prevSpeedY;
+  private short accelX, accelY;
+  private short maxSpeedY;
   protected boolean movingX, movingY;
   private byte mode;
   public static Rect scratchBox = new Rect();
   private boolean inside;
   private Rect box = new Rect();
-  protected boolean visible2 = true;
+  protected boolean drawn = true;
   protected short counter;
   protected boolean blocked = false;
-  protected boolean active;
+  protected boolean blinking;
   protected int timer;
 
-  public int getStep()
+  public int getBoxCenterY()
   {
-    return mover.getCursorCenterY();
+    return mover.getCenterY();
   }
 
   protected void fireUpdate()
@@ -57,12 +57,12 @@ public abstract class Sprite2
     }
   }
 
-  public void setDirection(byte state)
+  public void setState(byte state)
   {
     setStateAndDirection(state, direction);
   }
 
-  public void setState(byte direction)
+  public void setDirection(byte direction)
   {
     setStateAndDirection(state, direction);
   }
@@ -97,67 +97,67 @@ public abstract class Sprite2
     return dirty;
   }
 
-  public void setPos(int x, int y)
+  public void setSpeed(int x, int y)
   {
-    setPosX(x);
-    setPosY(y);
+    setSpeedX(x);
+    setSpeedY(y);
   }
 
-  public void setPosX(int x)
+  public void setSpeedX(int x)
   {
-    posX = (short)x;
+    speedX = (short)x;
   }
 
-  public void setPosY(int y)
+  public void setSpeedY(int y)
   {
-    // Keeps the previous value so that updateMotion can test prevPosY < 0 after the next step.
-    prevPosY = posY;
-    posY = (short)y;
+    // Keeps the previous value so that updateMotion can test prevSpeedY < 0 after the next step.
+    prevSpeedY = speedY;
+    speedY = (short)y;
   }
 
-  public final int getPosX()
+  public final int getSpeedX()
   {
-    return posX;
+    return speedX;
   }
 
-  public final int getPosY()
+  public final int getSpeedY()
   {
-    return posY;
+    return speedY;
   }
 
-  public void setVelX(int vel)
+  public void setAccelX(int accel)
   {
-    velX = (short)vel;
+    accelX = (short)accel;
   }
 
-  public void setVelY(int vel)
+  public void setAccelY(int accel)
   {
-    velY = (short)vel;
+    accelY = (short)accel;
   }
 
-  public final int getVelX()
+  public final int getAccelX()
   {
-    return velX;
+    return accelX;
   }
 
-  public final int getVelY()
+  public final int getAccelY()
   {
-    return velY;
+    return accelY;
   }
 
   public void setMode(byte mode)
   {
-    // Mode 1 zeroes both offsets and both velocities. Mode 2 zeroes only velX. Other modes leave
-    // motion untouched.
+    // Mode 1 zeroes both speeds and both accelerations. Mode 2 zeroes only accelX. Other modes
+    // leave motion untouched.
     switch (mode)
     {
       case 1:
-        setPos(0, 0);
-        velX = 0;
-        velY = 0;
+        setSpeed(0, 0);
+        accelX = 0;
+        accelY = 0;
         break;
       case 2:
-        velX = 0;
+        accelX = 0;
     }
 
     this.mode = mode;
@@ -170,41 +170,41 @@ public abstract class Sprite2
 
   public void moveBy(int delta, int step)
   {
-    // The delta is scaled and negated when facing 3, and the step becomes a negative Y offset.
+    // The delta is scaled and negated when facing 3, and the step becomes a negative Y speed.
     resetMotion(scaledDelta(delta, getDirection()), -step);
   }
 
   protected void advance()
   {
-    // Drops the sprite by one pixel, then clears the offsets in mode 2.
+    // Drops the sprite by one pixel, then clears the speeds in mode 2.
     setY(getY() + 1);
     resetMotion(0, 0);
   }
 
-  protected void updateMotion(byte state, byte direction, byte altDirection)
+  protected void updateMotion(byte riseState, byte fallState, byte landState)
   {
     byte currentState = getState();
-    if (prevPosY < 0)
+    if (prevSpeedY < 0)
     {
       if (movingY)
       {
-        setPosY(0);
+        setSpeedY(0);
       }
-      if ((getPosY() >= 0) && (currentState == state))
+      if ((getSpeedY() >= 0) && (currentState == riseState))
       {
-        setDirection(direction);
+        setState(fallState);
       }
     }
     else
     {
       if (movingX)
       {
-        setPosX(0);
+        setSpeedX(0);
         if (!isLocked())
         {
-          if (currentState != direction)
+          if (currentState != fallState)
           {
-            setDirection(direction);
+            setState(fallState);
           }
         }
       }
@@ -213,7 +213,7 @@ public abstract class Sprite2
         setMode((byte)1);
         if (!isLocked())
         {
-          setDirection(altDirection);
+          setState(landState);
         }
         settle();
       }
@@ -240,41 +240,40 @@ public abstract class Sprite2
     return false;
   }
 
-  protected void setBounds(int velocity, int limit)
+  protected void setFall(int accel, int maxSpeed)
   {
-    velY = (short)velocity;
-    limitY = (short)limit;
+    accelY = (short)accel;
+    maxSpeedY = (short)maxSpeed;
   }
 
   protected void resetMotion(int x, int y)
   {
     setMode((byte)2);
-    setPos(x, y);
+    setSpeed(x, y);
   }
 
   protected void stepMotion()
   {
-    int startY = getPosY();
-    int startX = getPosX();
-    int half = startY + (velY >> 1);
+    int startY = getSpeedY();
+    int startX = getSpeedX();
     if (isAirborne())
     {
-      setPosY(getPosY() + (velY - stepSize));
+      setSpeedY(getSpeedY() + (accelY - stepSize));
     }
     else
     {
-      // Example: startY=10, velY=8, limitY=15 gives 18, which is capped to 15.
-      int next = startY + velY;
-      if (next > limitY)
+      // Example: startY=10, accelY=8, maxSpeedY=15 gives 18, which is capped to 15.
+      int next = startY + accelY;
+      if (next > maxSpeedY)
       {
-        next = limitY;
+        next = maxSpeedY;
       }
-      setPosY(next);
+      setSpeedY(next);
     }
     // moveHorizontal reports true when the step was clipped or hit, so movingX/movingY mean the
     // move did not complete freely.
     movingX = moveHorizontal(startX, 1);
-    movingY = moveVertical(getPosY(), 1);
+    movingY = moveVertical(getSpeedY(), 1);
   }
 
   protected boolean isAirborne()
@@ -383,101 +382,101 @@ public abstract class Sprite2
     return 0;
   }
 
-  protected int applyHorizontalDelta(int delta, int upLimit, int downLimit)
+  protected int applyHorizontalDelta(int delta, int leftMask, int rightMask)
   {
     int result = delta;
     if (delta > 0)
     {
-      result = mover.searchUp(delta, level, downLimit);
+      result = mover.clipRight(delta, level, rightMask);
     }
     else if (delta < 0)
     {
-      result = mover.searchDown(delta, level, upLimit);
+      result = mover.clipLeft(delta, level, leftMask);
     }
     return result;
   }
 
-  protected int applyVerticalDelta(int delta, int leftLimit, int rightLimit)
+  protected int applyVerticalDelta(int delta, int upMask, int downMask)
   {
     int result = delta;
     if (delta > 0)
     {
-      result = mover.searchLeft(delta, level, rightLimit);
+      result = mover.clipDown(delta, level, downMask);
     }
     else if (delta < 0)
     {
-      result = mover.searchRight(delta, level, leftLimit);
+      result = mover.clipUp(delta, level, upMask);
     }
     return result;
   }
 
   protected int horizontalStep(int delta)
   {
-    int speedLimit = getMaxSpeed();
-    return applyHorizontalDelta(delta, speedLimit, speedLimit);
+    int mask = getSolidMask();
+    return applyHorizontalDelta(delta, mask, mask);
   }
 
   protected int stepRight(int delta)
   {
-    int limit = 6;
-    return applyHorizontalDelta(delta, limit, limit);
+    int mask = 6;
+    return applyHorizontalDelta(delta, mask, mask);
   }
 
   protected int verticalJump(int delta)
   {
-    int limit = 6;
-    return applyVerticalDelta(delta, limit, limit);
+    int mask = 6;
+    return applyVerticalDelta(delta, mask, mask);
   }
 
   protected int slide(int delta)
   {
-    // The right limit ORs 0x20 onto the speed; with the default 70 that is 102.
-    return applyVerticalDelta(delta, getMaxSpeed(), getMaxSpeed() | 0x20);
+    // The down mask ORs 0x20 (one-way) onto the solid mask; with the default 70 that is 102.
+    return applyVerticalDelta(delta, getSolidMask(), getSolidMask() | 0x20);
   }
 
   protected int fall(int delta)
   {
-    int speedLimit = getMaxSpeed();
-    return applyVerticalDelta(delta, speedLimit, speedLimit);
+    int mask = getSolidMask();
+    return applyVerticalDelta(delta, mask, mask);
   }
 
   protected boolean isStuck()
   {
-    return (mover.findFromCurrent(level, getMaxSpeed() | 0x20) != 0);
+    return (mover.findFromCurrent(level, getSolidMask() | 0x20) != 0);
   }
 
-  protected int getMaxSpeed()
+  protected int getSolidMask()
   {
     return 70;
   }
 
   protected void checkTurn()
   {
-    // Acts only while the offset and the velocity have opposite signs. Example: posX=-6, velX=4
-    // moves by -6 and leaves posX=-2; on the next call -2+4=2 changes sign, so velX and posX are
-    // zeroed.
-    boolean crossA = (velX > 0) && (posX < 0);
-    boolean crossB = (velX < 0) && (posX > 0);
+    // Acts only while the speed and the acceleration have opposite signs. Example: speedX=-6,
+    // accelX=4 moves by -6 and leaves speedX=-2; on the next call -2+4=2 changes sign, so accelX
+    // and speedX are zeroed.
+    boolean crossA = (accelX > 0) && (speedX < 0);
+    boolean crossB = (accelX < 0) && (speedX > 0);
     if (!crossA && !crossB)
     {
       return;
     }
-    moveHorizontal(posX, 1);
-    int next = posX + velX;
+    moveHorizontal(speedX, 1);
+    int next = speedX + accelX;
     if ((crossA && next < 0) || (crossB && next > 0))
     {
-      setPosX(next);
+      setSpeedX(next);
     }
     else
     {
-      resetVelX();
+      stopX();
     }
   }
 
-  protected void resetVelX()
+  protected void stopX()
   {
-    velX = 0;
-    setPosX(0);
+    accelX = 0;
+    setSpeedX(0);
   }
 
   public static int scaledDelta(int delta, byte dir)
@@ -493,11 +492,11 @@ public abstract class Sprite2
 
   public void setX(int x)
   {
-    // moved is raised only on a real change and is never cleared here.
+    // movedX is raised only on a real change and is never cleared here.
     if (getX() != x)
     {
-      moveColumn(x);
-      moved = true;
+      placeX(x);
+      movedX = true;
     }
   }
 
@@ -505,46 +504,46 @@ public abstract class Sprite2
   {
     if (getY() != y)
     {
-      moveRow(y);
+      placeY(y);
       movedY = true;
     }
   }
 
-  protected void moveColumn(int column)
+  protected void placeX(int x)
   {
-    // The previous column is saved before the overwrite, and drawable and mover are kept in step
-    // with the new column.
-    prevCol = (short)getX();
-    positionX = (short)column;
+    // The previous x is saved before the overwrite, and drawable and mover are kept in step
+    // with the new x.
+    prevX = (short)getX();
+    positionX = (short)x;
     if (drawable != null)
     {
-      drawable.setX(column);
+      drawable.setX(x);
     }
-    mover.setRow(column);
+    mover.setAnchorX(x);
   }
 
-  protected void moveRow(int row)
+  protected void placeY(int y)
   {
-    prevRow = (short)getY();
-    positionY = (short)row;
+    prevY = (short)getY();
+    positionY = (short)y;
     if (drawable != null)
     {
-      drawable.setY(row);
+      drawable.setY(y);
     }
-    mover.setColumn(row);
+    mover.setAnchorY(y);
   }
 
   protected void moveTo(int x, int y)
   {
-    moveColumn(x);
-    moveRow(y);
+    placeX(x);
+    placeY(y);
   }
 
-  public void handleInput(byte direction)
+  public void setStateWhenFinished(byte state)
   {
     if (drawable.isFinished())
     {
-      setDirection(direction);
+      setState(state);
     }
   }
 
@@ -577,7 +576,7 @@ public abstract class Sprite2
     scratchBox.height += 32;
   }
 
-  public void updateBox()
+  public void updateInside()
   {
     // Compares against the static scratchBox, so expandBox must run first in the same frame or the
     // result reflects an older region.
@@ -682,9 +681,9 @@ public abstract class Sprite2
     return mover.intersects(other.mover);
   }
 
-  protected int tileCheck(int offset)
+  protected int tileCheck(int mask)
   {
-    return mover.searchFromCurrent(level, offset);
+    return mover.searchFromCurrent(level, mask);
   }
 
   protected void setAnimFrameA(byte code)
@@ -692,10 +691,10 @@ public abstract class Sprite2
     int frame = 0;
     if ((code == 3) || (code == 5))
     {
-      frame = 2;
+      frame = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
     }
     drawable.setTransform(frame);
-    mover.setOffset(frame);
+    mover.setTransform(frame);
   }
 
   protected void setAnimFrameB(byte code)
@@ -703,19 +702,19 @@ public abstract class Sprite2
     int frame = 0;
     if ((code == 4) || (code == 6))
     {
-      frame = 2;
+      frame = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
     }
     drawable.setTransform(frame);
-    mover.setOffset(frame);
+    mover.setTransform(frame);
   }
 
   public void paint(Graphics graphics)
   {
-    if (isVisible())
+    if (isRemoved())
     {
       return;
     }
-    if (!visible2)
+    if (!drawn)
     {
       return;
     }
@@ -741,7 +740,7 @@ public abstract class Sprite2
     int top = level.getView().toScreenY(rect.y);
     int cx = left + (rect.width >> 1);
     int cy = top + (rect.height >> 1);
-    Painter.drawStringShadow(graphics, "" + animation.columns, cx, cy, 65280, 0, 65);
+    Painter.drawStringShadow(graphics, "" + animation.id, cx, cy, 65280, 0, Graphics.HCENTER | Graphics.BASELINE);
   }
 
   protected void drawBox(Graphics graphics)
@@ -764,16 +763,16 @@ public abstract class Sprite2
     return rect.intersects(mover.getCurrentRect());
   }
 
-  protected void spawnAt(int index)
+  protected void setBoxFromFrame(int frame)
   {
-    // An index of -1 means the drawable's current frame.
-    int target = index == -1 ? drawable.getFrame() : index;
+    // A frame of -1 means the drawable's current frame.
+    int target = frame == -1 ? drawable.getFrame() : frame;
     Rect rect = drawable.frameSet.getFrameRect(target, 0);
     rect.height--;
     mover.setBounds(rect);
   }
 
-  protected void respawn()
+  protected void setBoxFromFrameBounds()
   {
     int index = drawable.getFrame();
     Rect rect = drawable.frameSet.getFrameBounds(index);
@@ -784,32 +783,32 @@ public abstract class Sprite2
   {
   }
 
-  public boolean canAct()
+  public boolean canBeHit()
   {
     return false;
   }
 
-  public void setVisible2(boolean visible)
+  public void setDrawn(boolean drawn)
   {
-    visible2 = visible;
+    this.drawn = drawn;
   }
 
-  public boolean isVisible3()
+  public boolean isDrawn()
   {
-    return visible2;
+    return drawn;
   }
 
   public static void updateAllAndRemove(Vector sprites)
   {
     int size = sprites.size();
     // Walks from the end so that removing the current element never shifts an element that has not
-    // been visited yet. A sprite is removed when isVisible() is true after its update.
+    // been visited yet. A sprite is removed when isRemoved() is true after its update.
     while (--size >= 0)
     {
       Sprite2 sprite = (Sprite2)sprites.elementAt(size);
-      sprite.updateBox();
+      sprite.updateInside();
       sprite.update();
-      if (!sprite.isVisible())
+      if (!sprite.isRemoved())
       {
         continue;
       }
@@ -823,7 +822,7 @@ public abstract class Sprite2
     while (--size >= 0)
     {
       Sprite2 sprite = (Sprite2)sprites.elementAt(size);
-      sprite.updateBox();
+      sprite.updateInside();
       sprite.update();
     }
   }
@@ -836,12 +835,12 @@ public abstract class Sprite2
     while (--size >= 0)
     {
       Sprite2 sprite = (Sprite2)sprites.elementAt(size);
-      sprite.updateBox();
+      sprite.updateInside();
       if (sprite.isInside())
       {
         sprite.update();
       }
-      if (!sprite.isVisible())
+      if (!sprite.isRemoved())
       {
         continue;
       }
@@ -954,9 +953,9 @@ public abstract class Sprite2
     }
   }
 
-  protected void commandSetState(CommandData cmd)
+  protected void commandSetDirection(CommandData cmd)
   {
-    setState((byte)cmd.values[0]);
+    setDirection((byte)cmd.values[0]);
   }
 
   protected void commandMove(CommandData cmd)
@@ -978,10 +977,10 @@ public abstract class Sprite2
         dy = -dy;
       }
     }
-    // posX holds the step applied each tick and velX the amount added to it afterwards. With
+    // speedX holds the step applied each tick and accelX the amount added to it afterwards. With
     // values[3] set, both are scaled and mirrored when the target lies behind.
-    setPosX(dx);
-    setVelX(dy);
+    setSpeedX(dx);
+    setAccelX(dy);
   }
 
   protected boolean commandStepX(CommandData cmd)
@@ -994,23 +993,24 @@ public abstract class Sprite2
 
   protected boolean stepTo(int target, boolean collide, boolean ascending)
   {
-    int posXNow = getPosX();
-    int velXNow = getVelX();
+    int speedXNow = getSpeedX();
+    int accelXNow = getAccelX();
     if (collide)
     {
-      moveHorizontal(posXNow, 1);
+      moveHorizontal(speedXNow, 1);
     }
     else
     {
-      moveX(posXNow);
+      moveX(speedXNow);
     }
-    int nextPos = posXNow + velXNow;
+    int nextSpeed = speedXNow + accelXNow;
     boolean reached = false;
     int curX = getX();
     if (ascending)
     {
       // An overshoot snaps to the target. Example: at x=95 with a step of 10 toward 100, x becomes
-      // 105, is set back to 100, and reached is true. posX advances by velX only after the move.
+      // 105, is set back to 100, and reached is true. speedX advances by accelX only after the
+      // move.
       if (curX >= target)
       {
         curX = target;
@@ -1026,7 +1026,7 @@ public abstract class Sprite2
       }
     }
     setX(curX);
-    setPosX(nextPos);
+    setSpeedX(nextSpeed);
     return reached;
   }
 
@@ -1035,20 +1035,20 @@ public abstract class Sprite2
     int curY = getY();
     boolean forward = cmd.values[0] >= curY;
     cmd.values[5] = CommandData.toInt(forward);
-    int newPos = cmd.values[1];
-    int newVel = cmd.values[2];
+    int newSpeed = cmd.values[1];
+    int newAccel = cmd.values[2];
     if (CommandData.toBoolean(cmd.values[3]))
     {
-      newPos = MathUtil.scale(newPos);
-      newVel = MathUtil.scale(newVel);
+      newSpeed = MathUtil.scale(newSpeed);
+      newAccel = MathUtil.scale(newAccel);
       if (!forward)
       {
-        newPos = -newPos;
-        newVel = -newVel;
+        newSpeed = -newSpeed;
+        newAccel = -newAccel;
       }
     }
-    setPosY(newPos);
-    setVelY(newVel);
+    setSpeedY(newSpeed);
+    setAccelY(newAccel);
   }
 
   protected boolean commandStepY(CommandData cmd)
@@ -1061,22 +1061,22 @@ public abstract class Sprite2
 
   protected boolean stepToY(int target, boolean collide, boolean ascending)
   {
-    int curPosY = getPosY();
-    int curVelY = getVelY();
+    int curSpeedY = getSpeedY();
+    int curAccelY = getAccelY();
     if (collide)
     {
       // If the vertical move is clipped, this returns at once, without snapping to the target and
-      // without advancing posY.
-      if (moveVertical(curPosY, 1))
+      // without advancing speedY.
+      if (moveVertical(curSpeedY, 1))
       {
         return true;
       }
     }
     else
     {
-      moveY(curPosY);
+      moveY(curSpeedY);
     }
-    int nextPosY = curPosY + curVelY;
+    int nextSpeedY = curSpeedY + curAccelY;
     boolean reached = false;
     int curY = getY();
     if (ascending)
@@ -1096,7 +1096,7 @@ public abstract class Sprite2
       }
     }
     setY(curY);
-    setPosY(nextPosY);
+    setSpeedY(nextSpeedY);
     return reached;
   }
 
@@ -1111,8 +1111,8 @@ public abstract class Sprite2
     int newDirection = curX <= targetX ? 4 : 3;
     int delta = scaledDelta(offset, (byte)newDirection);
     setStateAndDirection(newState, (byte)newDirection);
-    setPosX(delta);
-    setVelX(0);
+    setSpeedX(delta);
+    setAccelX(0);
   }
 
   protected boolean commandWait(CommandData cmd)
@@ -1125,13 +1125,13 @@ public abstract class Sprite2
   {
   }
 
-  public void loadLevelTile(int index)
+  public void placeAtSpawn(int key)
   {
-    SpawnInfo spawn = GameMain.gameData.getItemDef(index);
-    setTile(spawn.width, spawn.height);
-    setState(spawn.kind);
+    SpawnInfo spawn = GameMain.gameData.getItemDef(key);
+    setTile(spawn.tileX, spawn.tileY);
+    setDirection(spawn.facing);
     setMode((byte)1);
-    GameMain.gameData.fireTrigger(spawn.spawnY);
+    GameMain.gameData.fireTrigger(spawn.triggerGroup);
   }
 
   public void runCommand(CommandData cmd)
@@ -1150,7 +1150,7 @@ public abstract class Sprite2
       case 134:
         // Type 134 has no case in checkCommand, so it reports done at once, like any unlisted
         // type.
-        commandSetState(cmd);
+        commandSetDirection(cmd);
     }
 
   }
@@ -1206,7 +1206,7 @@ public abstract class Sprite2
     return clamped;
   }
 
-  protected void onBump(byte turnDirection, byte stopDirection)
+  protected void onBump(byte turnState, byte stopState)
   {
     if (!checkFall())
     {
@@ -1218,13 +1218,13 @@ public abstract class Sprite2
     {
       return;
     }
-    if (canTurn())
+    if (hasHits())
     {
-      setDirection(turnDirection);
+      setState(turnState);
     }
     else
     {
-      setDirection(stopDirection);
+      setState(stopState);
     }
   }
 
@@ -1238,7 +1238,7 @@ public abstract class Sprite2
     else if ((currentMode == 1) || (currentMode == 13))
     {
       checkTurn();
-      if ((getPosX() == 0))
+      if ((getSpeedX() == 0))
       {
         if (drawable.isFinished())
         {
@@ -1257,29 +1257,29 @@ public abstract class Sprite2
     return falling;
   }
 
-  public boolean canTurn()
+  public boolean hasHits()
   {
     return true;
   }
 
-  public int getPriority()
+  public int getHits()
   {
     return 0;
   }
 
-  public int getLayer()
+  public int getMaxHits()
   {
     return 0;
   }
 
-  protected void checkPlayerProximity()
+  protected void checkHazards()
   {
     // A sprite more than 24 pixels below the level height is treated like tile result 16.
     if (getY() >= level.getPixelHeight() + 24)
     {
-      setVisible(true);
+      setRemoved(true);
     }
-    else if (canAct())
+    else if (canBeHit())
     {
       switch (tileCheck(24))
       {
@@ -1287,7 +1287,7 @@ public abstract class Sprite2
           onHit(1);
           break;
         case 16:
-          setVisible(true);
+          setRemoved(true);
       }
 
     }
@@ -1303,19 +1303,19 @@ public abstract class Sprite2
     advance();
     if (!isLocked())
     {
-      setDirection((byte)62);
+      setState((byte)62);
     }
   }
 
   public void start(int timer)
   {
-    active = true;
+    blinking = true;
     this.timer = timer;
   }
 
   public void stop()
   {
-    active = false;
+    blinking = false;
     timer = 0;
     if (drawable != null)
     {
@@ -1325,7 +1325,7 @@ public abstract class Sprite2
 
   protected void tick(boolean blink)
   {
-    if (!active)
+    if (!blinking)
     {
       return;
     }

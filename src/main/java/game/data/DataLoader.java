@@ -32,7 +32,6 @@ public class DataLoader {
 				map.put(item.recordId, item);
 			}
 			dis.close();
-			dis = null;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -51,7 +50,6 @@ public class DataLoader {
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(block.getBytes()));
 			item.load(dis);
 			dis.close();
-			dis = null;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -91,9 +89,9 @@ public class DataLoader {
 			// The leading short is skipped. The remaining fields must keep this exact order and
 			// these exact widths, because bytes and shorts are read one after another.
 			dis.readShort();
-			Sprite2.maxSpeed = dis.readByte();
+			Sprite2.fallAccel = dis.readByte();
 			Sprite2.stepSize = dis.readByte();
-			Sprite2.baseSpeed = dis.readByte();
+			Sprite2.maxFallSpeed = dis.readByte();
 			Sprite2.gravity = dis.readByte();
 			defaultWidth = dis.readShort();
 			defaultHeight = dis.readShort();
@@ -102,7 +100,6 @@ public class DataLoader {
 			viewWidth = dis.readShort();
 			viewHeight = dis.readShort();
 			dis.close();
-			dis = null;
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -12,8 +12,8 @@ import game.actor.Sprite;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The visible flag is inverted here: true means the effect is idle and its slot is free, and false
- * means it is active and being drawn.
+ * The removed flag means idle here: true means the effect's slot is free, and false means it is
+ * active and being drawn.
  */
 class FloatingText extends Sprite {
 	private byte mode;
@@ -26,12 +26,12 @@ class FloatingText extends Sprite {
 	private int frames[];
 	private String text;
 	private int color;
-	private int width;
+	private int shadowColor;
 	private int renderMode;
 	private Point screenPos = new Point();
 
 	FloatingText() {
-		this.setVisible(true);
+		this.setRemoved(true);
 	}
 	
 	/**
@@ -42,7 +42,7 @@ class FloatingText extends Sprite {
 		animation.kind = 1;
 		this.value = value;
 		this.sprites = sprites;
-		setPosition2(x, y);
+		startAt(x, y);
 		// numbers
 		int[] digits = Geometry.toDigits(value);
 		frames = new int[digits.length + 1];
@@ -52,31 +52,31 @@ class FloatingText extends Sprite {
 		// special
 		frames[digits.length] = (value >= 0) ? 10 : 11;
 		// Clearing the flag is what activates the effect.
-		setVisible(false);
+		setRemoved(false);
 		mode = 0;
 	}
 	
 	
 	/**
-	 * lifeCycles is set after setPosition2, replacing its default of 10.
+	 * lifeCycles is set after startAt, replacing its default of 10.
 	 */
 	void initAnimation(int[] frames, MenuCell sprite, int x, int y, int lifeCycles) {
 		animation.kind = 1;
 		this.drawable = sprite;
-		setPosition2(x, y);
+		startAt(x, y);
 		this.frames = frames;
 		lifetime = lifeCycles;
-		setVisible(false);
+		setRemoved(false);
 		mode = 1;
 	}
 	
 	/**
 	 * Every effect gets a default life of 10 ticks.
 	 */
-	private void setPosition2(int x, int y) {
+	private void startAt(int x, int y) {
 		this.worldX = x;
 		this.worldY = y;
-		this.setVisible(false);
+		this.setRemoved(false);
 		lifetime = 10;
 	}
 	
@@ -85,15 +85,15 @@ class FloatingText extends Sprite {
 	 * 20 units, then it marks itself idle and its slot is free again.
 	 */
 	public void update() {
-		if (isVisible()) return;
+		if (isRemoved()) return;
 		worldY -= 2;
 		lifetime--;
 		if (lifetime <= 0) 
-			this.setVisible(true);
+			this.setRemoved(true);
 	}
 	
 	public void paint(Graphics g) {
-		if (isVisible()) return;
+		if (isRemoved()) return;
 		switch (animation.kind) {
 		case 1:
 			drawSprite(g);
@@ -118,11 +118,11 @@ class FloatingText extends Sprite {
 			break;
 		case 1:
 			Painter.drawStringShadow(g, text, screenPos.x, 
-					screenPos.y, color, width, Graphics.BOTTOM | Graphics.HCENTER);
+					screenPos.y, color, shadowColor, Graphics.BOTTOM | Graphics.HCENTER);
 			break;
 		case 2:
 			Painter.drawStringOutline(g, text, screenPos.x, 
-					 screenPos.y, color, width, Graphics.BOTTOM | Graphics.HCENTER);
+					 screenPos.y, color, shadowColor, Graphics.BOTTOM | Graphics.HCENTER);
 			break;
 		default:
 			break;

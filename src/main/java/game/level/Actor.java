@@ -8,15 +8,17 @@ import engine.core.gfx.sprite.Direction;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Actor extends Sprite2 {
-    protected boolean visible3;
+    protected boolean visible;
     protected byte kind;
     public boolean enabled;
     protected boolean fixed;
     protected boolean looping;
     public boolean flipped;
     protected short startIndex;
-    public short direction2;
+    public short transform;
     protected short[][] points;
     protected short currentPoint;
     protected boolean active3 = true;
@@ -27,7 +29,7 @@ public class Actor extends Sprite2 {
      * these.
      */
     public void load(DataInputStream in) throws Exception {
-        animation.columns = in.readShort();
+        animation.id = in.readShort();
         int spriteId = in.readInt();
         animation.setIndex(spriteId);
         frameBase = in.readShort();
@@ -35,12 +37,12 @@ public class Actor extends Sprite2 {
         // The stream index is 1-based, so a stored 0 becomes -1.
         startIndex = (short) (in.readShort() - 1);
         flipped = in.readBoolean();
-        direction2 = (short) Direction.fromCode(in.readShort());
+        transform = (short) Direction.fromCode(in.readShort());
         looping = in.readBoolean();
-        visible3 = in.readBoolean();
+        visible = in.readBoolean();
         // This boolean is read and discarded only to keep later fields aligned.
         in.readBoolean();
-        visible2 = in.readBoolean();
+        drawn = in.readBoolean();
         // Each entry has its own length; translatePoints and moveToCurrent use entries 0 and 1, so
         // each entry needs at least two values.
         short pointCount = in.readShort();
@@ -61,14 +63,14 @@ public class Actor extends Sprite2 {
     }
 
 
-    protected void applyState(byte id, byte state) {
+    protected void applyState(byte state, byte direction) {
     }
 
     public void update() {
-        if (isVisible()) {
+        if (isRemoved()) {
             return;
         }
-        if (!isVisible3()) {
+        if (!isDrawn()) {
             return;
         }
         if (!isActive()) {
@@ -99,35 +101,37 @@ public class Actor extends Sprite2 {
         return active3;
     }
 
-    protected void alignTo(int range) {
-        Point anchor = anchorFor(range);
-        translatePoints(anchor.x, anchor.y);
+    protected void alignTo(int anchor) {
+        Point origin = anchorFor(anchor);
+        translatePoints(origin.x, origin.y);
     }
 
-    // range is a set of anchor flags: 4/1/8 pick left/centre/right, 16/2|64/32 pick top/centre/bottom
-    protected Point anchorFor(int range) {
+    // anchor is a set of Graphics anchor bits: LEFT/HCENTER/RIGHT pick left/centre/right, and
+    // TOP/VCENTER or BASELINE/BOTTOM pick top/centre/bottom
+    protected Point anchorFor(int anchor) {
         // With no horizontal flag x stays 0. The left flag takes precedence over centre, and
-        // centre over right. For example, 36 = 32|4 gives (0, height) and 20 = 16|4 gives (0, 0).
+        // centre over right. For example, BOTTOM | LEFT gives (0, height) and TOP | LEFT gives
+        // (0, 0).
         int x = 0;
         int y = 0;
-        if ((range & 4) != 0) {
+        if ((anchor & Graphics.LEFT) != 0) {
             x = 0;
-        } else if ((range & 1) != 0) {
+        } else if ((anchor & Graphics.HCENTER) != 0) {
             x = level.getTileWidth() / 2;
-        } else if ((range & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             x = level.getTileWidth();
         }
-        if ((range & 16) != 0) {
+        if ((anchor & Graphics.TOP) != 0) {
             y = 0;
-        } else if ((range & 2) != 0 || (range & 64) != 0) {
+        } else if ((anchor & Graphics.VCENTER) != 0 || (anchor & Graphics.BASELINE) != 0) {
             y = level.getTileHeight() / 2;
-        } else if ((range & 32) != 0) {
+        } else if ((anchor & Graphics.BOTTOM) != 0) {
             y = level.getTileHeight();
         }
         return new Point(x, y);
     }
 
-    public boolean handleEvent(int i) {
+    public boolean handleEvent(int event) {
         return false;
     }
 

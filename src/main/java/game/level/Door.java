@@ -1,5 +1,7 @@
 package game.level;
 
+import javax.microedition.lcdui.Graphics;
+
 public class Door extends Actor {
     public Door() {
         animation.kind = 17;
@@ -7,16 +9,16 @@ public class Door extends Actor {
     }
 
     public void onReset() {
-        // 36 = 32|4 anchors the points at (0, level height). Alignment must come before
-        // moveToCurrent so the position uses converted points.
-        alignTo(36);
+        // The points are anchored at (0, level height). Alignment must come before moveToCurrent
+        // so the position uses converted points.
+        alignTo(Graphics.BOTTOM | Graphics.LEFT);
         moveToCurrent();
-        setDirection((byte) 1);
-        respawn();
+        setState((byte) 1);
+        setBoxFromFrameBounds();
     }
 
-    protected void applyState(byte actorId, byte state) {
-        switch (actorId) {
+    protected void applyState(byte state, byte direction) {
+        switch (state) {
             case 1:
                 drawable.setFrame(offsetFrame(0));
                 break;

@@ -62,11 +62,11 @@ public class Platform extends Actor {
         // Size is resolved first because alignTo, the clip area and the tiles all read width and
         // height.
         resolveSize();
-        alignTo(36);
+        alignTo(Graphics.BOTTOM | Graphics.LEFT);
         moveToCurrent();
         createClipArea();
         buildTiles();
-        setDirection(layer);
+        setState(layer);
     }
 
     private void resolveSize() {
@@ -127,7 +127,7 @@ public class Platform extends Actor {
     }
 
     public void paint(Graphics g) {
-        if (!isVisible3()) {
+        if (!isDrawn()) {
             return;
         }
         // Solid platforms always paint; non-solid ones paint only while inside.
@@ -154,7 +154,7 @@ public class Platform extends Actor {
         Painter.popClip(g);
     }
 
-    protected void applyState(byte actorId, byte state) {
+    protected void applyState(byte state, byte direction) {
         // Both arguments are ignored; the platform always shows its base frame.
         drawable.setFrame(offsetFrame(0));
     }

@@ -33,39 +33,38 @@ public class ButtonPanel {
         }
         fireButton = new Button(images, 8, 9, false);
         jumpButton = new Button(images, 10, 11, false);
-        upButton.setTimestamp(DisplayParams.upLeftButtonKeys);
-        downButton.setTimestamp(DisplayParams.downRightButtonKeys);
-        leftButton.setTimestamp(DisplayParams.upLeftButtonKeys);
-        rightButton.setTimestamp(DisplayParams.downRightButtonKeys);
-        fireButton.setTimestamp(DisplayParams.fireButtonKey);
-        jumpButton.setTimestamp(DisplayParams.jumpButtonKey);
+        upButton.setKeyMask(DisplayParams.upLeftButtonKeys);
+        downButton.setKeyMask(DisplayParams.downRightButtonKeys);
+        leftButton.setKeyMask(DisplayParams.upLeftButtonKeys);
+        rightButton.setKeyMask(DisplayParams.downRightButtonKeys);
+        fireButton.setKeyMask(DisplayParams.fireButtonKey);
+        jumpButton.setKeyMask(DisplayParams.jumpButtonKey);
         // the two button columns swap sides when the order is reversed
-        int btnY1;
-        int btnY2;
+        int downRightX;
+        int upLeftX;
         if (ScreenConfig.reverseOrder) {
-            // With offsetX 0 and gameRight 240 this gives btnY1 = 17 and btnY2 = 223.
-            btnY1 = 17 + GameCanvas.offsetX;
-            btnY2 = GameCanvas.gameRight - 17;
+            // With offsetX 0 and gameRight 240 this gives downRightX = 17 and upLeftX = 223.
+            downRightX = 17 + GameCanvas.offsetX;
+            upLeftX = GameCanvas.gameRight - 17;
         } else {
-            btnY2 = 17 + GameCanvas.offsetX;
-            btnY1 = GameCanvas.gameRight - 17;
+            upLeftX = 17 + GameCanvas.offsetX;
+            downRightX = GameCanvas.gameRight - 17;
         }
-        // All six buttons share this second coordinate; only the column value differs between
-        // them.
-        int offset = ScreenConfig.screenHeight;
-        upButton.setPosition(btnY2, offset);
-        leftButton.setPosition(btnY2, offset);
-        downButton.setPosition(btnY1, offset);
-        rightButton.setPosition(btnY1, offset);
+        // All six buttons share this y; only the x differs between them.
+        int y = ScreenConfig.screenHeight;
+        upButton.setPosition(upLeftX, y);
+        leftButton.setPosition(upLeftX, y);
+        downButton.setPosition(downRightX, y);
+        rightButton.setPosition(downRightX, y);
         if (ScreenConfig.useDoubleBuffer) {
-            fireButton.setPosition(btnY1, offset);
-            jumpButton.setPosition(btnY2, offset);
+            fireButton.setPosition(downRightX, y);
+            jumpButton.setPosition(upLeftX, y);
             // Fire and jump swap sides here, so they take the other side's keys.
-            fireButton.setTimestamp(DisplayParams.jumpButtonKey);
-            jumpButton.setTimestamp(DisplayParams.fireButtonKey);
+            fireButton.setKeyMask(DisplayParams.jumpButtonKey);
+            jumpButton.setKeyMask(DisplayParams.fireButtonKey);
         } else {
-            fireButton.setPosition(btnY2, offset);
-            jumpButton.setPosition(btnY1, offset);
+            fireButton.setPosition(upLeftX, y);
+            jumpButton.setPosition(downRightX, y);
         }
     }
 
@@ -76,16 +75,15 @@ public class ButtonPanel {
         selectButton = new Button(images, 2, 3, false);
         backButton = new Button(images, 4, 5, false);
         helpButton = new Button(images, 6, 7, false);
-        // Soft keys start in state 3; the game buttons keep the state their constructor gives
-        // them.
-        menuButton.state = 3;
-        selectButton.state = 3;
-        backButton.state = 3;
-        helpButton.state = 3;
-        menuButton.setTimestamp(DisplayParams.menuButtonKey);
-        selectButton.setTimestamp(DisplayParams.selectButtonKey);
-        backButton.setTimestamp(DisplayParams.backButtonKey);
-        helpButton.setTimestamp(DisplayParams.helpButtonKey);
+        // Soft keys take a touch in mode 3 (wasKeyDown); the game buttons keep mode 0 (held).
+        menuButton.touchMode = 3;
+        selectButton.touchMode = 3;
+        backButton.touchMode = 3;
+        helpButton.touchMode = 3;
+        menuButton.setKeyMask(DisplayParams.menuButtonKey);
+        selectButton.setKeyMask(DisplayParams.selectButtonKey);
+        backButton.setKeyMask(DisplayParams.backButtonKey);
+        helpButton.setKeyMask(DisplayParams.helpButtonKey);
     }
 
     /**

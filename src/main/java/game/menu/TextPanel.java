@@ -71,8 +71,8 @@ public class TextPanel {
      */
     public void init() {
         layout = new TextLayout2();
-        byte[] metrics = {-1, -2};
-        layout.setDelimiters(metrics);
+        byte[] delimiters = {-1, -2};
+        layout.setDelimiters(delimiters);
         Font font = Painter.getFont();
         fontRenderer = new FontRenderer(fontCache, font, 0, 2);
         currentRender = new TextLayout(fontRenderer);
@@ -165,11 +165,10 @@ public class TextPanel {
 
     private void drawText(Graphics g, int x, int y, int width, int height) {
         FontMetrics metrics = currentRender.metrics();
-        // Anchor 17 is Graphics.HCENTER|TOP. Text is centred on textX, and textY centres the
-        // text height vertically in the box.
+        // Text is centred on textX, and textY centres the text height vertically in the box.
         int textX = x + (width / 2);
         int textY = y + (height - metrics.height) / 2;
-        textLayout.paintAt(g, textX, textY, 17, null);
+        textLayout.paintAt(g, textX, textY, Graphics.HCENTER | Graphics.TOP, null);
     }
 
     public void draw(Graphics g) {
@@ -193,7 +192,7 @@ public class TextPanel {
     }
 
     public int rowY(int index) {
-        return (ScreenConfig.screenHeight - 23 - 0 - index) / 2;
+        return (ScreenConfig.screenHeight - 23 - index) / 2;
     }
 
     /**
@@ -215,11 +214,8 @@ public class TextPanel {
     }
 
     private static TextLayout makeRender(String text, Rect rect) {
-        TextLayout render = new TextLayout(fontRenderer);
         String display = TextUtil.normalize(text);
-        // This replaces the TextLayout built on the line above. Text is normalized first and
-        // wrapped to rect.width.
-        render = fontRenderer.render(display, rect.width);
+        TextLayout render = fontRenderer.render(display, rect.width);
         return render;
     }
 
@@ -276,31 +272,31 @@ public class TextPanel {
         return render;
     }
 
-    private static void applyMode(TextLayout render, int mode, boolean set) {
+    private static void scroll(TextLayout render, int speed, boolean manual) {
         RenderState state = getRender(render);
-        // A non-absolute offset first switches a busy state to 3.
-        if (!set && state.isBusy()) {
+        // An automatic scroll first switches a busy state to 3.
+        if (!manual && state.isBusy()) {
             state.setState((byte) 3);
         }
-        state.setOffset(mode, set);
+        state.setOffset(speed, manual);
     }
 
     /**
-     * Left adds -2 and right adds +4 to y. Left wins when both keys are held.
+     * Left adds -2 and right adds +4 to speed. Left wins when both keys are held.
      */
-    public static void applyOffset(TextLayout render, int y) {
+    public static void applyOffset(TextLayout render, int speed) {
         int offset = -2;
         int value = 4;
         if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_LEFT)) {
-            y += offset;
+            speed += offset;
         } else if (BaseCanvas.screens.isKeyDown(DisplayParams.KEY_RIGHT)) {
-            y += value;
+            speed += value;
         }
-        applyMode(render, y, false);
+        scroll(render, speed, false);
     }
 
     /**
-     * Scrolls by -4 or +4 only when isOverflowing. Otherwise it sets an absolute offset of 0.
+     * Scrolls manually by -4 or +4 only when isOverflowing. Otherwise the manual scroll is by 0.
      */
     public static void applyCentered(TextLayout render) {
         int value = 0;
@@ -313,7 +309,7 @@ public class TextPanel {
                 value = step;
             }
         }
-        applyMode(render, value, true);
+        scroll(render, value, true);
     }
 
     public static boolean isDone(TextLayout render) {
@@ -343,12 +339,12 @@ public class TextPanel {
         Rect bounds = new Rect(state.getTarget());
         bounds.x += x;
         bounds.y += y;
-        int anchor = bounds.centerX();
+        int centerX = bounds.centerX();
         int baseY = state.getBaseY() + y;
         TextLayout2 layout = getLayout(render);
         Painter.pushClip(g);
         Painter.setClipRect(g, bounds);
-        layout.paintAt(g, anchor, baseY, 17, bounds);
+        layout.paintAt(g, centerX, baseY, Graphics.HCENTER | Graphics.TOP, bounds);
         Painter.popClip(g);
     }
 }
