@@ -91,7 +91,7 @@ public class LevelBackground
     g.setColor(this.worldColors[this.worldIndex]);
     // A 100 by 100 colour block whose top-left is at (-50, -106) from the board anchor.
     g.fillRect(x + this.backgroundOffset[0], y + this.backgroundOffset[1],
-        this.width, this.height);
+        width, height);
 
     boardImage.draw(g, this.worldIndex, 0, x, y);
     labelImage.drawFrames(g, this.openFrames, x + this.openOffset[0], y
